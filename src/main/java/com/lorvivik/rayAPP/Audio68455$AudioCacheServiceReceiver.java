@@ -1,0 +1,16 @@
+package com.lorvivik.rayAPP;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio68455$AudioCacheServiceReceiver extends BroadcastReceiver {
+
+	Audio68455 activity;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Audio68455.logCacheState();
+	}
+
+}

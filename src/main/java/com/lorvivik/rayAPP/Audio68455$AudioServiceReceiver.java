@@ -1,0 +1,124 @@
+package com.lorvivik.rayAPP;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+/**
+ * This listens for broadcasts from the audio service and refreshes the user
+ * interface state to match that of the service.
+ */
+
+public class Audio68455$AudioServiceReceiver extends BroadcastReceiver {
+
+	final Audio68455 activity;
+
+	public Audio68455$AudioServiceReceiver(Audio68455 activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+
+		if (activity.isPlayingCurrentPlaylist()) {
+			if ("com.lorvivik.rayAPP.broadcast.STATE_CHANGED".equals(action)) {
+				String state = intent.getStringExtra("com.lorvivik.rayAPP.extra.STATE");
+				intent.getIntExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
+
+				switch (PlayerState.valueOf(state)) {
+					case Preparing:
+						// Show the track that just got prepared
+						if (activity.audioService != null) {
+							activity.setTrackTitle(activity.audioService.getPreparedTrack());
+						}
+						activity.setButtonStates(true);
+						activity.setSpinningIcon();
+						if (activity.seekBar != null) {
+							activity.seekBar.setProgress(0);
+						}
+						activity.setElapsedTime("0:00");
+						break;
+
+					case Stopped:
+						activity.initializeTitleBarIcons();
+						activity.setButtonStates(false);
+						activity.setSpinningIcon();
+						if ((activity.statusText != null) &&
+								(!activity.statusText.
+										equals(activity.getString(R.string.
+												no_track)))) {
+								activity.setTrackTitle("");
+
+						}
+						break;
+
+					case Playing:
+						Audio68455.initializeNotification();
+						activity.refreshSeekBar();
+						activity.setButtonStates(true);
+						activity.setSpinningIcon();
+						break;
+
+					case Paused:
+						activity.setButtonStates(false);
+						activity.switchToPlayIcon();
+						break;
+				}
+
+				BaseAdapter listAdapter =
+						(BaseAdapter)activity.getListAdapter();
+				if (listAdapter != null) { listAdapter.notifyDataSetChanged(); }
+			}
+
+			else if ("com.lorvivik.rayAPP.broadcast.POSITION_CHANGED".equals(action)) {
+				if (activity.seekBar != null) {
+					int position = intent.getIntExtra(
+						"com.lorvivik.rayAPP.extra.SEEK_POSITION", 0);
+					activity.seekBar.setProgress(position);
+					activity.setElapsedTime(Audio68455.
+							getElapsedTime(position));
+				}
+
+				else {
+							Audio68455.logSeekBarState();
+				}
+			}
+
+			else if ("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED".
+					equals(action)) {
+				Audio68455.logNowPlaying();
+
+				// Update the track title
+				String nowPlayingText = intent.getStringExtra(
+					"com.lorvivik.rayAPP.extra.NOW_PLAYING_TEXT");
+				if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
+					nowPlayingText = activity.getString(R.string.no_track);
+				}
+
+				else if ((activity.audioService != null) &&
+						(activity.audioService.getState() ==
+								PlayerState.Stopped) &&
+						(activity.statusText != null) &&
+						(!activity.statusText.
+							equals(activity.getString(R.string.
+								no_track)))) { nowPlayingText = ""; }
+				activity.setTrackTitle(nowPlayingText);
+			}
+
+			else if ("com.lorvivik.rayAPP.broadcast.TRACK_CHANGED".equals(action)) {
+				// Track changes need no handling here
+			}
+
+			else if ("com.lorvivik.rayAPP.broadcast.ERROR".equals(action)) {
+				String message =
+					intent.getStringExtra("com.lorvivik.rayAPP.extra.ERROR_MESSAGE");
+
+				if (message != null) { activity.setTrackTitle(message); }
+			}
+		}
+	}
+
+}

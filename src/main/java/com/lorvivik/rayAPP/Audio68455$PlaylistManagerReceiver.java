@@ -1,0 +1,103 @@
+package com.lorvivik.rayAPP;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio68455$PlaylistManagerReceiver extends BroadcastReceiver {
+
+	final Audio68455 activity;
+
+	public Audio68455$PlaylistManagerReceiver(Audio68455 activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+
+		if ("com.lorvivik.rayAPP.Audio68455.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			boolean autoplay = activity.audioService != null &&
+					((activity.audioService.getPlaylist() == null) ||
+					(activity.audioService.getPlaylist().isSameAs(
+							activity.playlist)));
+			RepeatMode repeatMode = activity.getRepeatMode();
+			PlayOrder playOrder = activity.getPlaylistMode();
+			Playlist playlist = Audio68455_PlaylistManager.getCurrentPlaylist();
+			if (playlist != null) {
+				activity.playlist = playlist;
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(playOrder);
+				activity.acquireTrackList(activity.playlist);
+				activity.attachMediaController(activity.getListView());
+				activity.refreshTrackList();
+				activity.savePlaylist();
+				if (autoplay) {
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.play();
+				}
+				Audio68455.initializeNotification();
+				activity.refreshSeekBar();
+				Audio68455.logSeekBarState();
+				if ((activity.audioService != null) &&
+					(activity.isPlayingCurrentPlaylist()) &&
+					(activity.audioService.getState() == PlayerState.Paused)) {
+					activity.switchToPlayIcon();
+				}
+				Audio68455.logCacheState();
+			}
+		}
+
+		else if ("com.lorvivik.rayAPP.Audio68455.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			// The playlist has not been saved, so create it now
+			activity.expandPlaylist();
+		}
+
+		else if ("com.lorvivik.rayAPP.Audio68455.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			boolean autoplay = activity.audioService != null &&
+					((activity.audioService.getPlaylist() == null) ||
+					(activity.audioService.getPlaylist().isSameAs(
+							activity.playlist)));
+			RepeatMode repeatMode = activity.getRepeatMode();
+			PlayOrder playOrder = activity.getPlaylistMode();
+			Playlist playlist = Audio68455_PlaylistManager.getCurrentPlaylist();
+			if (playlist != null) {
+				activity.playlist = playlist;
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(playOrder);
+				activity.acquireTrackList(activity.playlist);
+				activity.attachMediaController(activity.getListView());
+				activity.refreshTrackList();
+				if (autoplay) {
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.play();
+				}
+				Audio68455.logCacheState();
+			}
+			activity.hideProgressSpinner();
+		}
+
+		else if ("com.lorvivik.rayAPP.Audio68455.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+			// Nothing to do once the playlist is saved
+		}
+
+		else if ("com.lorvivik.rayAPP.Audio68455.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String status =
+				intent.getStringExtra("com.lorvivik.rayAPP.PlaylistManager.extra.STATUS");
+			if (status != null) {
+				PlaylistStatus playlistStatus =
+					PlaylistStatus.valueOf(status);
+				switch(playlistStatus) {
+					case ERROR_EXPANDING:
+						activity.hideProgressSpinner();
+						break;
+					default:
+						break;
+				}
+			}
+		}
+	}
+
+
+}

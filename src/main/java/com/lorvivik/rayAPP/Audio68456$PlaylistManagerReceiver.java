@@ -1,0 +1,115 @@
+package com.lorvivik.rayAPP;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio68456$PlaylistManagerReceiver extends BroadcastReceiver {
+
+    final Audio68456 activity;
+
+    public Audio68456$PlaylistManagerReceiver(final Audio68456 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        final String action = intent.getAction();
+
+        if ("com.lorvivik.rayAPP.Audio68456.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+
+
+            // Determine if the service is currently using the playlist that will be reloaded.
+            boolean isNewPlaylist = false;
+            if (activity.audioService != null) {
+                isNewPlaylist = (activity.audioService.getPlaylist() == null ||
+                        activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            }
+
+            final RepeatMode repeatMode = activity.getRepeatMode();
+            final PlayOrder shuffleMode = activity.getPlaylistMode();
+
+            final Playlist playlist = Audio68456_PlaylistManager.getCurrentPlaylist();
+
+            if (playlist != null) {
+                activity.playlist = playlist;
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(shuffleMode);
+                activity.mapStorageItems(activity.playlist);
+                activity.updateListView(activity.getListView());
+                activity.hideLoadingProgress();
+                activity.savePlaylist();
+
+                if (isNewPlaylist) {
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.onPlaylistUpdated();
+                }
+
+                activity.updateSeekBar();
+                activity.updateNowPlaying();
+                activity.refreshSeekBar();
+
+                if (activity.audioService != null && activity.isPlayingHere() &&
+                        activity.audioService.getState() == PlayerState.Paused) {
+                    activity.resetppf();
+                }
+
+                activity.updateCacheStatus();
+            }
+
+        } else if ("com.lorvivik.rayAPP.Audio68456.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+
+            activity.expandPlaylist();
+        } else if ("com.lorvivik.rayAPP.Audio68456.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+
+            // Determine if the service is currently using the playlist that will be reloaded.
+            boolean isNewPlaylist = false;
+            if (activity.audioService != null) {
+                isNewPlaylist = (activity.audioService.getPlaylist() == null ||
+                        activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            }
+
+            final RepeatMode repeatMode = activity.getRepeatMode();
+            final PlayOrder shuffleMode = activity.getPlaylistMode();
+
+            final Playlist playlist = Audio68456_PlaylistManager.getCurrentPlaylist();
+
+            if (playlist != null) {
+                activity.playlist = playlist;
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(shuffleMode);
+                activity.mapStorageItems(activity.playlist);
+                activity.updateListView(activity.getListView());
+
+                if (isNewPlaylist) {
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.onPlaylistUpdated();
+                }
+
+                activity.updateCacheStatus();
+            }
+
+            activity.hideRefreshProgress();
+        } else if ("com.lorvivik.rayAPP.Audio68456.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+            // Nothing to do after saving.
+        } else if ("com.lorvivik.rayAPP.Audio68456.PlaylistManager.broadcast.ERROR".equals(action)) {
+
+            final String statusName = intent.getStringExtra(
+                    "com.lorvivik.rayAPP.PlaylistManager.extra.STATUS");
+
+            if (statusName != null) {
+
+                final PlaylistStatus status = PlaylistStatus.valueOf(statusName);
+
+                switch (status) {
+                    case ERROR_EXPANDING:
+                        activity.hideRefreshProgress();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+}

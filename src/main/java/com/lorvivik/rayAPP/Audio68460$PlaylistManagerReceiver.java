@@ -1,0 +1,96 @@
+package com.lorvivik.rayAPP;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+	/** 
+	 * Receiver for Audio68460_PlaylistManager broadcast intents
+	 */
+	public class Audio68460$PlaylistManagerReceiver extends BroadcastReceiver {
+	    final Audio68460 activity;
+	
+	    /**
+	     * Must call this with the parent Audio68460 activity as the param
+	     * 
+	     * @param activity
+	     */
+	    public Audio68460$PlaylistManagerReceiver(Audio68460 activity) {
+	        super();
+	        this.activity = activity;
+	    }
+	    
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			boolean adjustDisplay = activity.audioService != null
+					&& (activity.audioService.getPlaylist() == null
+					|| activity.audioService.getPlaylist().matches(activity.playlist));
+			if ("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+				RepeatMode repeatMode = activity.getRepeatMode();
+				PlayOrder playlistMode = activity.getPlaylistMode();
+				Playlist playlist = Audio68460_PlaylistManager.getCurrentPlaylist();
+				if (playlist != null) {					
+					activity.playlist=playlist;									
+					activity.playlist.setRepeatMode(repeatMode);					
+					activity.playlist.setPlayOrder(playlistMode);
+					activity.setPlaylist(activity.playlist);
+					activity.refreshList(activity.getListView());
+					activity.onPlaylistChanged();
+					activity.savePlaylist();
+					if (adjustDisplay) {
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.reloadPlaylist();
+					}
+					activity.resetTimeDisplay();
+					activity.updateSeekBar();
+					activity.updateNowPlayingTitle();
+					
+					if (activity.audioService != null && activity.isPlaybackActive() && activity.audioService.getState() == PlayerState.Paused) {
+						activity.showPausedState();
+					}
+					activity.refreshPlaylistUi();
+
+				}
+			} else if ("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+					.equals(action)) {
+				activity.expandPlaylist();
+			} else if ("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+					.equals(action)) {
+				RepeatMode repeatMode = activity.getRepeatMode();
+				PlayOrder playlistMode = activity.getPlaylistMode();
+				Playlist playlist = Audio68460_PlaylistManager.getCurrentPlaylist();
+				if (playlist != null) {
+					activity.playlist=playlist;
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setPlayOrder(playlistMode);
+					activity.setPlaylist(activity.playlist);
+					activity.refreshList(activity.getListView());
+					activity.onPlaylistChanged();
+					if (adjustDisplay) {
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.reloadPlaylist();
+					}
+					activity.refreshPlaylistUi();
+				}
+    			activity.hideRefreshProgress();
+			} else if ("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_SAVED"
+					.equals(action)) {
+			} else if ("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.ERROR"
+					.equals(action)) {
+				final String statusString = intent
+						.getStringExtra("com.lorvivik.rayAPP.PlaylistManager.extra.STATUS");
+				if (statusString != null) {
+					PlaylistStatus status = PlaylistStatus
+							.valueOf(statusString);
+					switch (status) {
+					case ERROR_EXPANDING:
+						activity.hideRefreshProgress();
+						break;
+					default:
+						break;
+					}
+				}
+			}
+		}
+	}

@@ -1,0 +1,15 @@
+package com.lorvivik.rayAPP;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio68462$AudioCacheServiceReceiver extends BroadcastReceiver {
+
+    Audio68462 activity;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    	Audio68462.refreshCacheState();
+    }
+}

@@ -1,0 +1,87 @@
+package com.lorvivik.rayAPP;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+public class Audio68462$AudioServiceReceiver extends BroadcastReceiver {
+
+	final Audio68462 activity;
+
+	public Audio68462$AudioServiceReceiver(Audio68462 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		final String action = intent.getAction();
+		if (!activity.isServiceBound()) {
+			return;
+		} else if ("com.lorvivik.rayAPP.broadcast.STATE_CHANGED".equals(action)) {
+			final String state = intent.getStringExtra("com.lorvivik.rayAPP.extra.STATE");
+			intent.getIntExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
+			switch (PlayerState.valueOf(state)) {
+			case Preparing:
+				if (null != activity.audioService) {
+					activity.setNowPlayingText(activity.audioService.getNowPlayingText());
+				}
+				activity.updatePlayPauseButton(true);
+				activity.hidePausedIndicator();
+				if (null != activity.seekBar) {
+					activity.seekBar.setProgress(0);
+				}
+				activity.setPositionText("0:00");
+				break;
+			case Stopped:
+				activity.resetProgress();
+				activity.updatePlayPauseButton(false);
+				activity.hidePausedIndicator();
+				if (null != activity.nowPlayingText && !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
+					activity.setNowPlayingText("");
+				}
+				break;
+			case Playing:
+				Audio68462.updateCurrentTrack();
+				activity.refreshTrackInfo();
+				activity.updatePlayPauseButton(true);
+				activity.hidePausedIndicator();
+				break;
+			case Paused:
+				activity.updatePlayPauseButton(false);
+				activity.showPausedIndicator();
+				break;
+			default:
+				break;
+			}
+			final BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+			if (null != adapter) {
+				adapter.notifyDataSetChanged();
+			}
+		} else if ("com.lorvivik.rayAPP.broadcast.POSITION_CHANGED".equals(action)) {
+			if (null != activity.seekBar) {
+				final int position = intent.getIntExtra("com.lorvivik.rayAPP.extra.SEEK_POSITION", 0);
+				activity.seekBar.setProgress(position);
+				activity.setPositionText(Audio68462.formatTime(position));
+			} else {
+				Audio68462.setupControls();
+			}
+		} else if ("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+			Audio68462.showNowPlaying();
+			String nowPlayingText = intent.getStringExtra("com.lorvivik.rayAPP.extra.NOW_PLAYING_TEXT");
+			if (null == nowPlayingText || nowPlayingText.length() == 0) {
+				nowPlayingText = activity.getString(R.string.no_track);
+			} else if (null != activity.audioService && activity.audioService.getState() == PlayerState.Stopped
+					&& null != activity.nowPlayingText && !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
+				nowPlayingText = "";
+			}
+			activity.setNowPlayingText(nowPlayingText);
+		} else if ("com.lorvivik.rayAPP.broadcast.TRACK_CHANGED".equals(action)) {
+		} else if ("com.lorvivik.rayAPP.broadcast.ERROR".equals(action)) {
+			final String errorMessage = intent.getStringExtra("com.lorvivik.rayAPP.extra.ERROR_MESSAGE");
+			if (null != errorMessage) {
+				activity.setNowPlayingText(errorMessage);
+			}
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.lorvivik.rayAPP;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio68466$AudioCacheServiceReceiver extends BroadcastReceiver
+	{
+
+		Audio68466 activity;
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			Audio68466.access$4600();
+		}
+	}

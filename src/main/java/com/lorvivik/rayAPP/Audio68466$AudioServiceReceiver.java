@@ -1,0 +1,143 @@
+package com.lorvivik.rayAPP;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+public class Audio68466$AudioServiceReceiver extends BroadcastReceiver
+	{
+		final Audio68466 activity;
+
+		public Audio68466$AudioServiceReceiver(Audio68466 activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			final String action = intent.getAction();
+
+			if (activity.isActive())
+			{
+				if ("com.lorvivik.rayAPP.broadcast.STATE_CHANGED".equals(action))
+				{
+					final String stateName = intent.getStringExtra("com.lorvivik.rayAPP.extra.STATE");
+					intent.getIntExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
+
+					switch (PlayerState.valueOf(stateName))
+					{
+						case Preparing:
+						{
+							if (activity.player != null)
+							{
+								activity.setNowPlayingText(activity.player.getTrackTitle());
+							}
+
+							Audio68466.access$3800(activity, true);
+							Audio68466.access$5900(activity);
+
+							if (activity.seekBar != null)
+							{
+								activity.seekBar.setProgress(0);
+							}
+
+							Audio68466.access$5600(activity, "0:00");
+
+							break;
+						}
+						case Stopped:
+						{
+							Audio68466.access$6100(activity);
+							Audio68466.access$3800(activity, false);
+							Audio68466.access$5900(activity);
+
+							if (activity.nowPlayingText != null && !activity.nowPlayingText.equals(activity.getString(R.string.no_track)))
+							{
+								activity.setNowPlayingText("");
+							}
+
+							break;
+						}
+						case Playing:
+						{
+							Audio68466.access$3200();
+							activity.updateTrackInfo();
+							Audio68466.access$3800(activity, true);
+							Audio68466.access$5900(activity);
+
+							break;
+						}
+						case Paused:
+						{
+							Audio68466.access$3800(activity, false);
+							Audio68466.access$6400(activity);
+
+							break;
+						}
+						default:
+						{
+							break;
+						}
+					}
+
+					final BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+
+					if (adapter != null)
+					{
+						adapter.notifyDataSetChanged();
+					}
+				}
+				else if ("com.lorvivik.rayAPP.broadcast.POSITION_CHANGED".equals(action))
+				{
+					if (activity.seekBar != null)
+					{
+						int position = intent.getIntExtra("com.lorvivik.rayAPP.extra.SEEK_POSITION", 0);
+
+						activity.seekBar.setProgress(position);
+						Audio68466.access$5600(activity, Audio68466.access$3000(position));
+					}
+					else
+					{
+						Audio68466.access$3900();
+					}
+				}
+				else if ("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+				{
+					Audio68466.access$4200();
+
+					String text = intent.getStringExtra("com.lorvivik.rayAPP.extra.NOW_PLAYING_TEXT");
+
+					if (text == null || text.length() == 0)
+					{
+						text = activity.getString(R.string.no_track);
+					}
+					else
+					{
+						if (activity.player != null && (activity.player.getState() == PlayerState.Stopped))
+						{
+							if (activity.nowPlayingText != null && !activity.nowPlayingText.equals(activity.getString(R.string.no_track)))
+							{
+								text = "";
+							}
+						}
+					}
+
+					activity.setNowPlayingText(text);
+				}
+				else if ("com.lorvivik.rayAPP.broadcast.TRACK_CHANGED".equals(action))
+				{
+				}
+				else if ("com.lorvivik.rayAPP.broadcast.ERROR".equals(action))
+				{
+					final String message = intent.getStringExtra("com.lorvivik.rayAPP.extra.ERROR_MESSAGE");
+
+					if (message != null)
+					{
+						activity.setNowPlayingText(message);
+					}
+				}
+			}
+		}
+	}

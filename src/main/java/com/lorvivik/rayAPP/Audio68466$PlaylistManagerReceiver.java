@@ -1,0 +1,125 @@
+package com.lorvivik.rayAPP;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio68466$PlaylistManagerReceiver extends BroadcastReceiver
+	{
+		final Audio68466 activity;
+
+		public Audio68466$PlaylistManagerReceiver(Audio68466 activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			final String action = intent.getAction();
+
+			if ("com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+			{
+				// reset the player with the loaded playlist
+				final boolean playerExisted = (activity.player != null && ((activity.player.getPlaylist() == null) || activity.player.getPlaylist().isSameAs(activity.playlist)));
+				final RepeatMode repeatMode = activity.getRepeatMode();
+				final PlayOrder playOrder = activity.getPlayOrder();
+				final Playlist playlist = Audio68466_PlaylistManager.getCurrentPlaylist();
+
+				if (playlist != null)
+				{
+					activity.playlist = playlist;
+
+					// apply the activity's repeat mode and play order to the new playlist
+
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setPlayOrder(playOrder);
+
+					Audio68466.access$3700(activity, activity.playlist);
+					Audio68466.access$3100(activity, activity.getListView());
+					Audio68466.access$6700(activity);
+					activity.onPlaylistLoaded();
+
+					if (playerExisted)
+					{
+						activity.player.setPlaylist(activity.playlist);
+						activity.player.reset();
+					}
+
+					Audio68466.access$3200();
+					activity.updateTrackInfo();
+					Audio68466.access$3900();
+
+					if (activity.player != null && activity.isActive())
+					{
+						if (activity.player.getState() == PlayerState.Paused)
+						{
+							Audio68466.access$6400(activity);
+						}
+					}
+
+					Audio68466.access$4600();
+				}
+			}
+			else if ("com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+			{
+				activity.onPlaylistNotLoaded();
+			}
+			else if ("com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+			{
+				// reset the player with the expanded playlist
+				final boolean playerExisted = (activity.player != null && ((activity.player.getPlaylist() == null) || activity.player.getPlaylist().isSameAs(activity.playlist)));
+				final RepeatMode repeatMode = activity.getRepeatMode();
+				final PlayOrder playOrder = activity.getPlayOrder();
+				final Playlist playlist = Audio68466_PlaylistManager.getCurrentPlaylist();
+
+				if (playlist != null)
+				{
+					activity.playlist = playlist;
+
+					// apply the activity's repeat mode and play order to the new playlist
+
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setPlayOrder(playOrder);
+
+					Audio68466.access$3700(activity, activity.playlist);
+					Audio68466.access$3100(activity, activity.getListView());
+					Audio68466.access$6700(activity);
+
+					if (playerExisted)
+					{
+						activity.player.setPlaylist(activity.playlist);
+						activity.player.reset();
+					}
+
+					Audio68466.access$4600();
+				}
+
+				activity.onExpandFinished();
+			}
+			else if ("com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+			{
+				// NO-OP
+			}
+			else if ("com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.ERROR".equals(action))
+			{
+				final String statusString = intent.getStringExtra("com.lorvivik.rayAPP.PlaylistManager.extra.STATUS");
+
+				if (statusString != null)
+				{
+					switch (PlaylistStatus.valueOf(statusString))
+					{
+						case ERROR_EXPANDING:
+						{
+							activity.onExpandFinished();
+							break;
+						}
+						default:
+						{
+							break;
+						}
+					}
+				}
+			}
+		}
+	}

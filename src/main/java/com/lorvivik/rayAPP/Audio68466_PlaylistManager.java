@@ -1,0 +1,478 @@
+package com.lorvivik.rayAPP;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class Audio68466_PlaylistManager extends IntentService
+{
+    // Action names for the intents this service receives
+    private static final String ACTION_LOAD = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.action.CANCEL";
+
+    // Action names for the intents this service broadcasts upon completing tasks
+    private static final String PLAYLIST_LOADED_BROADCAST = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String PLAYLIST_NOT_LOADED_BROADCAST = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String PLAYLIST_EXPANDED_BROADCAST = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String PLAYLIST_SAVED_BROADCAST = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String ERROR_BROADCAST = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.ERROR";
+
+    // Names of the intent extras expected by this service
+    private static final String EXTRA_FILENAME = "com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_MAX_AGE_MILLISECS = "com.lorvivik.rayAPP.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_FILES_RES_ID = "com.lorvivik.rayAPP.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.lorvivik.rayAPP.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.lorvivik.rayAPP.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.lorvivik.rayAPP.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.lorvivik.rayAPP.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+
+    // Names of the intent extras broadcast by this service
+    private static final String EXTRA_PLAYLIST_ID = "com.lorvivik.rayAPP.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_STATUS = "com.lorvivik.rayAPP.PlaylistManager.extra.STATUS";
+
+    // Names of the shared preferences used by this service
+    private static final String PLAYLIST_MANAGER_PREFERENCES = "com.lorvivik.rayAPP.Audio68466.PlaylistManager";
+    private static final String STATUS_PREFERENCE = "STATUS";
+
+    // The current Playlist, kept static so other components can reach it.
+    private static Playlist currentPlaylist;
+
+    // The following member fields are volatile because onStartCommand() and onDestroy() run on a
+    // different thread than onHandleIntent().
+
+    // The status of this service.
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+    // Reads and writes the playlist cache file
+    private volatile PlaylistCache playlistStore;
+
+    // Builds expanded playlists
+    private volatile PlaylistExpander playlistExpander;
+
+    // Set to true once a cancel action is received
+    private volatile boolean cancelled;
+
+
+    public Audio68466_PlaylistManager()
+    {
+        super(Audio68466_PlaylistManager.class.getSimpleName());
+    }
+
+
+    static Playlist getCurrentPlaylist()
+    {
+        return currentPlaylist;
+    }
+
+
+    // Attempts to load a Playlist from the cache. Expects a filename as input and returns a Playlist
+    // object. Returns null if unsuccessful.
+    private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
+    {
+        Playlist playlist = null;
+
+        playlistStore = new PlaylistCache();
+
+        if (playlistStore != null)
+        {
+            try
+            {
+                long currentTimeMillisecs = System.currentTimeMillis();
+
+                playlistStore.load(this, filename);
+
+                if (! playlistStore.isCancelled() && ! playlistStore.hasFailed())
+                {
+                    long fileAgeMillisecs = currentTimeMillisecs - playlistStore.timestamp;
+
+                    if (maxAgeMillisecs > 0 && (fileAgeMillisecs < 0 || fileAgeMillisecs > maxAgeMillisecs))
+                    {
+                        setStatus(PlaylistStatus.STALE);
+                    }
+                    else
+                    {
+                        playlist = playlistStore.createPlaylist(this);
+                        setStatus(PlaylistStatus.FRESH);
+                    }
+                }
+            }
+            catch(FileNotFoundException fnfex)
+            {
+                setStatus(PlaylistStatus.NOT_FOUND);
+            }
+            catch(IOException ioex)
+            {
+                ioex.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+        }
+
+        return playlist;
+    }
+
+
+    // Reads the last status this service saved in its shared preferences.
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper)
+    {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+        SharedPreferences settings = contextWrapper.getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES, MODE_PRIVATE);
+
+        if (settings != null)
+        {
+            if (settings.contains(STATUS_PREFERENCE))
+            {
+                status = PlaylistStatus.valueOf(settings.getString(STATUS_PREFERENCE, PlaylistStatus.UNKNOWN.name()));
+            }
+        }
+
+        return status;
+    }
+
+
+    // Stores the caller's current playlist, which the expand and save actions work on.
+    static void setCurrentPlaylist(Playlist playlist)
+    {
+        currentPlaylist = playlist;
+    }
+
+
+    // Saves the given playlist using the given filename.
+    private void savePlaylist(Playlist playlist, String filename)
+    {
+        if (playlist == null || filename == null || "".equals(filename))
+        {
+            setStatus(PlaylistStatus.ERROR_SAVING);
+            broadcastError(filename, null);
+            return;
+        }
+
+        setStatus(PlaylistStatus.SAVING);
+
+        playlistStore = new PlaylistCache(playlist);
+
+        if (playlistStore != null)
+        {
+            try
+            {
+                playlistStore.save(this, filename);
+
+                setStatus(PlaylistStatus.SAVED);
+
+                Intent broadcastIntent = new Intent();
+
+                broadcastIntent.setAction(PLAYLIST_SAVED_BROADCAST);
+                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+
+                sendBroadcast(broadcastIntent);
+            }
+            catch(IOException e)
+            {
+                e.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_SAVING);
+                broadcastError(filename, null);
+            }
+        }
+    }
+
+
+    // Saves this service's status in a shared preference to make it readable by other components.
+    private void setStatus(PlaylistStatus newStatus)
+    {
+        status = newStatus;
+
+        SharedPreferences settings = getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES, MODE_PRIVATE);
+
+        if (settings != null)
+        {
+            SharedPreferences.Editor settingsEditor = settings.edit();
+
+            if (settingsEditor != null)
+            {
+                settingsEditor.putString(STATUS_PREFERENCE, newStatus.name());
+                settingsEditor.commit();
+            }
+        }
+    }
+
+
+    // Broadcasts error to other components using the given playlist filename or ID. Only one of these args is expected to
+    // be non-null. The other is expected to be null.
+    private void broadcastError(String filename, String playlistId)
+    {
+        Intent errorBroadcastIntent = new Intent();
+
+        errorBroadcastIntent.setAction(ERROR_BROADCAST);
+        errorBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        errorBroadcastIntent.putExtra(EXTRA_STATUS, status.name());
+
+        if (filename != null)
+        {
+            errorBroadcastIntent.putExtra(EXTRA_FILENAME, filename);
+        }
+
+        if (playlistId != null)
+        {
+            errorBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+        }
+
+        sendBroadcast(errorBroadcastIntent);
+    }
+
+
+    // Returns true while a playlist is being expanded.
+    static boolean isExpanding(ContextWrapper contextWrapper)
+    {
+        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+    }
+
+
+    // Returns true while a playlist is being loaded or expanded.
+    static boolean isLoading(ContextWrapper contextWrapper)
+    {
+        PlaylistStatus playlistServiceStatus = getStatus(contextWrapper);
+        return (playlistServiceStatus == PlaylistStatus.LOADING || playlistServiceStatus == PlaylistStatus.EXPANDING);
+    }
+
+
+    // Returns true while a playlist is being saved or expanded.
+    static boolean isSaving(ContextWrapper contextWrapper)
+    {
+        PlaylistStatus playlistServiceStatus = getStatus(contextWrapper);
+        return (playlistServiceStatus == PlaylistStatus.SAVING || playlistServiceStatus == PlaylistStatus.EXPANDING);
+    }
+
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+    }
+
+
+    @Override
+    public void onDestroy()
+    {
+        // Assure that any playlist retrieval or creation ops return
+        if (status != PlaylistStatus.SAVING && playlistStore != null)
+        {
+            if (playlistStore.isRunning() || playlistStore.isPending())
+            {
+                playlistStore.state = TaskState.CANCELLED;
+            }
+        }
+
+        if (playlistExpander != null)
+        {
+            if (playlistExpander.isRunning() || playlistExpander.isPending())
+            {
+                playlistExpander.cancel();
+            }
+        }
+
+        super.onDestroy();
+    }
+
+
+    // Performs the background tasks specified as the action member fields of the intents this service receives.
+    @Override
+    protected void onHandleIntent(Intent intent)
+    {
+        if (intent != null)
+        {
+            final String action = intent.getAction();
+
+            if (ACTION_LOAD.equals(action))
+            {
+                setStatus(PlaylistStatus.LOADING);
+
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
+                long maxCacheAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+
+                if (filename == null || "".equals(filename))
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    broadcastError(filename, null);
+                    return;
+                }
+
+                Playlist playlist = loadPlaylist(filename, maxCacheAgeMillisecs);
+
+                if (cancelled || (playlistStore != null && playlistStore.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled()))
+                {
+                    setStatus(PlaylistStatus.CANCELLED_LOADING);
+                    broadcastError(filename, null);
+                    return;
+                }
+
+                if (playlist != null)
+                {
+                    if (playlist != null)
+                    {
+                        Intent broadcastIntent = new Intent();
+
+                        broadcastIntent.setAction(PLAYLIST_LOADED_BROADCAST);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+
+                        // Keep the playlist in a static field so other components can reach it
+                        currentPlaylist = playlist;
+
+                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+
+                        sendBroadcast(broadcastIntent);
+                    }
+                }
+                else
+                {
+                    // Notify the Activity that a playlist couldn't be loaded.
+                    Intent broadcastIntent = new Intent();
+
+                    broadcastIntent.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+
+                    sendBroadcast(broadcastIntent);
+                }
+            }
+            else if (ACTION_EXPAND.equals(action))
+            {
+                setStatus(PlaylistStatus.EXPANDING);
+
+                Playlist playlist = currentPlaylist;
+
+                if (playlist == null)
+                {
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    broadcastError(null, null);
+                }
+                else
+                {
+                    final String currentPlaylistId = playlist.getId();
+
+                    // Resource IDs of the string arrays; 0 when the extra is missing
+                    final int fileArrayId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                    final int titleArrayId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                    final int descriptionArrayId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                    final int trackTypeArrayId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                    final String cacheFilename = intent.getStringExtra(EXTRA_FILENAME);
+                    final boolean saveExpandedPlaylist = ! ("".equals(cacheFilename)) &&
+                                                         intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+
+                    Playlist newPlaylist = null;
+
+                    if (cancelled)
+                    {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, playlist.getId());
+                    }
+                    else if (playlist != null)
+                    {
+                        Resources resources = getResources();
+
+                        if (resources != null)
+                        {
+                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
+
+                            if (playlistExpander != null)
+                            {
+                                String[] fileEntries = resources.getStringArray(fileArrayId);
+                                String[] titleEntries = resources.getStringArray(titleArrayId);
+                                String[] descriptionEntries = resources.getStringArray(descriptionArrayId);
+                                String[] trackTypeEntries = resources.getStringArray(trackTypeArrayId);
+
+                                newPlaylist = playlistExpander.setSourcePath(playlist.getSourcePath())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setPlayOrder(playlist.getPlayOrder())
+                                        .setCurrentPosition(playlist.getCurrentPosition())
+                                        .addTracks(fileEntries, titleEntries, descriptionEntries, trackTypeEntries)
+                                        .build();
+                            }
+                        }
+                    }
+
+                    if (playlistExpander != null && playlistExpander.isCancelled())
+                    {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, currentPlaylistId);
+                        return;
+                    }
+
+                    if (newPlaylist != null)
+                    {
+                        setStatus(PlaylistStatus.EXPANDED);
+
+                        if (newPlaylist != null)
+                        {
+                            Intent broadcastIntent = new Intent();
+
+                            broadcastIntent.setAction(PLAYLIST_EXPANDED_BROADCAST);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+
+                            // Keep the playlist in a static field so other components can reach it
+                            currentPlaylist = newPlaylist;
+
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.getId());
+
+                            sendBroadcast(broadcastIntent);
+                        }
+
+                        if (saveExpandedPlaylist)
+                        {
+                            savePlaylist(newPlaylist, cacheFilename);
+                        }
+                    }
+                    else
+                    {
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
+                        broadcastError(null, currentPlaylistId);
+                    }
+                }
+            }
+            else if (ACTION_SAVE.equals(action))
+            {
+                setStatus(PlaylistStatus.SAVING);
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
+                savePlaylist(currentPlaylist, filename);
+            }
+        }
+    }
+
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId)
+    {
+        if (intent != null)
+        {
+            String action = intent.getAction();
+
+            if (ACTION_CANCEL.equals(action))
+            {
+                cancelled = true;
+
+                // Assure that any playlist retrieval or creation ops return
+                if (playlistStore != null)
+                {
+                    playlistStore.state = TaskState.CANCELLED;
+                }
+
+                if (playlistExpander != null)
+                {
+                    playlistExpander.cancel();
+                }
+
+                stopSelf();
+            }
+        }
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

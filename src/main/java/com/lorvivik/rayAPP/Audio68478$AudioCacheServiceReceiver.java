@@ -1,0 +1,16 @@
+package com.lorvivik.rayAPP;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio68478$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+    Audio68478 activity;
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        activity.initializePlayButton();
+    }
+}

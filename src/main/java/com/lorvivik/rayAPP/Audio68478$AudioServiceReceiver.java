@@ -1,0 +1,132 @@
+package com.lorvivik.rayAPP;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+// Receives audio player broadcasts and updates the UI to reflect them.
+public class Audio68478$AudioServiceReceiver extends BroadcastReceiver
+{
+    final Audio68478 activity;
+
+    public Audio68478$AudioServiceReceiver(Audio68478 activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String intentAction = intent.getAction();
+
+        if (activity.isPlayingPlaylist())
+        {
+            if ("com.lorvivik.rayAPP.broadcast.STATE_CHANGED".equals(intentAction))
+            {
+                String newPlaybackStateName = intent.getStringExtra("com.lorvivik.rayAPP.extra.STATE");
+                PlayerState newPlayerState = PlayerState.valueOf(newPlaybackStateName);
+
+                // The player type is read but not used here
+                int playerType = intent.getIntExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
+
+                switch (newPlayerState)
+                {
+                    case Preparing:
+                        if (activity.audioService != null)
+                        {
+                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                        }
+
+                        activity.setPlaybackTransitioning(true);
+                        activity.updatePlaybackControlIcons();
+
+                        if (activity.seekBar != null)
+                        {
+                            activity.seekBar.setProgress(0);
+                        }
+
+                        activity.showCurrentTrackPositionText("0:00");
+
+                        break;
+
+                    case Paused:
+                        activity.setPlaybackTransitioning(false);
+                        activity.updatePauseControlIcons();
+                        break;
+
+                    case Playing:
+                        activity.refreshPlaybackState();
+                        activity.updateSeekBar();
+                        activity.setPlaybackTransitioning(true);
+                        activity.updatePlaybackControlIcons();
+                        break;
+
+                    case Stopped:
+                        activity.resetSeekBar();
+                        activity.setPlaybackTransitioning(false);
+                        activity.updatePlaybackControlIcons();
+
+                        if (activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track)))
+                        {
+                            activity.setTrackTitle("");
+                        }
+
+                        break;
+                }
+
+
+                // Update the list view to reflect any change in the player state
+                BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+
+                if (adapter != null)
+                {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+            else if ("com.lorvivik.rayAPP.broadcast.POSITION_CHANGED".equals(intentAction))
+            {
+                if (activity.seekBar != null)
+                {
+                    int seekBarProgress = intent.getIntExtra("com.lorvivik.rayAPP.extra.SEEK_POSITION", 0);
+                    activity.seekBar.setProgress(seekBarProgress); // Update the progress bar
+                    activity.showCurrentTrackPositionText(activity.getCurrentTrackPositionTimecodeString(seekBarProgress));
+                }
+                else
+                {
+                    activity.refreshSeekBar();
+                }
+            }
+            else if ("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction))
+            {
+                activity.updatePlayerTextView();
+                String message = intent.getStringExtra("com.lorvivik.rayAPP.extra.NOW_PLAYING_TEXT");
+
+                if (message == null || message.length() == 0)
+                {
+                    message = activity.getString(R.string.no_track);
+                }
+                else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track)))
+                {
+                    // Clear the title while playback is stopped
+                    message = "";
+                }
+
+                activity.setTrackTitle(message);
+            }
+            else if ("com.lorvivik.rayAPP.broadcast.TRACK_CHANGED".equals(intentAction))
+            {
+                // Nothing to do when the track changes
+            }
+            else if ("com.lorvivik.rayAPP.broadcast.ERROR".equals(intentAction))
+            {
+                String errorMessage = intent.getStringExtra("com.lorvivik.rayAPP.extra.ERROR_MESSAGE");
+
+                if (errorMessage != null)
+                {
+                    activity.setTrackTitle(errorMessage);
+                }
+            }
+        }
+    }
+}

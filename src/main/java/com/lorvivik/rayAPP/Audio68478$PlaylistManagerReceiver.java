@@ -1,0 +1,129 @@
+package com.lorvivik.rayAPP;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+// The following class is used to receive broadcasts from the playlist manager and respond to them as needed.
+public class Audio68478$PlaylistManagerReceiver extends BroadcastReceiver
+{
+    final Audio68478 activity;
+
+    public Audio68478$PlaylistManagerReceiver(Audio68478 activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String intentAction = intent.getAction();
+
+        if ("com.lorvivik.rayAPP.Audio68478.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(intentAction))
+        {
+            // True when the audio service exists and has either no playlist or this activity's playlist,
+            // in which case it gets the new playlist below.
+            boolean audioIsPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null ||
+                                      activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+
+            RepeatMode repeatMode = activity.getRepeatMode();
+            PlayOrder playOrder = activity.getPlaylistMode();
+
+            Playlist playlist = Audio68478_PlaylistManager.getCurrentPlaylist();
+
+            if (playlist != null)
+            {
+                activity.playlist = playlist;
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(playOrder);
+
+                activity.setFileListForActiveAudioList(activity.playlist);
+
+                // Update list view to reflect changes to its source playlist (e.g., if new expanded).
+                activity.resetPlaylistFileListAdapter(activity.getListView());
+                activity.refreshPlaylistViews();
+
+                activity.savePlaylist();
+
+                if (audioIsPlaying)
+                {
+                    // Hand the current playlist to the audio service
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.reset();
+                }
+
+                activity.refreshPlaybackState();
+
+                activity.updateSeekBar();
+
+                activity.refreshSeekBar();
+
+                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused)
+                {
+                    activity.updatePauseControlIcons();
+                }
+
+                activity.initializePlayButton();
+            }
+        }
+        else if ("com.lorvivik.rayAPP.Audio68478.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(intentAction))
+        {
+            activity.expandPlaylist();
+        }
+        else if ("com.lorvivik.rayAPP.Audio68478.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(intentAction))
+        {
+            // True when the audio service exists and has either no playlist or this activity's playlist,
+            // in which case it gets the new playlist below.
+            boolean audioIsPlaying = (activity.audioService != null) && (activity.audioService.getPlaylist() == null ||
+                                      activity.audioService.getPlaylist().isSameAs(activity.playlist));
+
+            RepeatMode repeatMode = activity.getRepeatMode();
+            PlayOrder playOrder = activity.getPlaylistMode();
+
+            Playlist playlist = Audio68478_PlaylistManager.getCurrentPlaylist();
+
+            if (playlist != null)
+            {
+                activity.playlist = playlist;
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(playOrder);
+
+                activity.setFileListForActiveAudioList(activity.playlist);
+
+                activity.resetPlaylistFileListAdapter(activity.getListView());
+                activity.refreshPlaylistViews();
+
+                if (audioIsPlaying)
+                {
+                    // Hand the current playlist to the audio service
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.reset();
+                }
+
+                activity.initializePlayButton();
+            }
+
+            activity.hideProgressIndicator();
+        }
+        else if ("com.lorvivik.rayAPP.Audio68478.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(intentAction))
+        {
+            // Nothing to do once a playlist is saved.
+        }
+        else if ("com.lorvivik.rayAPP.Audio68478.PlaylistManager.broadcast.ERROR".equals(intentAction))
+        {
+            String statusString = intent.getStringExtra("com.lorvivik.rayAPP.PlaylistManager.extra.STATUS");
+
+            if (statusString != null)
+            {
+                PlaylistStatus status = PlaylistStatus.valueOf(statusString);
+
+                switch (status)
+                {
+                    case ERROR_EXPANDING:
+                        activity.hideProgressIndicator();
+                        break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.lorvivik.rayAPP;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio68480$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+    Audio68480 activity;
+
+    public void onReceive(Context context, Intent intent) {
+        Audio68480.access$4600();
+    }
+}

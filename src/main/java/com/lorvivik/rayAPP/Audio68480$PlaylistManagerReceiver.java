@@ -1,0 +1,90 @@
+package com.lorvivik.rayAPP;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio68480$PlaylistManagerReceiver extends BroadcastReceiver
+{
+    final Audio68480 activity;
+
+    public Audio68480$PlaylistManagerReceiver(Audio68480 activity)
+    {
+        this.activity = activity;
+    }
+
+    public void onReceive(Context context, Intent intent)
+    {
+        boolean isPlayingRightPlaylist = true;
+        String action = intent.getAction();
+        if ("com.lorvivik.rayAPP.Audio68480.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)){
+            if ((this.activity.audioService == null) ||
+                    (this.activity.audioService.getPlaylist() != null &&
+                    !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))){
+                isPlayingRightPlaylist = false;
+            }
+            RepeatMode repeatMode = this.activity.getRepeatMode();
+            PlayOrder playlistMode = this.activity.getPlaylistMode();
+            Playlist loadedPlaylist = Audio68480_PlaylistManager.getCurrentPlaylist();
+            if (loadedPlaylist != null){
+                this.activity.playlist = loadedPlaylist;
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlayOrder(playlistMode);
+                Audio68480.access$3700(this.activity, this.activity.playlist);
+                Audio68480.access$3100(this.activity, this.activity.getListView());
+                Audio68480.access$6700(this.activity);
+                this.activity.savePlaylist();
+                if (isPlayingRightPlaylist){
+                    this.activity.audioService.setPlaylist(this.activity.playlist);
+                    this.activity.audioService.refreshPlaylist();
+                }
+                Audio68480.access$3200();
+                this.activity.refreshSeekBar();
+                Audio68480.access$3900();
+                if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
+                    Audio68480.access$6400(this.activity);
+                Audio68480.access$4600();
+            }
+        }
+        else if ("com.lorvivik.rayAPP.Audio68480.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)){
+            this.activity.expandPlaylist();
+        }
+        else if ("com.lorvivik.rayAPP.Audio68480.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)){
+            if ((this.activity.audioService == null) ||
+                    (this.activity.audioService.getPlaylist() != null &&
+                    !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))){
+                isPlayingRightPlaylist = false;
+            }
+            RepeatMode repeatMode = this.activity.getRepeatMode();
+            PlayOrder playlistMode = this.activity.getPlaylistMode();
+            Playlist expandedPlaylist = Audio68480_PlaylistManager.getCurrentPlaylist();
+            if (expandedPlaylist != null){
+                this.activity.playlist = expandedPlaylist;
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlayOrder(playlistMode);
+                Audio68480.access$3700(this.activity, this.activity.playlist);
+                Audio68480.access$3100(this.activity, this.activity.getListView());
+                Audio68480.access$6700(this.activity);
+                if (isPlayingRightPlaylist){
+                    this.activity.audioService.setPlaylist(this.activity.playlist);
+                    this.activity.audioService.refreshPlaylist();
+                }
+                Audio68480.access$4600();
+            }
+            this.activity.hideProgressIndicator();
+        }
+        else if (!"com.lorvivik.rayAPP.Audio68480.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)){
+            if ("com.lorvivik.rayAPP.Audio68480.PlaylistManager.broadcast.ERROR".equals(action)){
+                String status = intent.getStringExtra("com.lorvivik.rayAPP.PlaylistManager.extra.STATUS");
+                if (status != null)
+                switch (PlaylistStatus.valueOf(status)){
+                    case ERROR_EXPANDING:
+                        this.activity.hideProgressIndicator();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.lorvivik.rayAPP;
+
+import android.view.View;
+
+// Flips the view's visibility on each run, so repeated posting makes it blink.
+final class BlinkRunnableLite implements Runnable {
+
+	final Audio68455 player;
+
+	BlinkRunnableLite(Audio68455 player) {
+		this.player = player;
+	}
+
+	@Override
+	public final void run() {
+		if (player.currentTimeView != null) {
+			if (player.dirty)
+				player.currentTimeView.setVisibility(View.VISIBLE);
+			else
+				player.currentTimeView.setVisibility(View.INVISIBLE);
+			player.dirty = !player.dirty;
+		}
+	}
+}

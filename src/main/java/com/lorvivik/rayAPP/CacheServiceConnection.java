@@ -1,0 +1,30 @@
+package com.lorvivik.rayAPP;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection {
+
+	final Audio68447 player;
+
+	CacheServiceConnection(Audio68447 player) {
+		this.player = player;
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public final void onServiceConnected(ComponentName svcName, IBinder binder) {
+		player.cacheService = ((ServiceBinder<AudioCacheService>)binder).getService();
+		player.cacheEnabled = true;
+		player.cacheService.load("Audio68447_cache.dat");
+		player.refreshState();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName svcName) {
+		player.cacheEnabled = false;
+		player.releaseCacheService();
+		player.refreshState();
+	}
+}

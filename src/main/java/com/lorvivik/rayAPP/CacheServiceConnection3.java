@@ -1,0 +1,30 @@
+package com.lorvivik.rayAPP;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/** Callback for when the audio cache service connects. */
+final class CacheServiceConnection3 implements ServiceConnection {
+    final Audio68478 activity;
+
+    CacheServiceConnection3(Audio68478 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        activity.audioCacheService = (AudioCacheService) binder.getService();
+        activity.serviceRunning = true;
+        activity.audioCacheService.loadCache("Audio68478_cache.dat");
+        Audio68478.getSavedPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        activity.serviceRunning = false;
+        Audio68478.clearCacheState(activity);
+        Audio68478.getSavedPosition();
+    }
+}

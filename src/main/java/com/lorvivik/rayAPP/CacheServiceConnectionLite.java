@@ -1,0 +1,31 @@
+package com.lorvivik.rayAPP;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionLite implements ServiceConnection {
+
+	final Audio68455 player;
+
+	CacheServiceConnectionLite(Audio68455 player) {
+		this.player = player;
+	}
+
+	@Override
+    @SuppressWarnings("unchecked")
+    public final void onServiceConnected(ComponentName svcName, IBinder binder) {
+		player.audioCacheService =
+				((ServiceBinder<AudioCacheService>)binder).getService();
+		player.paused = true;
+		player.audioCacheService.load("Audio68455_cache.dat");
+		player.refreshState();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName svcName) {
+		player.paused = false;
+		player.releaseCacheService();
+		player.refreshState();
+	}
+}

@@ -1,0 +1,142 @@
+package com.lorvivik.rayAPP;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/** Async task that synchronizes cache state with playback state. */
+final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
+    Audio68466 activity;
+
+    @Override
+    protected final Object doInBackground(Object[] params) { // params unused but required by AsyncTask
+        boolean updated = false;
+
+        if (activity.playlist != null && activity.audioCacheService != null) {
+            boolean allowDeferredCache = NetworkState.allowsDeferredCache();
+            boolean allowQueuedHandling = NetworkState.canStartQueued();
+            boolean playlistAlreadyLoaded;
+
+            if (activity.audioService != null) {
+                AudioItem currentPlayingItem;
+
+                playlistAlreadyLoaded = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+
+                if (playlistAlreadyLoaded) {
+                    currentPlayingItem = activity.audioService.getCurrentItem();
+                } else {
+                    currentPlayingItem = AudioItem.empty();
+                }
+
+                int itemCount = activity.playlist.size();
+
+                for (int i = 0; i < itemCount; i++) {
+                    if (isCancelled()) {
+                        break;
+                    }
+
+                    AudioItem item = activity.playlist.get(i);
+
+                    if (item != null) {
+                        String url = item.getUrl();
+                        boolean isCurrentItem = item.isSameAs(currentPlayingItem);
+
+                        if (activity.audioCacheService.contains(url)) {
+                            CacheItem cache = activity.audioCacheService.get(url);
+
+                            // Clear the deferred flag of entries that are no longer in use.
+                            if (cache.isDeferred()) {
+                                boolean inUse = allowDeferredCache && Audio68466.isItemInUse(activity, url);
+                                if (!inUse) {
+                                    activity.audioCacheService.setDeferred(url, false);
+                                    updated = true;
+                                }
+                            }
+
+                            CacheState currentState = cache.getState();
+
+                            if (allowQueuedHandling && currentState == CacheState.QUEUED) {
+                                if (item.isCacheable()) {
+                                    boolean hasRemoteStatus = item.getStatus().isRemote();
+                                    if (!hasRemoteStatus) {
+                                        activity.audioCacheService.startDownload(item.getUrl(), false, false);
+                                    }
+                                }
+                            } else {
+                                boolean isActive = currentState == CacheState.PLAYING
+                                        || currentState == CacheState.STREAMING;
+
+                                if (isActive) {
+                                    if (!playlistAlreadyLoaded || !isCurrentItem) {
+                                        activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                        updated = true;
+                                    }
+                                }
+                            }
+                        }
+
+                        if (playlistAlreadyLoaded && isCurrentItem) {
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
+                                    activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                    updated = true;
+                                } else {
+                                    activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                    updated = true;
+                                }
+                            } else if (activity.audioService.isPaused()) {
+                                activity.audioCacheService.setState(url, CacheState.PAUSED);
+                                updated = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // No audio service bound yet — just clean up stale cache entries.
+                int itemCount = activity.playlist.size();
+
+                for (int i = 0; i < itemCount; i++) {
+                    if (isCancelled()) {
+                        break;
+                    }
+
+                    AudioItem item = activity.playlist.get(i);
+
+                    if (item != null) {
+                        String url = item.getUrl();
+
+                        if (activity.audioCacheService.contains(url)) {
+                            CacheItem cache = activity.audioCacheService.get(url);
+
+                            if (cache.isDeferred()) {
+                                boolean inUse = allowDeferredCache && Audio68466.isItemInUse(activity, url);
+                                if (!inUse) {
+                                    activity.audioCacheService.setDeferred(url, false);
+                                    updated = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        return new Boolean(updated);
+    }
+
+    /** Required by interface; no cleanup needed. */
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean updated = (Boolean) result;
+
+        if (!isCancelled() && updated.booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.lorvivik.rayAPP;
+
+import android.content.DialogInterface;
+
+final class CancelFetchOnCancel implements DialogInterface.OnCancelListener {
+
+	final Audio68447 player;
+
+	CancelFetchOnCancel(Audio68447 $player) {
+		player = $player;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		if (player.trackInfoLoader != null) {
+			player.trackInfoLoader.cancel(true);
+			Audio68447.clearTrackInfoLoader(player);
+			Audio68447.clearTrackInfo(player);
+			player.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.lorvivik.rayAPP;
+
+import android.content.DialogInterface;
+
+final class CancelFetchOnCancelLite implements DialogInterface.OnCancelListener {
+
+	final Audio68455 player;
+
+	CancelFetchOnCancelLite(Audio68455 player) {
+		this.player = player;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		if (player.itemTask != null) {
+			player.itemTask.cancel(true);
+			Audio68455.clearTrackInfoLoader(player);
+			Audio68455.clearTrackInfo(player);
+			player.removeDialog(3);
+		}
+	}
+}

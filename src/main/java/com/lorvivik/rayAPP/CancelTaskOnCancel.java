@@ -1,0 +1,22 @@
+package com.lorvivik.rayAPP;
+
+import android.content.DialogInterface;
+
+/** Cancels the pending track info task when the progress dialog is cancelled. */
+final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
+    final Audio68466 activity;
+
+    CancelTaskOnCancel(Audio68466 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            Audio68466.resetTrackInfoState(activity);
+            Audio68466.hideProgressIndicator(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.lorvivik.rayAPP;
+
+import android.content.DialogInterface;
+
+/** Cancels the pending track info task when the progress dialog is cancelled. */
+final class CancelTaskOnCancelAlt implements DialogInterface.OnCancelListener {
+    final Audio68478 activity;
+
+    CancelTaskOnCancelAlt(Audio68478 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            Audio68478.resetTrackInfoState(activity);
+            Audio68478.hideProgressIndicator(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.lorvivik.rayAPP;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.ads.AdListener;
+
+final class InterstitialAdListener
+  extends AdListener
+{
+  final AdManager owner;
+
+  InterstitialAdListener(AdManager paramAdManager)
+  {
+    owner = paramAdManager;
+  }
+
+  @Override
+  public final void onAdClosed()
+  {
+    owner.interstitial = null;
+    Context appContext = InterstitialHelperBase.appContext;
+
+    if ((appContext != null) && (InterstitialHelperBase.pendingPlay))
+    {
+      InterstitialHelperBase.resumePlayback(appContext);
+      if (InterstitialHelperBase.queuedItem != null)
+      {
+        Intent intent = new Intent("com.lorvivik.rayAPP.audio.action.PLAY_IF_PAUSED", null, appContext, AudioService.class);
+        intent.putExtra("com.lorvivik.rayAPP.extra.AUDIO_ITEM", InterstitialHelperBase.queuedItem);
+        appContext.startService(intent);
+        InterstitialHelperBase.queuedItem = null;
+      } else
+      {
+        InterstitialHelperBase.resumeFlag = false;
+      }
+    }
+    InterstitialHelperBase.appContext = null;
+    owner.onInterstitialClosed();
+  }
+
+  @Override
+  public final void onAdFailedToLoad(int paramInt)
+  {
+    String message = "onAdFailedToLoad " + paramInt;
+    owner.refreshAdState();
+    owner.interstitial = null;
+    owner.loadInterstitial();
+  }
+
+  @Override
+  public final void onAdLoaded()
+  {
+    owner.refreshAdState();
+  }
+}

@@ -1,0 +1,44 @@
+package com.lorvivik.rayAPP;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+public final class NoOpAdNetwork5 extends AdNetworkBase
+{
+  @Override
+  protected final boolean isAvailable()
+  {
+    return false;
+  }
+
+  @Override
+  public final boolean showInterstitial(Activity paramActivity)
+  {
+    return false;
+  }
+
+  @Override
+  protected final boolean showInline(Activity paramActivity, View paramView)
+  {
+    return false;
+  }
+
+  @Override
+  protected final int getViewId()
+  {
+    return 0;
+  }
+
+  @Override
+  protected final int getLayoutId()
+  {
+    return 0;
+  }
+
+  @Override
+  public final boolean showBanner(Activity paramActivity, ViewGroup paramViewGroup, AdViewCallback paramAdViewCallback)
+  {
+    return false;
+  }
+}

@@ -1,0 +1,64 @@
+package com.lorvivik.rayAPP;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/** Callback for when the audio player service connects. */
+final class PlayerServiceConnectionAlt implements ServiceConnection {
+    final Audio68480 activity;
+
+    PlayerServiceConnectionAlt(Audio68480 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        activity.audioService = (AudioService) binder.getService();
+        activity.serviceBound = true;
+        activity.refreshSeekBar();
+        Audio68480.updatePlaybackUi();
+
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            Audio68480.handlePausedPlayback(activity);
+        }
+
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
+
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                // Service already has a playlist — adopt it if it matches the activity's playlist
+                if (activity.playlist.matches(servicePlaylist)) {
+                    activity.playlist = servicePlaylist;
+                    activity.audioService.preparePlaylist();
+                    activity.audioService.setPosition(Audio68480.getSavedPosition());
+                    Audio68480.getSavedPosition();
+                    PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(servicePlaylist);
+                    }
+                }
+            } else {
+                // Service has no playlist — give it the activity's playlist
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.preparePlaylist();
+                activity.audioService.setPosition(Audio68480.getSavedPosition());
+            }
+
+            Audio68480.getSavedPosition();
+
+            if (activity.initialLoad) {
+                Audio68480.reloadPlaylistView(activity);
+                Audio68480.restoreListOffset(activity);
+            }
+        }
+
+        Audio68480.onServiceReady(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        activity.serviceBound = false;
+    }
+}

@@ -1,0 +1,29 @@
+package com.lorvivik.rayAPP;
+
+final class ProgressUpdaterLite implements Runnable {
+
+	final Audio68455 player;
+
+	ProgressUpdaterLite(Audio68455 player) {
+		this.player = player;
+	}
+
+	@Override
+	public final void run() {
+		if (player.audioService != null) {
+			if (player.seekBar != null) {
+				int pos = player.audioService.getPosition();
+				if (pos != -1) {
+					player.seekBar.setProgress(pos);
+					player.setCurrentTimeText(Audio68455.formatTime(pos));
+				} else {
+					player.seekBar.setProgress(pos);
+					player.setCurrentTimeText("0:00");
+				}
+				if (player.audioService.isPlaying())
+					player.seekBar.postDelayed(player.progressRunnable, 1000);
+			} else
+				player.refreshProgress();
+		}
+	}
+}

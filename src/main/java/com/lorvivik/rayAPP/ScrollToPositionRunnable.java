@@ -1,0 +1,19 @@
+package com.lorvivik.rayAPP;
+
+import android.widget.ScrollView;
+
+final class ScrollToPositionRunnable implements Runnable {
+
+	final Audio68447 player;
+	final ScrollView scrollView;
+
+	ScrollToPositionRunnable(Audio68447 $player, ScrollView sv) {
+		player = $player;
+		scrollView = sv;
+	}
+
+	@Override
+	public final void run() {
+		scrollView.scrollTo(0, player.trackInfoScrollY);
+	}
+}

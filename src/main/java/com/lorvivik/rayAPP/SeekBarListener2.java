@@ -1,0 +1,26 @@
+package com.lorvivik.rayAPP;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+    final Audio68455 player;
+
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && player.audioService != null) {
+            if (player.isPlayingCurrentPlaylist()) {
+                player.audioService.seekTo(progress);
+            }
+            Audio68455.access$5600(player, Audio68455.access$3000(progress));
+        }
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    SeekBarListener2(Audio68455 player) {
+        this.player = player;
+    }
+}

@@ -1,0 +1,37 @@
+package com.lorvivik.rayAPP;
+
+/** Callback that displays playlist item metadata or minimal info on completion. */
+final class StatusLoadedCallback implements MetadataListener {
+    final Audio68478 activity;
+    final AudioItem item;
+
+    StatusLoadedCallback(Audio68478 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(MetadataResult result) {
+        activity.removeDialog(3);
+        Audio68478.hideProgressIndicator(activity);
+
+        activity.trackInfoTitle = item.getTitle();
+
+        if (result != null) {
+            activity.trackInfoArtist = result.getArtist();
+            activity.trackInfoAlbum = result.getAlbum();
+            activity.trackInfoYear = result.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        Audio68478.populateTrackInfo(activity);
+        activity.showingTrackInfo = true;
+        Audio68478.resetTrackInfoState(activity);
+        activity.showDialog(2);
+    }
+}

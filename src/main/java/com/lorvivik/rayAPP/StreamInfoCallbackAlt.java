@@ -1,0 +1,38 @@
+package com.lorvivik.rayAPP;
+
+final class StreamInfoCallbackAlt implements MetadataListener2 {
+    final Audio68460 activity;
+    final AudioItem item;
+
+    public final void onMetadataReceived(StreamMetadata metadata) {
+        activity.removeDialog(3);
+        Audio68460.access$4400(activity);
+        if (metadata == null || metadata == StreamMetadata.empty()) {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        } else {
+            String newLine = System.getProperty("line.separator");
+            if (metadata.getSongTitle().length() > 0) {
+                activity.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
+            } else {
+                activity.trackInfoTitle = item.getTitle();
+            }
+            StringBuilder sb = new StringBuilder();
+            sb.append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(newLine).append(activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())})).append(newLine).append(activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())})).append(newLine).append(activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())})).append(newLine).append(activity.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())}));
+            activity.trackInfoShoutcast = sb.toString();
+        }
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoUrl = item.getUrl();
+        Audio68460.access$4800(activity);
+        activity.showingTrackInfo = true;
+        Audio68460.access$5100(activity);
+        activity.showDialog(2);
+    }
+
+    StreamInfoCallbackAlt(Audio68460 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+}

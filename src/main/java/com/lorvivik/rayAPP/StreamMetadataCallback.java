@@ -1,0 +1,48 @@
+package com.lorvivik.rayAPP;
+
+final class StreamMetadataCallback implements StreamMetadataListener {
+
+	final Audio68455 player;
+	final AudioItem track;
+
+	StreamMetadataCallback(Audio68455 $player, AudioItem $track) {
+		player = $player;
+		track = $track;
+	}
+
+	@Override
+	public final void onMetadata(StreamMetadata md) {
+		player.removeDialog(3);
+		Audio68455.clearTrackInfo(player);
+		if (md == null || md == StreamMetadata.empty()) {
+			player.trackInfoTitle = track.getTitle();
+			player.trackInfoShoutcast = "";
+		} else {
+			String LF = System.getProperty("line.separator");
+			if (md.getTitle().length() > 0)
+				player.trackInfoTitle = track.getTitle() + LF + LF + md.getTitle();
+			else
+				player.trackInfoTitle = track.getTitle();
+			player.trackInfoShoutcast =
+						player.getString((md.getStatus() != 0) ?
+							R.string.metadata_status_online :
+							R.string.metadata_status_offline) + LF +
+						player.getString(R.string.metadata_current_listeners,
+							md.getListeners(), md.getUniqueListeners()) + LF +
+						player.getString(R.string.metadata_peak_listeners,
+							md.getPeakListeners()) + LF +
+						player.getString(R.string.metadata_max_listeners,
+							md.getMaxListeners()) + LF +
+						player.getString(R.string.metadata_bitrate,
+							md.getBitrate());
+		}
+		player.trackInfoArtist = "";
+		player.trackInfoAlbum = "";
+		player.trackInfoYear = "";
+		player.trackInfoPath = track.getPath();
+		Audio68455.refreshTrackInfo(player);
+		player.showingTrackInfo = true;
+		Audio68455.clearTrackInfoLoader(player);
+		player.showDialog(2);
+	}
+}

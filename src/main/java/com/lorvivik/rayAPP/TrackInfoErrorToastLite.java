@@ -1,0 +1,19 @@
+package com.lorvivik.rayAPP;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorToastLite implements Runnable {
+
+	final Audio68455 player;
+
+	TrackInfoErrorToastLite(Audio68455 player) {
+		this.player = player;
+	}
+
+	@Override
+	public final void run() {
+		player.removeDialog(3);
+		Toast.makeText(player, R.string.unable_to_get_track_info,
+						Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,13 @@
+package com.lorvivik.rayAPP;
+
+public final class UtilityHandle
+{
+  private UtilityHandle()
+  {
+  }
+
+  UtilityHandle(byte paramByte)
+  {
+    this();
+  }
+}
