@@ -1,0 +1,58 @@
+package com.lorvivik.rayAPP;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Does the host's part that Robolectric leaves out: it creates the app's services and hands their binders back. */
+final class Host {
+    static final Map<String, Service> services = new HashMap<String, Service>();
+
+    /** Creates each service of the manifest and answers bindService on it with the service's own binder. */
+    static void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        services.clear();
+        ServiceInfo[] infos = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo info : infos) {
+            Class<? extends Service> cls;
+            try {
+                cls = Class.forName(info.name).asSubclass(Service.class);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            Intent intent = new Intent(app, cls);
+            Service service = Robolectric.buildService(cls, intent).create().get();
+            services.put(info.name, service);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(app, cls), service.onBind(intent));
+        }
+    }
+
+    /** Delivers every intent given to startService to its service, and runs the main looper. */
+    static void drain() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        int id = 1;
+        shadowOf(Looper.getMainLooper()).idle();
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Service service = services.get(intent.getComponent().getClassName());
+            if (service != null) {
+                service.onStartCommand(intent, 0, id++);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
