@@ -8,21 +8,21 @@ public final class AdFallbackManager
 {
   private static final boolean debugEnabled = false;
   private static final boolean testMode = false;
-  private static FirstAdNetwork fallbackAdNetwork1;
-  private static SecondAdNetwork fallbackAdNetwork2;
-  private static ThirdAdNetwork fallbackAdNetwork3;
-  private static FourthAdNetwork fallbackAdNetwork4;
+  private static NoOpAdNetwork1 fallbackAdNetwork1;
+  private static NoOpAdNetwork1 fallbackAdNetwork2;
+  private static NoOpAdNetwork1 fallbackAdNetwork3;
+  private static NoOpAdNetwork1 fallbackAdNetwork4;
   private static NoOpAdNetwork1 fallbackAdNetwork5;
-  private static SixthAdNetwork fallbackAdNetwork6;
-  private static LeadBoltAdNetwork fallbackAdNetwork7;
-  private static EighthAdNetwork fallbackAdNetwork8;
+  private static NoOpAdNetwork1 fallbackAdNetwork6;
+  private static NoOpAdNetwork1 fallbackAdNetwork7;
+  private static NoOpAdNetwork1 fallbackAdNetwork8;
   private static NoOpAdNetwork4 fallbackAdNetwork9;
-  private static TenthAdNetwork fallbackAdNetwork10;
+  private static NoOpAdNetwork1 fallbackAdNetwork10;
   private static NoOpAdNetwork5 fallbackAdNetwork11;
-  private static TwelfthAdNetwork fallbackAdNetwork12;
+  private static NoOpAdNetwork1 fallbackAdNetwork12;
   private static NoOpAdNetwork3 fallbackAdNetwork13;
   private static NoOpAdNetwork2 fallbackAdNetwork14;
-  private static FifteenthAdNetwork fallbackAdNetwork15;
+  private static NoOpAdNetwork1 fallbackAdNetwork15;
   private static int fallbackIndex;
   private static boolean loaded = false;
   private static final int maxFallbackIndex;
@@ -177,7 +177,7 @@ public final class AdFallbackManager
           continue;
         }
         if (fallbackAdNetwork7 == null)
-          fallbackAdNetwork7 = new LeadBoltAdNetwork();
+          fallbackAdNetwork7 = new NoOpAdNetwork1();
         adNetworkBase = fallbackAdNetwork7;
         String str3 = "chose LeadBolt, index: " + i;
         break;
@@ -189,7 +189,7 @@ public final class AdFallbackManager
       }
       if (adNetworkBase != null)
       {
-        View localView = ViewUtils.findViewById(paramView, adNetworkBase.getViewId());
+        View localView = paramView.findViewById(adNetworkBase.getViewId());
         if (localView != null)
         {
           adNetworkBase.showInline(paramActivity, localView);

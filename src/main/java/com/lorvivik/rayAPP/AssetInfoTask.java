@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
 public final class AssetInfoTask extends AsyncTask
-  implements MetadataTaskListener
+  implements ItemTask
 {
   private MetadataListener listener;
 
@@ -45,7 +45,7 @@ public final class AssetInfoTask extends AsyncTask
       }
       finally
       {
-        localMediaMetadataRetriever1.release();
+        try { localMediaMetadataRetriever1.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
       }
     }
     return MetadataResult.empty();
@@ -54,7 +54,7 @@ public final class AssetInfoTask extends AsyncTask
   @Override
   protected final Object doInBackground(Object[] paramArrayOfObject)
   {
-    return extractMetadata((AssetFileDescriptor[])paramArrayOfObject);
+    return extractMetadata((AssetFileDescriptor) paramArrayOfObject[0]);
   }
 
   @Override

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +91,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     private Parcelable listState;
     boolean initialLoad;
     PlaylistLoader playlistLoader;
-    private PlaylistManagerReceiver playlistReceiver;
+    private Audio68447$PlaylistManagerReceiver playlistReceiver;
     
     private PlayerType playerType = PlayerType.STREAM;
     
@@ -108,8 +109,8 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound = false;
     private boolean bindRequested = false;
     private boolean retainingConfig;
-    private AudioServiceReceiver audioReceiver;
-    private SetRingtoneReceiver ringtoneReceiver;
+    private Audio68447$AudioServiceReceiver audioReceiver;
+    private Audio68447$SetRingtoneReceiver ringtoneReceiver;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
@@ -157,7 +158,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    private void updateListAdapter(ListView listView) {
+    void updateListAdapter(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio68447));
@@ -178,8 +179,8 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             
             if (initialLoad && playlist != null && audioService != null) {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.shouldAutoPlay() ||
-                    (audioService.isStopped() && !samePlaylist)) {
+                if (audioService.isIdle() ||
+                    (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
                 initialLoad = false;
@@ -220,7 +221,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                     }
                     text = details + ")";
                 }
-                if (item.includesUriInShare()) {
+                if (item.isLiveStream()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -394,7 +395,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         boolean showPause = false;
         
         // The pause button is only shown while this
@@ -429,7 +430,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     // Checks whether the cache service already holds a file for this URI.
     final boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-            && new File(cacheService.getCachePath(uri)).exists();
+            && new File(cacheService.getFilePath(uri)).exists();
     }
     
     private void setTotalTimeText(String text) {
@@ -441,7 +442,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    private void playTrack(int track) {
+    void playTrack(int track) {
         if (playlist != null) {
             playlist.setCurrentIndex(track);
         }
@@ -450,7 +451,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             
-            audioService.refresh();
+            audioService.applyPlaylist();
             audioService.setAutoResume(false);
 
             // Start the audio service, and remember the track.
@@ -476,14 +477,13 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     if (index == -1 ||
-                        !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                        !AudioItem.sameUri(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOfItem(item);
@@ -498,10 +498,10 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.applyPlaylist();
         }
     }
     
@@ -521,7 +521,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    private void setCurrentTimeText(String text) {            
+    void setCurrentTimeText(String text) {            
         if (currentTimeView == null) {
             currentTimeView = (TextView)findViewById(R.id.time_current);
         }            
@@ -553,7 +553,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             .setActivityClassName(getClass().getName())
             .build();
         if (emptyPlaylist != null) {
-            Audio68447_PlaylistManager.setPlaylist(emptyPlaylist);
+            Audio68447_PlaylistManager.setCurrentPlaylist(emptyPlaylist);
             intent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILES_RES_ID", R.array.Audio68447_track_files);
             intent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio68447_track_titles);
             intent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio68447_track_descriptions);
@@ -656,8 +656,8 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String nowPlaying = "";
         
-        if (audioService != null && audioService.isTrackLoaded()) {
-            String trackTitle = audioService.getNowPlayingTitle();
+        if (audioService != null && audioService.hasTrack()) {
+            String trackTitle = audioService.getTrackTitle();
             if (trackTitle != null && trackTitle.length() > 0 &&
                 !trackTitle.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, trackTitle);
@@ -665,7 +665,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             
             AudioItem item = audioService.getCurrentItem();
             
-            if (item != null && item.includesUriInShare()) {
+            if (item != null && item.isLiveStream()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
@@ -720,10 +720,10 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());                    
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getNowPlayingTitle());
+                        setTrackTitle(audioService.getTrackTitle());
                     }
                     int progress = audioService.getPosition();
                     if (progress != -1) {
@@ -761,7 +761,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                                        this, Audio68447_PlaylistManager.class);
         
         saveIntent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME", "Audio68447_playlist.json");
-        Audio68447_PlaylistManager.setPlaylist(playlist);
+        Audio68447_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
     
@@ -795,7 +795,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
 
-                    audioService.refresh();
+                    audioService.applyPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     
@@ -971,7 +971,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(position)) {
-                            audioService.refresh();
+                            audioService.applyPlaylist();
                             audioService.setAutoResume(false);
 
                             startService(new Intent(audioService.getStopAction(), null,
@@ -987,7 +987,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(position)) {
-                            audioService.refresh();
+                            audioService.applyPlaylist();
                             audioService.setAutoResume(false);
                             
                             startService(new Intent(audioService.getPauseAction(), null,
@@ -1004,17 +1004,17 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                         boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(position);
                         if (sameList) {
-                            audioService.refresh();
+                            audioService.applyPlaylist();
                             audioService.setAutoResume(false);
                             
                             audioService.seekTo(0);                                
                             
                             if (cacheService != null) {
-                                cacheService.setPlaybackPosition(playlist.getTrackUri(position), 0);
+                                cacheService.setProgress(playlist.getTrackUri(position), 0);
                             }                                
                         } else {
                             if (cacheService != null) {
-                                cacheService.setPlaybackPosition(playlist.getTrackUri(position), 0);
+                                cacheService.setProgress(playlist.getTrackUri(position), 0);
                                 sameList = true;
                             }
                         }
@@ -1094,7 +1094,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                         
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.lorvivik.rayAPP.AudioCache.action.DELETE", null,
                                                              getApplicationContext(), AudioCacheService.class);
@@ -1135,7 +1135,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                 TextView trackTitle = (TextView)inflated.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Leave it be if we can't parse the color string.
                     }
@@ -1228,7 +1228,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         
         // Create the playlist and load the items.
         
-        if (!Audio68447_PlaylistManager.isActive(this)) {
+        if (!Audio68447_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio68447_track_types, R.array.Audio68447_track_files);
             if (playlistExpandable) {
                 needsRefresh = true;
@@ -1258,7 +1258,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                 playlistExpandable = Playlist.isExpandable(this, R.array.Audio68447_track_types, R.array.Audio68447_track_files);
                 needsRefresh = playlistExpandable;
             }
-            if (Audio68447_PlaylistManager.isBusy(this)) {
+            if (Audio68447_PlaylistManager.isExpanding(this)) {
                 showProgressIndicator();
             }
         }
@@ -1366,10 +1366,10 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent intent = createShareIntent();
                     
-                    provider.a(intent);
+                    provider.setShareIntent(intent);
                 }
             }
         } else {
@@ -1778,7 +1778,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (playlistExpandable) {
             LifecycleLogger.onRestart();
-            PlaylistStatus status = Audio68447_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio68447_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();                    
             } else if (status == PlaylistStatus.SAVED) {
@@ -1868,7 +1868,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lorvivik.rayAPP.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            audioReceiver = new AudioServiceReceiver(this);
+            audioReceiver = new Audio68447$AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1879,7 +1879,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lorvivik.rayAPP.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            ringtoneReceiver = new SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio68447$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1893,7 +1893,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lorvivik.rayAPP.Audio68447.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            playlistReceiver = new PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio68447$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }

@@ -201,9 +201,9 @@ public class Audio68447_PlaylistManager extends IntentService {
                                 String[] trackTypes =
                                     resources.getStringArray(trackTypesResId);
 
-                                result = expander.withTracks(playlist.getTracks()).
-                                        with(playlist.getRepeatMode()).with(playlist.getPlayOrder()).
-                                        with(playlist.getCurrentTrack()).withResources(files, titles,
+                                result = expander.setPath(playlist.getFolder()).
+                                        setRepeatMode(playlist.getRepeatMode()).setPlayOrder(playlist.getPlayOrder()).
+                                        setPosition(playlist.getCurrentIndex()).addTracks(files, titles,
                                                 descriptions, trackTypes).build();
                             }
                         }

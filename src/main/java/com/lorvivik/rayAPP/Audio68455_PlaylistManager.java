@@ -161,7 +161,7 @@ public class Audio68455_PlaylistManager extends IntentService {
 
                         if (resources != null) {
                             playlistExpander =
-                                    new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                                    new PlaylistExpander(playlist.getId(), playlist.getName());
 
                             if (playlistExpander != null) {
 
@@ -175,11 +175,11 @@ public class Audio68455_PlaylistManager extends IntentService {
                                         resources.getStringArray(trackTypesResId);
 
                                 expandedPlaylist = playlistExpander
-                                        .setDescription(playlist.getDescription())
+                                        .setPath(playlist.getFolder())
                                         .setRepeatMode(playlist.getRepeatMode())
                                         .setPlayOrder(playlist.getPlayOrder())
-                                        .setPosition(playlist.getPosition())
-                                        .setTracks(playlistFiles, playlistTitles, playlistDescriptions,
+                                        .setPosition(playlist.getCurrentIndex())
+                                        .addTracks(playlistFiles, playlistTitles, playlistDescriptions,
                                                 playlistTypes)
                                         .build();
                             }
@@ -334,9 +334,9 @@ public class Audio68455_PlaylistManager extends IntentService {
         if (playlistFile != null) {
             try {
                 long now = System.currentTimeMillis();
-                playlistFile.read(this, filename);
+                playlistFile.load(this, filename);
 
-                if (!(playlistFile.isCancelled() || playlistFile.hasFailed())) {
+                if (!(playlistFile.isCancelled() || playlistFile.hasError())) {
                     long age = now - playlistFile.timestamp;
 
                     if (maxAge <= 0 || (age >=0 && age <= maxAge)) {
@@ -369,7 +369,7 @@ public class Audio68455_PlaylistManager extends IntentService {
             }
 
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 final Intent broadcastIntent = new Intent();

@@ -95,17 +95,17 @@ public class Audio68456_PlaylistManager extends IntentService {
 		if (store != null) {
 			try {
 				long now = System.currentTimeMillis();
-				store.open(this, key);
-				if (store.isLoading() || store.isSaving()) {
+				store.load(this, key);
+				if (store.isCancelled() || store.hasError()) {
 					return playlist;
 				}
-				long age = now - store.lastModified;
+				long age = now - store.timestamp;
 				if (maxAgeMilliSecs > 0L
 						&& (age < 0L || age > maxAgeMilliSecs)) {
 					// if maxAge is not 0 and the cache is too new or too old, do not load
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					playlist = store.read(this);
+					playlist = store.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			} catch (FileNotFoundException e) {
@@ -133,7 +133,7 @@ public class Audio68456_PlaylistManager extends IntentService {
 			if (store == null)
 				return;
 			try {
-				store.write(this, key);
+				store.save(this, key);
 				setStatus(PlaylistStatus.SAVED);
 				Intent broadcastIntent = new Intent();
 				broadcastIntent
@@ -202,11 +202,11 @@ public class Audio68456_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		if (PlaylistStatus.SAVING != status && store != null) {
-			if (store.isLoadActive() || store.isSaveActive()) {
-				store.state = PlaylistCacheState.CANCELLED;
+			if (store.isPending() || store.isRunning()) {
+				store.state = TaskState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isRunning() || expander.isFinishing())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -231,7 +231,7 @@ public class Audio68456_PlaylistManager extends IntentService {
 						) {
 					Playlist playlist = loadPlaylist(key, maxAge);
 					if (cancelled
-							|| (store != null && store.isLoading() || (expander != null && expander
+							|| (store != null && store.isCancelled() || (expander != null && expander
 									.isCancelled()))) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(key, null);
@@ -302,10 +302,10 @@ public class Audio68456_PlaylistManager extends IntentService {
 								String[] types = res
 										.getStringArray(typesStringArrayResId);
 								playlist = expander
-										.begin(playlist.getTracks())
-										.with(playlist.getRepeatMode())
-										.with(playlist.getPlayOrder())
-										.with(playlist.getCurrentTrackIndex())
+										.setPath(playlist.getFolder())
+										.setRepeatMode(playlist.getRepeatMode())
+										.setPlayOrder(playlist.getPlayOrder())
+										.setPosition(playlist.getCurrentIndex())
 										.addTracks(strings, titles,
 												descriptions, types).build();
 							} else {
@@ -364,7 +364,7 @@ public class Audio68456_PlaylistManager extends IntentService {
 			// flag that load, expand, or save operations are cancelled
 			cancelled = true;
 			if (store != null) {
-				store.state = PlaylistCacheState.CANCELLED;
+				store.state = TaskState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

@@ -37,7 +37,7 @@ public class Audio68460_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				playlistCache.load(this, fileName);
-				if (playlistCache.isCancelled() || playlistCache.hasFailed()) {
+				if (playlistCache.isCancelled() || playlistCache.hasError()) {
 					return playlist;
 				}
 				// a cached copy older than maxAgeMillis (or dated in the future) counts as stale
@@ -45,7 +45,7 @@ public class Audio68460_PlaylistManager extends IntentService {
 				if (maxAgeMillis > 0 && (cacheAge < 0 || cacheAge > maxAgeMillis)) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					playlist = playlistCache.toPlaylist(this);
+					playlist = playlistCache.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			} catch (FileNotFoundException e) {
@@ -231,15 +231,15 @@ public class Audio68460_PlaylistManager extends IntentService {
 					resources = getResources();
 					if (null != resources) {
 						if (null != currentPlaylist) {
-							expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
+							expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
 							if (null != expander) {
 								filesStringArray = resources.getStringArray(filesResId);
 								titlesStringArray = resources.getStringArray(titlesResId);
 								descriptionsStringArray = resources.getStringArray(descriptionsResId);
 								trackTypesStringArray = resources.getStringArray(trackTypesResId);
-								expandedPlaylist = expander.setDescription(currentPlaylist.getDescription())
+								expandedPlaylist = expander.setPath(currentPlaylist.getFolder())
 										.setRepeatMode(currentPlaylist.getRepeatMode()).setPlayOrder(currentPlaylist.getPlayOrder())
-										.setImageUrl(currentPlaylist.getImageUrl())
+										.setPosition(currentPlaylist.getCurrentIndex())
 										.addTracks(filesStringArray, titlesStringArray, descriptionsStringArray, trackTypesStringArray)
 										.build();
 							}

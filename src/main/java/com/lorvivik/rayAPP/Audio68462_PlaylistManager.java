@@ -211,11 +211,11 @@ public class Audio68462_PlaylistManager extends IntentService {
                 String[] descriptionsList = res.getStringArray(descriptionsListResID);
                 String[] trackTypesList = res.getStringArray(trackTypesListResID);
 
-                playlist = expander.setTracks(current.getTracks())
+                playlist = expander.setPath(current.getFolder())
                           .setRepeatMode(current.getRepeatMode())
                           .setPlayOrder(current.getPlayOrder())
-                          .setPosition(current.getPosition())
-                          .expand(filesList, titlesList, descriptionsList, trackTypesList)
+                          .setPosition(current.getCurrentIndex())
+                          .addTracks(filesList, titlesList, descriptionsList, trackTypesList)
                           .build();
               }
               else {
@@ -313,11 +313,11 @@ public class Audio68462_PlaylistManager extends IntentService {
 
         store.load(this, filename);
 
-        if (!store.isCancelled() && !store.isFailed()) {
+        if (!store.isCancelled() && !store.hasError()) {
           long ageMillis = now - store.timestamp;
 
           if (maxAgeMillis <= 0L || (ageMillis >= 0L && ageMillis <= maxAgeMillis)) {
-            playlist = store.getPlaylist(this);
+            playlist = store.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
           else {

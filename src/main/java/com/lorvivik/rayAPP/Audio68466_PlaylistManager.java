@@ -88,7 +88,7 @@ public class Audio68466_PlaylistManager extends IntentService
 
                 playlistStore.load(this, filename);
 
-                if (! playlistStore.isCancelled() && ! playlistStore.hasFailed())
+                if (! playlistStore.isCancelled() && ! playlistStore.hasError())
                 {
                     long fileAgeMillisecs = currentTimeMillisecs - playlistStore.timestamp;
 
@@ -389,10 +389,10 @@ public class Audio68466_PlaylistManager extends IntentService
                                 String[] descriptionEntries = resources.getStringArray(descriptionArrayId);
                                 String[] trackTypeEntries = resources.getStringArray(trackTypeArrayId);
 
-                                newPlaylist = playlistExpander.setSourcePath(playlist.getSourcePath())
+                                newPlaylist = playlistExpander.setPath(playlist.getFolder())
                                         .setRepeatMode(playlist.getRepeatMode())
                                         .setPlayOrder(playlist.getPlayOrder())
-                                        .setCurrentPosition(playlist.getCurrentPosition())
+                                        .setPosition(playlist.getCurrentIndex())
                                         .addTracks(fileEntries, titleEntries, descriptionEntries, trackTypeEntries)
                                         .build();
                             }

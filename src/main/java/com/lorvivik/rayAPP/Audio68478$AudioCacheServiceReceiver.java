@@ -11,6 +11,6 @@ public class Audio68478$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        activity.initializePlayButton();
+        Audio68478.neverAllowed();
     }
 }

@@ -38,34 +38,34 @@ public class Audio68478$AudioServiceReceiver extends BroadcastReceiver
                             activity.setTrackTitle(activity.audioService.getTrackTitle());
                         }
 
-                        activity.setPlaybackTransitioning(true);
-                        activity.updatePlaybackControlIcons();
+                        Audio68478.showPlaying(activity, true);
+                        Audio68478.stopBlinking(activity);
 
                         if (activity.seekBar != null)
                         {
                             activity.seekBar.setProgress(0);
                         }
 
-                        activity.showCurrentTrackPositionText("0:00");
+                        Audio68478.showCurrentTime(activity, "0:00");
 
                         break;
 
                     case Paused:
-                        activity.setPlaybackTransitioning(false);
-                        activity.updatePauseControlIcons();
+                        Audio68478.showPlaying(activity, false);
+                        Audio68478.startBlinking(activity);
                         break;
 
                     case Playing:
-                        activity.refreshPlaybackState();
+                        Audio68478.alwaysEnabled();
                         activity.updateSeekBar();
-                        activity.setPlaybackTransitioning(true);
-                        activity.updatePlaybackControlIcons();
+                        Audio68478.showPlaying(activity, true);
+                        Audio68478.stopBlinking(activity);
                         break;
 
                     case Stopped:
-                        activity.resetSeekBar();
-                        activity.setPlaybackTransitioning(false);
-                        activity.updatePlaybackControlIcons();
+                        Audio68478.resetSeekBar(activity);
+                        Audio68478.showPlaying(activity, false);
+                        Audio68478.stopBlinking(activity);
 
                         if (activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track)))
                         {
@@ -90,23 +90,23 @@ public class Audio68478$AudioServiceReceiver extends BroadcastReceiver
                 {
                     int seekBarProgress = intent.getIntExtra("com.lorvivik.rayAPP.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(seekBarProgress); // Update the progress bar
-                    activity.showCurrentTrackPositionText(activity.getCurrentTrackPositionTimecodeString(seekBarProgress));
+                    Audio68478.showCurrentTime(activity, Audio68478.formatTime(seekBarProgress));
                 }
                 else
                 {
-                    activity.refreshSeekBar();
+                    Audio68478.neverEnabled();
                 }
             }
             else if ("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction))
             {
-                activity.updatePlayerTextView();
+                Audio68478.alwaysAllowed();
                 String message = intent.getStringExtra("com.lorvivik.rayAPP.extra.NOW_PLAYING_TEXT");
 
                 if (message == null || message.length() == 0)
                 {
                     message = activity.getString(R.string.no_track);
                 }
-                else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track)))
+                else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track)))
                 {
                     // Clear the title while playback is stopped
                     message = "";

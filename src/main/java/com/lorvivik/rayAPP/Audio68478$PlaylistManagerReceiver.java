@@ -24,7 +24,7 @@ public class Audio68478$PlaylistManagerReceiver extends BroadcastReceiver
             // True when the audio service exists and has either no playlist or this activity's playlist,
             // in which case it gets the new playlist below.
             boolean audioIsPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null ||
-                                      activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                                      activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
@@ -37,11 +37,11 @@ public class Audio68478$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playOrder);
 
-                activity.setFileListForActiveAudioList(activity.playlist);
+                Audio68478.updateServicePlaylist(activity, activity.playlist);
 
                 // Update list view to reflect changes to its source playlist (e.g., if new expanded).
-                activity.resetPlaylistFileListAdapter(activity.getListView());
-                activity.refreshPlaylistViews();
+                Audio68478.refreshListFor(activity, activity.getListView());
+                Audio68478.updateIndicators(activity);
 
                 activity.savePlaylist();
 
@@ -49,21 +49,21 @@ public class Audio68478$PlaylistManagerReceiver extends BroadcastReceiver
                 {
                     // Hand the current playlist to the audio service
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.applyPlaylist();
                 }
 
-                activity.refreshPlaybackState();
+                Audio68478.alwaysEnabled();
 
                 activity.updateSeekBar();
 
-                activity.refreshSeekBar();
+                Audio68478.neverEnabled();
 
-                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused)
+                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused)
                 {
-                    activity.updatePauseControlIcons();
+                    Audio68478.startBlinking(activity);
                 }
 
-                activity.initializePlayButton();
+                Audio68478.neverAllowed();
             }
         }
         else if ("com.lorvivik.rayAPP.Audio68478.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(intentAction))
@@ -75,7 +75,7 @@ public class Audio68478$PlaylistManagerReceiver extends BroadcastReceiver
             // True when the audio service exists and has either no playlist or this activity's playlist,
             // in which case it gets the new playlist below.
             boolean audioIsPlaying = (activity.audioService != null) && (activity.audioService.getPlaylist() == null ||
-                                      activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                                      activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
@@ -88,19 +88,19 @@ public class Audio68478$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playOrder);
 
-                activity.setFileListForActiveAudioList(activity.playlist);
+                Audio68478.updateServicePlaylist(activity, activity.playlist);
 
-                activity.resetPlaylistFileListAdapter(activity.getListView());
-                activity.refreshPlaylistViews();
+                Audio68478.refreshListFor(activity, activity.getListView());
+                Audio68478.updateIndicators(activity);
 
                 if (audioIsPlaying)
                 {
                     // Hand the current playlist to the audio service
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.applyPlaylist();
                 }
 
-                activity.initializePlayButton();
+                Audio68478.neverAllowed();
             }
 
             activity.hideProgressIndicator();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -117,7 +118,7 @@ public class Audio68478 extends SherlockListActivity implements
     String statusText;
     private Parcelable listState;
 
-    boolean pendingPlay = false;
+    boolean blinkVisible = false;
 
     private final Handler handler = new Handler();
     private int displayRotation = -1;
@@ -200,7 +201,7 @@ public class Audio68478 extends SherlockListActivity implements
                     s += ")";
                     trackTitle = s;
                 }
-                if (item.hasShareableUri()) {
+                if (item.isLiveStream()) {
                     if (trackTitle.length() > 0) {
                         trackTitle += " ";
                     }
@@ -229,7 +230,7 @@ public class Audio68478 extends SherlockListActivity implements
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getMediaInfo().isLive()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(
@@ -315,11 +316,11 @@ public class Audio68478 extends SherlockListActivity implements
         Intent intent = new Intent("com.lorvivik.rayAPP.Audio68478.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Audio68478_PlaylistManager.class);
         Playlist expanded = new PlaylistExpander(this).setPath(PLAYLIST_PATH)
-                .setLoadStrategy(LoadStrategy.AUTOMATIC).setPlayOrder(this.getPlaylistMode())
-                .setRepeatMode(this.getRepeatMode()).setActivityName(this.getClass().getName())
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode())
+                .setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName())
                 .build();
         if (expanded != null) {
-            Audio68478_PlaylistManager.setPlaylist(expanded);
+            Audio68478_PlaylistManager.setCurrentPlaylist(expanded);
             intent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio68478_track_files);
             intent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.TITLES_RES_ID",
@@ -366,11 +367,11 @@ public class Audio68478 extends SherlockListActivity implements
             }
             if (needsListRefresh && playlist != null
                     && audioService != null) {
-                boolean playingPlaylistTrack = playlist.matches(
+                boolean playingPlaylistTrack = playlist.isSamePlaylist(
                         audioService.getPlaylist());
                 if (audioService.isIdle()) {
                     playTrack(0);
-                } else if (audioService.isFinished() && !playingPlaylistTrack) {
+                } else if (audioService.isPaused() && !playingPlaylistTrack) {
                     playTrack(0);
                 }
                 needsListRefresh = false;
@@ -397,7 +398,7 @@ public class Audio68478 extends SherlockListActivity implements
      */
     static boolean isCached(Audio68478 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCacheFile(uri)).exists();
+                && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -413,17 +414,16 @@ public class Audio68478 extends SherlockListActivity implements
         if (activity.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
-                if (!servicePlaylist.isSameAs(activity.playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.isIdentical(activity.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.same(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.sameUri(servicePlaylist.getItem(index),
                             activity.audioService.getCurrentItem())) {
                         AudioItem item = activity.audioService.getCurrentItem();
                         if (item != null) {
-                            index = newPlaylist.indexOf(item);
+                            index = newPlaylist.indexOfItem(item);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(item.getUri());
                             }
@@ -435,10 +435,10 @@ public class Audio68478 extends SherlockListActivity implements
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(activity.audioService.getPlayerState());
+                newPlaylist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.update();
+            activity.audioService.applyPlaylist();
         }
     }
 
@@ -668,7 +668,7 @@ public class Audio68478 extends SherlockListActivity implements
         if (servicePlaylist != null) {
             servicePlaylist.setPlayOrder(playlistMode);
             if (playlistMode == PlayOrder.SHUFFLE) {
-                if (playlist == null || !servicePlaylist.hasSameOrderAs(playlist)) {
+                if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -737,8 +737,8 @@ public class Audio68478 extends SherlockListActivity implements
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.update();
-                audioService.setAutoplay(false);
+                audioService.applyPlaylist();
+                audioService.setAutoResume(false);
                 Intent serviceIntent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
                 serviceIntent.putExtra("com.lorvivik.rayAPP.extra.TRACK_INDEX", index);
@@ -858,10 +858,10 @@ public class Audio68478 extends SherlockListActivity implements
                     && isPlayingPlaylist();
             seekBar.setEnabled(isEnabled);
             if (isEnabled) {
-                if (audioService.isActive()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getStatusText());
+                        setTrackTitle(audioService.getTrackTitle());
                     }
                     int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
@@ -914,7 +914,7 @@ public class Audio68478 extends SherlockListActivity implements
         Intent intent = new Intent("com.lorvivik.rayAPP.Audio68478.PlaylistManager.action.SAVE", null, this,
                 Audio68478_PlaylistManager.class);
         intent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Audio68478_PlaylistManager.setPlaylist(playlist);
+        Audio68478_PlaylistManager.setCurrentPlaylist(playlist);
         this.startService(intent);
     }
 
@@ -925,15 +925,15 @@ public class Audio68478 extends SherlockListActivity implements
      */
     private Intent buildShareIntent() {
         String s = "";
-        if (audioService != null && audioService.isActive()) {
-            String statusText = audioService.getStatusText();
+        if (audioService != null && audioService.hasTrack()) {
+            String statusText = audioService.getTrackTitle();
             if (statusText != null && statusText.length() > 0
                     && !statusText.equals(getString(R.string.no_track))) {
                 s = getString(R.string.listening_to, statusText);
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.hasShareableUri()) {
+                if (item.isLiveStream()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
@@ -964,7 +964,7 @@ public class Audio68478 extends SherlockListActivity implements
     final boolean isPlayingPlaylist() {
         boolean b = (audioService != null && playlist != null);
         if (b) {
-            b = playlist.matches(audioService.getPlaylist());
+            b = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return b;
     }
@@ -977,7 +977,7 @@ public class Audio68478 extends SherlockListActivity implements
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        LifecycleLogger.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -995,7 +995,7 @@ public class Audio68478 extends SherlockListActivity implements
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.applyPlaylist();
                     Intent serviceIntent = new Intent(
                             audioService.getPlayAction(), null, this,
                             audioService.getClass());
@@ -1024,7 +1024,7 @@ public class Audio68478 extends SherlockListActivity implements
                             audioService.getPreviousAction(), null, this,
                             audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.movePrevious();
                     BaseAdapter adapter = (BaseAdapter) this
                             .getListAdapter();
                     if (adapter != null) {
@@ -1041,7 +1041,7 @@ public class Audio68478 extends SherlockListActivity implements
                             audioService.getNextAction(), null, this,
                             audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) this
                             .getListAdapter();
                     if (adapter != null) {
@@ -1144,7 +1144,7 @@ public class Audio68478 extends SherlockListActivity implements
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioItem.getMediaInfo().isLive();
+                        audioItem.getType().isLiveStream();
                         pendingTrackInfoItem = audioItem;
                         showDialog(3);
                     }
@@ -1154,8 +1154,8 @@ public class Audio68478 extends SherlockListActivity implements
             case 11:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isDownloadable()
-                            && !audioItem.getMediaInfo().isLive()) {
+                    if (audioItem != null && audioItem.isCacheable()
+                            && !audioItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(),
                                     false, true);
@@ -1179,8 +1179,8 @@ public class Audio68478 extends SherlockListActivity implements
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isDownloadable()
-                            && !audioItem.getMediaInfo().isLive()) {
+                    if (audioItem != null && audioItem.isCacheable()
+                            && !audioItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(),
                                     false, false);
@@ -1203,7 +1203,7 @@ public class Audio68478 extends SherlockListActivity implements
                         && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioCacheService.cancel(audioItem.getUri());
+                        audioCacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 break;
@@ -1218,10 +1218,10 @@ public class Audio68478 extends SherlockListActivity implements
 
             case 16:
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist())
-                        && playlist.isCurrent(index)) {
-                    audioService.update();
-                    audioService.setAutoplay(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(index)) {
+                    audioService.applyPlaylist();
+                    audioService.setAutoResume(false);
                     this.startService(new Intent(
                             audioService.getPauseAction(), null, this,
                             audioService.getClass()));
@@ -1230,10 +1230,10 @@ public class Audio68478 extends SherlockListActivity implements
 
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist())
-                        && playlist.isCurrent(index)) {
-                    audioService.update();
-                    audioService.setAutoplay(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(index)) {
+                    audioService.applyPlaylist();
+                    audioService.setAutoResume(false);
                     this.startService(new Intent(
                             audioService.getStopAction(), null, this,
                             audioService.getClass()));
@@ -1243,19 +1243,19 @@ public class Audio68478 extends SherlockListActivity implements
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean handled = false;
-                    if (playlist.matches(audioService.getPlaylist())
-                            && playlist.isCurrent(index)) {
-                        audioService.update();
-                        audioService.setAutoplay(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(index)) {
+                        audioService.applyPlaylist();
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(
-                                    playlist.getKey(index), 0);
+                            audioCacheService.setProgress(
+                                    playlist.getTrackUri(index), 0);
                         }
                         handled = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(
-                                playlist.getKey(index), 0);
+                        audioCacheService.setProgress(
+                                playlist.getTrackUri(index), 0);
                         handled = true;
                     }
                     if (handled) {
@@ -1273,7 +1273,7 @@ public class Audio68478 extends SherlockListActivity implements
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUri());
+                            audioCacheService.deleteItem(audioItem.getUri());
                         } else {
                             Intent intent = new Intent(
                                     "com.lorvivik.rayAPP.AudioCache.action.DELETE",
@@ -1364,10 +1364,10 @@ public class Audio68478 extends SherlockListActivity implements
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(
+            ActionBarHelper.setup(
                     actionBar,
                     false,
-                    themeHelper.get(this, "classic"));
+                    themeHelper.getThemeName(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1376,7 +1376,7 @@ public class Audio68478 extends SherlockListActivity implements
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(
+            ImageLoader.loadImage(
                     backgroundImage,
                     this.getResources(),
                     R.drawable.audio68478_background_image);
@@ -1409,7 +1409,7 @@ public class Audio68478 extends SherlockListActivity implements
             playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_REFRESHABLE);
         }
         needsListRefresh = savedInstanceState == null;
-        if (!Audio68478_PlaylistManager.hasState(this)) {
+        if (!Audio68478_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio68478_track_types,
                     R.array.Audio68478_track_files);
@@ -1420,15 +1420,15 @@ public class Audio68478 extends SherlockListActivity implements
                 loadPlaylist(maxAge);
             } else {
                 playlist = new PlaylistExpander(this).setPath(PLAYLIST_PATH)
-                        .setTracks(this,
+                        .fromResources(this,
                         R.array.Audio68478_track_files,
                         R.array.Audio68478_track_titles,
                         R.array.Audio68478_track_descriptions,
                         R.array.Audio68478_track_types)
-                        .setLoadStrategy(LoadStrategy.AUTOMATIC)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlayOrder(this.getPlaylistMode())
                         .setRepeatMode(this.getRepeatMode())
-                        .setActivityName(this.getClass().getName())
+                        .setActivityClassName(this.getClass().getName())
                         .build();
                 refreshList(listView);
             }
@@ -1439,15 +1439,15 @@ public class Audio68478 extends SherlockListActivity implements
                         R.array.Audio68478_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            if (Audio68478_PlaylistManager.isBusy(this)) {
+            if (Audio68478_PlaylistManager.isExpanding(this)) {
                 showProgressIndicator();
             }
         }
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.created(this);
-        ActivityHelper.setup(this);
+        LifecycleLogger.onCreate(this);
+        ActivityHelper.init(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1507,7 +1507,7 @@ public class Audio68478 extends SherlockListActivity implements
         Dialog dialog = null;
         switch (id) {
         case 0:
-            dialog = DialogFactory.createAboutDialog(this);
+            dialog = AboutDialogFactory.createAboutDialog(this);
             break;
 
         case 2:
@@ -1516,8 +1516,8 @@ public class Audio68478 extends SherlockListActivity implements
             dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new ResetFlagOnClickAlt(this))
+                    .setOnCancelListener(new ResetFlagOnCancelAlt(this))
                     .create();
             break;
 
@@ -1546,9 +1546,9 @@ public class Audio68478 extends SherlockListActivity implements
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem
                         .getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     Intent intent = buildShareIntent();
-                    actionProvider.a(intent);
+                    actionProvider.setShareIntent(intent);
                 }
             }
         } else {
@@ -1574,7 +1574,7 @@ public class Audio68478 extends SherlockListActivity implements
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.destroyed(this);
+        LifecycleLogger.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         if (trackInfoTask != null) {
@@ -1667,7 +1667,7 @@ public class Audio68478 extends SherlockListActivity implements
             break;
         }
         if (!result) {
-            result = ActionBarHelper.handleMenuItem(this, item);
+            result = ActionBarHelper.handleOptionsItem(this, item);
         }
         if (!result) {
             result = super.onOptionsItemSelected(item);
@@ -1677,7 +1677,7 @@ public class Audio68478 extends SherlockListActivity implements
 
     @Override
     protected void onPause() {
-        ActivityTracker.paused(this);
+        LifecycleLogger.onPause(this);
         super.onPause();
         savePosition();
         retainingConfig = false;
@@ -1824,7 +1824,7 @@ public class Audio68478 extends SherlockListActivity implements
                         ScrollView scrollView = (ScrollView) trackInfoView
                                 .findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new DialogAutoScrollTaskAlt(
+                            scrollView.post(new ScrollToLineTaskAlt(
                                     this, scrollView));
                         }
                     }
@@ -1843,7 +1843,7 @@ public class Audio68478 extends SherlockListActivity implements
         } else if (id == 3) {
             AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                if (item.getMediaInfo().isLive()) {
+                if (item.getType().isLiveStream()) {
                     pendingTrackInfoItem = item;
                     MetadataReadyCallback metaDataCallback = new MetadataReadyCallback(
                             this, item);
@@ -1856,7 +1856,7 @@ public class Audio68478 extends SherlockListActivity implements
                     StatusLoadedCallback statusLoadedCallback = new StatusLoadedCallback(
                             this, item);
                     if (item.isAsset()) {
-                        AssetFileTask assetTask = new AssetFileTask(
+                        AssetInfoTask assetTask = new AssetInfoTask(
                                 statusLoadedCallback);
                         trackInfoTask = assetTask;
                         try {
@@ -1953,9 +1953,9 @@ public class Audio68478 extends SherlockListActivity implements
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.restarted();
+            LifecycleLogger.onRestart();
             PlaylistStatus status = Audio68478_PlaylistManager
-                    .getStatus(this);
+                    .readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1988,7 +1988,7 @@ public class Audio68478 extends SherlockListActivity implements
             this.getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.resumed(this);
+        LifecycleLogger.onResume(this);
     }
 
     /*
@@ -2048,7 +2048,7 @@ public class Audio68478 extends SherlockListActivity implements
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.started(this);
+        LifecycleLogger.onStart(this);
         ActionBarHelper
                 .updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
@@ -2176,7 +2176,7 @@ public class Audio68478 extends SherlockListActivity implements
         trackTitleView = null;
         seekBar = null;
         hideProgressIndicator();
-        ActivityTracker.stopped(this);
+        LifecycleLogger.onStop(this);
     }
 
     /*

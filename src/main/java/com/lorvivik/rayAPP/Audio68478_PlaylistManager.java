@@ -34,11 +34,11 @@ public class Audio68478_PlaylistManager extends IntentService {
 				final long currentTimeMillis = System.currentTimeMillis();
 
 				fileStore.load( this, fileName );
-				if ( !fileStore.isCancelled() && !fileStore.hasFailed() ) {
+				if ( !fileStore.isCancelled() && !fileStore.hasError() ) {
 					final long age = currentTimeMillis - fileStore.timestamp;
 					if ( maxAgeMillis <= 0 || ( age >= 0 && age <= maxAgeMillis ) ) {
 						// Set playlist
-						playlist = fileStore.getPlaylist( this );
+						playlist = fileStore.createPlaylist( this );
 	
 						setStatus( PlaylistStatus.FRESH );
 					}
@@ -253,7 +253,7 @@ public class Audio68478_PlaylistManager extends IntentService {
 						final Resources res = getResources();
 
 						if ( res != null ) {
-							expander = new PlaylistExpander( playlistToExpand.getId(), playlistToExpand.getTitle());
+							expander = new PlaylistExpander( playlistToExpand.getId(), playlistToExpand.getName());
 		
 							if ( expander != null ) {
 								final String[ ] files = res.getStringArray( filesResId );
@@ -262,10 +262,10 @@ public class Audio68478_PlaylistManager extends IntentService {
 								final String[ ] trackTypes = res.getStringArray( trackTypesResId );
 								
 								playlist = expander
-									.setDescription( playlistToExpand.getDescription())
+									.setPath( playlistToExpand.getFolder())
 									.setRepeatMode( playlistToExpand.getRepeatMode())
 									.setPlayOrder( playlistToExpand.getPlayOrder())
-									.setTracks( playlistToExpand.getTracks())
+									.setPosition( playlistToExpand.getCurrentIndex())
 									.addTracks( files, titles, descriptions, trackTypes	)
 									.build();
 							}

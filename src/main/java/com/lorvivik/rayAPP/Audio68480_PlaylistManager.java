@@ -84,7 +84,7 @@ public class Audio68480_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = fileTask.toPlaylist(this);
+                        playlist = fileTask.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -264,7 +264,7 @@ public class Audio68480_PlaylistManager extends IntentService {
                         final Resources resources = getResources();
                         if (resources != null) {
                             expander = new PlaylistExpander(
-                                    thePlaylist.getId(), thePlaylist.getTitle());
+                                    thePlaylist.getId(), thePlaylist.getName());
                             if (expander != null) {
                                 final String[] files =
                                         resources.getStringArray(filesResId);
@@ -275,10 +275,10 @@ public class Audio68480_PlaylistManager extends IntentService {
                                 final String[] trackTypes =
                                         resources.getStringArray(trackTypesResId);
                                 expandedPlaylist = expander
-                                        .setDescription(thePlaylist.getDescription())
-                                        .add(thePlaylist.getFiles())
-                                        .add(thePlaylist.getTracks())
-                                        .add(thePlaylist.getTrackTypes())
+                                        .setPath(thePlaylist.getFolder())
+                                        .setRepeatMode(thePlaylist.getRepeatMode())
+                                        .setPlayOrder(thePlaylist.getPlayOrder())
+                                        .setPosition(thePlaylist.getCurrentIndex())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else {

@@ -30,7 +30,7 @@ public class AudioCacheLoaderReceiver extends BroadcastReceiver {
                     service.pendingFileName = "";
                 }
 
-                service.cache.setListener(new LoaderCacheListener(this));
+                service.cache.setListener(new ServiceCacheListener(service));
 
                 service.broadcastLoaded(fileName);
 

@@ -233,6 +233,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
         }
 
         cache.setListener(new ServiceCacheListener(this));
+        getExternalCacheDir(); // has the system make the cache folder (apps can't since API 30)
 
         if (downloaderReceiver == null) { // если запускаемся впервый раз
             IntentFilter filter = new IntentFilter("com.lorvivik.rayAPP.FileDownloader.broadcast.DOWNLOADED");

@@ -20,21 +20,19 @@ final class AudioServiceConnection
     audio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     audio.serviceBound = true;
     audio.updateSeekBar();
-    Audio68447.access$3900();
-    if (audio.audioService.getPlayerState() == PlayerState.Paused)
-      Audio68447.access$6400(audio);
+    if (audio.audioService.getState() == PlayerState.Paused)
+      audio.startTimeBlink();
     if ((audio.playlist != null) && (audio.audioService != null))
     {
       Playlist localPlaylist = audio.audioService.getPlaylist();
       if ((localPlaylist != null) && (localPlaylist.size() != 0))
       {
-        if (audio.playlist.matches(localPlaylist))
+        if (audio.playlist.isSamePlaylist(localPlaylist))
         {
           audio.playlist = localPlaylist;
-          audio.audioService.refreshPlaylist();
+          audio.audioService.applyPlaylist();
           AudioService localAudioService2 = audio.audioService;
-          localAudioService2.setPlaybackOption(Audio68447.access$4600());
-          Audio68447.access$4600();
+          localAudioService2.setAutoResume(false);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)audio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -44,18 +42,17 @@ final class AudioServiceConnection
       {
         // the service has no playlist yet: hand it ours
         audio.audioService.setPlaylist(audio.playlist);
-        audio.audioService.refreshPlaylist();
+        audio.audioService.applyPlaylist();
         AudioService localAudioService1 = audio.audioService;
-        localAudioService1.setPlaybackOption(Audio68447.access$4600());
+        localAudioService1.setAutoResume(false);
       }
-      Audio68447.access$4600();
       if (audio.initialLoad)
       {
-        Audio68447.access$7200(audio);
-        Audio68447.access$7300(audio);
+        audio.playTrack(0);
+        audio.initialLoad = false;
       }
     }
-    Audio68447.access$6700(audio);
+    audio.updateModeIndicators();
   }
 
   @Override

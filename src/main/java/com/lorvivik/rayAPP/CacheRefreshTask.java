@@ -18,20 +18,20 @@ final class CacheRefreshTask extends AsyncTask {
 		if (player.playlist == null || player.cacheService == null)
 			return new Boolean(refresh);
 
-		boolean isWifi = NetworkState.isWifi();
-		boolean isConnected = NetworkState.isConnected();
+		boolean isWifi = NetworkState.isReadable();
+		boolean isConnected = NetworkState.isAvailable();
 
 		if (player.audioService == null) {
 			for (int i = 0, n = player.playlist.size(); i < n && !isCancelled(); i++) {
 				AudioItem audioItem = player.playlist.getItem(i);
 				if (audioItem == null)
 					continue;
-				String key = audioItem.getKey();
-				if (player.cacheService.hasEntry(key)) {
-					CacheItem cacheItem = player.cacheService.getEntry(key);
-					if (cacheItem.isRemovable()) {
-						if (!isWifi || !player.isKeyInUse(key)) {
-							player.cacheService.release(key, false);
+				String key = audioItem.getUri();
+				if (player.cacheService.hasItem(key)) {
+					CacheItem cacheItem = player.cacheService.getItem(key);
+					if (cacheItem.isCached()) {
+						if (!isWifi || !player.isCached(key)) {
+							player.cacheService.setCached(key, false);
 							refresh = true;
 						}
 					}
@@ -40,7 +40,7 @@ final class CacheRefreshTask extends AsyncTask {
 			return new Boolean(refresh);
 		}
 
-		boolean sameAsCurrent = player.playlist.isCurrent(player.audioService.getPlaylist());
+		boolean sameAsCurrent = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
 		AudioItem currentItem = sameAsCurrent ? player.audioService.getCurrentItem()
 				: AudioItem.empty();
 
@@ -48,25 +48,25 @@ final class CacheRefreshTask extends AsyncTask {
 			AudioItem audioItem = player.playlist.getItem(i);
 			if (audioItem == null)
 				continue;
-			String key = audioItem.getKey();
-			boolean sameTrack = audioItem.isSameTrack(currentItem);
-			if (player.cacheService.hasEntry(key)) {
-				CacheItem cacheItem = player.cacheService.getEntry(key);
-				if (cacheItem.isRemovable()) {
-					if (!isWifi || !player.isKeyInUse(key)) {
-						player.cacheService.release(key, false);
+			String key = audioItem.getUri();
+			boolean sameTrack = audioItem.sameUri(currentItem);
+			if (player.cacheService.hasItem(key)) {
+				CacheItem cacheItem = player.cacheService.getItem(key);
+				if (cacheItem.isCached()) {
+					if (!isWifi || !player.isCached(key)) {
+						player.cacheService.setCached(key, false);
 						refresh = true;
 					}
 				}
 				CacheState state = cacheItem.getState();
 				if (isConnected && state == CacheState.QUEUED) {
 					if (audioItem.isCacheable()
-							&& !audioItem.getCachePolicy().isAllowed())
-						player.cacheService.queue(audioItem.getKey(), false, false);
+							&& !audioItem.getType().isLiveStream())
+						player.cacheService.download(audioItem.getUri(), false, false);
 				} else if (state == CacheState.PLAYING
 						|| state == CacheState.STREAMING) {
 					if (!sameAsCurrent || !sameTrack) {
-						player.cacheService.setState(key, CacheState.STOPPED);
+						player.cacheService.setStatus(key, CacheState.STOPPED);
 						refresh = true;
 					}
 				}
@@ -74,14 +74,14 @@ final class CacheRefreshTask extends AsyncTask {
 			if (sameAsCurrent && sameTrack) {
 				if (player.audioService.isPlaying()) {
 					if (player.audioService.isStreaming()) {
-						player.cacheService.setState(key, CacheState.STREAMING);
+						player.cacheService.setStatus(key, CacheState.STREAMING);
 						refresh = true;
 					} else {
-						player.cacheService.setState(key, CacheState.PLAYING);
+						player.cacheService.setStatus(key, CacheState.PLAYING);
 						refresh = true;
 					}
 				} else if (player.audioService.isPaused()) {
-					player.cacheService.setState(key, CacheState.PAUSED);
+					player.cacheService.setStatus(key, CacheState.PAUSED);
 					refresh = true;
 				}
 			}

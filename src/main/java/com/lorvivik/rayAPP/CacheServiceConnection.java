@@ -17,14 +17,12 @@ final class CacheServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName svcName, IBinder binder) {
 		player.cacheService = ((ServiceBinder<AudioCacheService>)binder).getService();
 		player.cacheEnabled = true;
-		player.cacheService.load("Audio68447_cache.dat");
-		player.refreshState();
+		player.cacheService.requestCache("Audio68447_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName svcName) {
 		player.cacheEnabled = false;
-		player.releaseCacheService();
-		player.refreshState();
+		player.playlistLoader = null;
 	}
 }

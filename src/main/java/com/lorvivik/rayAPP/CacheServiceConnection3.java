@@ -17,14 +17,14 @@ final class CacheServiceConnection3 implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         activity.audioCacheService = (AudioCacheService) binder.getService();
         activity.serviceRunning = true;
-        activity.audioCacheService.loadCache("Audio68478_cache.dat");
-        Audio68478.getSavedPosition();
+        activity.audioCacheService.requestCache("Audio68478_cache.dat");
+        Audio68478.neverAllowed();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.serviceRunning = false;
-        Audio68478.clearCacheState(activity);
-        Audio68478.getSavedPosition();
+        Audio68478.clearPendingTask(activity);
+        Audio68478.neverAllowed();
     }
 }

@@ -14,8 +14,8 @@ final class CancelFetchOnCancel implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (player.trackInfoLoader != null) {
 			player.trackInfoLoader.cancel(true);
-			Audio68447.clearTrackInfoLoader(player);
-			Audio68447.clearTrackInfo(player);
+			player.trackInfoLoader = null;
+			player.pendingItem = null;
 			player.removeDialog(3);
 		}
 	}

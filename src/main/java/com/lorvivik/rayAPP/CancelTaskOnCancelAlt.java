@@ -14,8 +14,8 @@ final class CancelTaskOnCancelAlt implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio68478.resetTrackInfoState(activity);
-            Audio68478.hideProgressIndicator(activity);
+            Audio68478.clearTrackInfoTask(activity);
+            Audio68478.clearPendingTrackInfo(activity);
             activity.removeDialog(3);
         }
     }

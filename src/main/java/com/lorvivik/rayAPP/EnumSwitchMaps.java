@@ -16,17 +16,17 @@ final class EnumSwitchMaps {
             $SwitchMap$com$lorvivik$rayAPP$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
-        $SwitchMap$com$lorvivik$rayAPP$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$lorvivik$rayAPP$StorageError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$lorvivik$rayAPP$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$lorvivik$rayAPP$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$lorvivik$rayAPP$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$lorvivik$rayAPP$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$lorvivik$rayAPP$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$lorvivik$rayAPP$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$com$lorvivik$rayAPP$PlayerState = new int[PlayerState.values().length];

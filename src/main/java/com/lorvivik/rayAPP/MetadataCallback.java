@@ -11,9 +11,9 @@ final class MetadataCallback implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadata(MetadataResult result) {
+	public final void onMetadataLoaded(MetadataResult result) {
 		player.removeDialog(3);
-		Audio68447.clearTrackInfo(player);
+		player.pendingItem = null;
 		player.trackInfoTitle = track.getTitle();
 		if (result != null) {
 			player.trackInfoArtist = result.getArtist();
@@ -25,10 +25,10 @@ final class MetadataCallback implements MetadataListener {
 			player.trackInfoYear = "";
 		}
 		player.trackInfoShoutcast = "";
-		player.trackInfoPath = track.getPath();
-		Audio68447.refreshTrackInfo(player);
+		player.trackInfoDescription = track.getDescription();
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-		Audio68447.clearTrackInfoLoader(player);
+		player.trackInfoLoader = null;
 		player.showDialog(2);
 	}
 }

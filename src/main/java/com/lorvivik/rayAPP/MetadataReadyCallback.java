@@ -11,15 +11,15 @@ final class MetadataReadyCallback implements MetadataListener2 {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata metadata) {
+    public final void onMetadataReceived(StreamMetadata metadata) {
         activity.removeDialog(3);
-        Audio68478.hideProgressIndicator(activity);
+        Audio68478.clearPendingTrackInfo(activity);
 
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
 
-            if (metadata.getCurrentSong().length() > 0) {
-                activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+            if (metadata.getSongTitle().length() > 0) {
+                activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -42,9 +42,9 @@ final class MetadataReadyCallback implements MetadataListener2 {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio68478.populateTrackInfo(activity);
+        Audio68478.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        Audio68478.resetTrackInfoState(activity);
+        Audio68478.clearTrackInfoTask(activity);
         activity.showDialog(2);
     }
 }

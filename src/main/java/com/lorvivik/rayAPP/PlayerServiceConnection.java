@@ -18,10 +18,10 @@ final class PlayerServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) binder.getService();
         activity.isBound = true;
         activity.updateSeekBar();
-        Audio68478.updatePlaybackUi();
+        Audio68478.neverEnabled();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio68478.handlePausedPlayback(activity);
+            Audio68478.startBlinking(activity);
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -29,11 +29,11 @@ final class PlayerServiceConnection implements ServiceConnection {
 
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // Service already has a playlist — adopt it if it matches the activity's playlist
-                if (activity.playlist.matches(servicePlaylist)) {
+                if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
-                    activity.audioService.preparePlaylist();
-                    activity.audioService.setPosition(Audio68478.getSavedPosition());
-                    Audio68478.getSavedPosition();
+                    activity.audioService.applyPlaylist();
+                    activity.audioService.setAutoResume(Audio68478.neverAllowed());
+                    Audio68478.neverAllowed();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -42,19 +42,19 @@ final class PlayerServiceConnection implements ServiceConnection {
             } else {
                 // Service has no playlist — give it the activity's playlist
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.setPosition(Audio68478.getSavedPosition());
+                activity.audioService.applyPlaylist();
+                activity.audioService.setAutoResume(Audio68478.neverAllowed());
             }
 
-            Audio68478.getSavedPosition();
+            Audio68478.neverAllowed();
 
             if (activity.needsListRefresh) {
-                Audio68478.reloadPlaylistView(activity);
-                Audio68478.restoreListOffset(activity);
+                Audio68478.playFirstTrack(activity);
+                Audio68478.clearListRefresh(activity);
             }
         }
 
-        Audio68478.onServiceReady(activity);
+        Audio68478.updateIndicators(activity);
     }
 
     @Override

@@ -14,15 +14,15 @@ final class PlayerSwitchMapsB {
 		try {
 			$SwitchMap$com$lorvivik$rayAPP$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError _ex) { }
-		$SwitchMap$com$lorvivik$rayAPP$ErrorType = new int[ErrorType.values().length];
+		$SwitchMap$com$lorvivik$rayAPP$ErrorType = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$lorvivik$rayAPP$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$lorvivik$rayAPP$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError _ex) { }
 		try {
-			$SwitchMap$com$lorvivik$rayAPP$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$lorvivik$rayAPP$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError _ex) { }
 		try {
-			$SwitchMap$com$lorvivik$rayAPP$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$lorvivik$rayAPP$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError _ex) { }
 		$SwitchMap$com$lorvivik$rayAPP$PlayerState = new int[PlayerState.values().length];
 		try {

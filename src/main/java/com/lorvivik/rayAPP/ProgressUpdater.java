@@ -22,8 +22,7 @@ final class ProgressUpdater implements Runnable {
 				}
 				if (player.audioService.isPlaying())
 					player.seekBar.postDelayed(player.seekUpdater, 1000);
-			} else
-				player.refreshProgress();
+			}
 		}
 	}
 }

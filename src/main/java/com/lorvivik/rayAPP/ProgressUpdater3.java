@@ -12,21 +12,21 @@ final class ProgressUpdater3 implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                int position = activity.audioService.getCurrentPosition();
+                int position = activity.audioService.getPosition();
 
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    Audio68478.setCurrentTimeText(activity, Audio68478.formatTime(position));
+                    Audio68478.showCurrentTime(activity, Audio68478.formatTime(position));
                 } else {
                     activity.seekBar.setProgress(position);
-                    Audio68478.setCurrentTimeText(activity, "0:00");
+                    Audio68478.showCurrentTime(activity, "0:00");
                 }
 
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
                 }
             } else {
-                Audio68478.updatePlaybackUi();
+                Audio68478.neverEnabled();
             }
         }
     }

@@ -13,15 +13,15 @@ final class ResetDisplayTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio68478.hideProgressIndicator(activity);
-        Audio68478.resetTrackInfoState(activity);
+        Audio68478.clearPendingTrackInfo(activity);
+        Audio68478.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio68478.populateTrackInfo(activity);
+        Audio68478.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

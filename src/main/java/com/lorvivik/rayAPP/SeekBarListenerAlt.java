@@ -16,7 +16,7 @@ final class SeekBarListenerAlt implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            Audio68478.setCurrentTimeText(activity, Audio68478.formatTime(progress));
+            Audio68478.showCurrentTime(activity, Audio68478.formatTime(progress));
         }
     }
 

@@ -13,15 +13,15 @@ final class ShowTrackInfoTask implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		Audio68447.clearTrackInfo(player);
-		Audio68447.clearTrackInfoLoader(player);
+		player.pendingItem = null;
+		player.trackInfoLoader = null;
 		player.trackInfoTitle = track.getTitle();
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.trackInfoPath = track.getPath();
-		Audio68447.refreshTrackInfo(player);
+		player.trackInfoDescription = track.getDescription();
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}

@@ -13,7 +13,7 @@ final class StatusLoadedCallback implements MetadataListener {
     @Override
     public final void onMetadataLoaded(MetadataResult result) {
         activity.removeDialog(3);
-        Audio68478.hideProgressIndicator(activity);
+        Audio68478.clearPendingTrackInfo(activity);
 
         activity.trackInfoTitle = item.getTitle();
 
@@ -29,9 +29,9 @@ final class StatusLoadedCallback implements MetadataListener {
 
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio68478.populateTrackInfo(activity);
+        Audio68478.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        Audio68478.resetTrackInfoState(activity);
+        Audio68478.clearTrackInfoTask(activity);
         activity.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class TrackInfoDownloadCallback
   public final void onMetadataReceived(StreamMetadata paramStreamMetadata)
   {
     audio.removeDialog(3);
-    Audio68447.access$4400(audio);
+    audio.pendingItem = null;
     if ((paramStreamMetadata != null) && (paramStreamMetadata != StreamMetadata.empty()))
     {
       String str1 = System.getProperty("line.separator");
@@ -39,10 +39,10 @@ final class TrackInfoDownloadCallback
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
-    audio.trackInfoSubtitle = item.getSubtitle();
-    Audio68447.access$4800(audio);
+    audio.trackInfoDescription = item.getDescription();
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
-    Audio68447.access$5100(audio);
+    audio.trackInfoLoader = null;
     audio.showDialog(2);
   }
 }

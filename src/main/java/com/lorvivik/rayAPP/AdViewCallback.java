@@ -1,0 +1,5 @@
+package com.lorvivik.rayAPP;
+
+// Passed to AdNetworkBase.showBanner; no network calls back yet.
+interface AdViewCallback {
+}

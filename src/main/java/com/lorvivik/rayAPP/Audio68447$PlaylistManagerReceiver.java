@@ -1,0 +1,110 @@
+package com.lorvivik.rayAPP;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio68447$PlaylistManagerReceiver extends BroadcastReceiver {
+
+    final Audio68447 activity;
+
+    public Audio68447$PlaylistManagerReceiver(final Audio68447 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        final String action = intent.getAction();
+
+        if ("com.lorvivik.rayAPP.Audio68447.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+
+
+            // Determine if the service is currently using the playlist that will be reloaded.
+            boolean isNewPlaylist = false;
+            if (activity.audioService != null) {
+                isNewPlaylist = (activity.audioService.getPlaylist() == null ||
+                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            }
+
+            final RepeatMode repeatMode = activity.getRepeatMode();
+            final PlayOrder shuffleMode = activity.getPlaylistMode();
+
+            final Playlist playlist = Audio68447_PlaylistManager.getCurrentPlaylist();
+
+            if (playlist != null) {
+                activity.playlist = playlist;
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(shuffleMode);
+                activity.updateServicePlaylist(activity.playlist);
+                activity.updateListAdapter(activity.getListView());
+                activity.updateModeIndicators();
+                activity.savePlaylist();
+
+                if (isNewPlaylist) {
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.applyPlaylist();
+                }
+
+                activity.updateSeekBar();
+
+                if (activity.audioService != null && activity.isPlayingCurrentPlaylist() &&
+                        activity.audioService.getState() == PlayerState.Paused) {
+                    activity.startTimeBlink();
+                }
+            }
+
+        } else if ("com.lorvivik.rayAPP.Audio68447.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+
+            activity.expandPlaylist();
+        } else if ("com.lorvivik.rayAPP.Audio68447.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+
+            // Determine if the service is currently using the playlist that will be reloaded.
+            boolean isNewPlaylist = false;
+            if (activity.audioService != null) {
+                isNewPlaylist = (activity.audioService.getPlaylist() == null ||
+                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            }
+
+            final RepeatMode repeatMode = activity.getRepeatMode();
+            final PlayOrder shuffleMode = activity.getPlaylistMode();
+
+            final Playlist playlist = Audio68447_PlaylistManager.getCurrentPlaylist();
+
+            if (playlist != null) {
+                activity.playlist = playlist;
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(shuffleMode);
+                activity.updateServicePlaylist(activity.playlist);
+                activity.updateListAdapter(activity.getListView());
+                activity.updateModeIndicators();
+
+                if (isNewPlaylist) {
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.applyPlaylist();
+                }
+            }
+
+            activity.hideProgressIndicator();
+        } else if ("com.lorvivik.rayAPP.Audio68447.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+            // Nothing to do after saving.
+        } else if ("com.lorvivik.rayAPP.Audio68447.PlaylistManager.broadcast.ERROR".equals(action)) {
+
+            final String statusName = intent.getStringExtra(
+                    "com.lorvivik.rayAPP.PlaylistManager.extra.STATUS");
+
+            if (statusName != null) {
+
+                final PlaylistStatus status = PlaylistStatus.valueOf(statusName);
+
+                switch (status) {
+                    case ERROR_EXPANDING:
+                        activity.hideProgressIndicator();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+}

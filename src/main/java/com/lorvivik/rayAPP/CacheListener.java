@@ -1,0 +1,6 @@
+package com.lorvivik.rayAPP;
+
+public interface CacheListener {
+
+    void onStatusChanged(String uri, CacheState status);
+}

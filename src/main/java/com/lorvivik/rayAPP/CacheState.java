@@ -1,0 +1,5 @@
+package com.lorvivik.rayAPP;
+
+public enum CacheState {
+    NONE, QUEUED, DOWNLOADING, DOWNLOADED, READY, CANCELLED, ERROR, PLAYING, STREAMING, PAUSED, STOPPED
+}

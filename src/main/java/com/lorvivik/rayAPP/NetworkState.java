@@ -1,0 +1,19 @@
+package com.lorvivik.rayAPP;
+
+import android.os.Environment;
+
+/**
+ * State of the external storage that holds the cache folder.
+ */
+final class NetworkState {
+
+    /** Writable. */
+    static boolean isAvailable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    static boolean isReadable() {
+        String state = Environment.getExternalStorageState();
+        return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
+    }
+}

@@ -1,0 +1,5 @@
+package com.lorvivik.rayAPP;
+
+public enum PlaylistLoadMode {
+    AUTOMATIC
+}

@@ -1,0 +1,48 @@
+package com.lorvivik.rayAPP;
+
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+import java.io.IOException;
+import java.util.HashMap;
+
+/** Reads the tags of a remote audio file; execute(url). */
+final class RemoteInfoTask extends AsyncTask implements ItemTask {
+    private MetadataListener listener;
+
+    RemoteInfoTask(MetadataListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource((String) params[0], new HashMap<String, String>());
+            // fall back to the album artist when no artist is set
+            String artist = retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13);
+            return new MetadataBuilder().setTitle(retriever.extractMetadata(7)).setArtist(artist)
+                    .setAlbum(retriever.extractMetadata(1)).setYear(retriever.extractMetadata(8))
+                    .setDuration(retriever.extractMetadata(9)).setGenre(retriever.extractMetadata(6)).build();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return MetadataResult.empty();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected final void onCancelled() {
+        listener = null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        if (!isCancelled() && listener != null)
+            listener.onMetadataLoaded((MetadataResult) result);
+    }
+}

@@ -1,0 +1,5 @@
+package com.lorvivik.rayAPP;
+
+public enum RepeatMode {
+    OFF, ONE_TRACK, ALL_TRACKS
+}

@@ -1,0 +1,125 @@
+package com.lorvivik.rayAPP;
+
+import android.app.IntentService;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+// Copies a track (asset, file or URL) to the shared Ringtones, Notifications or Alarms folder, adds it
+// to the media store and makes it the default sound of the chosen type.
+public class SetRingtoneService extends IntentService {
+
+    static final String EXTRA_AUDIO_ITEM = "com.lorvivik.rayAPP.SetRingtoneService.AUDIO_ITEM";
+    static final String EXTRA_RINGTONE_TYPE = "com.lorvivik.rayAPP.SetRingtoneService.RINGTONE_TYPE";
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public SetRingtoneService() {
+        super("SetRingtoneService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        AudioItem item = intent.getParcelableExtra(EXTRA_AUDIO_ITEM);
+        int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
+        String typeName = getString(type == RingtoneManager.TYPE_NOTIFICATION ? R.string.notification_sound
+                : type == RingtoneManager.TYPE_ALARM ? R.string.alarm_sound : R.string.ringtone);
+        if (item.isLiveStream()) {
+            fail(getString(R.string.unable_to_set_live_stream, typeName));
+            return;
+        }
+        try {
+            File file = copy(item, intent.getStringExtra("com.lorvivik.rayAPP.SetRingtoneService.AUDIO_FOLDER"), type);
+            String path = file.getAbsolutePath();
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DATA, path);
+            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+            values.put(MediaStore.MediaColumns.SIZE, file.length());
+            values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
+            values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+            values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+            values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+            Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
+            getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] {path});
+            RingtoneManager.setActualDefaultRingtoneUri(this, type, getContentResolver().insert(table, values));
+
+            Intent done = new Intent("com.lorvivik.rayAPP.SetRingtoneService.RINGTONE_SET");
+            done.putExtra(EXTRA_AUDIO_ITEM, item).putExtra(EXTRA_RINGTONE_TYPE, type).putExtra("RINGTONE_FILE", path);
+            sendBroadcast(done.addCategory(Intent.CATEGORY_DEFAULT));
+            toast(getString(R.string.sound_set, item.getTitle(), typeName));
+        } catch (IOException e) {
+            fail(getString(R.string.unable_to_set_sound, item.getTitle(), typeName));
+        }
+    }
+
+    private File copy(AudioItem item, String folder, int type) throws IOException {
+        String uri = item.getUri();
+        File dir = Environment.getExternalStoragePublicDirectory(
+                type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
+                : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES);
+        dir.mkdirs();
+        File file = new File(dir, Uri.parse(uri).getLastPathSegment());
+        WifiManager.WifiLock lock = ((WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE))
+                .createWifiLock(WifiManager.WIFI_MODE_FULL, "rayAPP-SetRingtoneService");
+        lock.setReferenceCounted(false);
+        InputStream in;
+        if (item.isAsset()) {
+            in = getAssets().open(folder + "/" + uri);
+        } else if (uri.startsWith("file:")) {
+            in = new FileInputStream(Uri.parse(uri).getPath());
+        } else {
+            lock.acquire();
+            HttpURLConnection connection = (HttpURLConnection)new URL(uri).openConnection();
+            connection.setRequestProperty("Accept", "audio/*");
+            String contentType = connection.getContentType();
+            if (contentType != null && contentType.startsWith("text/html")) {
+                lock.release();
+                throw new IOException("Not audio: " + contentType);
+            }
+            in = connection.getInputStream();
+        }
+        OutputStream out = new FileOutputStream(file);
+        try {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+            }
+        } finally {
+            in.close();
+            out.close();
+            lock.release();
+        }
+        return file;
+    }
+
+    private void fail(String message) {
+        sendBroadcast(new Intent("com.lorvivik.rayAPP.SetRingtoneService.ERROR").addCategory(Intent.CATEGORY_DEFAULT));
+        toast(message);
+    }
+
+    private void toast(final String message) {
+        handler.post(new Runnable() {
+            public void run() {
+                Toast.makeText(SetRingtoneService.this, message, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,5 @@
+package com.lorvivik.rayAPP;
+
+public enum TaskState {
+    PENDING, RUNNING, DONE, ERROR, CANCELLED
+}
