@@ -10,7 +10,6 @@ public class Audio68455$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio68455.logCacheState();
 	}
 
 }

@@ -32,20 +32,20 @@ public class Audio68455$AudioServiceReceiver extends BroadcastReceiver {
 					case Preparing:
 						// Show the track that just got prepared
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getPreparedTrack());
+							activity.setTrackTitle(activity.audioService.getTrackTitle());
 						}
-						activity.setButtonStates(true);
-						activity.setSpinningIcon();
+						activity.updatePlayPauseButtons(true);
+						activity.stopProgressUpdater();
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
-						activity.setElapsedTime("0:00");
+						activity.setCurrentTimeText("0:00");
 						break;
 
 					case Stopped:
-						activity.initializeTitleBarIcons();
-						activity.setButtonStates(false);
-						activity.setSpinningIcon();
+						activity.resetSeekBar();
+						activity.updatePlayPauseButtons(false);
+						activity.stopProgressUpdater();
 						if ((activity.statusText != null) &&
 								(!activity.statusText.
 										equals(activity.getString(R.string.
@@ -56,15 +56,14 @@ public class Audio68455$AudioServiceReceiver extends BroadcastReceiver {
 						break;
 
 					case Playing:
-						Audio68455.initializeNotification();
 						activity.refreshSeekBar();
-						activity.setButtonStates(true);
-						activity.setSpinningIcon();
+						activity.updatePlayPauseButtons(true);
+						activity.stopProgressUpdater();
 						break;
 
 					case Paused:
-						activity.setButtonStates(false);
-						activity.switchToPlayIcon();
+						activity.updatePlayPauseButtons(false);
+						activity.startProgressUpdater();
 						break;
 				}
 
@@ -78,18 +77,14 @@ public class Audio68455$AudioServiceReceiver extends BroadcastReceiver {
 					int position = intent.getIntExtra(
 						"com.lorvivik.rayAPP.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setElapsedTime(Audio68455.
-							getElapsedTime(position));
+					activity.setCurrentTimeText(Audio68455.
+							formatTime(position));
 				}
 
-				else {
-							Audio68455.logSeekBarState();
-				}
 			}
 
 			else if ("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED".
 					equals(action)) {
-				Audio68455.logNowPlaying();
 
 				// Update the track title
 				String nowPlayingText = intent.getStringExtra(

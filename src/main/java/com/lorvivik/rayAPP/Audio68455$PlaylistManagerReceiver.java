@@ -20,7 +20,7 @@ public class Audio68455$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.lorvivik.rayAPP.Audio68455.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			boolean autoplay = activity.audioService != null &&
 					((activity.audioService.getPlaylist() == null) ||
-					(activity.audioService.getPlaylist().isSameAs(
+					(activity.audioService.getPlaylist().isSamePlaylist(
 							activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
@@ -29,23 +29,20 @@ public class Audio68455$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
-				activity.acquireTrackList(activity.playlist);
-				activity.attachMediaController(activity.getListView());
-				activity.refreshTrackList();
+				activity.updateServicePlaylist(activity.playlist);
+				activity.updateListAdapter(activity.getListView());
+				activity.updateIndicators();
 				activity.savePlaylist();
 				if (autoplay) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.play();
+					activity.audioService.applyPlaylist();
 				}
-				Audio68455.initializeNotification();
 				activity.refreshSeekBar();
-				Audio68455.logSeekBarState();
 				if ((activity.audioService != null) &&
 					(activity.isPlayingCurrentPlaylist()) &&
 					(activity.audioService.getState() == PlayerState.Paused)) {
-					activity.switchToPlayIcon();
+					activity.startProgressUpdater();
 				}
-				Audio68455.logCacheState();
 			}
 		}
 
@@ -57,7 +54,7 @@ public class Audio68455$PlaylistManagerReceiver extends BroadcastReceiver {
 		else if ("com.lorvivik.rayAPP.Audio68455.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean autoplay = activity.audioService != null &&
 					((activity.audioService.getPlaylist() == null) ||
-					(activity.audioService.getPlaylist().isSameAs(
+					(activity.audioService.getPlaylist().isSamePlaylist(
 							activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
@@ -66,14 +63,13 @@ public class Audio68455$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
-				activity.acquireTrackList(activity.playlist);
-				activity.attachMediaController(activity.getListView());
-				activity.refreshTrackList();
+				activity.updateServicePlaylist(activity.playlist);
+				activity.updateListAdapter(activity.getListView());
+				activity.updateIndicators();
 				if (autoplay) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.play();
+					activity.audioService.applyPlaylist();
 				}
-				Audio68455.logCacheState();
 			}
 			activity.hideProgressSpinner();
 		}

@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class Audio68455 extends SherlockListActivity
 	private Parcelable listState;
 
 	int trackInfoScrollY;
-	TrackInfoTask itemTask;
+	ItemTask itemTask;
 	String trackInfoTitle;
 	String trackInfoArtist;
 	String trackInfoAlbum;
@@ -85,7 +86,7 @@ public class Audio68455 extends SherlockListActivity
 	private TextView totalTimeView;
 	private TextView trackTitleView;
 	int folderIndex = -1;
-	private StreamMode streamMode = StreamMode.STREAM;
+	private PlayerType streamMode = PlayerType.STREAM;
 	private Audio68455$AudioServiceReceiver audioServiceReceiver;
 	private Audio68455$SetRingtoneReceiver setRingtoneReceiver;
 	private boolean needRefreshAction;
@@ -99,35 +100,35 @@ public class Audio68455 extends SherlockListActivity
 
 	AudioCacheService cacheService;
 
-	final PlaylistMode getPlaylistMode() {
-		PlaylistMode value = null;
+	final PlayOrder getPlaylistMode() {
+		PlayOrder value = null;
 
 		SharedPreferences prefs = getSharedPreferences("com.lorvivik.rayAPP.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
-			String modeName = prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
-			value = PlaylistMode.valueOf(modeName);
+			String modeName = prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
+			value = PlayOrder.valueOf(modeName);
 		}
 
 		if (value == null) {
 			// Fall back to the playlist, then the service, then the default
 			if (playlist != null) {
-				value = playlist.getPlaylistMode();
+				value = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				value = audioService.getPlaylistMode();
+				value = audioService.getPlayOrder();
 			} else {
-				value = PlaylistMode.SEQUENTIAL;
+				value = PlayOrder.SEQUENTIAL;
 			}
 		}
 		return value;
 	}
 
-	final PlaylistListener getRepeatMode() {
-		PlaylistListener value = null;
+	final RepeatMode getRepeatMode() {
+		RepeatMode value = null;
 
 		SharedPreferences prefs = getSharedPreferences("com.lorvivik.rayAPP.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
-			String modeName = prefs.getString("REPEAT_MODE", PlaylistListener.OFF.name());
-			value = PlaylistListener.valueOf(modeName);
+			String modeName = prefs.getString("REPEAT_MODE", RepeatMode.OFF.name());
+			value = RepeatMode.valueOf(modeName);
 		}
 
 		if (value == null) {
@@ -137,7 +138,7 @@ public class Audio68455 extends SherlockListActivity
 			} else if (audioService != null) {
 				value = audioService.getRepeatMode();
 			} else {
-				value = PlaylistListener.OFF;
+				value = RepeatMode.OFF;
 			}
 		}
 		return value;
@@ -165,7 +166,7 @@ public class Audio68455 extends SherlockListActivity
 
     private ServiceConnection cacheConnection = new CacheServiceConnectionLite(this);
 
-    private ServiceConnection connection = new PlaybackServiceConnectionLite(this);
+    private ServiceConnection connection = new PlaybackServiceConnection(this);
 	AudioService audioService;
 	boolean serviceBinding = false;
 
@@ -178,7 +179,7 @@ public class Audio68455 extends SherlockListActivity
 		return false;
 	}
 
-	LoadingIndicator progressUpdater = new LoadingIndicator(new BlinkRunnableLite(this));
+	ProgressHelper progressUpdater = new ProgressHelper(new BlinkRunnableLite(this));
 	Runnable progressRunnable = new ProgressUpdaterLite(this);
 
 	static String formatTime(int time) {
@@ -187,24 +188,23 @@ public class Audio68455 extends SherlockListActivity
 
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedPath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	void updateServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
-				if (!servicePlaylist.matches((Object) playlist)) {
+				if (!servicePlaylist.isIdentical((Object) playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// Find the track the service is on in the new playlist
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.sameUri(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
-							index = newPlaylist.indexOf(current);
+							index = newPlaylist.indexOfItem(current);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(current.getUri());
 							}
@@ -216,7 +216,7 @@ public class Audio68455 extends SherlockListActivity
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.applyPlaylist();
@@ -226,13 +226,13 @@ public class Audio68455 extends SherlockListActivity
 	void startProgressUpdater() {
 		if (progressUpdater != null && currentTimeView != null) {
 			progressUpdater.start();
-			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void stopProgressUpdater() {
 		if (progressUpdater != null) {
 			progressUpdater.stop();
+			if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -260,7 +260,7 @@ public class Audio68455 extends SherlockListActivity
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getType().isStream()) {
+					if (item.getType().isLiveStream()) {
 						// Live streams can't be used as sounds
 						Toast.makeText(this,
 								this.getString(R.string.unable_to_set_live_stream,
@@ -334,7 +334,7 @@ public class Audio68455 extends SherlockListActivity
 		progressVisible = false;
 	}
 	
-	private void setCurrentTimeText(String text) {
+	void setCurrentTimeText(String text) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -354,7 +354,7 @@ public class Audio68455 extends SherlockListActivity
 		
 	}
 
-	private void updatePlayPauseButtons(boolean playing) {
+	void updatePlayPauseButtons(boolean playing) {
 		boolean showPause = playing && isPlayingCurrentPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
@@ -378,7 +378,7 @@ public class Audio68455 extends SherlockListActivity
 		}
 	}
 
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -448,7 +448,7 @@ public class Audio68455 extends SherlockListActivity
 		}
 	}
 
-	private void updateShuffleIndicator(PlaylistMode mode) {
+	private void updateShuffleIndicator(PlayOrder mode) {
 		ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (shuffleIndicator != null) {
 			switch (mode) {
@@ -465,10 +465,10 @@ public class Audio68455 extends SherlockListActivity
 		}
 	}
 
-	private void setPlaylistMode(PlaylistMode mode, String toastText) {
+	private void setPlaylistMode(PlayOrder mode, String toastText) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(mode);
-			if (mode == PlaylistMode.SHUFFLE) {
+			playlist.setPlayOrder(mode);
+			if (mode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
@@ -477,9 +477,9 @@ public class Audio68455 extends SherlockListActivity
 			backgroundPlaylist = audioService.getPlaylist();
 		}
 		if (backgroundPlaylist != null) {
-			backgroundPlaylist.setPlaylistMode(mode);
-			if ((mode == PlaylistMode.SHUFFLE) &&
-				((playlist == null) || !backgroundPlaylist.isSameAs(playlist))) {
+			backgroundPlaylist.setPlayOrder(mode);
+			if ((mode == PlayOrder.SHUFFLE) &&
+				((playlist == null) || !backgroundPlaylist.hasSameOrder(playlist))) {
 				// If the background playlist isn't this one, shuffle it too
 				backgroundPlaylist.shuffle();
 			}
@@ -499,7 +499,7 @@ public class Audio68455 extends SherlockListActivity
 		}
 	}
 
-	private void updateRepeatIndicator(PlaylistListener mode) {
+	private void updateRepeatIndicator(RepeatMode mode) {
 		ImageView repeatIndicator = (ImageView) findViewById(R.id.indicator_repeat);
 		if (repeatIndicator != null) {
 			switch (mode) {
@@ -519,7 +519,7 @@ public class Audio68455 extends SherlockListActivity
 		}
 	}
 	
-	private void setRepeatMode(PlaylistListener mode, String toastText) {
+	private void setRepeatMode(RepeatMode mode, String toastText) {
 		if (audioService != null) {
 			audioService.setRepeatMode(mode);
 		}
@@ -559,12 +559,12 @@ public class Audio68455 extends SherlockListActivity
 				"com.lorvivik.rayAPP.Audio68455.PlaylistManager.action.EXPAND",
 				null, this.getApplicationContext(), Audio68455_PlaylistManager.class);
 		
-		Playlist playlist = new PlaylistBuilder(this)
+		Playlist playlist = new PlaylistExpander(this)
 		.setPath("Audio68455/playlist_488391_503402_68455")
-		.setLoadStrategy(LoadStrategy.AUTOMATIC)
-		.setPlaylistMode(getPlaylistMode())
+		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+		.setPlayOrder(getPlaylistMode())
 		.setRepeatMode(getRepeatMode())
-		.setOwner(this.getClass().getName())
+		.setActivityClassName(this.getClass().getName())
 		.build();
 		
 		if (playlist != null) {
@@ -612,7 +612,7 @@ public class Audio68455 extends SherlockListActivity
 		}
 	}
 	
-	private void updateListAdapter(ListView list) {
+	void updateListAdapter(ListView list) {
 		if (list != null) {
 			if (this.getListAdapter() == null) {
 				PlaylistAdapter adapter =
@@ -638,7 +638,7 @@ public class Audio68455 extends SherlockListActivity
 				// Start the first track on a fresh start
 				boolean background = playlist.isSamePlaylist(audioService.getPlaylist());
 				if ((audioService.isIdle() ||
-					(audioService.isStopped() && !background))) {
+					(audioService.isPaused() && !background))) {
 			        playTrack(0);
 		        }
 				
@@ -658,7 +658,7 @@ public class Audio68455 extends SherlockListActivity
     		}
     		AudioItem backgroundItem = audioService.getCurrentItem();
     		if (backgroundItem != null) {
-    			if (backgroundItem.isShoutcast()) {
+    			if (backgroundItem.isLiveStream()) {
     				if (title.length() > 0) title += " ";
     				title += backgroundItem.getUri();
     			}
@@ -669,7 +669,7 @@ public class Audio68455 extends SherlockListActivity
     	
 		if (title.length() == 0) {
 			title = this.getString(R.string.listening_to,
-					ActionBarHelper.getFolderTitle(Audio68455.this, folderIndex));
+					ActionBarHelper.getAppTitle(Audio68455.this, folderIndex));
 		}
 
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -684,9 +684,9 @@ public class Audio68455 extends SherlockListActivity
 			label = item.getTitle();
 			if ((label != null) && (label.length() > 0)) {
 				// Build album/year/genre section
-		    	String album = item.getAlbum();
-		    	String year = item.getYear();
-		    	String genre = item.getGenre();
+		    	String album = item.getArtist();
+		    	String year = item.getAlbum();
+		    	String genre = item.getYear();
 				boolean alb = ((album != null) && (album.length() > 0));
 				boolean yr = ((year != null) && (year.length() > 0));
 				boolean gen = ((genre != null) && (genre.length() > 0));
@@ -710,7 +710,7 @@ public class Audio68455 extends SherlockListActivity
 					}
 					label += ")";
 				}
-				if (item.isShoutcast()) {
+				if (item.isLiveStream()) {
 					if (label.length() > 0) {
 						label += " ";
 					}
@@ -787,12 +787,12 @@ public class Audio68455 extends SherlockListActivity
 		if (indicatorRepeatBox != null) indicatorRepeatBox.setOnClickListener(this);
 		
 	    if (this.folderIndex == -1) {
-	    	folderIndex = ActionBarHelper.getFolderIndex((Context) this);
+	    	folderIndex = ActionBarHelper.getThemeId((Context) this);
 	    }
 	    ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeProvider.getStyle(this, "classic"));
-		    ActionBarHelper.setupTitle(this, actionBar, folderIndex);
+			ActionBarHelper.setup(actionBar, false, themeProvider.getThemeName(this, "classic"));
+		    ActionBarHelper.applyTheme(this, actionBar, folderIndex);
 		}
 		
 		ListView list = this.getListView();
@@ -800,7 +800,7 @@ public class Audio68455 extends SherlockListActivity
 		
 		this.backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, this.getResources(),
+			ImageLoader.loadImage(backgroundImage, this.getResources(),
 					R.drawable.audio68455_background_image);
 		}
 
@@ -845,17 +845,17 @@ public class Audio68455 extends SherlockListActivity
 					// Reload at once when restoring the track info dialog
 					((!showingTrackInfo && !restoringTrackInfo) ? 86400000L : 0L));
 			} else {
-		        this.playlist = new PlaylistBuilder(this)
+		        this.playlist = new PlaylistExpander(this)
 				        		.setPath("Audio68455/playlist_488391_503402_68455")
-						        .setResources(this,
+						        .fromResources(this,
 						        		R.array.Audio68455_track_files,
 						        		R.array.Audio68455_track_titles,
 						        		R.array.Audio68455_track_descriptions,
 						        		R.array.Audio68455_track_types)
-								.setLoadStrategy(LoadStrategy.AUTOMATIC)
-						        .setPlaylistMode(getPlaylistMode())
+								.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+						        .setPlayOrder(getPlaylistMode())
 								.setRepeatMode(getRepeatMode())
-								.setOwner(this.getClass().getName())
+								.setActivityClassName(this.getClass().getName())
 								.build();
 				
 				updateListAdapter(list);								
@@ -875,9 +875,9 @@ public class Audio68455 extends SherlockListActivity
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onCreate(this);
+        LifecycleLogger.onCreate(this);
         
-        AppUsageTracker.track(this);
+        ActivityHelper.init(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -889,9 +889,9 @@ public class Audio68455 extends SherlockListActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStart(this);
+		LifecycleLogger.onStart(this);
 		ActionBarHelper.updateActionBar(getSupportActionBar(), folderIndex);
-		this.streamMode = PodcastPreferences.getStreamMode(this);
+		this.streamMode = PodcastPreferences.getPlayerType(this);
 		// Connect to the background service if it's running to update state
 		if (!serviceBinding && !bindRequested) {
 			bindRequested = true;
@@ -947,12 +947,12 @@ public class Audio68455 extends SherlockListActivity
 		super.onRestart();
 		// Resume a pending expansion or reload the saved playlist
 		if (playlistExpandable) {
-			ActivityTracker.onRestart();
-			PlaylistManagerState playlistState =
+			LifecycleLogger.onRestart();
+			PlaylistStatus playlistState =
 					Audio68455_PlaylistManager.readStatus(this);
-			if (playlistState == PlaylistManagerState.EXPANDED) {
+			if (playlistState == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
-			} else if (playlistState == PlaylistManagerState.SAVED) {
+			} else if (playlistState == PlaylistStatus.SAVED) {
 				loadPlaylist(86400000);
 			}
 		}
@@ -972,7 +972,7 @@ public class Audio68455 extends SherlockListActivity
 			this.getListView().onRestoreInstanceState(listState);
 			listState = null;	
 		}
-		ActivityTracker.onResume(this);
+		LifecycleLogger.onResume(this);
 	}
 	
 	@Override
@@ -1049,7 +1049,7 @@ public class Audio68455 extends SherlockListActivity
 		seekBar = null;
 		
 		hideProgressSpinner();
-		ActivityTracker.onStop(this);
+		LifecycleLogger.onStop(this);
 	}
 	
 	final void savePlaylist() {
@@ -1062,7 +1062,7 @@ public class Audio68455 extends SherlockListActivity
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		LifecycleLogger.onDestroy(this);
 		super.onDestroy();		
 
 		AudioService service = audioService;
@@ -1125,7 +1125,7 @@ public class Audio68455 extends SherlockListActivity
 			SubMenu subMenu = shuffleMode.getSubMenu();
 			if (subMenu != null) {
 				int checkIndex;
-				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
+				if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
 					checkIndex = R.id.shuffle_mode_off;
 				} else {
 					checkIndex = R.id.shuffle_mode_on;
@@ -1141,7 +1141,7 @@ public class Audio68455 extends SherlockListActivity
 			SubMenu subMenu = repeatMode.getSubMenu();
 			if (subMenu != null) {
 				int checkIndex;
-				PlaylistListener repeat = getRepeatMode();
+				RepeatMode repeat = getRepeatMode();
 				switch (repeat) {
 					case OFF:
 						checkIndex = R.id.repeat_mode_off;
@@ -1190,27 +1190,27 @@ public class Audio68455 extends SherlockListActivity
 				break;
 			case R.id.shuffle_mode_on:
 				consumed = false;
-				setPlaylistMode(PlaylistMode.SHUFFLE, null);
+				setPlaylistMode(PlayOrder.SHUFFLE, null);
 				break;
 			case R.id.shuffle_mode_off:
 				consumed = false;
-				setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+				setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 				break;
 			case R.id.repeat_mode_off:
 				if (playlist != null) {
-					setRepeatMode(PlaylistListener.OFF, null);
+					setRepeatMode(RepeatMode.OFF, null);
 					consumed = true;
 				}
 				break;
 			case R.id.repeat_mode_single:
 				if (playlist != null) {
-					setRepeatMode(PlaylistListener.ONE_TRACK, null);
+					setRepeatMode(RepeatMode.ONE_TRACK, null);
 					consumed = true;
 				}
 				break;
 			case R.id.repeat_mode_all:
 				if (playlist != null) {
-					setRepeatMode(PlaylistListener.ALL_TRACKS, null);
+					setRepeatMode(RepeatMode.ALL_TRACKS, null);
 					consumed = true;
 				}
 				break;
@@ -1223,14 +1223,14 @@ public class Audio68455 extends SherlockListActivity
 				break;
 		}
 		
-		return consumed || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return consumed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	// The phone's back button pressed
 
 	@Override 
 	public void onBackPressed() {
-	   ActivityTracker.onBackPressed(this);
+	   LifecycleLogger.onBackPressed(this);
      
        super.onBackPressed();
 	}
@@ -1273,7 +1273,7 @@ public class Audio68455 extends SherlockListActivity
 							null, this, audioService.getClass());
 					startService(startIntent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.movePrevious();
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1292,7 +1292,7 @@ public class Audio68455 extends SherlockListActivity
 					startService(nextIntent);
 
 				} else if (playlist != null) {
-					playlist.next(AdvanceMode.MANUAL);
+					playlist.moveNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1303,23 +1303,23 @@ public class Audio68455 extends SherlockListActivity
 							Toast.LENGTH_LONG).show();
 				}
 			} else if (buttonId == R.id.indicator_shuffle_box) {
-				PlaylistMode mode= getPlaylistMode();
-				if (mode == PlaylistMode.SEQUENTIAL) {
-					setPlaylistMode(PlaylistMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
+				PlayOrder mode= getPlaylistMode();
+				if (mode == PlayOrder.SEQUENTIAL) {
+					setPlaylistMode(PlayOrder.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
 				} else {
-					setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
+					setPlaylistMode(PlayOrder.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (buttonId == R.id.indicator_repeat_box) {
-				PlaylistListener mode = getRepeatMode();
+				RepeatMode mode = getRepeatMode();
 				switch (mode) {
 					case OFF:
-						setRepeatMode(PlaylistListener.ONE_TRACK, this.getString(R.string.repeating_current_song));
+						setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
 						break;
 					case ONE_TRACK:
-						setRepeatMode(PlaylistListener.ALL_TRACKS, this.getString(R.string.repeating_all_songs));
+						setRepeatMode(RepeatMode.ALL_TRACKS, this.getString(R.string.repeating_all_songs));
 						break;
 					case ALL_TRACKS:
-						setRepeatMode(PlaylistListener.OFF, this.getString(R.string.repeat_is_off));
+						setRepeatMode(RepeatMode.OFF, this.getString(R.string.repeat_is_off));
 						break;
 					default:
 						break;
@@ -1332,7 +1332,7 @@ public class Audio68455 extends SherlockListActivity
 	
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		LifecycleLogger.onPause(this);
 		
 		super.onPause();
 		
@@ -1423,7 +1423,7 @@ public class Audio68455 extends SherlockListActivity
 								String shareText = buildTrackLabel(shareItem);
 								if (shareText.length() == 0) {
 									shareText = this.getString(R.string.listening_to,
-											ActionBarHelper.getFolderTitle(Audio68455.this, this.folderIndex));
+											ActionBarHelper.getAppTitle(Audio68455.this, this.folderIndex));
 								}
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1449,7 +1449,7 @@ public class Audio68455 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(adjustedPosition);
 						if (trackItem != null) {
-							trackItem.getType().isStream();
+							trackItem.getType().isLiveStream();
 							trackInfoItem = trackItem;
 							this.showDialog(3);
 						}
@@ -1461,7 +1461,7 @@ public class Audio68455 extends SherlockListActivity
 					// Download to the cache and play
 					if (playlist != null) {
 						AudioItem cacheItem = playlist.getItem(adjustedPosition);
-						if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isStream()) {
+						if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(cacheItem.getUri(), false, true);
 							} else {
@@ -1479,7 +1479,7 @@ public class Audio68455 extends SherlockListActivity
 					// Download to the cache
 					if (playlist != null) {
 						AudioItem cacheItem = playlist.getItem(adjustedPosition);
-						if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isStream()) {
+						if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(cacheItem.getUri(), false, false);
 							} else {
@@ -1541,11 +1541,11 @@ public class Audio68455 extends SherlockListActivity
 							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setState(playlist.getItemKey(adjustedPosition), 0);
+								cacheService.setProgress(playlist.getTrackUri(adjustedPosition), 0);
 							}
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.setState(playlist.getItemKey(adjustedPosition), 0);
+							cacheService.setProgress(playlist.getTrackUri(adjustedPosition), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1565,7 +1565,7 @@ public class Audio68455 extends SherlockListActivity
 						AudioItem cacheItem = playlist.getItem(adjustedPosition);
 						if (cacheItem != null) {
 							if (cacheService != null) {
-								cacheService.delete(cacheItem.getUri());
+								cacheService.deleteItem(cacheItem.getUri());
 							} else {
 								Intent deleteIntent = new Intent("com.lorvivik.rayAPP.AudioCache.action.DELETE",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -1592,7 +1592,7 @@ public class Audio68455 extends SherlockListActivity
 		Dialog dialog;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = AboutDialogFactory.createAboutDialog(this);
 				break;
 			case 2:
 				// Track info
@@ -1600,8 +1600,8 @@ public class Audio68455 extends SherlockListActivity
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new ResetFlagOnClickLite(this))
+						.setOnCancelListener(new ResetFlagOnCancelLite(this))
 						.create();
 				break;
 			case 3: {
@@ -1610,7 +1610,7 @@ public class Audio68455 extends SherlockListActivity
 				dialog = progressDialog;
 				progressDialog.setMessage(this.getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+				progressDialog.setOnCancelListener(new CancelFetchOnCancelLite(this));
 				break;
 			}
 			default:
@@ -1740,10 +1740,10 @@ public class Audio68455 extends SherlockListActivity
 		} else if (id == 3) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getType().isStream()) {
+				if (item.getType().isLiveStream()) {
 					trackInfoItem = item;
 
-					ProgressTask streamTask = new ProgressTask(
+					LiveTrackInfoTask streamTask = new LiveTrackInfoTask(
 									new StreamMetadataCallback(this, item));
 					itemTask = streamTask;
 					streamTask.execute(item.getUri());
@@ -1751,7 +1751,7 @@ public class Audio68455 extends SherlockListActivity
 					trackInfoItem = item;
 					MetadataCallbackLite callback = new MetadataCallbackLite(this, item);
 					if (item.isAsset()) {
-						AssetFileTask assetTask = new AssetFileTask(callback);
+						AssetInfoTask assetTask = new AssetInfoTask(callback);
 						itemTask = assetTask;
 						try {
 							// A local asset file
@@ -1772,7 +1772,7 @@ public class Audio68455 extends SherlockListActivity
 						}
 					} else {
 						// A remote file
-						UrlLoadTask urlTask = new UrlLoadTask(callback);
+						RemoteInfoTask urlTask = new RemoteInfoTask(callback);
 						itemTask = urlTask;
 						urlTask.execute(item.getUri());
 					}

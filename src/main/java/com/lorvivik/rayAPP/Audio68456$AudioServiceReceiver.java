@@ -29,11 +29,11 @@ public class Audio68456$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlayerState.valueOf(playerStateName)) {
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getNowPlayingTitle());
+                            activity.setTrackTitle(activity.audioService.getTrackTitle());
                         }
 
                         activity.updatePlayPauseButtons(true);
-                        activity.showOrHideppf();
+                        Audio68456.stopBlinking(activity);
 
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
@@ -44,20 +44,19 @@ public class Audio68456$AudioServiceReceiver extends BroadcastReceiver {
 
                     case Playing:
                         activity.updateSeekBar();
-                        activity.updateNowPlaying();
                         activity.updatePlayPauseButtons(true);
-                        activity.showOrHideppf();
+                        Audio68456.stopBlinking(activity);
                         break;
 
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        activity.resetppf();
+                        Audio68456.startBlinking(activity);
                         break;
 
                     case Stopped:
-                        activity.initSeekBar();
+                        Audio68456.resetSeekBar(activity);
                         activity.updatePlayPauseButtons(false);
-                        activity.showOrHideppf();
+                        Audio68456.stopBlinking(activity);
 
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setTrackTitle("");
@@ -77,13 +76,9 @@ public class Audio68456$AudioServiceReceiver extends BroadcastReceiver {
                     final int position = intent.getIntExtra("com.lorvivik.rayAPP.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime(Audio68456.formatTime(position));
-                } else {
-                    activity.refreshSeekBar();
                 }
 
             } else if ("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                activity.refreshControls();
-
                 String text = intent.getStringExtra("com.lorvivik.rayAPP.extra.NOW_PLAYING_TEXT");
 
                 if (text == null || text.length() == 0) {

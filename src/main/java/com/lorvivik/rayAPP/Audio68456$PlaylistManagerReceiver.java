@@ -24,7 +24,7 @@ public class Audio68456$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean isNewPlaylist = false;
             if (activity.audioService != null) {
                 isNewPlaylist = (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             }
 
             final RepeatMode repeatMode = activity.getRepeatMode();
@@ -36,26 +36,22 @@ public class Audio68456$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(shuffleMode);
-                activity.mapStorageItems(activity.playlist);
+                Audio68456.updateServicePlaylist(activity, activity.playlist);
                 activity.updateListView(activity.getListView());
-                activity.hideLoadingProgress();
+                Audio68456.updateModeIndicators(activity);
                 activity.savePlaylist();
 
                 if (isNewPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.onPlaylistUpdated();
+                    activity.audioService.applyPlaylist();
                 }
 
                 activity.updateSeekBar();
-                activity.updateNowPlaying();
-                activity.refreshSeekBar();
 
                 if (activity.audioService != null && activity.isPlayingHere() &&
                         activity.audioService.getState() == PlayerState.Paused) {
-                    activity.resetppf();
+                    Audio68456.startBlinking(activity);
                 }
-
-                activity.updateCacheStatus();
             }
 
         } else if ("com.lorvivik.rayAPP.Audio68456.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -67,7 +63,7 @@ public class Audio68456$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean isNewPlaylist = false;
             if (activity.audioService != null) {
                 isNewPlaylist = (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             }
 
             final RepeatMode repeatMode = activity.getRepeatMode();
@@ -79,15 +75,13 @@ public class Audio68456$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(shuffleMode);
-                activity.mapStorageItems(activity.playlist);
+                Audio68456.updateServicePlaylist(activity, activity.playlist);
                 activity.updateListView(activity.getListView());
 
                 if (isNewPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.onPlaylistUpdated();
+                    activity.audioService.applyPlaylist();
                 }
-
-                activity.updateCacheStatus();
             }
 
             activity.hideRefreshProgress();

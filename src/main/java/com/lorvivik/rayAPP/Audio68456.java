@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,9 +105,9 @@ public class Audio68456 extends SherlockListActivity
     // A reference to the asynchronous task that loads the track info.
     ItemTask trackInfoTask;
     
-    private PlaylistManagerReceiver playlistManagerReceiver;
-    private AudioServiceReceiver audioServiceReceiver;
-    private SetRingtoneReceiver ringtoneReceiver;
+    private Audio68456$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio68456$AudioServiceReceiver audioServiceReceiver;
+    private Audio68456$SetRingtoneReceiver ringtoneReceiver;
     
     // Player type from the podcast preferences.
     private PlayerType playerType = PlayerType.STREAM;
@@ -115,7 +116,7 @@ public class Audio68456 extends SherlockListActivity
 
     int actionBarSetting = -1;
     boolean cacheServiceBoundFlag;
-    boolean updatePending = false;
+    boolean destroyed = false;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -135,7 +136,7 @@ public class Audio68456 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncState();
+                    audioService.applyPlaylist();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int index = playlist != null ? playlist.getCurrentIndex() : 0;
                     playIntent.putExtra("com.lorvivik.rayAPP.extra.TRACK_INDEX", index);
@@ -158,7 +159,7 @@ public class Audio68456 extends SherlockListActivity
                     startService(prevIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.movePrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -173,7 +174,7 @@ public class Audio68456 extends SherlockListActivity
                     startService(nextIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.moveNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -239,7 +240,7 @@ public class Audio68456 extends SherlockListActivity
                                 String trackName = getTrackDisplayText(item);
                                 if (trackName.length() == 0) {
                                     trackName = getString(R.string.listening_to, 
-                                            ActionBarHelper.getTitle(this, actionBarSetting));
+                                            ActionBarHelper.getAppTitle(this, actionBarSetting));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -259,7 +260,7 @@ public class Audio68456 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(selectedPosition);
                         if (item != null) {
-                            item.getStreamInfo().isLive();
+                            item.getType().isLiveStream();
                             pendingItem = item;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -269,7 +270,7 @@ public class Audio68456 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(selectedPosition);
                         if (item != null) {
-                            if (item.isDownloadable() && !item.getStreamInfo().isLive()) {
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(item.getUri(), false, true);
                                 } else {
@@ -287,7 +288,7 @@ public class Audio68456 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(selectedPosition);
                         if (item != null) {
-                            if (item.isDownloadable() && !item.getStreamInfo().isLive()) {
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(item.getUri(), false, false);
                                 } else {
@@ -305,7 +306,7 @@ public class Audio68456 extends SherlockListActivity
                     if (playlist != null && audioCacheService != null) {
                         AudioItem item = playlist.getItem(selectedPosition);
                         if (item != null) {
-                            audioCacheService.expire(item.getUri());
+                            audioCacheService.cancelDownload(item.getUri());
                         }
                     }
                     break;
@@ -317,7 +318,7 @@ public class Audio68456 extends SherlockListActivity
                     break;
                 case 16:
                     if (isPlayingHere() && playlist.isCurrentIndex(selectedPosition)) {
-                        audioService.syncState();
+                        audioService.applyPlaylist();
                         audioService.setAutoResume(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(pauseIntent);
@@ -325,7 +326,7 @@ public class Audio68456 extends SherlockListActivity
                     break;
                 case 17:
                     if (isPlayingHere() && playlist.isCurrentIndex(selectedPosition)) {
-                        audioService.syncState();
+                        audioService.applyPlaylist();
                         audioService.setAutoResume(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stopIntent);
@@ -335,15 +336,15 @@ public class Audio68456 extends SherlockListActivity
                     if (audioService != null && playlist != null) {
                         boolean listNeedsRefresh = false;
                         if (isPlayingHere() && playlist.isCurrentIndex(selectedPosition)) {
-                            audioService.syncState();
+                            audioService.applyPlaylist();
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setStatus(playlist.getTrackAt(selectedPosition), 0);
+                                audioCacheService.setProgress(playlist.getTrackUri(selectedPosition), 0);
                             }
                             listNeedsRefresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setStatus(playlist.getTrackAt(selectedPosition), 0);
+                            audioCacheService.setProgress(playlist.getTrackUri(selectedPosition), 0);
                             listNeedsRefresh = true;
                         }
                         if (listNeedsRefresh) {
@@ -359,7 +360,7 @@ public class Audio68456 extends SherlockListActivity
                         AudioItem item = playlist.getItem(selectedPosition);
                         if (item != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(item.getUri());
+                                audioCacheService.deleteItem(item.getUri());
                             } else {
                                 Intent intent = new Intent("com.lorvivik.rayAPP.AudioCache.action.DELETE", null, 
                                         getApplicationContext(), AudioCacheService.class);
@@ -394,7 +395,7 @@ public class Audio68456 extends SherlockListActivity
                 TextView trackTitle = (TextView) panel.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        int trackTitleColor = ColorParser.parseColor("#bebebe");
+                        int trackTitleColor = ColorParser.parse("#bebebe");
                         trackTitle.setTextColor(trackTitleColor);
                     } catch (IllegalArgumentException e) {
                     }
@@ -441,13 +442,13 @@ public class Audio68456 extends SherlockListActivity
         }
 
         if (actionBarSetting == -1) {
-            actionBarSetting = ActionBarHelper.getActionBarSetting(this);
+            actionBarSetting = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeHelper.resolveTheme(this, "classic"));
-            ActionBarHelper.applySetting(this, actionBar, actionBarSetting);
+            ActionBarHelper.setup(actionBar, false, themeHelper.getThemeName(this, "classic"));
+            ActionBarHelper.applyTheme(this, actionBar, actionBarSetting);
         }
         
         ListView listView = getListView();
@@ -500,7 +501,7 @@ public class Audio68456 extends SherlockListActivity
         // We need to ask for a list refresh later.
         needsListRefresh = (icicle == null);
         
-        if (!Audio68456_PlaylistManager.hasSavedPlaylist(this)) {
+        if (!Audio68456_PlaylistManager.isLoading(this)) {
             boolean expandable = Playlist.isExpandable(this, R.array.Audio68456_track_types, 
                     R.array.Audio68456_track_files);
             playlistExpandable = expandable;
@@ -511,13 +512,13 @@ public class Audio68456 extends SherlockListActivity
             } else {
                 playlist = new PlaylistExpander(this)
                     .setPath("Audio68456/playlist_488391_503402_68456")
-                    .setResources(this, R.array.Audio68456_track_files, R.array.Audio68456_track_titles, 
+                    .fromResources(this, R.array.Audio68456_track_files, R.array.Audio68456_track_titles, 
                             R.array.Audio68456_track_descriptions,
                             R.array.Audio68456_track_types)
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwner(this.getClass().getName())
+                    .setActivityClassName(this.getClass().getName())
                     .build();
                 updateListView(listView);
             }
@@ -622,8 +623,8 @@ public class Audio68456 extends SherlockListActivity
             if (item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -736,7 +737,7 @@ public class Audio68456 extends SherlockListActivity
                 break;
         }
         if (!handled) {
-            if (ActionBarHelper.handleMenuItem(this, item)) {
+            if (ActionBarHelper.handleOptionsItem(this, item)) {
                 handled = true;
             }
         }
@@ -909,7 +910,7 @@ public class Audio68456 extends SherlockListActivity
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getStreamInfo().isLive()) {
+                if (item.getType().isLiveStream()) {
                     pendingItem = item;
                     StreamInfoCallback itemInfoCallback = new StreamInfoCallback(this, item);
                     LiveTrackInfoTask itemInfoTask = new LiveTrackInfoTask(itemInfoCallback);
@@ -924,7 +925,7 @@ public class Audio68456 extends SherlockListActivity
                         trackInfoTask = assetTask;
                         try {
                             assetString = item.getUri();
-                            String assetFolder = playlist.getAssetFolder();
+                            String assetFolder = playlist.getFolder();
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 assetString = assetFolder + "/" + assetString;
                             }
@@ -1107,7 +1108,7 @@ public class Audio68456 extends SherlockListActivity
             audioServiceIntentFilter.addAction("com.lorvivik.rayAPP.broadcast.TRACK_CHANGED");
             audioServiceIntentFilter.addAction("com.lorvivik.rayAPP.broadcast.ERROR");
             audioServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio68456$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, audioServiceIntentFilter);
             }
@@ -1117,7 +1118,7 @@ public class Audio68456 extends SherlockListActivity
             IntentFilter ringtoneIntentFilter = new IntentFilter("com.lorvivik.rayAPP.SetRingtoneService.RINGTONE_SET");
             ringtoneIntentFilter.addAction("com.lorvivik.rayAPP.SetRingtoneService.ERROR");
             ringtoneIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio68456$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, ringtoneIntentFilter);
             }
@@ -1131,7 +1132,7 @@ public class Audio68456 extends SherlockListActivity
             managerIntentFilter.addAction("com.lorvivik.rayAPP.Audio68456.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             managerIntentFilter.addAction("com.lorvivik.rayAPP.Audio68456.PlaylistManager.broadcast.ERROR");
             managerIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio68456$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, managerIntentFilter);
             }
@@ -1144,7 +1145,7 @@ public class Audio68456 extends SherlockListActivity
     protected void onStop() {
         super.onStop();
         
-        if (playlistExpandable && !Audio68456_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audio68456_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
         
@@ -1218,7 +1219,7 @@ public class Audio68456 extends SherlockListActivity
                     trackInfo += ")";
                     trackTitle = trackInfo;
                 }
-                if (item.showsUri()) {
+                if (item.isLiveStream()) {
                     // Append the item's location.
                     if (trackTitle.length() > 0) {
                         trackTitle += " ";
@@ -1247,7 +1248,7 @@ public class Audio68456 extends SherlockListActivity
                     item = playlist.getItem(selectedPosition);
                 }
                 if (item != null) {
-                    if (item.getStreamInfo().isLive()) {
+                    if (item.getType().isLiveStream()) {
                         // Live streams can't be set as ringtone.
                         Toast.makeText(this, 
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 
@@ -1258,7 +1259,7 @@ public class Audio68456 extends SherlockListActivity
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.lorvivik.rayAPP.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.lorvivik.rayAPP.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+                        intent.putExtra("com.lorvivik.rayAPP.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra("com.lorvivik.rayAPP.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -1287,7 +1288,7 @@ public class Audio68456 extends SherlockListActivity
         startService(loadIntent);
     }
 
-    private void updateListView(ListView list) {
+    void updateListView(ListView list) {
         if (list != null) {
             if (getListAdapter() == null) {
                 PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio68456);
@@ -1309,8 +1310,8 @@ public class Audio68456 extends SherlockListActivity
             if (needsListRefresh && playlist != null && audioService != null) {
                 boolean shouldPlay = false;
                 Playlist audioServiceList = audioService.getPlaylist();
-                boolean listSame = playlist.isSameAs(audioServiceList);
-                if (audioService.isStarted()) {
+                boolean listSame = playlist.isSamePlaylist(audioServiceList);
+                if (audioService.isIdle()) {
                     // Start the newly-loaded list from the beginning.
                     shouldPlay = true;
                 } else if (audioService.isPaused()) {
@@ -1360,7 +1361,7 @@ public class Audio68456 extends SherlockListActivity
             // If the service's playlist differs from the activity's playlist,
             // shuffle it independently.
             if (order == PlayOrder.SHUFFLE) {
-                if (playlist == null || !t.hasSameTracks(playlist)) {
+                if (playlist == null || !t.hasSameOrder(playlist)) {
                     t.shuffle();
                 }
             }
@@ -1439,7 +1440,7 @@ public class Audio68456 extends SherlockListActivity
         }
     }
     
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         boolean updatePlayButton = playing;
         if (updatePlayButton) {
             AudioService s = audioService;
@@ -1469,7 +1470,7 @@ public class Audio68456 extends SherlockListActivity
         }
     }
 
-    private void playTrack(int selectedPosition) {
+    void playTrack(int selectedPosition) {
         if (playlist != null) {
             playlist.setCurrentIndex(selectedPosition);
         }
@@ -1477,7 +1478,7 @@ public class Audio68456 extends SherlockListActivity
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.syncState();
+                audioService.applyPlaylist();
                 audioService.setAutoResume(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playIntent.putExtra("com.lorvivik.rayAPP.extra.TRACK_INDEX", selectedPosition);
@@ -1529,7 +1530,7 @@ public class Audio68456 extends SherlockListActivity
         return typeName;
     }
     
-    private void setCurrentTime(String timeText) {
+    void setCurrentTime(String timeText) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -1558,10 +1559,10 @@ public class Audio68456 extends SherlockListActivity
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwner(this.getClass().getName())
+            .setActivityClassName(this.getClass().getName())
             .build();
         if (shortList != null) {
-            Audio68456_PlaylistManager.setPendingPlaylist(shortList);
+            Audio68456_PlaylistManager.setCurrentPlaylist(shortList);
             loadIntent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILES_RES_ID", R.array.Audio68456_track_files);
             loadIntent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio68456_track_titles);
             loadIntent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 
@@ -1646,7 +1647,7 @@ public class Audio68456 extends SherlockListActivity
     final boolean isPlayingHere() {
         boolean isPlaying = audioService != null 
                 && playlist != null 
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
         return isPlaying;
     }
     
@@ -1674,7 +1675,7 @@ public class Audio68456 extends SherlockListActivity
             }
             AudioItem cacheItem = audioService.getCurrentItem();
             if (cacheItem != null) {
-                if (cacheItem.showsUri()) {
+                if (cacheItem.isLiveStream()) {
                     // Append the item's location.
                     if (trackDisplayString.length() > 0) {
                         trackDisplayString += " ";
@@ -1694,7 +1695,7 @@ public class Audio68456 extends SherlockListActivity
         
         if (trackDisplayString.length() == 0) {
             trackDisplayString = getString(R.string.listening_to, 
-                    ActionBarHelper.getTitle(this, actionBarSetting));
+                    ActionBarHelper.getAppTitle(this, actionBarSetting));
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -1731,7 +1732,7 @@ public class Audio68456 extends SherlockListActivity
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getTrackTitle());
                     }
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTime(TimeFormatter.format(currentPosition));
@@ -1769,7 +1770,7 @@ public class Audio68456 extends SherlockListActivity
         Intent loadIntent = new Intent("com.lorvivik.rayAPP.Audio68456.PlaylistManager.action.SAVE", null, this, 
                 Audio68456_PlaylistManager.class);
         loadIntent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME", "Audio68456_playlist.json");
-        Audio68456_PlaylistManager.setPendingPlaylist(playlist);
+        Audio68456_PlaylistManager.setCurrentPlaylist(playlist);
         startService(loadIntent);
     }
 
@@ -1779,7 +1780,7 @@ public class Audio68456 extends SherlockListActivity
 
     static boolean isCachedFile(Audio68456 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachePath(uri)).exists();
+                && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
     // Passes a newly loaded playlist to the service, carrying over the
@@ -1788,13 +1789,12 @@ public class Audio68456 extends SherlockListActivity
         if (activity.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.clearShared();
                 if (!servicePlaylist.isIdentical(activity.playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.sameUri(servicePlaylist.getItem(index),
                             activity.audioService.getCurrentItem())) {
                         AudioItem current = activity.audioService.getCurrentItem();
                         if (current != null) {
@@ -1810,10 +1810,10 @@ public class Audio68456 extends SherlockListActivity
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(activity.audioService.getPlayerState());
+                newPlaylist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.syncState();
+            activity.audioService.applyPlaylist();
         }
     }
 

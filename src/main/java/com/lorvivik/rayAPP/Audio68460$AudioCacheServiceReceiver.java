@@ -12,6 +12,5 @@ import android.content.Intent;
 	    
 		@Override
 		public void onReceive(Context context, Intent intent) {
-				activity.refreshPlaylistUi();
 		}
 	}

@@ -40,10 +40,10 @@ import android.widget.BaseAdapter;
 					switch (state) {
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getCurrentTrackTitle());
+							activity.setTrackTitle(activity.audioService.getTrackTitle());
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.updateDisplay();
+						activity.stopTimeIndicator();
 						// Reset the status display to show:
 						// 1) The SeekBar position
 						if (activity.seekBar != null) {
@@ -53,19 +53,18 @@ import android.widget.BaseAdapter;
 						activity.setCurrentTimeText("0:00");
 						break;
 					case Playing:
-						activity.resetTimeDisplay();
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
-						activity.updateDisplay();
+						activity.stopTimeIndicator();
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.showPausedState();
+						activity.startTimeIndicator();
 						break;
 					case Stopped:
-							activity.resetProgress();
+							activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.updateDisplay();
+						activity.stopTimeIndicator();
 						if (activity.statusText != null
 								&& !activity.statusText.equals(activity
 										.getString(R.string.no_track))) {
@@ -89,11 +88,9 @@ import android.widget.BaseAdapter;
 						activity.setCurrentTimeText(Audio68460
 								.formatTime(position));
 					} else {
-						activity.updateNowPlayingTitle();
 					}
 				} else if ("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED"
 						.equals(action)) {
-					activity.clearNowPlayingText();
 					String nowPlaying = intent
 							.getStringExtra("com.lorvivik.rayAPP.extra.NOW_PLAYING_TEXT");
 					if (nowPlaying == null || nowPlaying.length() == 0) {

@@ -25,7 +25,7 @@ import android.content.Intent;
 			String action = intent.getAction();
 			boolean adjustDisplay = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().matches(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			if ("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playlistMode = activity.getPlaylistMode();
@@ -34,22 +34,19 @@ import android.content.Intent;
 					activity.playlist=playlist;									
 					activity.playlist.setRepeatMode(repeatMode);					
 					activity.playlist.setPlayOrder(playlistMode);
-					activity.setPlaylist(activity.playlist);
+					activity.syncServicePlaylist(activity.playlist);
 					activity.refreshList(activity.getListView());
-					activity.onPlaylistChanged();
+					activity.updateModeIndicators();
 					activity.savePlaylist();
 					if (adjustDisplay) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.reloadPlaylist();
+						activity.audioService.applyPlaylist();
 					}
-					activity.resetTimeDisplay();
 					activity.updateSeekBar();
-					activity.updateNowPlayingTitle();
 					
 					if (activity.audioService != null && activity.isPlaybackActive() && activity.audioService.getState() == PlayerState.Paused) {
-						activity.showPausedState();
+						activity.startTimeIndicator();
 					}
-					activity.refreshPlaylistUi();
 
 				}
 			} else if ("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
@@ -64,14 +61,13 @@ import android.content.Intent;
 					activity.playlist=playlist;
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlayOrder(playlistMode);
-					activity.setPlaylist(activity.playlist);
+					activity.syncServicePlaylist(activity.playlist);
 					activity.refreshList(activity.getListView());
-					activity.onPlaylistChanged();
+					activity.updateModeIndicators();
 					if (adjustDisplay) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.reloadPlaylist();
+						activity.audioService.applyPlaylist();
 					}
-					activity.refreshPlaylistUi();
 				}
     			activity.hideRefreshProgress();
 			} else if ("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_SAVED"

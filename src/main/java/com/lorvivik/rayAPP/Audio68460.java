@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	private static boolean staticFlag = true;
 	int actionBarStyle = -1;
-	private BackgroundTask backgroundTask;
+	private android.os.AsyncTask backgroundTask;
 	private Audio68460$AudioServiceReceiver serviceReceiver;
 	private Audio68460$SetRingtoneReceiver ringtoneReceiver;
 	private Audio68460$PlaylistManagerReceiver playlistReceiver;
@@ -140,7 +141,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	/** Formats a time value for display. */
 	static String formatTime(int time)
 	{
-		return TimeFormatter.a(time);
+		return TimeFormatter.format(time);
 	}
 	
 	/**
@@ -155,12 +156,12 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		
 		if (item != null) 
 		{
-			description = item.c();
+			description = item.getTitle();
 			if (description != null && description.length() > 0) 
 			{
-				String artist = item.f();
-				String album = item.g();
-				String year = item.h();
+				String artist = item.getArtist();
+				String album = item.getAlbum();
+				String year = item.getYear();
 				
 				boolean artistFlag = false;
 				if (artist != null && artist.length() > 0)
@@ -206,23 +207,23 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 					
 					description = description + ")";
 				}
-				if (item.j()) 
+				if (item.isLiveStream()) 
 				{
 					if (description.length() > 0)
 						description = description + " ";
-					description = description + item.b();
+					description = description + item.getUri();
 				}
 			} 
 			else 
 			{
-				String text = item.b();
+				String text = item.getUri();
 				if (text == null || text.length() <= 0) 
 				{
 					description = "";   // Just so that description isn't null.
 				} 
 				else 
 				{
-					description = item.b();
+					description = item.getUri();
 				}
 			}
 		} 
@@ -244,11 +245,11 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) 
 			{
 				AudioItem item = null;
-				if (playlist.e(index))
-					item = playlist.b(index);       
+				if (playlist.isValidIndex(index))
+					item = playlist.getItem(index);       
 				if (item != null) 
 				{
-					if 			(item.e().b()) 
+					if 			(item.getType().isLiveStream()) 
 					{
 						// Live streams can't be set as ringtones.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
@@ -264,7 +265,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.lorvivik.rayAPP.SetRingtoneService.AUDIO_ITEM", item);
 						intent.putExtra("com.lorvivik.rayAPP.SetRingtoneService.AUDIO_FOLDER",
-										playlist.d());
+										playlist.getFolder());
 						intent.putExtra("com.lorvivik.rayAPP.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
@@ -302,7 +303,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	 * this container's PlaylistAdapter if one already exists. The old scroll position
 	 * is also restored.
 	 */
-	private void refreshList(ListView view) 
+	void refreshList(ListView view) 
 	{
 		if (view != null)
 		{
@@ -314,7 +315,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			{
 				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null)
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 			}
 			
 			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -327,10 +328,10 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			
 			if (autoStartPending && playlist != null && audioService != null) 
 			{
-				boolean samePlaylist = playlist.b(audioService.t());
-				if (audioService.D())
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle())
 					playTrack(0);
-				else if (audioService.C() && !samePlaylist)
+				else if (audioService.isPaused() && !samePlaylist)
 					playTrack(0);
 				autoStartPending = false;
 			}
@@ -378,28 +379,28 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	{
 		if (playlist != null) 
 		{
-			playlist.a(mode);
+			playlist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE)
-				playlist.m();
+				playlist.shuffle();
 		}
 		Playlist p = null;
 		if (audioService != null) 
 		{
-			p = audioService.t();
+			p = audioService.getPlaylist();
 		}
 		if (p != null) 
 		{
-			p.a(mode);
+			p.setPlayOrder(mode);
 			if 			(mode == PlayOrder.SHUFFLE && playlist != null) 
 			{
 				// Only shuffle the service's playlist if it is not the one shuffled above.
-				if (!p.c(playlist))
-					p.m();
+				if (!p.hasSameOrder(playlist))
+					p.shuffle();
 			} 
 			else if (mode == PlayOrder.SHUFFLE) 
 			{
 				// No playlist to compare to, so shuffle it.
-				p.m();
+				p.shuffle();
 			}
 		}
 		updateShuffleIndicator(mode);
@@ -466,9 +467,9 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	private void setRepeatMode(RepeatMode mode, String message) 
 	{
 		if (audioService != null)
-			audioService.a(mode);
+			audioService.setRepeatMode(mode);
 		if (playlist != null)
-			playlist.a(mode);
+			playlist.setRepeatMode(mode);
 		updateRepeatIndicator(mode);
 		
 		// Save the playlist repeat mode in persistent storage.
@@ -515,7 +516,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	 *
 	 * @param playing - true if a track is playing, false if not.
 	 */
-	private void updatePlayPauseButtons(boolean playing) 
+	void updatePlayPauseButtons(boolean playing) 
 	{
 		if (playing && isPlaybackActive()) 
 		{
@@ -558,7 +559,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	/** Returns true if the given track has a cached file. */
 	boolean isCached(String uri)
 	{
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.e(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -569,19 +570,19 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	private void playTrack(int index) 
 	{
 		if (playlist != null)
-			playlist.c(index);
+			playlist.setCurrentIndex(index);
 		AudioItem item = null;
 		item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) 
 		{
 			// Set the service's playlist, otherwise the player/service won't
 			// know what to play!
-			audioService.a(playlist);
-			audioService.b();
-			audioService.c(false);
+			audioService.setPlaylist(playlist);
+			audioService.applyPlaylist();
+			audioService.setAutoResume(false);
 
 			// Start the audio service, play the requested track.
-			Intent intent = new Intent(audioService.e(), null, this,
+			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			intent.putExtra("com.lorvivik.rayAPP.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -608,36 +609,35 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	{
 		if (audioService != null && newPlaylist != null)
 		{
-			Playlist current = audioService.t();
+			Playlist current = audioService.getPlaylist();
 			if (current != null)
 			{
-				Playlist.n();
-				if (!current.a((Object) playlist))
+				if (!current.isIdentical((Object) playlist))
 				{
-					if (!current.b(newPlaylist))
+					if (!current.isSamePlaylist(newPlaylist))
 						return;
-					int index = current.j();
-					if (index == -1 || !AudioItem.a(current.b(index), audioService.z()))
+					int index = current.getCurrentIndex();
+					if (index == -1 || !AudioItem.sameUri(current.getItem(index), audioService.getCurrentItem()))
 					{
-						AudioItem item = audioService.z();
+						AudioItem item = audioService.getCurrentItem();
 						if (item != null)
 						{
-							index = newPlaylist.a(item);
+							index = newPlaylist.indexOfItem(item);
 							if (index == -1)
-								index = newPlaylist.a(item.b());
+								index = newPlaylist.indexOfUri(item.getUri());
 						}
 						else
 						{
 							index = -1;
 						}
 					}
-					if (newPlaylist.e(index))
-						newPlaylist.c(index);
+					if (newPlaylist.isValidIndex(index))
+						newPlaylist.setCurrentIndex(index);
 				}
-				newPlaylist.a(audioService.u());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.applyPlaylist();
 		}
 	}
 	
@@ -685,7 +685,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	 *
 	 * @param text - The text to set it to.
 	 */
-	private void setCurrentTimeText(String text) 
+	void setCurrentTimeText(String text) 
 	{
 		if (currentTimeView == null) 
 		{
@@ -716,16 +716,16 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.lorvivik.rayAPP.Audio68460.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio68460_PlaylistManager.class);
 		Playlist expandedPlaylist = new PlaylistExpander(this)
-				.b("Audio68460/playlist_488391_503402_68460")
-				.a(PlaylistLoadMode.AUTOMATIC)
-				.a(getPlaylistMode())
-				.a(getRepeatMode())
-				.a(this.getClass().getName())
-				.e();
+				.setPath("Audio68460/playlist_488391_503402_68460")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlayOrder(getPlaylistMode())
+				.setRepeatMode(getRepeatMode())
+				.setActivityClassName(this.getClass().getName())
+				.build();
 		if (expandedPlaylist != null)
 		{
 			// Hand the playlist to the manager before starting it.
-			Audio68460_PlaylistManager.a(expandedPlaylist);
+			Audio68460_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			intent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILES_RES_ID", R.array.Audio68460_track_files);
 			intent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio68460_track_titles);
 			intent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio68460_track_descriptions);
@@ -760,11 +760,11 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		{
 			if (playlist != null) 
 			{
-				mode = playlist.g();
+				mode = playlist.getRepeatMode();
 			} 
 			else if (audioService != null) 
 			{
-				mode = audioService.I();
+				mode = audioService.getRepeatMode();
 			} 
 			else 
 			{
@@ -790,11 +790,11 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		{
 			if (playlist != null) 
 			{
-				mode = playlist.e();
+				mode = playlist.getPlayOrder();
 			} 
 			else if (audioService != null) 
 			{
-				mode = audioService.H();
+				mode = audioService.getPlayOrder();
 			} 
 			else 
 			{
@@ -823,8 +823,8 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				// Also remember the player state and the current track.
 				if (playlist != null) 
 				{
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -834,7 +834,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	/** Returns true if the audio service is working on this activity's playlist. */
 	final boolean isPlaybackActive() 
 	{
-		return audioService != null && playlist != null && playlist.b(audioService.t());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/** Stops the loading indicator and shows the current time again. */
@@ -842,7 +842,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	{
 		if (loadingIndicator != null && currentTimeView != null)
 		{
-			loadingIndicator.b();
+			loadingIndicator.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -871,30 +871,30 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	{
 		String what = "";
 		
-		if (audioService != null && audioService.E())
+		if (audioService != null && audioService.hasTrack())
 		{
-			String title = audioService.x();
+			String title = audioService.getTrackTitle();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) 
 			{
 				what = getString(R.string.listening_to, title);
 			}
-			AudioItem item = audioService.z();
-			if (item != null && item.j()) 
+			AudioItem item = audioService.getCurrentItem();
+			if (item != null && item.isLiveStream()) 
 			{
 				if (what.length() > 0)
 					what = what + " ";
-				what = what + item.b();
+				what = what + item.getUri();
 			}
 		} 
-		else if (playlist != null && playlist.j() != -1) 
+		else if (playlist != null && playlist.getCurrentIndex() != -1) 
 		{
-			what = formatTrackDescription(playlist.i());
+			what = formatTrackDescription(playlist.getCurrentItem());
 		}
 		
 		String message;
 		if (what.length() == 0) 
 		{
-			message = getString(R.string.listening_to, ActionBarHelper.a(this, actionBarStyle));
+			message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarStyle));
 		} 
 		else 
 		{
@@ -954,35 +954,35 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			{
 				seekBar.setEnabled(true);
 				
-				if (audioService.E())
+				if (audioService.hasTrack())
 				{
-					seekBar.setMax(audioService.G());
+					seekBar.setMax(audioService.getDuration());
 					
 					if (trackTitleView == null)
-						setTrackTitle(audioService.x());
+						setTrackTitle(audioService.getTrackTitle());
 					
-					int pos = audioService.A();
+					int pos = audioService.getPosition();
 					if (pos != -1) 
 					{
 						seekBar.setProgress(pos);
-						setCurrentTimeText(TimeFormatter.a(pos));
+						setCurrentTimeText(TimeFormatter.format(pos));
 					} 
 					else
 					{
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
-					int dur = audioService.G();
+					int dur = audioService.getDuration();
 					if (dur != -1) 
 					{
-						setTotalTimeText(TimeFormatter.a(dur));
+						setTotalTimeText(TimeFormatter.format(dur));
 					} 
 					else 
 					{
 						setTotalTimeText("0:00");
 					}
 					
-					if (audioService.B())
+					if (audioService.isPlaying())
 					{
 						// Only schedule progress updates while playing.
 						seekBar.postDelayed(progressUpdater, 1000);
@@ -994,7 +994,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				seekBar.setOnSeekBarChangeListener(new SeekListener(this));
-				updatePlayPauseButtons(audioService.B());
+				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else
 			{
@@ -1011,7 +1011,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			this, Audio68460_PlaylistManager.class);
 		intent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME",
 			"Audio68460_playlist.json");
-		Audio68460_PlaylistManager.a(playlist);
+		Audio68460_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -1019,7 +1019,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	void startTimeIndicator()
 	{
 		if (loadingIndicator != null)
-			loadingIndicator.a();
+			loadingIndicator.start();
 	}
 	
 	/** Updates the shuffle and repeat indicators from the saved modes. */
@@ -1044,7 +1044,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		LifecycleLogger.h(this);
+		LifecycleLogger.onBackPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -1061,14 +1061,14 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				{
 					// Set the service's playlist, otherwise the player/service won't
 					// know what to play!
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.applyPlaylist();
 					
 					// Start the audio service.
-					Intent intent = new Intent(audioService.e(), null, this,
+					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					intent.putExtra("com.lorvivik.rayAPP.extra.TRACK_INDEX",
-							(playlist != null) ? playlist.j() : 0);
+							(playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
@@ -1077,7 +1077,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			{
 				if (audioService != null) 
 				{
-					Intent intent = new Intent(audioService.f(), null, this,
+					Intent intent = new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				}
@@ -1086,7 +1086,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			{
 				if (audioService != null) 
 				{
-					Intent intent = new Intent(audioService.g(), null, this,
+					Intent intent = new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				}
@@ -1095,13 +1095,13 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			{
 				if (isPlaybackActive()) 
 				{
-					Intent intent = new Intent(audioService.i(), null, this,
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				} 
 				else if (playlist != null) 
 				{
-					playlist.l();
+					playlist.movePrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1115,13 +1115,13 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			{
 				if (isPlaybackActive()) 
 				{
-					Intent intent = new Intent(audioService.h(), null, this,
+					Intent intent = new Intent(audioService.getNextAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				} 
 				else if (playlist != null) 
 				{
-					playlist.a(AdvanceReason.MANUAL);
+					playlist.moveNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1178,23 +1178,23 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 					playTrack(index);
 					break;
 				case CONTEXT_MENU_PLAY_PAUSE_TRACK:
-					if (audioService != null && playlist != null && playlist.b(audioService.t()) && playlist.d(index)) 
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) 
 					{
-						audioService.b();
-						audioService.c(false);
+						audioService.applyPlaylist();
+						audioService.setAutoResume(false);
 						
-						Intent intent = new Intent(audioService.f(), null, this,
+						Intent intent = new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass());
 						startService(intent);
 					}
 					break;
 				case CONTEXT_MENU_STOP_TRACK:
-					if (audioService != null && playlist != null && playlist.b(audioService.t()) && playlist.d(index)) 
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) 
 					{
-						audioService.b();
-						audioService.c(false);
+						audioService.applyPlaylist();
+						audioService.setAutoResume(false);
 						
-						Intent intent = new Intent(audioService.g(), null, this,
+						Intent intent = new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass());
 						startService(intent);
 					}
@@ -1203,20 +1203,20 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) 
 					{
 						boolean reset = false;
-						if (playlist.b(audioService.t()) && playlist.d(index)) 
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) 
 						{
-							audioService.b();
-							audioService.c(false);
+							audioService.applyPlaylist();
+							audioService.setAutoResume(false);
 						
 							// Reset both offsets.
-							audioService.a(0);
+							audioService.seekTo(0);
 							if (cacheService != null)
-								cacheService.a(playlist.a(index), 0);
+								cacheService.setProgress(playlist.getTrackUri(index), 0);
 							reset = true;
 						} 
 						else if (cacheService != null) 
 						{
-							cacheService.a(playlist.a(index), 0);
+							cacheService.setProgress(playlist.getTrackUri(index), 0);
 							reset = true;
 						}
 						if (reset) 
@@ -1251,14 +1251,14 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 						Intent shareIntent = null;
 						if (playlist != null)
 						{
-							AudioItem selected = playlist.b(index);
+							AudioItem selected = playlist.getItem(index);
 							if (selected != null) 
 							{
 								String what = formatTrackDescription(selected);
 								String message;
 								if (what.length() == 0) 
 								{
-									message = getString(R.string.listening_to, ActionBarHelper.a(this, actionBarStyle));
+									message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarStyle));
 								} 
 								else 
 								{
@@ -1286,19 +1286,19 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_CACHE_AND_PLAY:
 					if (playlist != null) 
 					{
-						AudioItem item2 = playlist.b(index);
-						if (item2 != null && item2.l() && !item2.e().b()) 
+						AudioItem item2 = playlist.getItem(index);
+						if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) 
 						{
 							if (cacheService != null) 
 							{
-								cacheService.a(item2.b(), false, true);
+								cacheService.download(item2.getUri(), false, true);
 							} 
 							else 
 							{
 								Intent intent = new Intent("com.lorvivik.rayAPP.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.lorvivik.rayAPP.extra.FROM_URI", 
-												item2.b());
+												item2.getUri());
 								intent.putExtra("com.lorvivik.rayAPP.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1308,18 +1308,18 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_CACHE_BUT_DONT_PLAY:
 					if (playlist != null) 
 					{
-						AudioItem item3 = playlist.b(index);
-						if (item3 != null && item3.l() && !item3.e().b()) 
+						AudioItem item3 = playlist.getItem(index);
+						if (item3 != null && item3.isCacheable() && !item3.getType().isLiveStream()) 
 						{
 							if (cacheService != null) 
 							{
-								cacheService.a(item3.b(), false, false);
+								cacheService.download(item3.getUri(), false, false);
 							} 
 							else 
 							{
 								Intent intent = new Intent("com.lorvivik.rayAPP.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.lorvivik.rayAPP.extra.FROM_URI", item3.b());
+								intent.putExtra("com.lorvivik.rayAPP.extra.FROM_URI", item3.getUri());
 								intent.putExtra("com.lorvivik.rayAPP.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1329,28 +1329,28 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_REMOVE_FROM_CACHE:
 					if (playlist != null && cacheService != null) 
 					{
-						AudioItem item4 = playlist.b(index);
+						AudioItem item4 = playlist.getItem(index);
 						if (item4 != null) 
 						{
-							cacheService.j(item4.b());
+							cacheService.cancelDownload(item4.getUri());
 						}
 					}
 					break;
 				case CONTEXT_MENU_DELETE_FROM_CACHE:
 					if (playlist != null) 
 					{
-						AudioItem item5 = playlist.b(index);
+						AudioItem item5 = playlist.getItem(index);
 						if (item5 != null) 
 						{
 							if (cacheService != null) 
 							{
-								cacheService.k(item5.b());
+								cacheService.deleteItem(item5.getUri());
 							} 
 							else 
 							{
 								Intent intent = new Intent("com.lorvivik.rayAPP.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.lorvivik.rayAPP.extra.FROM_URI", item5.b());
+								intent.putExtra("com.lorvivik.rayAPP.extra.FROM_URI", item5.getUri());
 								startService(intent);
 							}
 						}
@@ -1359,10 +1359,10 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_TRACK_INFO:
 					if (playlist != null)
 					{
-						AudioItem item6 = playlist.b(index);
+						AudioItem item6 = playlist.getItem(index);
 						if (item6 != null) 
 						{
-							item6.e().b();
+							item6.getType().isLiveStream();
 							pendingTrackItem = item6;
 							showDialog(PROGRESS_DIALOG);
 						}
@@ -1412,7 +1412,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 					try 
 					{
 						String color = "#" + "bebebe";
-						trackTitle.setTextColor(ColorParser.a(color));
+						trackTitle.setTextColor(ColorParser.parse(color));
 					} 
 					catch (IllegalArgumentException e) 
 					{
@@ -1458,13 +1458,13 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (actionBarStyle == -1)
-			actionBarStyle = ActionBarHelper.a((Context) this);
+			actionBarStyle = ActionBarHelper.getThemeId((Context) this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.a(actionBar, false, themeHelper.a(this, "classic"));
-			ActionBarHelper.a(this, actionBar, actionBarStyle);
+			ActionBarHelper.setup(actionBar, false, themeHelper.getThemeName(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
 		}
 		
 		ListView listView = getListView();
@@ -1474,7 +1474,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		if (backgroundImage != null) 
 		{
 			// Load the background image.
-			ImageLoader.a(backgroundImage, getResources(), R.drawable.audio68460_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio68460_background_image);
 		} 
 		
 		View frostingView = findViewById(R.id.background_frosting);
@@ -1507,9 +1507,9 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		// Only start playback automatically on a fresh start.
 		autoStartPending = (savedInstanceState == null);
 		
-		if (!Audio68460_PlaylistManager.c(this))
+		if (!Audio68460_PlaylistManager.isLoadingOrExpanding(this))
 		{
-			playlistExpandable = Playlist.a(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio68460_track_types, R.array.Audio68460_track_files);
 			if (playlistExpandable)
 			{
@@ -1523,17 +1523,17 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			{
 				// Build the playlist from the bundled track arrays.
 				playlist = new PlaylistExpander(this)
-						.b("Audio68460/playlist_488391_503402_68460")
-						.a(this,
+						.setPath("Audio68460/playlist_488391_503402_68460")
+						.fromResources(this,
 						R.array.Audio68460_track_files,
 						R.array.Audio68460_track_titles,
 						R.array.Audio68460_track_descriptions,
 						R.array.Audio68460_track_types)
-						.a(PlaylistLoadMode.AUTOMATIC)
-						.a(getPlaylistMode())
-						.a(getRepeatMode())
-						.a(this.getClass().getName())
-						.e();
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+						.setPlayOrder(getPlaylistMode())
+						.setRepeatMode(getRepeatMode())
+						.setActivityClassName(this.getClass().getName())
+						.build();
 				refreshList(listView);
 			}
 		}
@@ -1541,11 +1541,11 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		{
 			if (savedInstanceState == null)
 			{
-				playlistExpandable = Playlist.a(this,
+				playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio68460_track_types, R.array.Audio68460_track_files);
 				needRefreshAction = playlistExpandable;
 			}
-			if (Audio68460_PlaylistManager.b(this))
+			if (Audio68460_PlaylistManager.isExpanding(this))
 			{
 				showRefreshProgress();
 			}
@@ -1554,9 +1554,9 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		// Let the volume keys control the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleLogger.a(this);
+		LifecycleLogger.onCreate(this);
 		
-		ActivityHelper.a(this);
+		ActivityHelper.init(this);
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) 
@@ -1572,12 +1572,12 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		
 		int index = info.position + positionOffset;
-		if (playlist != null && playlist.e(index))
+		if (playlist != null && playlist.isValidIndex(index))
 		{
-			AudioItem item = playlist.b(index);
+			AudioItem item = playlist.getItem(index);
 			if (item != null) 
 			{
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 				menu.add(CONTEXT_MENU_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
 			} 
 			else 
@@ -1605,7 +1605,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		switch (id) 
 		{
 			case ABOUT_DIALOG:
-				dialog = AboutDialogFactory.a(this);
+				dialog = AboutDialogFactory.createAboutDialog(this);
 				break;
 			case DLG_SHOW_TRACK_INFO: // Show/Hide Track Info.
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -1644,8 +1644,8 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null) 
 				{
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1675,7 +1675,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		LifecycleLogger.g(this);
+		LifecycleLogger.onDestroy(this);
 		super.onDestroy();
 		
 		AudioService service = audioService;
@@ -1718,7 +1718,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	    	case R.id.stop:
 				if (audioService != null) 
 				{
-					intent = new Intent(audioService.g(), null, this,
+					intent = new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				}
@@ -1771,13 +1771,13 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	    		handled = true;
 	    		break;
 	    }
-	    return handled || ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+	    return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
 	protected void onPause() 
 	{
-		LifecycleLogger.e(this);
+		LifecycleLogger.onPause(this);
 		
 		super.onPause();
 		saveListPosition();   // Save scroll position, mode, etc.
@@ -1933,20 +1933,20 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = pendingTrackItem;
 			if (item != null) 
 			{
-				if  (item.e().b())
+				if  (item.getType().isLiveStream())
 				{
 					// Live stream: load the track info from the stream URL.
 					pendingTrackItem = item;
 					StreamInfoCallbackAlt callback = new StreamInfoCallbackAlt(this, item);
 					LiveTrackInfoTask task = new LiveTrackInfoTask(callback);
 					trackInfoTask = task;
-					task.execute(item.b());    
+					task.execute(item.getUri());    
 				} 
 				else 
 				{
 					pendingTrackItem = item;
 					TrackLoadCallback callback = new TrackLoadCallback(this, item);
-					if (item.i())
+					if (item.isAsset())
 					{
 						AssetInfoTask task = new AssetInfoTask(callback);
 						trackInfoTask = task;
@@ -1954,8 +1954,8 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 						// Read the track from the app's assets, inside the playlist folder if any.
 						try
 						{
-							String path = item.b();
-							String folder = playlist.d();
+							String path = item.getUri();
+							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder))
 								path = folder + "/" + path;
 							AssetFileDescriptor fd = getAssets().openFd(path);
@@ -1975,7 +1975,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 					{
 						RemoteInfoTask task = new RemoteInfoTask(callback);
 						trackInfoTask = task;
-						task.execute(item.b());
+						task.execute(item.getUri());
 					}
 				}
 			} 
@@ -2046,8 +2046,8 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 
 		if (playlistExpandable)
 		{
-			LifecycleLogger.c();
-			PlaylistStatus status = Audio68460_PlaylistManager.a(this);
+			LifecycleLogger.onRestart();
+			PlaylistStatus status = Audio68460_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
@@ -2078,7 +2078,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		LifecycleLogger.f(this);
+		LifecycleLogger.onResume(this);
 	}
 	
 	@Override
@@ -2128,9 +2128,9 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() 
 	{
 		super.onStart();
-		LifecycleLogger.c(this);
-		ActionBarHelper.a(getSupportActionBar(), actionBarStyle);
-		playerType = PodcastPreferences.a(this);
+		LifecycleLogger.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
+		playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceBound && !startRequested) 
 		{
 			startRequested = true;
@@ -2187,7 +2187,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() 
 	{
 		super.onStop();
-		if (playlistExpandable && !Audio68460_PlaylistManager.d(this))
+		if (playlistExpandable && !Audio68460_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();   // Saves currently-displayed playlist data
 		
 		if (backgroundTask != null) 
@@ -2224,7 +2224,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleLogger.d(this);
+		LifecycleLogger.onStop(this);
 	}
 	
 	@Override

@@ -8,9 +8,9 @@ final class CacheRefreshTask2 extends AsyncTask {
 
     protected final Object doInBackground(Object[] params) {
         boolean updateUI;
-        if (player.playlist != null && player.audioCacheService != null) {
-            boolean hasMobile = NetworkState.hasMobile();
-            boolean hasWiFi = NetworkState.hasWiFi();
+        if (player.playlist != null && player.cacheService != null) {
+            boolean hasMobile = NetworkState.isReadable();
+            boolean hasWiFi = NetworkState.isAvailable();
             if (player.audioService != null) {
                 boolean currentInPlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 AudioItem currentItem = currentInPlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
@@ -19,41 +19,41 @@ final class CacheRefreshTask2 extends AsyncTask {
                 for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                     AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getId();
-                        boolean isCurrent = item.isSameItem(currentItem);
-                        if (player.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = player.audioCacheService.getItem(url);
-                            if (cacheItem.isDownloading()) {
+                        String url = item.getUri();
+                        boolean isCurrent = item.sameUri(currentItem);
+                        if (player.cacheService.hasItem(url)) {
+                            CacheItem cacheItem = player.cacheService.getItem(url);
+                            if (cacheItem.isCached()) {
                                 int mobileWhileMobileOnly = -1;
-                                if (hasMobile && Audio68455.access$3300(player, url)) {
+                                if (hasMobile && player.isCached(url)) {
                                     mobileWhileMobileOnly = 1;
                                 }
                                 if (mobileWhileMobileOnly == -1) {
-                                    player.audioCacheService.setDownloading(url, false);
+                                    player.cacheService.setCached(url, false);
                                     updateUI = true;
                                 }
                             }
                             CacheState state = cacheItem.getState();
                             if (hasWiFi && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownload().isComplete()) {
-                                    player.audioCacheService.startDownload(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    player.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!currentInPlaylist || !isCurrent)) {
-                                player.audioCacheService.setState(url, CacheState.STOPPED);
+                                player.cacheService.setStatus(url, CacheState.STOPPED);
                                 updateUI = true;
                             }
                         }
                         if (currentInPlaylist && isCurrent) {
                             if (player.audioService.isPlaying()) {
                                 if (player.audioService.isStreaming()) {
-                                    player.audioCacheService.setState(url, CacheState.STREAMING);
+                                    player.cacheService.setStatus(url, CacheState.STREAMING);
                                     updateUI = true;
                                 } else {
-                                    player.audioCacheService.setState(url, CacheState.PLAYING);
+                                    player.cacheService.setStatus(url, CacheState.PLAYING);
                                     updateUI = true;
                                 }
                             } else if (player.audioService.isPaused()) {
-                                player.audioCacheService.setState(url, CacheState.PAUSED);
+                                player.cacheService.setStatus(url, CacheState.PAUSED);
                                 updateUI = true;
                             }
                         }
@@ -65,14 +65,14 @@ final class CacheRefreshTask2 extends AsyncTask {
                 for (int i2 = 0; i2 < playlistSize2 && !isCancelled(); i2++) {
                     AudioItem item2 = player.playlist.getItem(i2);
                     if (item2 != null) {
-                        String url2 = item2.getId();
-                        if (player.audioCacheService.contains(url2) && player.audioCacheService.getItem(url2).isDownloading()) {
+                        String url2 = item2.getUri();
+                        if (player.cacheService.hasItem(url2) && player.cacheService.getItem(url2).isCached()) {
                             int mobileWhileMobileOnly2 = -1;
-                            if (hasMobile && Audio68455.access$3300(player, url2)) {
+                            if (hasMobile && player.isCached(url2)) {
                                 mobileWhileMobileOnly2 = 1;
                             }
                             if (mobileWhileMobileOnly2 == -1) {
-                                player.audioCacheService.setDownloading(url2, false);
+                                player.cacheService.setCached(url2, false);
                                 updateUI = true;
                             }
                         }
@@ -82,7 +82,7 @@ final class CacheRefreshTask2 extends AsyncTask {
         } else {
             updateUI = false;
             if (player.playlist != null) {
-                AudioCacheService service = player.audioCacheService;
+                AudioCacheService service = player.cacheService;
             }
         }
         return new Boolean(updateUI);

@@ -9,8 +9,8 @@ final class CacheRefreshTaskAlt extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean updateUI;
         if (player.playlist != null && player.audioCacheService != null) {
-            boolean hasMobile = NetworkState.hasMobile();
-            boolean hasWiFi = NetworkState.hasWiFi();
+            boolean hasMobile = NetworkState.isReadable();
+            boolean hasWiFi = NetworkState.isAvailable();
             if (player.audioService != null) {
                 boolean currentInPlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 AudioItem audioItem = currentInPlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
@@ -20,43 +20,43 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                 while (i < playlistSize && !isCancelled()) {
                     AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getId();
-                        boolean isCurrent = item.isSameItem(audioItem);
-                        if (player.audioCacheService.contains(url)) {
+                        String url = item.getUri();
+                        boolean isCurrent = item.sameUri(audioItem);
+                        if (player.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = player.audioCacheService.getItem(url);
-                            if (cacheItem.isDownloading()) {
+                            if (cacheItem.isCached()) {
                                 boolean allowed;
                                 if (hasMobile) {
-                                    allowed = Audio68456.access$3300(this.player, url);
+                                    allowed = Audio68456.isCachedFile(this.player, url);
                                 } else {
                                     allowed = false;
                                 }
                                 if (!allowed) {
-                                    player.audioCacheService.setDownloading(url, false);
+                                    player.audioCacheService.setCached(url, false);
                                     updateUI = true;
                                 }
                             }
                             CacheState cacheState = cacheItem.getState();
                             if (hasWiFi && cacheState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownload().isComplete()) {
-                                    player.audioCacheService.startDownload(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    player.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!currentInPlaylist || !isCurrent)) {
-                                player.audioCacheService.setState(url, CacheState.STOPPED);
+                                player.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 updateUI = true;
                             }
                         }
                         if (currentInPlaylist && isCurrent) {
                             if (player.audioService.isPlaying()) {
                                 if (player.audioService.isStreaming()) {
-                                    player.audioCacheService.setState(url, CacheState.STREAMING);
+                                    player.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     updateUI = true;
                                 } else {
-                                    player.audioCacheService.setState(url, CacheState.PLAYING);
+                                    player.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     updateUI = true;
                                 }
                             } else if (player.audioService.isPaused()) {
-                                player.audioCacheService.setState(url, CacheState.PAUSED);
+                                player.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 updateUI = true;
                             }
                         }
@@ -70,16 +70,16 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                 while (i < playlistSize && !isCancelled()) {
                     AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getId();
-                        if (player.audioCacheService.contains(url) && player.audioCacheService.getItem(url).isDownloading()) {
+                        String url = item.getUri();
+                        if (player.audioCacheService.hasItem(url) && player.audioCacheService.getItem(url).isCached()) {
                             boolean allowed;
                             if (hasMobile) {
-                                allowed = Audio68456.access$3300(this.player, url);
+                                allowed = Audio68456.isCachedFile(this.player, url);
                             } else {
                                 allowed = false;
                             }
                             if (!allowed) {
-                                player.audioCacheService.setDownloading(url, false);
+                                player.audioCacheService.setCached(url, false);
                                 updateUI = true;
                             }
                         }

@@ -9,15 +9,13 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName className, IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.serviceBound = true;
-        activity.audioCacheService.load("Audio68456_cache.dat");
-        Audio68456.access$4600();
+        activity.cacheServiceBoundFlag = true;
+        activity.audioCacheService.requestCache("Audio68456_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName className) {
-        activity.serviceBound = false;
-        Audio68456.access$7400(activity);
-        Audio68456.access$4600();
+        activity.cacheServiceBoundFlag = false;
+        activity.pendingTaskRef = null;
     }
 
     CacheServiceConnection2(Audio68456 activity) {

@@ -15,17 +15,15 @@ final class CacheServiceConnectionLite implements ServiceConnection {
 	@Override
     @SuppressWarnings("unchecked")
     public final void onServiceConnected(ComponentName svcName, IBinder binder) {
-		player.audioCacheService =
+		player.cacheService =
 				((ServiceBinder<AudioCacheService>)binder).getService();
 		player.paused = true;
-		player.audioCacheService.load("Audio68455_cache.dat");
-		player.refreshState();
+		player.cacheService.requestCache("Audio68455_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName svcName) {
 		player.paused = false;
-		player.releaseCacheService();
-		player.refreshState();
+		player.trackInfoHolder = null;
 	}
 }

@@ -14,8 +14,8 @@ final class CancelFetchOnCancelLite implements DialogInterface.OnCancelListener 
 	public final void onCancel(DialogInterface dialog) {
 		if (player.itemTask != null) {
 			player.itemTask.cancel(true);
-			Audio68455.clearTrackInfoLoader(player);
-			Audio68455.clearTrackInfo(player);
+			player.itemTask = null;
+			player.trackInfoItem = null;
 			player.removeDialog(3);
 		}
 	}

@@ -6,15 +6,15 @@ final class DialogShowRunnable implements Runnable {
 
     public final void run() {
         activity.removeDialog(3);
-        Audio68456.access$4400(activity);
-        Audio68456.access$5100(activity);
+        activity.pendingItem = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio68456.access$4800(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -8,8 +8,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio68456.access$5100(activity);
-            Audio68456.access$4400(activity);
+            activity.trackInfoTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

@@ -11,9 +11,9 @@ final class MetadataCallbackLite implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadata(MetadataResult result) {
+	public final void onMetadataLoaded(MetadataResult result) {
 		player.removeDialog(3);
-		Audio68455.clearTrackInfo(player);
+		player.trackInfoItem = null;
 		player.trackInfoTitle = audioItem.getTitle();
 		if (result != null) {
 			player.trackInfoArtist = result.getArtist();
@@ -25,10 +25,10 @@ final class MetadataCallbackLite implements MetadataListener {
 			player.trackInfoYear = "";
 		}
 		player.trackInfoShoutcast = "";
-		player.trackInfoPath = audioItem.getPath();
-		Audio68455.refreshTrackInfo(player);
+		player.trackInfoDescription = audioItem.getDescription();
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-		Audio68455.clearTrackInfoLoader(player);
+		player.itemTask = null;
 		player.showDialog(2);
 	}
 }

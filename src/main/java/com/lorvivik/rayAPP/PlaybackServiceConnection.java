@@ -18,32 +18,29 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		player.audioService = ((ServiceBinder<AudioService>)binder).getService();
 		player.serviceBinding = true;
 		player.refreshSeekBar();
-		player.refreshProgress();
-		if (player.audioService.getPlayerState() == PlayerState.Paused)
-			player.restorePausedState();
+		if (player.audioService.getState() == PlayerState.Paused)
+			player.startProgressUpdater();
 		if (player.playlist != null && player.audioService != null) {
 			Playlist svcPlaylist = player.audioService.getPlaylist();
 			if (svcPlaylist == null || svcPlaylist.size() == 0) {
 				player.audioService.setPlaylist(player.playlist);
 				player.audioService.applyPlaylist();
-				player.audioService.setState(player.refreshState());
-			} else if (player.playlist.differsFrom(svcPlaylist)) {
+				player.audioService.setAutoResume(false);
+			} else if (player.playlist.isSamePlaylist(svcPlaylist)) {
 				player.playlist = svcPlaylist;
 				player.audioService.applyPlaylist();
-				player.audioService.setState(player.refreshState());
-				player.refreshState();
+				player.audioService.setAutoResume(false);
 				PlaylistAdapter playlistAdapter = (PlaylistAdapter)
 												player.getListAdapter();
 				if (playlistAdapter != null)
 					playlistAdapter.setPlaylist(svcPlaylist);
 			}
-			player.refreshState();
 			if (player.needsInitialLoad) {
-				player.applyInitialLoad();
-				player.applyInitialPosition();
+				player.playTrack(0);
+				player.needsInitialLoad = false;
 			}
 		}
-		player.finishServiceSetup();
+		player.updateIndicators();
 	}
 
 	@Override

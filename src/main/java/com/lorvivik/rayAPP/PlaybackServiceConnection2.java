@@ -11,35 +11,32 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBoundFlag = true;
         activity.updateSeekBar();
-        Audio68456.access$3900();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio68456.access$6400(activity);
+            Audio68456.startBlinking(activity);
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist audioPlaylist = activity.audioService.getPlaylist();
             if (audioPlaylist == null || audioPlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
+                activity.audioService.applyPlaylist();
                 AudioService audioService = activity.audioService;
-                audioService.setPlaybackMode(Audio68456.access$4600());
-            } else if (activity.playlist.matches(audioPlaylist)) {
+                audioService.setAutoResume(false);
+            } else if (activity.playlist.isSamePlaylist(audioPlaylist)) {
                 activity.playlist = audioPlaylist;
-                activity.audioService.refreshPlaylist();
+                activity.audioService.applyPlaylist();
                 AudioService audioService2 = activity.audioService;
-                audioService2.setPlaybackMode(Audio68456.access$4600());
-                Audio68456.access$4600();
+                audioService2.setAutoResume(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(audioPlaylist);
                 }
             }
-            Audio68456.access$4600();
             if (activity.needsListRefresh) {
-                Audio68456.access$7200(activity);
-                Audio68456.access$7300(activity);
+                activity.playTrack(0);
+                activity.needsListRefresh = false;
             }
         }
-        Audio68456.access$6700(activity);
+        Audio68456.updateModeIndicators(activity);
     }
 
     public final void onServiceDisconnected(ComponentName className) {

@@ -7,10 +7,10 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && activity.audioService != null) {
-            if (activity.isPlayingCurrentPlaylist()) {
+            if (activity.isPlayingHere()) {
                 activity.audioService.seekTo(progress);
             }
-            Audio68456.access$5600(activity, Audio68456.access$3000(progress));
+            activity.setCurrentTime(Audio68456.formatTime(progress));
         }
     }
 

@@ -6,19 +6,17 @@ final class ProgressUpdater2 implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                int currentPos = activity.audioService.getCurrentPosition();
+                int currentPos = activity.audioService.getPosition();
                 if (currentPos == -1) {
                     activity.seekBar.setProgress(currentPos);
-                    Audio68456.access$5600(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 } else {
                     activity.seekBar.setProgress(currentPos);
-                    Audio68456.access$5600(activity, Audio68456.access$3000(currentPos));
+                    activity.setCurrentTime(Audio68456.formatTime(currentPos));
                 }
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000);
                 }
-            } else {
-                Audio68456.access$3900();
             }
         }
     }

@@ -22,8 +22,7 @@ final class ProgressUpdaterLite implements Runnable {
 				}
 				if (player.audioService.isPlaying())
 					player.seekBar.postDelayed(player.progressRunnable, 1000);
-			} else
-				player.refreshProgress();
+			}
 		}
 	}
 }

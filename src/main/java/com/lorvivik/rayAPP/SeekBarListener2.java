@@ -10,7 +10,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             if (player.isPlayingCurrentPlaylist()) {
                 player.audioService.seekTo(progress);
             }
-            Audio68455.access$5600(player, Audio68455.access$3000(progress));
+            player.setCurrentTimeText(Audio68455.formatTime(progress));
         }
     }
 

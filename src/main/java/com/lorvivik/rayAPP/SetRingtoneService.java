@@ -1,8 +1,10 @@
 package com.lorvivik.rayAPP;
 
 import android.app.IntentService;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -56,8 +58,13 @@ public class SetRingtoneService extends IntentService {
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
             values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
-            getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] {path});
+            Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            Cursor old = getContentResolver().query(table, new String[] {MediaStore.MediaColumns._ID},
+                    MediaStore.MediaColumns.DATA + "=?", new String[] {path}, null);
+            if (old.moveToFirst()) {
+                getContentResolver().delete(ContentUris.withAppendedId(table, old.getLong(0)), null, null);
+            }
+            old.close();
             RingtoneManager.setActualDefaultRingtoneUri(this, type, getContentResolver().insert(table, values));
 
             Intent done = new Intent("com.lorvivik.rayAPP.SetRingtoneService.RINGTONE_SET");

@@ -13,15 +13,15 @@ final class ShowTrackInfoTaskLite implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		Audio68455.clearTrackInfo(player);
-		Audio68455.clearTrackInfoLoader(player);
+		player.trackInfoItem = null;
+		player.itemTask = null;
 		player.trackInfoTitle = audioItem.getTitle();
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.trackInfoPath = audioItem.getPath();
-		Audio68455.refreshTrackInfo(player);
+		player.trackInfoDescription = audioItem.getDescription();
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}

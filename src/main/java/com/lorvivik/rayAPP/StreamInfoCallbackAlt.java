@@ -6,7 +6,7 @@ final class StreamInfoCallbackAlt implements MetadataListener2 {
 
     public final void onMetadataReceived(StreamMetadata metadata) {
         activity.removeDialog(3);
-        Audio68460.access$4400(activity);
+        activity.pendingTrackItem = null;
         if (metadata == null || metadata == StreamMetadata.empty()) {
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";
@@ -24,10 +24,10 @@ final class StreamInfoCallbackAlt implements MetadataListener2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio68460.access$4800(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio68460.access$5100(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 

@@ -1,6 +1,6 @@
 package com.lorvivik.rayAPP;
 
-final class StreamMetadataCallback implements StreamMetadataListener {
+final class StreamMetadataCallback implements MetadataListener2 {
 
 	final Audio68455 player;
 	final AudioItem track;
@@ -11,16 +11,16 @@ final class StreamMetadataCallback implements StreamMetadataListener {
 	}
 
 	@Override
-	public final void onMetadata(StreamMetadata md) {
+	public final void onMetadataReceived(StreamMetadata md) {
 		player.removeDialog(3);
-		Audio68455.clearTrackInfo(player);
+		player.trackInfoItem = null;
 		if (md == null || md == StreamMetadata.empty()) {
 			player.trackInfoTitle = track.getTitle();
 			player.trackInfoShoutcast = "";
 		} else {
 			String LF = System.getProperty("line.separator");
-			if (md.getTitle().length() > 0)
-				player.trackInfoTitle = track.getTitle() + LF + LF + md.getTitle();
+			if (md.getSongTitle().length() > 0)
+				player.trackInfoTitle = track.getTitle() + LF + LF + md.getSongTitle();
 			else
 				player.trackInfoTitle = track.getTitle();
 			player.trackInfoShoutcast =
@@ -28,7 +28,7 @@ final class StreamMetadataCallback implements StreamMetadataListener {
 							R.string.metadata_status_online :
 							R.string.metadata_status_offline) + LF +
 						player.getString(R.string.metadata_current_listeners,
-							md.getListeners(), md.getUniqueListeners()) + LF +
+							md.getCurrentListeners(), md.getUniqueListeners()) + LF +
 						player.getString(R.string.metadata_peak_listeners,
 							md.getPeakListeners()) + LF +
 						player.getString(R.string.metadata_max_listeners,
@@ -39,10 +39,10 @@ final class StreamMetadataCallback implements StreamMetadataListener {
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
-		player.trackInfoPath = track.getPath();
-		Audio68455.refreshTrackInfo(player);
+		player.trackInfoDescription = track.getDescription();
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-		Audio68455.clearTrackInfoLoader(player);
+		player.itemTask = null;
 		player.showDialog(2);
 	}
 }

@@ -4,9 +4,9 @@ final class TrackInfoCallback implements MetadataListener {
     final Audio68456 activity;
     final AudioItem item;
 
-    public final void onTrackInfoReceived(MetadataResult result) {
+    public final void onMetadataLoaded(MetadataResult result) {
         activity.removeDialog(3);
-        Audio68456.access$4400(activity);
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         if (result != null) {
             activity.trackInfoArtist = result.getArtist();
@@ -18,10 +18,10 @@ final class TrackInfoCallback implements MetadataListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio68456.access$4800(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio68456.access$5100(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 

@@ -36,8 +36,12 @@ final class Host {
             Intent intent = new Intent(app, cls);
             Service service = Robolectric.buildService(cls, intent).create().get();
             services.put(info.name, service);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                    new ComponentName(app, cls), service.onBind(intent));
+            // the screens bind AudioService with its START (onStart) or PLAY (playTrack) action
+            for (String action : new String[] {null, "com.lorvivik.rayAPP.audio.action.START",
+                    "com.lorvivik.rayAPP.audio.action.PLAY"}) {
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action, null, app, cls),
+                        new ComponentName(app, cls), service.onBind(intent));
+            }
         }
     }
 

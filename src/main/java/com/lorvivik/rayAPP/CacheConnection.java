@@ -1,0 +1,28 @@
+package com.lorvivik.rayAPP;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheConnection implements ServiceConnection {
+
+	final Audio68460 player;
+
+	CacheConnection(Audio68460 player) {
+		this.player = player;
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public final void onServiceConnected(ComponentName svcName, IBinder binder) {
+		player.cacheService = ((ServiceBinder<AudioCacheService>)binder).getService();
+		player.pendingStart = true;
+		player.cacheService.requestCache("Audio68460_cache.dat");
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName svcName) {
+		player.pendingStart = false;
+		player.playlistLoader = null;
+	}
+}

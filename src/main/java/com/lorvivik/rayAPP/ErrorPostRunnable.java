@@ -1,0 +1,28 @@
+package com.lorvivik.rayAPP;
+
+final class ErrorPostRunnable implements Runnable {
+
+	final Audio68460 player;
+	final AudioItem track;
+
+	ErrorPostRunnable(Audio68460 $player, AudioItem $track) {
+		player = $player;
+		track = $track;
+	}
+
+	@Override
+	public final void run() {
+		player.removeDialog(3);
+		player.pendingTrackItem = null;
+		player.trackInfoTask = null;
+		player.trackInfoTitle = track.getTitle();
+		player.trackInfoArtist = "";
+		player.trackInfoAlbum = "";
+		player.trackInfoYear = "";
+		player.trackInfoShoutcast = "";
+		player.trackInfoDescription = track.getDescription();
+		player.trackInfoScrollY = 0;
+		player.showingTrackInfo = true;
+		player.showDialog(2);
+	}
+}

@@ -1,0 +1,24 @@
+package com.lorvivik.rayAPP;
+
+import android.view.View;
+
+// Flips the view's visibility on each run, so repeated posting makes it blink.
+final class ProgressCallback implements Runnable {
+
+	final Audio68460 player;
+
+	ProgressCallback(Audio68460 $player) {
+		player = $player;
+	}
+
+	@Override
+	public final void run() {
+		if (player.currentTimeView != null) {
+			if (player.trackInfoPending)
+				player.currentTimeView.setVisibility(View.VISIBLE);
+			else
+				player.currentTimeView.setVisibility(View.INVISIBLE);
+			player.trackInfoPending = !player.trackInfoPending;
+		}
+	}
+}

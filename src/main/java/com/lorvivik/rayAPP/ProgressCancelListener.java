@@ -1,0 +1,22 @@
+package com.lorvivik.rayAPP;
+
+import android.content.DialogInterface;
+
+final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+
+	final Audio68460 player;
+
+	ProgressCancelListener(Audio68460 $player) {
+		player = $player;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		if (player.trackInfoTask != null) {
+			player.trackInfoTask.cancel(true);
+			player.trackInfoTask = null;
+			player.pendingTrackItem = null;
+			player.removeDialog(3);
+		}
+	}
+}

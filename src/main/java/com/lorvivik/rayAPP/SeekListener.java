@@ -1,0 +1,31 @@
+package com.lorvivik.rayAPP;
+
+import android.widget.SeekBar;
+
+final class SeekListener
+	implements SeekBar.OnSeekBarChangeListener {
+
+	final Audio68460 player;
+
+	SeekListener(Audio68460 $player) {
+		player = $player;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar,
+									int seekTo, boolean fromUser) {
+		if (fromUser && player.audioService != null) {
+			if (player.isPlaybackActive())
+				player.audioService.seekTo(seekTo);
+			player.setCurrentTimeText(Audio68460.formatTime(seekTo));
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekbar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekbar) {
+	}
+}

@@ -1,0 +1,34 @@
+package com.lorvivik.rayAPP;
+
+final class TrackLoadCallback implements MetadataListener {
+
+	final Audio68460 player;
+	final AudioItem track;
+
+	TrackLoadCallback(Audio68460 $player, AudioItem $track) {
+		player = $player;
+		track = $track;
+	}
+
+	@Override
+	public final void onMetadataLoaded(MetadataResult result) {
+		player.removeDialog(3);
+		player.pendingTrackItem = null;
+		player.trackInfoTitle = track.getTitle();
+		if (result != null) {
+			player.trackInfoArtist = result.getArtist();
+			player.trackInfoAlbum = result.getAlbum();
+			player.trackInfoYear = result.getYear();
+		} else {
+			player.trackInfoArtist = "";
+			player.trackInfoAlbum = "";
+			player.trackInfoYear = "";
+		}
+		player.trackInfoShoutcast = "";
+		player.trackInfoDescription = track.getDescription();
+		player.trackInfoScrollY = 0;
+		player.showingTrackInfo = true;
+		player.trackInfoTask = null;
+		player.showDialog(2);
+	}
+}

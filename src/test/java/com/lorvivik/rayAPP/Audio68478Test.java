@@ -1,0 +1,71 @@
+package com.lorvivik.rayAPP;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audio68478Test {
+    private Audio68478 activity;
+    private AudioService service;
+
+    @Before
+    public void openFromStartScreen() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
+        ListView rows = start.getListView();
+        int row = Arrays.asList(start.getResources().getStringArray(R.array.start_screens)).indexOf("Audio68478");
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        Host.start();
+        activity = Robolectric.buildActivity(Audio68478.class, intent).setup().get();
+        Host.drain();
+        service = (AudioService) Host.services.get(AudioService.class.getName());
+    }
+
+    private RoboMenuItem contextItem(int group, int position) {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        return item;
+    }
+
+    @Test
+    public void playsSkipsShufflesAndShares() {
+        ListView list = activity.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Remote Tone", ((AudioItem) list.getAdapter().getItem(0)).getTitle());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Host.drain();
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.play).getVisibility());
+
+        activity.findViewById(R.id.next).performClick();
+        Host.drain();
+        assertEquals(1, service.getPlaylist().getCurrentIndex());
+
+        activity.findViewById(R.id.indicator_shuffle_box).performClick();
+        assertEquals(PlayOrder.SHUFFLE, activity.playlist.getPlayOrder());
+        assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
+
+        activity.onContextItemSelected(contextItem(4, 0));
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Listening to Remote Tone", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
