@@ -9,6 +9,5 @@ public class Audio68480$AudioCacheServiceReceiver extends BroadcastReceiver
     Audio68480 activity;
 
     public void onReceive(Context context, Intent intent) {
-        Audio68480.access$4600();
     }
 }

@@ -23,30 +23,29 @@ public class Audio68480$AudioServiceReceiver extends BroadcastReceiver
                 switch (PlayerState.valueOf(state)){
                     case Preparing:
                         if (this.activity.audioService != null)
-                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
-                        Audio68480.access$3800(this.activity, true);
-                        Audio68480.access$5900(this.activity);
+                            this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+                        this.activity.updatePlayPauseButtons(true);
+                        this.activity.stopProgressTimer();
                         if (this.activity.seekBar != null)
                             this.activity.seekBar.setProgress(0);
-                        Audio68480.access$5600(this.activity, "0:00");
+                        this.activity.setCurrentTime("0:00");
                         break;
                     case Stopped:
-                        Audio68480.access$6100(this.activity);
-                        Audio68480.access$3800(this.activity, false);
-                        Audio68480.access$5900(this.activity);
+                        this.activity.resetSeekBar();
+                        this.activity.updatePlayPauseButtons(false);
+                        this.activity.stopProgressTimer();
                         if (this.activity.statusText != null)
                             if (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))
                                 this.activity.setTrackTitle("");
                         break;
                     case Playing:
-                        Audio68480.access$3200();
                         this.activity.refreshSeekBar();
-                        Audio68480.access$3800(this.activity, true);
-                        Audio68480.access$5900(this.activity);
+                        this.activity.updatePlayPauseButtons(true);
+                        this.activity.stopProgressTimer();
                         break;
                     case Paused:
-                        Audio68480.access$3800(this.activity, false);
-                        Audio68480.access$6400(this.activity);
+                        this.activity.updatePlayPauseButtons(false);
+                        this.activity.startProgressTimer();
                         break;
                 }
                 BaseAdapter adapter = (BaseAdapter)this.activity.getListAdapter();
@@ -57,13 +56,10 @@ public class Audio68480$AudioServiceReceiver extends BroadcastReceiver
                 if (this.activity.seekBar != null){
                     int position = intent.getIntExtra("com.lorvivik.rayAPP.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(position);
-                    Audio68480.access$5600(this.activity, Audio68480.access$3000(position));
+                    this.activity.setCurrentTime(Audio68480.formatTime(position));
                 }
-                else
-                    Audio68480.access$3900();
             }
         else if ("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)){
-            Audio68480.access$4200();
             String text = intent.getStringExtra("com.lorvivik.rayAPP.extra.NOW_PLAYING_TEXT");
             if ((text == null) || (text.length() == 0))
                 text = this.activity.getString(R.string.no_track);

@@ -20,7 +20,7 @@ public class Audio68480$PlaylistManagerReceiver extends BroadcastReceiver
         if ("com.lorvivik.rayAPP.Audio68480.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)){
             if ((this.activity.audioService == null) ||
                     (this.activity.audioService.getPlaylist() != null &&
-                    !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))){
+                    !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))){
                 isPlayingRightPlaylist = false;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -30,20 +30,17 @@ public class Audio68480$PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.playlist = loadedPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setPlayOrder(playlistMode);
-                Audio68480.access$3700(this.activity, this.activity.playlist);
-                Audio68480.access$3100(this.activity, this.activity.getListView());
-                Audio68480.access$6700(this.activity);
+                this.activity.updateServicePlaylist(this.activity.playlist);
+                this.activity.refreshList(this.activity.getListView());
+                this.activity.updateModeIndicators();
                 this.activity.savePlaylist();
                 if (isPlayingRightPlaylist){
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.applyPlaylist();
                 }
-                Audio68480.access$3200();
                 this.activity.refreshSeekBar();
-                Audio68480.access$3900();
                 if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
-                    Audio68480.access$6400(this.activity);
-                Audio68480.access$4600();
+                    this.activity.startProgressTimer();
             }
         }
         else if ("com.lorvivik.rayAPP.Audio68480.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)){
@@ -52,7 +49,7 @@ public class Audio68480$PlaylistManagerReceiver extends BroadcastReceiver
         else if ("com.lorvivik.rayAPP.Audio68480.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)){
             if ((this.activity.audioService == null) ||
                     (this.activity.audioService.getPlaylist() != null &&
-                    !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))){
+                    !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))){
                 isPlayingRightPlaylist = false;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -62,14 +59,13 @@ public class Audio68480$PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.playlist = expandedPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setPlayOrder(playlistMode);
-                Audio68480.access$3700(this.activity, this.activity.playlist);
-                Audio68480.access$3100(this.activity, this.activity.getListView());
-                Audio68480.access$6700(this.activity);
+                this.activity.updateServicePlaylist(this.activity.playlist);
+                this.activity.refreshList(this.activity.getListView());
+                this.activity.updateModeIndicators();
                 if (isPlayingRightPlaylist){
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.applyPlaylist();
                 }
-                Audio68480.access$4600();
             }
             this.activity.hideProgressIndicator();
         }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
     boolean showingTrackInfo;
     AudioItem trackInfoItem;
-    MetadataTask trackInfoTask;
+    ItemTask trackInfoTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -68,7 +69,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	private TextView trackTitleView;
     Playlist playlist;
     PlaylistLoader pendingPlaylistLoad;
-    private BackgroundTask playlistTask;
+    private android.os.AsyncTask playlistTask;
     private boolean playlistExpandable;
     private int listOffset;
     private Toast statusToast = null;
@@ -106,7 +107,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
     private Audio68480$SetRingtoneReceiver setRingtoneReceiver;
     private Audio68480$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private static String formatTime(int time) {
+	static String formatTime(int time) {
 		return TimeFormatter.format(time);
 	}
 
@@ -143,7 +144,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 					nowPlayingTitle += ")";
 				}
 
-				if (item.isStream()) {
+				if (item.isLiveStream()) {
 					if (nowPlayingTitle.length() > 0) {
 						nowPlayingTitle += " ";
 					}
@@ -173,7 +174,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-		        	if (item.getTrackType().isLiveStream()) {
+		        	if (item.getType().isLiveStream()) {
 		                Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)),
 		                		Toast.LENGTH_LONG).show();
 		        	} else if (!hasCellularRadio() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -204,7 +205,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void refreshList(ListView listView) {
+	void refreshList(ListView listView) {
         if (listView != null) {
         	if (getListAdapter() == null) {
  				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio68480));
@@ -222,7 +223,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 			}
         	if (initialLoad && playlist != null && audioService != null) {
         		boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-    			if (audioService.isIdle() || (audioService.isActive() && !playingThisPlaylist)) {
+    			if (audioService.isIdle() || (audioService.isPaused() && !playingThisPlaylist)) {
     				playTrack(0);
     			}
         		initialLoad = false;
@@ -231,17 +232,16 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Hands a newly loaded playlist to the audio service, keeping the service's current track selected.
-	private void updateServicePlaylist(Playlist newPlaylist) {
+	void updateServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.reset();
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.sameUri(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOfItem(item);
@@ -256,10 +256,10 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.applyPlaylist();
 		}
 	}
 
@@ -295,7 +295,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist.setPlayOrder(playlistMode);
 			if (playlistMode == PlayOrder.SHUFFLE) {
 				// Only shuffle the service's playlist if it wasn't already shuffled above.
-				boolean randomizeServicePlaylist = playlist != null ? !servicePlaylist.isSameInstance(playlist) : true;
+				boolean randomizeServicePlaylist = playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true;
 				if (randomizeServicePlaylist) {
 					servicePlaylist.shuffle();
 				}
@@ -336,7 +336,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 
 	}
 
-	private void updateModeIndicators() {
+	void updateModeIndicators() {
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -374,7 +374,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-	private void updatePlayPauseButtons(boolean playing) {
+	void updatePlayPauseButtons(boolean playing) {
 		boolean enablePause = playing && isPlayingThisPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(R.id.play);
@@ -398,14 +398,14 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
    		if (item != null && audioService != null) {
    			audioService.setPlaylist(playlist);
-   			audioService.syncPlaylist();
+   			audioService.applyPlaylist();
    			audioService.setAutoResume(false);
 	        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	        intent.putExtra("com.lorvivik.rayAPP.extra.TRACK_INDEX", position);
@@ -444,7 +444,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setCurrentTime(String label) {
+	void setCurrentTime(String label) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		}
@@ -467,9 +467,9 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		Intent intentExpand = new Intent("com.lorvivik.rayAPP.Audio68480.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio68480_PlaylistManager.class);
 		Playlist playlist = new PlaylistExpander(this).setPath("Audio68480/playlist_488391_503402_68480")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
-                .setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+                .setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
 		if(playlist!=null){
-		Audio68480_PlaylistManager.setPlaylist(playlist);
+		Audio68480_PlaylistManager.setCurrentPlaylist(playlist);
 		intentExpand.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILES_RES_ID", R.array.Audio68480_track_files);
 		intentExpand.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio68480_track_titles);
 		intentExpand.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio68480_track_descriptions);
@@ -536,7 +536,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 				stateEditor.putInt("listIndex", currentIndex);
 				stateEditor.putInt("listTop", currentOffset);
 				if (playlist != null) {
-					stateEditor.putString("playerState", playlist.getPlaybackState().name());
+					stateEditor.putString("playerState", playlist.getPlayerState().name());
 					stateEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				stateEditor.commit();
@@ -556,15 +556,15 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
     // Whether a cached copy of the given track exists on disk.
     private boolean isCached(String uri) {
     	return audioCacheService != null && uri != null && uri.length() > 0
-    			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+    			&& new File(audioCacheService.getFilePath(uri)).exists();
     }
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlayerServiceConnectionAlt(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt(this);
 
     ProgressHelper progressTimer = new ProgressHelper(new ProgressTimerListener(this));
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdaterAlt(this);
 
 	final void refreshSeekBar() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
@@ -572,10 +572,10 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
         	if (audioService != null && isPlayingThisPlaylist()) {
 
                 seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getNowPlayingText());
+						setTrackTitle(audioService.getTrackTitle());
 					}
 		            int position = audioService.getPosition();
 		            if (position != -1) {
@@ -605,7 +605,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void resetSeekBar() {
+	void resetSeekBar() {
 		if (seekBar == null) {
 			seekBar = (SeekBar)findViewById(R.id.seekbar);
 		}
@@ -615,16 +615,16 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		setCurrentTime("0:00");
 	}
 
-	private void startProgressTimer() {
+	void startProgressTimer() {
 		if (progressTimer != null && timeCurrentView != null) {
 			progressTimer.start();
-			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void stopProgressTimer() {
+	void stopProgressTimer() {
 		if (progressTimer != null) {
 			progressTimer.stop();
+			if (timeCurrentView != null) timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -632,7 +632,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
 		Intent intent = new Intent("com.lorvivik.rayAPP.Audio68480.PlaylistManager.action.SAVE", null, this, Audio68480_PlaylistManager.class);
 		intent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME", "Audio68480_playlist.json");
-		Audio68480_PlaylistManager.setPlaylist(playlist);
+		Audio68480_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
     }
 
@@ -643,7 +643,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleLogger.backPressed(this);
+		LifecycleLogger.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -654,7 +654,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	        if (id == R.id.play) {
 	        	if (audioService != null) {
 				   		audioService.setPlaylist(playlist);
-	        		audioService.syncPlaylist();
+	        		audioService.applyPlaylist();
 			        Intent intentResume = new Intent(audioService.getPlayAction(), null,
 			        		this, audioService.getClass());
 				   	int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -680,7 +680,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 			        		this, audioService.getClass());
 			        startService(intentPrev);
 	        	} else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.movePrevious();
        				BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
        				if (listAdapter != null) {
        					listAdapter.notifyDataSetChanged();
@@ -694,7 +694,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 			        		this, audioService.getClass());
 			        startService(intentNext);
 	        	} else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.moveNext(AdvanceReason.MANUAL);
        				BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
        				if (listAdapter != null) {
        					listAdapter.notifyDataSetChanged();
@@ -781,7 +781,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	    		if (playlist != null) {
 	    			AudioItem item1 = playlist.getItem(index);
 	    			if (item1 != null) {
-		    			item1.getTrackType().isLiveStream();
+		    			item1.getType().isLiveStream();
 	    				trackInfoItem = item1;
 	    				showDialog(DIALOG_GET_TRACK_INFO);
 	    			}
@@ -792,7 +792,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null &&
 						item1.isCacheable() &&
-						!item1.getTrackType().isLiveStream()) {
+						!item1.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item1.getUri(), false, true);
 						} else {
@@ -809,7 +809,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null &&
 						item1.isCacheable() &&
-						!item1.getTrackType().isLiveStream()) {
+						!item1.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item1.getUri(), false, false);
 						} else {
@@ -840,7 +840,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	        case 16: // pause
                 if (audioService != null &&
                     playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
-	                audioService.syncPlaylist();
+	                audioService.applyPlaylist();
 	                audioService.setAutoResume(false);
 				    Intent intentPause = new Intent(audioService.getPauseAction(), null,
 				    this, audioService.getClass());
@@ -850,7 +850,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	        case 17: // stop
                 if (audioService != null &&
                     playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
-	                audioService.syncPlaylist();
+	                audioService.applyPlaylist();
 	                audioService.setAutoResume(false);
 				    Intent intentStop = new Intent(audioService.getStopAction(), null,
 				    this, audioService.getClass());
@@ -862,16 +862,16 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		        	boolean refresh = false;
 	                boolean ready = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 	                if (ready) {
-		                audioService.syncPlaylist();
+		                audioService.applyPlaylist();
 		                audioService.setAutoResume(false);
 		                audioService.seekTo(0);
 			        	if (audioCacheService != null) {
-			        		audioCacheService.setPosition(playlist.getTrackKey(index), 0);
+			        		audioCacheService.setProgress(playlist.getTrackUri(index), 0);
 			        	}
 			        	refresh = true;
 		        	} else {
 		        		if (audioCacheService != null) {
-			        		audioCacheService.setPosition(playlist.getTrackKey(index), 0);
+			        		audioCacheService.setProgress(playlist.getTrackUri(index), 0);
 			        		refresh = true;
 		        		}
 		        	}
@@ -888,7 +888,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	        		AudioItem item1 = playlist.getItem(index);
 	        		if (item1 != null) {
 	    				if (audioCacheService != null) {
-		        			audioCacheService.deleteFromCache(item1.getUri());
+		        			audioCacheService.deleteItem(item1.getUri());
 	    				} else {
 	        				Intent intent = new Intent("com.lorvivik.rayAPP.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 	        				intent.putExtra("com.lorvivik.rayAPP.extra.FROM_URI", item1.getUri());
@@ -952,11 +952,11 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
         	indicatorRepeatBox.setOnClickListener(this);
         }
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, themeHelper.resolve(this, "classic"));
+			ActionBarHelper.setup(actionBar, false, themeHelper.getThemeName(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
         ListView listView = getListView();
@@ -991,17 +991,17 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
    			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         initialLoad = savedInstanceState == null;
-		if (!Audio68480_PlaylistManager.hasStoredPlaylist(this)) {
+		if (!Audio68480_PlaylistManager.isLoadingOrExpanding(this)) {
         	playlistExpandable = Playlist.isExpandable(this, R.array.Audio68480_track_types, R.array.Audio68480_track_files);
         	if (playlistExpandable) {
         		needRefreshAction = true;
     			loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
         	} else {
         		playlist = new PlaylistExpander(this).setPath("Audio68480/playlist_488391_503402_68480")
-        				.setTracks(this, R.array.Audio68480_track_files, R.array.Audio68480_track_titles,
+        				.fromResources(this, R.array.Audio68480_track_files, R.array.Audio68480_track_titles,
         				R.array.Audio68480_track_descriptions, R.array.Audio68480_track_types)
         				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
-    					.setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+    					.setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
                 refreshList(listView);
         	}
         } else {
@@ -1009,12 +1009,12 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
             	playlistExpandable = Playlist.isExpandable(this, R.array.Audio68480_track_types, R.array.Audio68480_track_files);
             	needRefreshAction = playlistExpandable;
         	}
-        	if (Audio68480_PlaylistManager.isBusy(this)) {
+        	if (Audio68480_PlaylistManager.isExpanding(this)) {
         		showProgressIndicator();
         	}
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleLogger.activityCreated(this);
+        LifecycleLogger.onCreate(this);
         ActivityHelper.init(this);
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1113,9 +1113,9 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					actionProvider.a(shareIntent);
+					actionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1136,7 +1136,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleLogger.activityDestroyed(this);
+		LifecycleLogger.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if (trackInfoTask != null) {
@@ -1221,7 +1221,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleLogger.activityPaused(this);
+		LifecycleLogger.onPause(this);
 		super.onPause();
         savePlaybackState();
         retainingConfig = false;
@@ -1417,15 +1417,15 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		case DIALOG_GET_TRACK_INFO:
 			AudioItem item = this.trackInfoItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					this.trackInfoItem = item;
-					StreamInfoCallback streamCallback = new StreamInfoCallback(this, item);
-					StreamInfoTask streamTask = new StreamInfoTask(streamCallback);
+					MetadataReadyCallbackAlt streamCallback = new MetadataReadyCallbackAlt(this, item);
+					LiveTrackInfoTask streamTask = new LiveTrackInfoTask(streamCallback);
 					trackInfoTask = streamTask;
 					streamTask.execute(new String[] {item.getUri()});
 				} else {
 					this.trackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					StatusLoadedCallbackAlt callback = new StatusLoadedCallbackAlt(this, item);
 					if (item.isAsset()) {
 		                AssetInfoTask task = new AssetInfoTask(callback);
 		                trackInfoTask = task;
@@ -1439,7 +1439,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 			                trackInfoTask = null;
 				        	this.trackInfoItem = null;
 				           	if (uiHandler != null) {
-				           		uiHandler.post(new TrackInfoErrorRunnable(this, item));
+				           		uiHandler.post(new ResetDisplayTaskAlt(this, item));
 				           	}
 						}
 	                } else {
@@ -1501,8 +1501,8 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 
     private Intent createShareIntent() {
 		String shareText;
-		if (audioService != null && audioService.isPrepared()) {
-			String nowPlayingTitle = audioService.getNowPlayingText();
+		if (audioService != null && audioService.hasTrack()) {
+			String nowPlayingTitle = audioService.getTrackTitle();
 			if (nowPlayingTitle == null || nowPlayingTitle.length() == 0 ||
 				nowPlayingTitle.equals(getString(R.string.no_track))) {
 				nowPlayingTitle = "";
@@ -1511,7 +1511,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null &&
-				item.isStream()) {
+				item.isLiveStream()) {
 				if (nowPlayingTitle.length() > 0) {
 					nowPlayingTitle += " ";
 				}
@@ -1555,8 +1555,8 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
         if (playlistExpandable) {
-        	LifecycleLogger.restarted();
-        	PlaylistStatus status = Audio68480_PlaylistManager.getStatus(this);
+        	LifecycleLogger.onRestart();
+        	PlaylistStatus status = Audio68480_PlaylistManager.readStatus(this);
         	if (status == PlaylistStatus.EXPANDED) {
         		expandPlaylist();
         	} else if (status == PlaylistStatus.SAVED) {
@@ -1578,7 +1578,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
         	getListView().onRestoreInstanceState(listState);
         	listState = null;
         }
-		LifecycleLogger.activityResumed(this);
+		LifecycleLogger.onResume(this);
 	}
 
 	@Override
@@ -1620,8 +1620,8 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleLogger.activityStarted(this);
-		ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
+		LifecycleLogger.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 		playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceBound && !bindPending) {
 			bindPending = true;
@@ -1669,7 +1669,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (playlistExpandable && !Audio68480_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audio68480_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (playlistTask != null) {
@@ -1696,7 +1696,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressIndicator();
-		LifecycleLogger.activityStopped(this);
+		LifecycleLogger.onStop(this);
 	}
 
 	@Override

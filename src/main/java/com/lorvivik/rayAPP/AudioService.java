@@ -5,7 +5,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -41,6 +43,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private int pendingSeek = -1;
     private AudioManager audioManager;
     private WifiManager.WifiLock wifiLock;
+    private AudioCacheService cache;
+    private final ServiceConnection cacheConnection = new ServiceConnection() {
+        @SuppressWarnings("unchecked")
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            cache = ((ServiceBinder<AudioCacheService>)binder).getService();
+        }
+
+        public void onServiceDisconnected(ComponentName name) {
+            cache = null;
+        }
+    };
 
     public String getPlayAction() { return "com.lorvivik.rayAPP.audio.action.PLAY"; }
 
@@ -138,9 +151,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    // Whether cached tracks play from the audio cache.
-    public void setAutoResume(boolean cache) {
-        useCache = cache;
+    // Whether cached tracks play from the audio cache (bound while they do).
+    public void setAutoResume(boolean use) {
+        if (use && !useCache) {
+            bindService(new Intent("com.lorvivik.rayAPP.AudioCache.action.START", null, this, AudioCacheService.class),
+                    cacheConnection, BIND_AUTO_CREATE);
+        } else if (!use && useCache) {
+            unbindService(cacheConnection);
+            cache = null;
+        }
+        useCache = use;
     }
 
     public PlayerState getState() {
@@ -298,9 +318,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             player.reset();
         }
         String uri = next.getUri();
-        streaming = !next.isAsset() && !uri.startsWith("file:");
+        boolean cached = cache != null && cache.isCached(uri);
+        streaming = !next.isAsset() && !uri.startsWith("file:") && !cached;
         try {
-            if (next.isAsset()) {
+            if (cached) {
+                player.setDataSource(cache.getFilePath(uri));
+            } else if (next.isAsset()) {
                 AssetFileDescriptor fd = getAssets().openFd(playlist.getFolder() + "/" + uri);
                 player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                 fd.close();
@@ -321,6 +344,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     // Back to Stopped: the player, the audio focus and the wifi lock go.
     private void release() {
+        if (state != PlayerState.Stopped) {
+            changeState(PlayerState.Stopped);
+        }
         if (player != null) {
             player.release();
             player = null;
@@ -330,9 +356,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         streaming = false;
         wifiLock.release();
         audioManager.abandonAudioFocus(this);
-        if (state != PlayerState.Stopped) {
-            changeState(PlayerState.Stopped);
-        }
     }
 
     private void error(String message) {
@@ -346,6 +369,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         state = newState;
         if (playlist != null) {
             playlist.setPlayerState(newState);
+        }
+        if (cache != null && item != null && cache.hasItem(item.getUri())) {
+            cache.setStatus(item.getUri(), newState == PlayerState.Paused ? CacheState.PAUSED
+                    : newState == PlayerState.Stopped ? CacheState.STOPPED : streaming ? CacheState.STREAMING : CacheState.PLAYING);
         }
         Intent intent = new Intent("com.lorvivik.rayAPP.broadcast.STATE_CHANGED");
         intent.putExtra("com.lorvivik.rayAPP.extra.STATE", newState.name());

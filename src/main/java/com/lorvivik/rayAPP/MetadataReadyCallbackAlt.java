@@ -11,15 +11,15 @@ final class MetadataReadyCallbackAlt implements MetadataListener2 {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata metadata) {
+    public final void onMetadataReceived(StreamMetadata metadata) {
         activity.removeDialog(3);
-        Audio68480.hideProgressIndicator(activity);
+        activity.trackInfoItem = null;
 
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
 
-            if (metadata.getCurrentSong().length() > 0) {
-                activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+            if (metadata.getSongTitle().length() > 0) {
+                activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -42,9 +42,9 @@ final class MetadataReadyCallbackAlt implements MetadataListener2 {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio68480.populateTrackInfo(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio68480.resetTrackInfoState(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

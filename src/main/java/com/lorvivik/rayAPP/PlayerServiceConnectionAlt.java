@@ -18,10 +18,9 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         activity.audioService = (AudioService) binder.getService();
         activity.serviceBound = true;
         activity.refreshSeekBar();
-        Audio68480.updatePlaybackUi();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio68480.handlePausedPlayback(activity);
+            activity.startProgressTimer();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -29,11 +28,10 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // Service already has a playlist — adopt it if it matches the activity's playlist
-                if (activity.playlist.matches(servicePlaylist)) {
+                if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
-                    activity.audioService.preparePlaylist();
-                    activity.audioService.setPosition(Audio68480.getSavedPosition());
-                    Audio68480.getSavedPosition();
+                    activity.audioService.applyPlaylist();
+                    activity.audioService.setAutoResume(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -42,19 +40,18 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             } else {
                 // Service has no playlist — give it the activity's playlist
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.setPosition(Audio68480.getSavedPosition());
+                activity.audioService.applyPlaylist();
+                activity.audioService.setAutoResume(false);
             }
 
-            Audio68480.getSavedPosition();
 
             if (activity.initialLoad) {
-                Audio68480.reloadPlaylistView(activity);
-                Audio68480.restoreListOffset(activity);
+                activity.playTrack(0);
+                activity.initialLoad = false;
             }
         }
 
-        Audio68480.onServiceReady(activity);
+        activity.updateModeIndicators();
     }
 
     @Override

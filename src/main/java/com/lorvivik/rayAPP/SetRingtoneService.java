@@ -1,6 +1,7 @@
 package com.lorvivik.rayAPP;
 
 import android.app.IntentService;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,7 +17,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,26 +46,52 @@ public class SetRingtoneService extends IntentService {
             fail(getString(R.string.unable_to_set_live_stream, typeName));
             return;
         }
+        String dirName = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
+                : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
+        String name = Uri.parse(item.getUri()).getLastPathSegment();
+        String path = new File(Environment.getExternalStoragePublicDirectory(dirName), name).getAbsolutePath();
+        ContentResolver resolver = getContentResolver();
+        Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        WifiManager.WifiLock lock = ((WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE))
+                .createWifiLock(WifiManager.WIFI_MODE_FULL, "rayAPP-SetRingtoneService");
+        lock.setReferenceCounted(false);
         try {
-            File file = copy(item, intent.getStringExtra("com.lorvivik.rayAPP.SetRingtoneService.AUDIO_FOLDER"), type);
-            String path = file.getAbsolutePath();
+            // the row of an earlier copy goes, so the new one keeps the file's name
+            Cursor old = resolver.query(table, new String[] {MediaStore.MediaColumns._ID},
+                    MediaStore.MediaColumns.DATA + "=?", new String[] {path}, null);
+            if (old.moveToFirst()) {
+                resolver.delete(ContentUris.withAppendedId(table, old.getLong(0)), null, null);
+            }
+            old.close();
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, path);
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, dirName);
             values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-            values.put(MediaStore.MediaColumns.SIZE, file.length());
             values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
             values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
             values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            Cursor old = getContentResolver().query(table, new String[] {MediaStore.MediaColumns._ID},
-                    MediaStore.MediaColumns.DATA + "=?", new String[] {path}, null);
-            if (old.moveToFirst()) {
-                getContentResolver().delete(ContentUris.withAppendedId(table, old.getLong(0)), null, null);
+            Uri uri = resolver.insert(table, values);
+
+            InputStream in = open(item, intent.getStringExtra("com.lorvivik.rayAPP.SetRingtoneService.AUDIO_FOLDER"), lock);
+            OutputStream out = resolver.openOutputStream(uri);
+            try {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, count);
+                }
+            } finally {
+                in.close();
+                out.close();
             }
-            old.close();
-            RingtoneManager.setActualDefaultRingtoneUri(this, type, getContentResolver().insert(table, values));
+            RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+            Cursor row = resolver.query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null);
+            if (row.moveToFirst()) {
+                path = row.getString(0); // where the media store put it
+            }
+            row.close();
 
             Intent done = new Intent("com.lorvivik.rayAPP.SetRingtoneService.RINGTONE_SET");
             done.putExtra(EXTRA_AUDIO_ITEM, item).putExtra(EXTRA_RINGTONE_TYPE, type).putExtra("RINGTONE_FILE", path);
@@ -73,48 +99,27 @@ public class SetRingtoneService extends IntentService {
             toast(getString(R.string.sound_set, item.getTitle(), typeName));
         } catch (IOException e) {
             fail(getString(R.string.unable_to_set_sound, item.getTitle(), typeName));
+        } finally {
+            lock.release();
         }
     }
 
-    private File copy(AudioItem item, String folder, int type) throws IOException {
+    // The track's bytes: from the assets, a file, or downloaded (holding the wifi lock)
+    private InputStream open(AudioItem item, String folder, WifiManager.WifiLock lock) throws IOException {
         String uri = item.getUri();
-        File dir = Environment.getExternalStoragePublicDirectory(
-                type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
-                : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES);
-        dir.mkdirs();
-        File file = new File(dir, Uri.parse(uri).getLastPathSegment());
-        WifiManager.WifiLock lock = ((WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE))
-                .createWifiLock(WifiManager.WIFI_MODE_FULL, "rayAPP-SetRingtoneService");
-        lock.setReferenceCounted(false);
-        InputStream in;
         if (item.isAsset()) {
-            in = getAssets().open(folder + "/" + uri);
+            return getAssets().open(folder + "/" + uri);
         } else if (uri.startsWith("file:")) {
-            in = new FileInputStream(Uri.parse(uri).getPath());
-        } else {
-            lock.acquire();
-            HttpURLConnection connection = (HttpURLConnection)new URL(uri).openConnection();
-            connection.setRequestProperty("Accept", "audio/*");
-            String contentType = connection.getContentType();
-            if (contentType != null && contentType.startsWith("text/html")) {
-                lock.release();
-                throw new IOException("Not audio: " + contentType);
-            }
-            in = connection.getInputStream();
+            return new FileInputStream(Uri.parse(uri).getPath());
         }
-        OutputStream out = new FileOutputStream(file);
-        try {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
-            }
-        } finally {
-            in.close();
-            out.close();
-            lock.release();
+        lock.acquire();
+        HttpURLConnection connection = (HttpURLConnection)new URL(uri).openConnection();
+        connection.setRequestProperty("Accept", "audio/*");
+        String contentType = connection.getContentType();
+        if (contentType != null && contentType.startsWith("text/html")) {
+            throw new IOException("Not audio: " + contentType);
         }
-        return file;
+        return connection.getInputStream();
     }
 
     private void fail(String message) {

@@ -1,9 +1,11 @@
 package com.lorvivik.rayAPP;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,10 +40,11 @@ public class Audio68478Test {
         service = (AudioService) Host.services.get(AudioService.class.getName());
     }
 
-    private RoboMenuItem contextItem(int group, int position) {
+    private void context(int group, int position) {
         RoboMenuItem item = new RoboMenuItem(position);
         item.setGroupId(group);
-        return item;
+        activity.onContextItemSelected(item);
+        Host.drain();
     }
 
     @Test
@@ -49,6 +53,10 @@ public class Audio68478Test {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Remote Tone", ((AudioItem) list.getAdapter().getItem(0)).getTitle());
 
+        // the screen starts its first track when first opened; pause it, then tap it
+        activity.findViewById(R.id.pause).performClick();
+        Host.drain();
+        assertEquals(PlayerState.Paused, service.getState());
         list.performItemClick(list.getChildAt(0), 0, 0);
         Host.drain();
         assertEquals(PlayerState.Playing, service.getState());
@@ -63,9 +71,31 @@ public class Audio68478Test {
         assertEquals(PlayOrder.SHUFFLE, activity.playlist.getPlayOrder());
         assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
 
-        activity.onContextItemSelected(contextItem(4, 0));
+        context(4, 0);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Listening to Remote Tone", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    // Ringtone toasts: this screen checks the storage before the live stream; track info of an
+    // asset that cannot be opened falls back to the item's own title and description.
+    @Test
+    public void ringtoneAndTrackInfoErrors() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        context(2, 1);
+        assertEquals("Unable to set your notification sound: no external storage.",
+                ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        context(1, 1);
+        assertEquals("A live stream cannot be set as your ringtone.", ShadowToast.getTextOfLatestToast());
+
+        activity.playlist = new PlaylistExpander(activity).setPath("Audio68478/none")
+                .addTracks(new String[] {"missing.wav"}, new String[] {"Gone"}, new String[] {"No such file."},
+                        new String[] {"ASSET"})
+                .build();
+        context(6, 0);
+        assertTrue(activity.showingTrackInfo);
+        assertEquals("Gone", activity.trackInfoTitle);
+        assertEquals("No such file.", activity.trackInfoDescription);
     }
 }

@@ -49,6 +49,7 @@ public class Launch {
             int row = java.util.Arrays.asList(activity.getResources().getStringArray(R.array.start_screens)).indexOf(screen);
             list.performItemClick(list.getChildAt(row), row, row);
             Intent next = shadowOf(activity).getNextStartedActivity();
+            org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0)); // screens play their first track on opening
             Host.start();
             activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

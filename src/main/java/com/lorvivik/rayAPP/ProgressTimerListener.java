@@ -1,0 +1,22 @@
+package com.lorvivik.rayAPP;
+
+/** Runnable that toggles the visibility of the current playback time view to make it blink. */
+final class ProgressTimerListener implements Runnable {
+    final Audio68480 activity;
+
+    ProgressTimerListener(Audio68480 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.timeCurrentView != null) {
+            if (activity.forceRefresh) {
+                activity.timeCurrentView.setVisibility(0);
+            } else {
+                activity.timeCurrentView.setVisibility(4);
+            }
+            activity.forceRefresh = !activity.forceRefresh;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.lorvivik.rayAPP;
+
+/** Runnable that updates the seek bar and time text, repeating every second while playing. */
+final class ProgressUpdaterAlt implements Runnable {
+    final Audio68480 activity;
+
+    ProgressUpdaterAlt(Audio68480 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.audioService != null) {
+            if (activity.seekBar != null) {
+                int position = activity.audioService.getPosition();
+
+                if (position != -1) {
+                    activity.seekBar.setProgress(position);
+                    activity.setCurrentTime(Audio68480.formatTime(position));
+                } else {
+                    activity.seekBar.setProgress(position);
+                    activity.setCurrentTime("0:00");
+                }
+
+                if (activity.audioService.isPlaying()) {
+                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.lorvivik.rayAPP;
+
+/** Runnable that shows the track info dialog with only the playlist item's own info. */
+final class ResetDisplayTaskAlt implements Runnable {
+    final Audio68480 activity;
+    final AudioItem item;
+
+    ResetDisplayTaskAlt(Audio68480 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        activity.trackInfoItem = null;
+        activity.trackInfoTask = null;
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

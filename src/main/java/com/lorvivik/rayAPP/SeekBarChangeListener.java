@@ -1,0 +1,32 @@
+package com.lorvivik.rayAPP;
+
+import android.widget.SeekBar;
+
+/** Listener for seek bar changes from user interaction. */
+final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio68480 activity;
+
+    SeekBarChangeListener(Audio68480 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && activity.audioService != null) {
+            if (activity.isPlayingThisPlaylist()) {
+                activity.audioService.seekTo(progress);
+            }
+            activity.setCurrentTime(Audio68480.formatTime(progress));
+        }
+    }
+
+    /** Required by interface; no action needed. */
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    /** Required by interface; no action needed. */
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

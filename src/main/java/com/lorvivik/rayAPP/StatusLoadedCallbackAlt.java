@@ -1,0 +1,37 @@
+package com.lorvivik.rayAPP;
+
+/** Callback that displays playlist item metadata or minimal info on completion. */
+final class StatusLoadedCallbackAlt implements MetadataListener {
+    final Audio68480 activity;
+    final AudioItem item;
+
+    StatusLoadedCallbackAlt(Audio68480 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(MetadataResult result) {
+        activity.removeDialog(3);
+        activity.trackInfoItem = null;
+
+        activity.trackInfoTitle = item.getTitle();
+
+        if (result != null) {
+            activity.trackInfoArtist = result.getArtist();
+            activity.trackInfoAlbum = result.getAlbum();
+            activity.trackInfoYear = result.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.trackInfoTask = null;
+        activity.showDialog(2);
+    }
+}
