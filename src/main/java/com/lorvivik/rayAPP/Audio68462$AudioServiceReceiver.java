@@ -24,7 +24,7 @@ public class Audio68462$AudioServiceReceiver extends BroadcastReceiver {
 			switch (PlayerState.valueOf(state)) {
 			case Preparing:
 				if (null != activity.audioService) {
-					activity.setNowPlayingText(activity.audioService.getNowPlayingText());
+					activity.setNowPlayingText(activity.audioService.getTrackTitle());
 				}
 				activity.updatePlayPauseButton(true);
 				activity.hidePausedIndicator();

@@ -17,7 +17,7 @@ public class Audio68462$PlaylistManagerReceiver extends BroadcastReceiver {
 		final String action = intent.getAction();
 		if ("com.lorvivik.rayAPP.Audio68462.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			boolean changePlaylist = null != activity.audioService && (null == activity.audioService.getPlaylist()
-					|| activity.audioService.getPlaylist().matches(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode oldRepeatMode = activity.getRepeatMode();
 			PlayOrder oldPlayOrder = activity.getPlayOrder();
 			Playlist playlist = Audio68462_PlaylistManager.getCurrentPlaylist();
@@ -31,7 +31,7 @@ public class Audio68462$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.onPlaylistLoaded();
 				if (changePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.applyPlaylist();
 				}
 				Audio68462.updateCurrentTrack();
 				activity.refreshTrackInfo();
@@ -46,7 +46,7 @@ public class Audio68462$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.onPlaylistNotLoaded();
 		} else if ("com.lorvivik.rayAPP.Audio68462.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean changePlaylist = null != activity.audioService && (null == activity.audioService.getPlaylist()
-					|| activity.audioService.getPlaylist().matches(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode oldRepeatMode = activity.getRepeatMode();
 			PlayOrder oldPlayOrder = activity.getPlayOrder();
 			Playlist playlist = Audio68462_PlaylistManager.getCurrentPlaylist();
@@ -59,7 +59,7 @@ public class Audio68462$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateListSelection();
 				if (changePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.applyPlaylist();
 				}
 				Audio68462.refreshCacheState();
 			}

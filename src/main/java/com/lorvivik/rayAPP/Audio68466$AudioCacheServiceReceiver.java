@@ -12,6 +12,6 @@ public class Audio68466$AudioCacheServiceReceiver extends BroadcastReceiver
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			Audio68466.access$4600();
+			Audio68466.neverAllowed();
 		}
 	}

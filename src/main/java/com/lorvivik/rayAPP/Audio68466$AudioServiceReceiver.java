@@ -19,7 +19,7 @@ public class Audio68466$AudioServiceReceiver extends BroadcastReceiver
 		{
 			final String action = intent.getAction();
 
-			if (activity.isActive())
+			if (activity.isPlayingPlaylist())
 			{
 				if ("com.lorvivik.rayAPP.broadcast.STATE_CHANGED".equals(action))
 				{
@@ -30,28 +30,28 @@ public class Audio68466$AudioServiceReceiver extends BroadcastReceiver
 					{
 						case Preparing:
 						{
-							if (activity.player != null)
+							if (activity.audioService != null)
 							{
-								activity.setNowPlayingText(activity.player.getTrackTitle());
+								activity.setNowPlayingText(activity.audioService.getTrackTitle());
 							}
 
-							Audio68466.access$3800(activity, true);
-							Audio68466.access$5900(activity);
+							Audio68466.showPlaying(activity, true);
+							Audio68466.stopBlinking(activity);
 
 							if (activity.seekBar != null)
 							{
 								activity.seekBar.setProgress(0);
 							}
 
-							Audio68466.access$5600(activity, "0:00");
+							Audio68466.setCurrentTimeText(activity, "0:00");
 
 							break;
 						}
 						case Stopped:
 						{
-							Audio68466.access$6100(activity);
-							Audio68466.access$3800(activity, false);
-							Audio68466.access$5900(activity);
+							Audio68466.resetSeekBar(activity);
+							Audio68466.showPlaying(activity, false);
+							Audio68466.stopBlinking(activity);
 
 							if (activity.nowPlayingText != null && !activity.nowPlayingText.equals(activity.getString(R.string.no_track)))
 							{
@@ -62,17 +62,17 @@ public class Audio68466$AudioServiceReceiver extends BroadcastReceiver
 						}
 						case Playing:
 						{
-							Audio68466.access$3200();
+							Audio68466.alwaysEnabled();
 							activity.updateTrackInfo();
-							Audio68466.access$3800(activity, true);
-							Audio68466.access$5900(activity);
+							Audio68466.showPlaying(activity, true);
+							Audio68466.stopBlinking(activity);
 
 							break;
 						}
 						case Paused:
 						{
-							Audio68466.access$3800(activity, false);
-							Audio68466.access$6400(activity);
+							Audio68466.showPlaying(activity, false);
+							Audio68466.startBlinking(activity);
 
 							break;
 						}
@@ -96,16 +96,16 @@ public class Audio68466$AudioServiceReceiver extends BroadcastReceiver
 						int position = intent.getIntExtra("com.lorvivik.rayAPP.extra.SEEK_POSITION", 0);
 
 						activity.seekBar.setProgress(position);
-						Audio68466.access$5600(activity, Audio68466.access$3000(position));
+						Audio68466.setCurrentTimeText(activity, Audio68466.formatTime(position));
 					}
 					else
 					{
-						Audio68466.access$3900();
+						Audio68466.neverEnabled();
 					}
 				}
 				else if ("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 				{
-					Audio68466.access$4200();
+					Audio68466.alwaysAllowed();
 
 					String text = intent.getStringExtra("com.lorvivik.rayAPP.extra.NOW_PLAYING_TEXT");
 
@@ -115,7 +115,7 @@ public class Audio68466$AudioServiceReceiver extends BroadcastReceiver
 					}
 					else
 					{
-						if (activity.player != null && (activity.player.getState() == PlayerState.Stopped))
+						if (activity.audioService != null && (activity.audioService.getState() == PlayerState.Stopped))
 						{
 							if (activity.nowPlayingText != null && !activity.nowPlayingText.equals(activity.getString(R.string.no_track)))
 							{

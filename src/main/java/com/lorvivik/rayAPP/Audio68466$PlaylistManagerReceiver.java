@@ -21,7 +21,7 @@ public class Audio68466$PlaylistManagerReceiver extends BroadcastReceiver
 			if ("com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 			{
 				// reset the player with the loaded playlist
-				final boolean playerExisted = (activity.player != null && ((activity.player.getPlaylist() == null) || activity.player.getPlaylist().isSameAs(activity.playlist)));
+				final boolean playerExisted = (activity.audioService != null && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 				final RepeatMode repeatMode = activity.getRepeatMode();
 				final PlayOrder playOrder = activity.getPlayOrder();
 				final Playlist playlist = Audio68466_PlaylistManager.getCurrentPlaylist();
@@ -35,30 +35,30 @@ public class Audio68466$PlaylistManagerReceiver extends BroadcastReceiver
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlayOrder(playOrder);
 
-					Audio68466.access$3700(activity, activity.playlist);
-					Audio68466.access$3100(activity, activity.getListView());
-					Audio68466.access$6700(activity);
+					Audio68466.updateServicePlaylist(activity, activity.playlist);
+					Audio68466.refreshListFor(activity, activity.getListView());
+					Audio68466.updateIndicators(activity);
 					activity.onPlaylistLoaded();
 
 					if (playerExisted)
 					{
-						activity.player.setPlaylist(activity.playlist);
-						activity.player.reset();
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.applyPlaylist();
 					}
 
-					Audio68466.access$3200();
+					Audio68466.alwaysEnabled();
 					activity.updateTrackInfo();
-					Audio68466.access$3900();
+					Audio68466.neverEnabled();
 
-					if (activity.player != null && activity.isActive())
+					if (activity.audioService != null && activity.isPlayingPlaylist())
 					{
-						if (activity.player.getState() == PlayerState.Paused)
+						if (activity.audioService.getState() == PlayerState.Paused)
 						{
-							Audio68466.access$6400(activity);
+							Audio68466.startBlinking(activity);
 						}
 					}
 
-					Audio68466.access$4600();
+					Audio68466.neverAllowed();
 				}
 			}
 			else if ("com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -68,7 +68,7 @@ public class Audio68466$PlaylistManagerReceiver extends BroadcastReceiver
 			else if ("com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
 				// reset the player with the expanded playlist
-				final boolean playerExisted = (activity.player != null && ((activity.player.getPlaylist() == null) || activity.player.getPlaylist().isSameAs(activity.playlist)));
+				final boolean playerExisted = (activity.audioService != null && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 				final RepeatMode repeatMode = activity.getRepeatMode();
 				final PlayOrder playOrder = activity.getPlayOrder();
 				final Playlist playlist = Audio68466_PlaylistManager.getCurrentPlaylist();
@@ -82,17 +82,17 @@ public class Audio68466$PlaylistManagerReceiver extends BroadcastReceiver
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlayOrder(playOrder);
 
-					Audio68466.access$3700(activity, activity.playlist);
-					Audio68466.access$3100(activity, activity.getListView());
-					Audio68466.access$6700(activity);
+					Audio68466.updateServicePlaylist(activity, activity.playlist);
+					Audio68466.refreshListFor(activity, activity.getListView());
+					Audio68466.updateIndicators(activity);
 
 					if (playerExisted)
 					{
-						activity.player.setPlaylist(activity.playlist);
-						activity.player.reset();
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.applyPlaylist();
 					}
 
-					Audio68466.access$4600();
+					Audio68466.neverAllowed();
 				}
 
 				activity.onExpandFinished();

@@ -12,14 +12,14 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
         boolean updated = false;
 
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean allowDeferredCache = NetworkState.allowsDeferredCache();
-            boolean allowQueuedHandling = NetworkState.canStartQueued();
+            boolean allowDeferredCache = NetworkState.isReadable();
+            boolean allowQueuedHandling = NetworkState.isAvailable();
             boolean playlistAlreadyLoaded;
 
             if (activity.audioService != null) {
                 AudioItem currentPlayingItem;
 
-                playlistAlreadyLoaded = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                playlistAlreadyLoaded = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
                 if (playlistAlreadyLoaded) {
                     currentPlayingItem = activity.audioService.getCurrentItem();
@@ -34,20 +34,20 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
                         break;
                     }
 
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
 
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrentItem = item.isSameAs(currentPlayingItem);
+                        String url = item.getUri();
+                        boolean isCurrentItem = item.sameUri(currentPlayingItem);
 
-                        if (activity.audioCacheService.contains(url)) {
-                            CacheItem cache = activity.audioCacheService.get(url);
+                        if (activity.audioCacheService.hasItem(url)) {
+                            CacheItem cache = activity.audioCacheService.getItem(url);
 
                             // Clear the deferred flag of entries that are no longer in use.
-                            if (cache.isDeferred()) {
+                            if (cache.isCached()) {
                                 boolean inUse = allowDeferredCache && Audio68466.isItemInUse(activity, url);
                                 if (!inUse) {
-                                    activity.audioCacheService.setDeferred(url, false);
+                                    activity.audioCacheService.setCached(url, false);
                                     updated = true;
                                 }
                             }
@@ -56,9 +56,9 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 
                             if (allowQueuedHandling && currentState == CacheState.QUEUED) {
                                 if (item.isCacheable()) {
-                                    boolean hasRemoteStatus = item.getStatus().isRemote();
+                                    boolean hasRemoteStatus = item.getType().isLiveStream();
                                     if (!hasRemoteStatus) {
-                                        activity.audioCacheService.startDownload(item.getUrl(), false, false);
+                                        activity.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 }
                             } else {
@@ -67,7 +67,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 
                                 if (isActive) {
                                     if (!playlistAlreadyLoaded || !isCurrentItem) {
-                                        activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                        activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                                         updated = true;
                                     }
                                 }
@@ -77,14 +77,14 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
                         if (playlistAlreadyLoaded && isCurrentItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     updated = true;
                                 } else {
-                                    activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     updated = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(url, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 updated = true;
                             }
                         }
@@ -99,18 +99,18 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
                         break;
                     }
 
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
 
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
 
-                        if (activity.audioCacheService.contains(url)) {
-                            CacheItem cache = activity.audioCacheService.get(url);
+                        if (activity.audioCacheService.hasItem(url)) {
+                            CacheItem cache = activity.audioCacheService.getItem(url);
 
-                            if (cache.isDeferred()) {
+                            if (cache.isCached()) {
                                 boolean inUse = allowDeferredCache && Audio68466.isItemInUse(activity, url);
                                 if (!inUse) {
-                                    activity.audioCacheService.setDeferred(url, false);
+                                    activity.audioCacheService.setCached(url, false);
                                     updated = true;
                                 }
                             }

@@ -1,0 +1,63 @@
+package com.lorvivik.rayAPP;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection62
+  implements ServiceConnection
+{
+  final Audio68462 audio;
+
+  AudioServiceConnection62(Audio68462 paramAudio68462)
+  {
+    audio = paramAudio68462;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    audio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
+    audio.serviceBound = true;
+    audio.refreshTrackInfo();
+    if (audio.audioService.getState() == PlayerState.Paused)
+      audio.showPausedIndicator();
+    if ((audio.playlist != null) && (audio.audioService != null))
+    {
+      Playlist localPlaylist = audio.audioService.getPlaylist();
+      if ((localPlaylist != null) && (localPlaylist.size() != 0))
+      {
+        if (audio.playlist.isSamePlaylist(localPlaylist))
+        {
+          audio.playlist = localPlaylist;
+          audio.audioService.applyPlaylist();
+          AudioService localAudioService2 = audio.audioService;
+          localAudioService2.setAutoResume(false);
+          PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)audio.getListAdapter();
+          if (localPlaylistAdapter != null)
+            localPlaylistAdapter.setPlaylist(localPlaylist);
+        }
+      }
+      else
+      {
+        // the service has no playlist yet: hand it ours
+        audio.audioService.setPlaylist(audio.playlist);
+        audio.audioService.applyPlaylist();
+        AudioService localAudioService1 = audio.audioService;
+        localAudioService1.setAutoResume(false);
+      }
+      if (audio.initialLoad)
+      {
+        audio.playTrack(0);
+        audio.initialLoad = false;
+      }
+    }
+    audio.updateListSelection();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    audio.serviceBound = false;
+  }
+}

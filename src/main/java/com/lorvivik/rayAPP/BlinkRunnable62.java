@@ -1,0 +1,24 @@
+package com.lorvivik.rayAPP;
+
+import android.view.View;
+
+// Flips the view's visibility on each run, so repeated posting makes it blink.
+final class BlinkRunnable62 implements Runnable {
+
+	final Audio68462 player;
+
+	BlinkRunnable62(Audio68462 $player) {
+		player = $player;
+	}
+
+	@Override
+	public final void run() {
+		if (player.currentTimeView != null) {
+			if (player.dialogShown)
+				player.currentTimeView.setVisibility(View.VISIBLE);
+			else
+				player.currentTimeView.setVisibility(View.INVISIBLE);
+			player.dialogShown = !player.dialogShown;
+		}
+	}
+}

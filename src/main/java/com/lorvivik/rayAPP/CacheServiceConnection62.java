@@ -1,0 +1,28 @@
+package com.lorvivik.rayAPP;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection62 implements ServiceConnection {
+
+	final Audio68462 player;
+
+	CacheServiceConnection62(Audio68462 player) {
+		this.player = player;
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public final void onServiceConnected(ComponentName svcName, IBinder binder) {
+		player.cacheService = ((ServiceBinder<AudioCacheService>)binder).getService();
+		player.cacheEnabled = true;
+		player.cacheService.requestCache("Audio68462_cache.dat");
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName svcName) {
+		player.cacheEnabled = false;
+		player.playlistLoader = null;
+	}
+}

@@ -1,0 +1,34 @@
+package com.lorvivik.rayAPP;
+
+final class MetadataCallback62 implements MetadataListener {
+
+	final Audio68462 player;
+	final AudioItem track;
+
+	MetadataCallback62(Audio68462 $player, AudioItem $track) {
+		player = $player;
+		track = $track;
+	}
+
+	@Override
+	public final void onMetadataLoaded(MetadataResult result) {
+		player.removeDialog(3);
+		player.pendingItem = null;
+		player.trackInfoTitle = track.getTitle();
+		if (result != null) {
+			player.trackInfoArtist = result.getArtist();
+			player.trackInfoAlbum = result.getAlbum();
+			player.trackInfoYear = result.getYear();
+		} else {
+			player.trackInfoArtist = "";
+			player.trackInfoAlbum = "";
+			player.trackInfoYear = "";
+		}
+		player.trackInfoShoutcast = "";
+		player.trackInfoDescription = track.getDescription();
+		player.trackInfoScrollY = 0;
+		player.showingTrackInfo = true;
+		player.trackInfoLoader = null;
+		player.showDialog(2);
+	}
+}

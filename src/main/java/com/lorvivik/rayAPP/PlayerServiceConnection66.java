@@ -1,0 +1,64 @@
+package com.lorvivik.rayAPP;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/** Callback for when the audio player service connects. */
+final class PlayerServiceConnection66 implements ServiceConnection {
+    final Audio68466 activity;
+
+    PlayerServiceConnection66(Audio68466 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        activity.audioService = (AudioService) binder.getService();
+        activity.isBound = true;
+        activity.updateTrackInfo();
+        Audio68466.neverEnabled();
+
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            Audio68466.startBlinking(activity);
+        }
+
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
+
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                // Service already has a playlist — adopt it if it matches the activity's playlist
+                if (activity.playlist.isSamePlaylist(servicePlaylist)) {
+                    activity.playlist = servicePlaylist;
+                    activity.audioService.applyPlaylist();
+                    activity.audioService.setAutoResume(Audio68466.neverAllowed());
+                    Audio68466.neverAllowed();
+                    PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(servicePlaylist);
+                    }
+                }
+            } else {
+                // Service has no playlist — give it the activity's playlist
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.applyPlaylist();
+                activity.audioService.setAutoResume(Audio68466.neverAllowed());
+            }
+
+            Audio68466.neverAllowed();
+
+            if (activity.needsListRefresh) {
+                Audio68466.playFirstTrack(activity);
+                Audio68466.clearListRefresh(activity);
+            }
+        }
+
+        Audio68466.updateIndicators(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        activity.isBound = false;
+    }
+}

@@ -1,0 +1,28 @@
+package com.lorvivik.rayAPP;
+
+final class ProgressUpdater62 implements Runnable {
+
+	final Audio68462 player;
+
+	ProgressUpdater62(Audio68462 $player) {
+		player = $player;
+	}
+
+	@Override
+	public final void run() {
+		if (player.audioService != null) {
+			if (player.seekBar != null) {
+				int pos = player.audioService.getPosition();
+				if (pos != -1) {
+					player.seekBar.setProgress(pos);
+					player.setPositionText(Audio68462.formatTime(pos));
+				} else {
+					player.seekBar.setProgress(pos);
+					player.setPositionText("0:00");
+				}
+				if (player.audioService.isPlaying())
+					player.seekBar.postDelayed(player.seekUpdater, 1000);
+			}
+		}
+	}
+}

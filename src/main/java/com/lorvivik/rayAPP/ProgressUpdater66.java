@@ -1,0 +1,33 @@
+package com.lorvivik.rayAPP;
+
+/** Runnable that updates the seek bar and time text, repeating every second while playing. */
+final class ProgressUpdater66 implements Runnable {
+    final Audio68466 activity;
+
+    ProgressUpdater66(Audio68466 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.audioService != null) {
+            if (activity.seekBar != null) {
+                int position = activity.audioService.getPosition();
+
+                if (position != -1) {
+                    activity.seekBar.setProgress(position);
+                    Audio68466.setCurrentTimeText(activity, Audio68466.formatTime(position));
+                } else {
+                    activity.seekBar.setProgress(position);
+                    Audio68466.setCurrentTimeText(activity, "0:00");
+                }
+
+                if (activity.audioService.isPlaying()) {
+                    activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
+                }
+            } else {
+                Audio68466.neverEnabled();
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.lorvivik.rayAPP;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener62
+	implements SeekBar.OnSeekBarChangeListener {
+
+	final Audio68462 player;
+
+	SeekBarListener62(Audio68462 $player) {
+		player = $player;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar,
+									int seekTo, boolean fromUser) {
+		if (fromUser && player.audioService != null) {
+			if (player.isServiceBound())
+				player.audioService.seekTo(seekTo);
+			player.setPositionText(Audio68462.formatTime(seekTo));
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekbar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekbar) {
+	}
+}

@@ -1,0 +1,28 @@
+package com.lorvivik.rayAPP;
+
+final class ShowTrackInfoTask62 implements Runnable {
+
+	final Audio68462 player;
+	final AudioItem track;
+
+	ShowTrackInfoTask62(Audio68462 $player, AudioItem $track) {
+		player = $player;
+		track = $track;
+	}
+
+	@Override
+	public final void run() {
+		player.removeDialog(3);
+		player.pendingItem = null;
+		player.trackInfoLoader = null;
+		player.trackInfoTitle = track.getTitle();
+		player.trackInfoArtist = "";
+		player.trackInfoAlbum = "";
+		player.trackInfoYear = "";
+		player.trackInfoShoutcast = "";
+		player.trackInfoDescription = track.getDescription();
+		player.trackInfoScrollY = 0;
+		player.showingTrackInfo = true;
+		player.showDialog(2);
+	}
+}

@@ -1,0 +1,37 @@
+package com.lorvivik.rayAPP;
+
+/** Callback that displays playlist item metadata or minimal info on completion. */
+final class StatusLoadedCallback66 implements MetadataListener {
+    final Audio68466 activity;
+    final AudioItem item;
+
+    StatusLoadedCallback66(Audio68466 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(MetadataResult result) {
+        activity.removeDialog(3);
+        Audio68466.hideProgressIndicator(activity);
+
+        activity.trackInfoTitle = item.getTitle();
+
+        if (result != null) {
+            activity.trackInfoArtist = result.getArtist();
+            activity.trackInfoAlbum = result.getAlbum();
+            activity.trackInfoYear = result.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        Audio68466.resetTrackInfoScroll(activity);
+        activity.showingTrackInfo = true;
+        Audio68466.resetTrackInfoState(activity);
+        activity.showDialog(2);
+    }
+}

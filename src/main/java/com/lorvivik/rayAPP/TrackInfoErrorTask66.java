@@ -1,0 +1,19 @@
+package com.lorvivik.rayAPP;
+
+import android.widget.Toast;
+
+/** Runnable that shows an error toast when track info cannot be retrieved. */
+final class TrackInfoErrorTask66 implements Runnable {
+    final Audio68466 activity;
+
+    TrackInfoErrorTask66(Audio68466 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Toast.makeText(activity,
+                R.string.unable_to_get_track_info, 1).show();
+    }
+}

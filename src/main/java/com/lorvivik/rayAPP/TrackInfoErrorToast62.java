@@ -1,0 +1,18 @@
+package com.lorvivik.rayAPP;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorToast62 implements Runnable {
+
+	final Audio68462 player;
+
+	TrackInfoErrorToast62(Audio68462 $player) {
+		player = $player;
+	}
+
+	@Override
+	public final void run() {
+		player.removeDialog(3);
+		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

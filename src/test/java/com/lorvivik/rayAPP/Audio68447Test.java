@@ -1,0 +1,90 @@
+package com.lorvivik.rayAPP;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audio68447Test {
+    private Audio68447 screen;
+
+    // Opens the screen as the start screen does: its first row.
+    private void open() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
+        ListView rows = start.getListView();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        Host.start();
+        screen = Robolectric.buildActivity(Audio68447.class, intent).setup().get();
+        Host.drain();
+    }
+
+    private void select(int group, int position) {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        screen.onContextItemSelected(item);
+        Host.drain();
+    }
+
+    @Test
+    public void playsSkipsShufflesAndShares() throws Exception {
+        open();
+        AudioService service = (AudioService) Host.services.get(AudioService.class.getName());
+        ListView list = screen.getListView();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Tone A", ((AudioItem) list.getAdapter().getItem(0)).getTitle());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Host.drain();
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals("Tone A", service.getCurrentItem().getTitle());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
+
+        screen.findViewById(R.id.next).performClick();
+        Host.drain();
+        assertEquals("Tone C", service.getCurrentItem().getTitle());
+
+        screen.findViewById(R.id.indicator_shuffle_box).performClick();
+        assertEquals(PlayOrder.SHUFFLE, service.getPlayOrder());
+        assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
+
+        select(4, 0);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Listening to Tone A", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void soundsNeedStorageAndARingtoneNeedsAPhone() throws Exception {
+        open();
+        shadowOf(screen.getApplication()).clearStartedServices();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        select(3, 1);
+        assertEquals("Unable to set your alarm sound: no external storage.", ShadowToast.getTextOfLatestToast());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf((TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE))
+                .setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        select(1, 1);
+        assertEquals("Unable to set a ringtone on a device without phone service.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen.getApplication()).getNextStartedService());
+    }
+}

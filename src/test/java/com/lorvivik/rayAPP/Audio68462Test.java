@@ -1,0 +1,61 @@
+package com.lorvivik.rayAPP;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audio68462Test {
+
+    @Test
+    public void playsSkipsShufflesAndShares() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
+        ListView rows = start.getListView();
+        int row = Arrays.asList(start.getResources().getStringArray(R.array.start_screens)).indexOf("Audio68462");
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        Host.start();
+        Audio68462 activity = Robolectric.buildActivity(Audio68462.class, intent).setup().get();
+        Host.drain();
+        AudioService service = (AudioService) Host.services.get(AudioService.class.getName());
+
+        ListView list = activity.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Tone A", ((AudioItem) list.getAdapter().getItem(0)).getTitle());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Host.drain();
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.play).getVisibility());
+
+        activity.findViewById(R.id.next).performClick();
+        Host.drain();
+        assertEquals(1, service.getPlaylist().getCurrentIndex());
+
+        activity.findViewById(R.id.indicator_shuffle_box).performClick();
+        assertEquals(PlayOrder.SHUFFLE, activity.playlist.getPlayOrder());
+        assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
+
+        RoboMenuItem share = new RoboMenuItem(0);
+        share.setGroupId(4);
+        activity.onContextItemSelected(share);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Listening to Tone A", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
