@@ -9,13 +9,20 @@ import android.content.Intent;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.app.Dialog;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+
+import java.time.Duration;
+
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -26,7 +33,7 @@ public class Audio68447Test {
 
     // Opens the screen as the start screen does: its first row.
     private void open() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100000, 0));
         StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
         ListView rows = start.getListView();
         rows.performItemClick(rows.getChildAt(0), 0, 0);
@@ -86,5 +93,27 @@ public class Audio68447Test {
         select(1, 1);
         assertEquals("Unable to set a ringtone on a device without phone service.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void showsTimeTrackInfoAndAbout() throws Exception {
+        open();
+        // 65 s of playback; the time text is refreshed once a second
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(66));
+        assertEquals("1:05", ((TextView) screen.findViewById(R.id.time_current)).getText().toString());
+
+        select(6, 0);
+        Dialog info = null;
+        for (int i = 0; i < 100 && (info == null || info.findViewById(R.id.title_text) == null); i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            info = ShadowDialog.getLatestDialog();
+        }
+        assertEquals("Tone A", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("One second of A (440 Hz).", ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+
+        screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.about)));
+        TextView version = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.app_version);
+        assertEquals(true, version.getText().toString().contains("1.0"));
     }
 }

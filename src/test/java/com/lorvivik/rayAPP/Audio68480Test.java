@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,25 +59,13 @@ public class Audio68480Test {
         Intent intent = shadowOf(start).getNextStartedActivity();
         Host.start();
         activity = Robolectric.buildActivity(Audio68480.class, intent).setup().get();
-        drain();
+        Host.drainAll();
         service = (AudioService) Host.services.get(AudioService.class.getName());
     }
 
     @After
     public void stopServer() {
         server.stop(0);
-    }
-
-    // Host.drain, also waiting for the playlist manager, which loads and expands on its own thread.
-    private static void drain() {
-        do {
-            Host.drain();
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper()) {
-                    shadowOf(looper).idle();
-                }
-            }
-        } while (!shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private void context(int group, int position) {
@@ -100,13 +86,13 @@ public class Audio68480Test {
         assertEquals("Tone A", title(2));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        drain();
+        Host.drainAll();
         assertEquals(PlayerState.Playing, service.getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.play).getVisibility());
 
         activity.findViewById(R.id.next).performClick();
-        drain();
+        Host.drainAll();
         assertEquals(1, service.getPlaylist().getCurrentIndex());
 
         activity.findViewById(R.id.indicator_shuffle_box).performClick();
@@ -125,19 +111,19 @@ public class Audio68480Test {
     public void refreshWithoutThePlaylistFileAndTrackInfoErrors() throws Exception {
         playlistGone = true;
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
-        drain();
+        Host.drainAll();
         assertEquals(2, activity.getListView().getAdapter().getCount());
         assertEquals("Remote Playlist", title(0));
 
         context(6, 0);
         ((AsyncTask) activity.trackInfoTask).get(10, TimeUnit.SECONDS);
-        drain();
+        Host.drainAll();
         assertTrue(activity.showingTrackInfo);
         assertEquals("Remote Playlist", activity.trackInfoTitle);
         assertEquals("An M3U playlist on the local server.", activity.trackInfoDescription);
 
         activity.showDialog(3);
-        drain();
+        Host.drainAll();
         assertEquals("Unable to get track info.", ShadowToast.getTextOfLatestToast());
     }
 }

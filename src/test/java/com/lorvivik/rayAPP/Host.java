@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Does the host's part that Robolectric leaves out: it creates the app's services and hands their binders back. */
 final class Host {
@@ -58,5 +59,17 @@ final class Host {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Drains, also waiting for the services' own threads (a playlist manager loading or expanding). */
+    static void drainAll() {
+        do {
+            drain();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper()) {
+                    shadowOf(looper).idle();
+                }
+            }
+        } while (!shadowOf(Looper.getMainLooper()).isIdle());
     }
 }

@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -50,10 +53,20 @@ public class Launch {
             list.performItemClick(list.getChildAt(row), row, row);
             Intent next = shadowOf(activity).getNextStartedActivity();
             org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0)); // screens play their first track on opening
+            // Audio68480's playlist URL (http://127.0.0.1:8765/playlist.m3u) is served here
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+            server.createContext("/playlist.m3u", exchange -> {
+                byte[] body = "#EXTM3U\n#EXTINF:1,Remote Tone\ntone.wav\n".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            server.start();
             Host.start();
             activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            Host.drain();
+            Host.drainAll();
+            server.stop(0);
         }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
