@@ -81,6 +81,8 @@ public class Audio68455$AudioServiceReceiver extends BroadcastReceiver {
 							formatTime(position));
 				}
 
+				else {
+				}
 			}
 
 			else if ("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED".

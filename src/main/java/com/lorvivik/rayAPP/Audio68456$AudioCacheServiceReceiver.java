@@ -12,5 +12,6 @@ public class Audio68456$AudioCacheServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Audio68456 activity = this.activity;
+
     }
 }

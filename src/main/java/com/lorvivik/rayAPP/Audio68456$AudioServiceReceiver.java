@@ -76,9 +76,11 @@ public class Audio68456$AudioServiceReceiver extends BroadcastReceiver {
                     final int position = intent.getIntExtra("com.lorvivik.rayAPP.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime(Audio68456.formatTime(position));
+                } else {
                 }
 
             } else if ("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+
                 String text = intent.getStringExtra("com.lorvivik.rayAPP.extra.NOW_PLAYING_TEXT");
 
                 if (text == null || text.length() == 0) {

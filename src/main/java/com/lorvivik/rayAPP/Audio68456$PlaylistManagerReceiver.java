@@ -52,6 +52,7 @@ public class Audio68456$PlaylistManagerReceiver extends BroadcastReceiver {
                         activity.audioService.getState() == PlayerState.Paused) {
                     Audio68456.startBlinking(activity);
                 }
+
             }
 
         } else if ("com.lorvivik.rayAPP.Audio68456.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -82,6 +83,7 @@ public class Audio68456$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.applyPlaylist();
                 }
+
             }
 
             activity.hideRefreshProgress();

@@ -69,7 +69,6 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     private static final String PLAYLIST_MODE = "PLAYLIST_MODE";
     private static final String REPEAT_MODE = "REPEAT_MODE";
     
-    private static boolean sShowIntro = true;
     private static ThemeHelper sThemeHelper = new ThemeHelper();
 
     int themeId = -1;
@@ -89,7 +88,6 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
     private Parcelable listState;
     boolean initialLoad;
-    PlaylistLoader playlistLoader;
     private Audio68462$PlaylistManagerReceiver playlistReceiver;
     
     private PlayerType playerType = PlayerType.STREAM;
@@ -111,7 +109,6 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
-    boolean cacheEnabled;
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
     boolean showingTrackInfo;
@@ -132,7 +129,6 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
     
     private ServiceConnection audioConnection = new AudioServiceConnection62(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection62(this);
 
     ProgressHelper progressHelper = new ProgressHelper(new BlinkRunnable62(this));
     Runnable seekUpdater = new ProgressUpdater62(this);

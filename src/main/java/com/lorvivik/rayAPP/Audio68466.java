@@ -97,7 +97,6 @@ public class Audio68466 extends SherlockListActivity implements
     String trackInfoDescription;
     int trackInfoScrollY;
 
-    PlaylistLoader pendingTask;
     private MenuItem refreshMenuItem;
     private boolean refreshProgressPending;
     private boolean needRefreshAction;
@@ -106,7 +105,6 @@ public class Audio68466 extends SherlockListActivity implements
 
     private PlayerType playerType = PlayerType.STREAM;
     private Toast statusToast = null;
-    boolean serviceRunning;
     boolean isBound = false;
     private boolean bindRequested = false;
 
@@ -130,8 +128,6 @@ public class Audio68466 extends SherlockListActivity implements
             this);
     private Audio68466$AudioServiceReceiver audioReceiver;
     AudioCacheService audioCacheService;
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection66(
-            this);
     private Audio68466$SetRingtoneReceiver setRingtoneReceiver;
     private Audio68466$PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -524,11 +520,6 @@ public class Audio68466 extends SherlockListActivity implements
     static boolean clearListRefresh(Audio68466 activity) {
         activity.needsListRefresh = false;
         return false;
-    }
-
-    static PlaylistLoader clearPendingTask(Audio68466 activity) {
-        activity.pendingTask = null;
-        return null;
     }
 
     /**

@@ -48,7 +48,7 @@ public final class AudioItem implements Parcelable {
     public boolean isLiveStream() { return type.isLiveStream(); }
 
     public boolean isCacheable() {
-        String lower = uri == null ? "" : uri.toLowerCase();
+        String lower = uri.toLowerCase();
         return type != TrackType.ASSET && (lower.startsWith("http:") ||
                 lower.startsWith("https:") || lower.startsWith("rtsp:"));
     }
@@ -57,7 +57,7 @@ public final class AudioItem implements Parcelable {
 
     // Same track: the URIs match, ignoring case and a trailing "/"
     static boolean sameUri(AudioItem x, AudioItem y) {
-        if (x == null || y == null || x.uri == null || y.uri == null) {
+        if (x == null || y == null) {
             return false;
         }
         return trimSlash(x.uri).equalsIgnoreCase(trimSlash(y.uri));

@@ -97,10 +97,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent.getAction();
-        if (intent.hasExtra(EXTRA_PLAYER_TYPE)) {
-            playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, 0);
-            setAutoResume(playerType == 2); // podcasts play through the cache
-        }
+        playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
         if (getPlayAction().equals(action)) {
             play(intent.getIntExtra(EXTRA_TRACK_INDEX, -1));
         } else if (getPauseAction().equals(action)) {
@@ -134,13 +131,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return playlist;
     }
 
-    // A new screen's playlist stops the old one's playback.
+    // A new screen's playlist stops the old one's playback; a screen's is null while it loads.
     public void setPlaylist(Playlist newPlaylist) {
         if (playlist != null && !playlist.isSamePlaylist(newPlaylist)) {
             release();
         }
         playlist = newPlaylist;
-        newPlaylist.setPlayerState(state);
+        if (playlist != null) playlist.setPlayerState(state);
     }
 
     // Takes on the settings of the playlist just set, for the audio screens' player.
@@ -235,14 +232,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public String getTrackTitle() {
         AudioItem current = getCurrentItem();
         String text = current.getTitle();
-        if (text == null || text.length() == 0) {
+        if (text.length() == 0) {
             text = current.getUri();
         }
-        if (text == null || text.length() == 0) {
+        if (text.length() == 0) {
             return getString(R.string.no_track);
         }
         String description = current.getDescription();
-        if (description != null && description.length() > 0) {
+        if (description.length() > 0) {
             text += " (" + description + ")";
         }
         if (state == PlayerState.Preparing && !current.isAsset()) {
@@ -252,6 +249,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     private void play(int index) {
+        if (playlist == null) return;
         if (index == -1 && playlist.getCurrentIndex() == -1) {
             playlist.moveNext(AdvanceReason.MANUAL); // nothing chosen yet: the first in play order
         } else if (index != -1 && !playlist.isCurrentIndex(index)) {
@@ -383,7 +381,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     private void broadcastTrackChanged() {
-        broadcast(new Intent("com.lorvivik.rayAPP.broadcast.TRACK_CHANGED").putExtra(EXTRA_TRACK_INDEX, playlist.getCurrentIndex()));
+        broadcast(new Intent("com.lorvivik.rayAPP.broadcast.TRACK_CHANGED"));
     }
 
     private void broadcast(Intent intent) {

@@ -1,15 +1,12 @@
 package com.lorvivik.rayAPP;
 
+// Title, duration and genre are read but not shown: the result keeps artist, album and year.
 final class MetadataBuilder {
-    private String title;
     private String artist;
     private String album;
     private String year;
-    private String duration;
-    private String genre;
 
     MetadataBuilder setTitle(String title) {
-        this.title = title;
         return this;
     }
 
@@ -29,16 +26,14 @@ final class MetadataBuilder {
     }
 
     MetadataBuilder setDuration(String duration) {
-        this.duration = duration;
         return this;
     }
 
     MetadataBuilder setGenre(String genre) {
-        this.genre = genre;
         return this;
     }
 
     MetadataResult build() {
-        return new MetadataResult(title, artist, album, year, duration, genre);
+        return new MetadataResult(artist, album, year);
     }
 }

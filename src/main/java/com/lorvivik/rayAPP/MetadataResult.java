@@ -1,23 +1,17 @@
 package com.lorvivik.rayAPP;
 
-/** The tags read from an audio file; a missing tag is "". */
+/** The tags of an audio file that the track info shows; a missing tag is "". */
 final class MetadataResult {
-    private static final MetadataResult EMPTY = new MetadataResult(null, null, null, null, null, null);
+    private static final MetadataResult EMPTY = new MetadataResult(null, null, null);
 
-    private final String title;
     private final String artist;
     private final String album;
     private final String year;
-    private final String duration;
-    private final String genre;
 
-    MetadataResult(String title, String artist, String album, String year, String duration, String genre) {
-        this.title = title != null ? title : "";
+    MetadataResult(String artist, String album, String year) {
         this.artist = artist != null ? artist : "";
         this.album = album != null ? album : "";
         this.year = year != null ? year : "";
-        this.duration = duration != null ? duration : "";
-        this.genre = genre != null ? genre : "";
     }
 
     static MetadataResult empty() {

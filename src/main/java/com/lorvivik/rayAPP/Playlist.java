@@ -55,7 +55,7 @@ public class Playlist {
         return false;
     }
 
-    public int size() { return items == null ? 0 : items.size(); }
+    public int size() { return items.size(); }
 
     public boolean isValidIndex(int index) { return index >= 0 && index < size(); }
 
@@ -63,10 +63,10 @@ public class Playlist {
 
     public String getTrackUri(int index) {
         AudioItem item = getItem(index);
-        return item == null || item.getUri() == null ? "" : item.getUri();
+        return item == null ? "" : item.getUri();
     }
 
-    public int indexOfItem(AudioItem item) { return items == null ? -1 : items.indexOf(item); }
+    public int indexOfItem(AudioItem item) { return items.indexOf(item); }
 
     public int indexOfUri(String uri) {
         for (int i = 0; i < size(); i++) {

@@ -45,7 +45,7 @@ final class PlaylistAdapter extends BaseAdapter {
         AudioItem item = playlist.getItem(position);
 
         String title = item.getTitle();
-        if (title == null || title.length() == 0) {
+        if (title.length() == 0) {
             title = getCount() == 1 ? context.getString(R.string.playlist_single_track) :
                     context.getString(R.string.playlist_track_number, position + 1);
         }
@@ -54,7 +54,7 @@ final class PlaylistAdapter extends BaseAdapter {
         TextView description = (TextView)row.findViewById(R.id.row_description);
         String text = item.getDescription();
         description.setText(text);
-        description.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
+        description.setVisibility(text.length() == 0 ? View.GONE : View.VISIBLE);
 
         ImageView state = (ImageView)row.findViewById(R.id.row_state);
         if (playlist.isCurrentIndex(position)) {

@@ -44,7 +44,7 @@ final class PlaylistCache {
             try {
                 char[] buffer = new char[4096];
                 int count;
-                while (state != TaskState.CANCELLED && (count = reader.read(buffer)) != -1) {
+                while ((count = reader.read(buffer)) != -1) {
                     text.append(buffer, 0, count);
                 }
             } finally {
@@ -56,7 +56,7 @@ final class PlaylistCache {
             }
             JSONArray array = json.getJSONArray("items");
             List<AudioItem> items = new ArrayList<AudioItem>();
-            for (int i = 0; i < array.length() && state != TaskState.CANCELLED; i++) {
+            for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
                 items.add(new AudioItem(item.getString("file"), item.getString("title"),
                         item.getString("description"), TrackType.valueOf(item.getString("type")),
@@ -84,9 +84,6 @@ final class PlaylistCache {
         } catch (IOException e) {
             state = TaskState.ERROR;
             throw e;
-        } catch (IllegalArgumentException e) {
-            state = TaskState.ERROR;
-            throw new IOException("Playlist file " + filename + " has an unknown name", e);
         }
     }
 

@@ -17,6 +17,7 @@ final class ProgressUpdater2 implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000);
                 }
+            } else {
             }
         }
     }

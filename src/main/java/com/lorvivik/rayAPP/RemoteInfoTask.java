@@ -20,9 +20,8 @@ final class RemoteInfoTask extends AsyncTask implements ItemTask {
             retriever.setDataSource((String) params[0], new HashMap<String, String>());
             // fall back to the album artist when no artist is set
             String artist = retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13);
-            return new MetadataBuilder().setTitle(retriever.extractMetadata(7)).setArtist(artist)
-                    .setAlbum(retriever.extractMetadata(1)).setYear(retriever.extractMetadata(8))
-                    .setDuration(retriever.extractMetadata(9)).setGenre(retriever.extractMetadata(6)).build();
+            return new MetadataBuilder().setArtist(artist).setAlbum(retriever.extractMetadata(1))
+                    .setYear(retriever.extractMetadata(8)).build();
         } catch (RuntimeException e) {
             e.printStackTrace();
             return MetadataResult.empty();

@@ -56,6 +56,7 @@ public class SetRingtoneService extends IntentService {
                 .createWifiLock(WifiManager.WIFI_MODE_FULL, "rayAPP-SetRingtoneService");
         lock.setReferenceCounted(false);
         try {
+            InputStream in = open(item, intent.getStringExtra("com.lorvivik.rayAPP.SetRingtoneService.AUDIO_FOLDER"), lock);
             // the row of an earlier copy goes, so the new one keeps the file's name
             Cursor old = resolver.query(table, new String[] {MediaStore.MediaColumns._ID},
                     MediaStore.MediaColumns.DATA + "=?", new String[] {path}, null);
@@ -73,8 +74,6 @@ public class SetRingtoneService extends IntentService {
             values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
             Uri uri = resolver.insert(table, values);
-
-            InputStream in = open(item, intent.getStringExtra("com.lorvivik.rayAPP.SetRingtoneService.AUDIO_FOLDER"), lock);
             OutputStream out = resolver.openOutputStream(uri);
             try {
                 byte[] buffer = new byte[8192];

@@ -11,32 +11,20 @@ final class StationInfoSource {
     private static final Pattern REF = Pattern.compile("(?is)<ref\\s[^>]*href\\s*=\\s*[\"']([^\"']*)[\"']");
     private static final Pattern TITLE = Pattern.compile("(?is)<title>(.*?)</title>");
 
-    final String url;
-
-    StationInfoSource(String url) {
-        this.url = url;
-    }
-
     StationInfo read(String asx) {
-        StationInfo station = describe(ENTRY.matcher(asx).replaceAll(""));
-        station.url = url;
+        StationInfo station = new StationInfo(this);
         Matcher entry = ENTRY.matcher(asx);
         while (entry.find()) {
             Matcher ref = REF.matcher(entry.group(1));
             if (ref.find()) {
-                StationInfo info = describe(entry.group(1));
+                StationInfo info = new StationInfo(this);
+                Matcher title = TITLE.matcher(entry.group(1));
+                if (title.find()) { info.name = text(title.group(1)); }
                 info.url = text(ref.group(1));
                 station.entries.add(info);
             }
         }
         return station;
-    }
-
-    private StationInfo describe(String xml) {
-        StationInfo info = new StationInfo(this);
-        Matcher m = TITLE.matcher(xml);
-        if (m.find()) { info.name = text(m.group(1)); }
-        return info;
     }
 
     private static String text(String xml) {

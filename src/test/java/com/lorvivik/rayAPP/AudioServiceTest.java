@@ -86,6 +86,11 @@ public class AudioServiceTest {
         assertEquals(Arrays.asList("Stopped"), states());
         assertNull(service.player);
         assertEquals(-1, service.getPosition());
+
+        // a screen whose playlist is still loading hands over none: play does nothing
+        service.setPlaylist(null);
+        send(service.getPlayAction(), 0);
+        assertEquals(PlayerState.Stopped, service.getState());
     }
 
     @Test

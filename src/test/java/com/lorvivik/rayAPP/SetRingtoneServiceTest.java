@@ -53,4 +53,13 @@ public class SetRingtoneServiceTest {
         assertEquals("com.lorvivik.rayAPP.SetRingtoneService.ERROR", error.getAction());
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
+
+    @Test
+    public void aTrackThatCannotBeReadLeavesNoSoundBehind() {
+        Intent error = setAsRingtone(new AudioItem("missing.wav", "Missing", "", TrackType.ASSET, "", "", ""));
+        assertEquals("com.lorvivik.rayAPP.SetRingtoneService.ERROR", error.getAction());
+        Cursor rows = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        assertEquals(0, rows.getCount());
+        rows.close();
+    }
 }
