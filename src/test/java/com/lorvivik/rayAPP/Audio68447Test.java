@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 
@@ -24,7 +23,6 @@ import java.time.Duration;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,14 +31,7 @@ public class Audio68447Test {
 
     // Opens the screen as the start screen does: its first row.
     private void open() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100000, 0));
-        StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
-        ListView rows = start.getListView();
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Intent intent = shadowOf(start).getNextStartedActivity();
-        Host.start();
-        screen = Robolectric.buildActivity(Audio68447.class, intent).setup().get();
-        Host.drain();
+        screen = Host.open(Audio68447.class);
     }
 
     private void select(int group, int position) {

@@ -11,11 +11,9 @@ import com.actionbarsherlock.view.Menu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,14 +23,8 @@ public class Audio68455Test {
 
     // Opens the screen the way the start screen does, with the app's services running
     private void open() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
-        start.getListView().performItemClick(null, 1, 1);
-        Intent intent = shadowOf(start).getNextStartedActivity();
-        Host.start();
+        screen = Host.open(Audio68455.class);
         service = (AudioService) Host.services.get(AudioService.class.getName());
-        screen = Robolectric.buildActivity(Audio68455.class, intent).setup().get();
-        Host.drain();
     }
 
     private RoboMenuItem contextItem(int group, int position) {

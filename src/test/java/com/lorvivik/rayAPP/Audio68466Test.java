@@ -7,14 +7,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,15 +18,7 @@ public class Audio68466Test {
 
     @Test
     public void playsSkipsShufflesAndShares() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
-        ListView rows = start.getListView();
-        int row = Arrays.asList(start.getResources().getStringArray(R.array.start_screens)).indexOf("Audio68466");
-        rows.performItemClick(rows.getChildAt(row), row, row);
-        Intent intent = shadowOf(start).getNextStartedActivity();
-        Host.start();
-        Audio68466 activity = Robolectric.buildActivity(Audio68466.class, intent).setup().get();
-        Host.drain();
+        Audio68466 activity = Host.open(Audio68466.class);
         AudioService service = (AudioService) Host.services.get(AudioService.class.getName());
 
         ListView list = activity.getListView();

@@ -9,16 +9,12 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
-import java.util.Arrays;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,15 +24,7 @@ public class Audio68478Test {
 
     @Before
     public void openFromStartScreen() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
-        ListView rows = start.getListView();
-        int row = Arrays.asList(start.getResources().getStringArray(R.array.start_screens)).indexOf("Audio68478");
-        rows.performItemClick(rows.getChildAt(row), row, row);
-        Intent intent = shadowOf(start).getNextStartedActivity();
-        Host.start();
-        activity = Robolectric.buildActivity(Audio68478.class, intent).setup().get();
-        Host.drain();
+        activity = Host.open(Audio68478.class);
         service = (AudioService) Host.services.get(AudioService.class.getName());
     }
 

@@ -15,17 +15,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,15 +48,7 @@ public class Audio68480Test {
             }
         });
         server.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
-        ListView rows = start.getListView();
-        int row = Arrays.asList(start.getResources().getStringArray(R.array.start_screens)).indexOf("Audio68480");
-        rows.performItemClick(rows.getChildAt(row), row, row);
-        Intent intent = shadowOf(start).getNextStartedActivity();
-        Host.start();
-        activity = Robolectric.buildActivity(Audio68480.class, intent).setup().get();
-        Host.drainAll();
+        activity = Host.open(Audio68480.class);
         service = (AudioService) Host.services.get(AudioService.class.getName());
     }
 

@@ -2,6 +2,7 @@ package com.lorvivik.rayAPP;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -9,13 +10,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.widget.ListView;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Does the host's part that Robolectric leaves out: it creates the app's services and hands their binders back. */
 final class Host {
@@ -71,5 +75,20 @@ final class Host {
                 }
             }
         } while (!shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Opens a screen as the start screen does: taps its row and starts the activity that the tap launched. */
+    static <T extends Activity> T open(Class<T> screen) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100000, 0));
+        StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
+        ListView rows = start.getListView();
+        int row = Arrays.asList(start.getResources().getStringArray(R.array.start_screens)).indexOf(screen.getSimpleName());
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        start();
+        T activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(screen), intent).setup().get();
+        drainAll();
+        return activity;
     }
 }

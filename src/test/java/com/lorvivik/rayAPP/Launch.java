@@ -1,14 +1,11 @@
 package com.lorvivik.rayAPP;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -48,11 +45,6 @@ public class Launch {
         Activity activity = Robolectric.buildActivity(StartScreen.class, main).setup().get();
         String screen = System.getProperty("rayapp.screen");
         if (screen != null) {
-            ListView list = ((StartScreen) activity).getListView();
-            int row = java.util.Arrays.asList(activity.getResources().getStringArray(R.array.start_screens)).indexOf(screen);
-            list.performItemClick(list.getChildAt(row), row, row);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0)); // screens play their first track on opening
             // Audio68480's playlist URL (http://127.0.0.1:8765/playlist.m3u) is served here
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
             server.createContext("/playlist.m3u", exchange -> {
@@ -62,10 +54,7 @@ public class Launch {
                 exchange.close();
             });
             server.start();
-            Host.start();
-            activity = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            Host.drainAll();
+            activity = Host.open(Class.forName(activity.getPackageName() + "." + screen).asSubclass(Activity.class));
             server.stop(0);
         }
         View root = activity.getWindow().getDecorView();
