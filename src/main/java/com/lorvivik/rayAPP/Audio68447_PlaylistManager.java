@@ -175,7 +175,7 @@ public class Audio68447_PlaylistManager extends IntentService {
                             "com.lorvivik.rayAPP.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String filename = intent.getStringExtra(
                             "com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME");
-                    boolean saveAfterExpanding = !"".equals(filename) ?
+                    boolean saveAfterExpanding = (filename != null) && !"".equals(filename) ?
                             intent.getBooleanExtra(
                                     "com.lorvivik.rayAPP.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                                             false) :
@@ -236,7 +236,7 @@ public class Audio68447_PlaylistManager extends IntentService {
 
                     }
 
-                    else {
+                    else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError((String)null, playlistId);
                     }
@@ -296,6 +296,7 @@ public class Audio68447_PlaylistManager extends IntentService {
 
                     else { setStatus(PlaylistStatus.STALE); }
                 }
+                else if (cache.hasError()) { setStatus(PlaylistStatus.ERROR_LOADING); }
             }
 
             catch (FileNotFoundException fe) {

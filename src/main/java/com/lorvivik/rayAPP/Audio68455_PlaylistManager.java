@@ -148,7 +148,7 @@ public class Audio68455_PlaylistManager extends IntentService {
                     final String filename = intent.getStringExtra(EXTRA_FILENAME);
 
                     final boolean saveAfterExpanding =
-                            !"".equals(filename) &&intent.getBooleanExtra(
+                            filename != null && !"".equals(filename) &&intent.getBooleanExtra(
                                     EXTRA_SAVE_AFTER_EXPANDING, false);
 
                     Playlist expandedPlaylist = null;
@@ -213,7 +213,7 @@ public class Audio68455_PlaylistManager extends IntentService {
                             savePlaylist(expandedPlaylist, filename);
                         }
 
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
@@ -345,6 +345,8 @@ public class Audio68455_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistFile.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

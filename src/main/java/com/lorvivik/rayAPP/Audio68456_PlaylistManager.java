@@ -96,6 +96,9 @@ public class Audio68456_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				store.load(this, key);
+				if (store.hasError()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if (store.isCancelled() || store.hasError()) {
 					return playlist;
 				}
@@ -280,7 +283,7 @@ public class Audio68456_PlaylistManager extends IntentService {
 							"com.lorvivik.rayAPP.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 					saveKey = intent
 							.getStringExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME");
-					boolean saveOnComplete = !"".equals(saveKey)
+					boolean saveOnComplete = saveKey != null && !"".equals(saveKey)
 							&& intent.getBooleanExtra(
 									"com.lorvivik.rayAPP.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 									false);
@@ -335,7 +338,7 @@ public class Audio68456_PlaylistManager extends IntentService {
 						if (saveOnComplete) {
 							savePlaylist(playlist, saveKey);
 						}
-					} else {
+					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, id);
 					}

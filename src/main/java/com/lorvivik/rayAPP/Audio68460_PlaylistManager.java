@@ -37,6 +37,9 @@ public class Audio68460_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				playlistCache.load(this, fileName);
+				if (playlistCache.hasError()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if (playlistCache.isCancelled() || playlistCache.hasError()) {
 					return playlist;
 				}
@@ -215,7 +218,7 @@ public class Audio68460_PlaylistManager extends IntentService {
 				final int descriptionsResId = intent.getIntExtra("com.lorvivik.rayAPP.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 				final int trackTypesResId = intent.getIntExtra("com.lorvivik.rayAPP.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 				final String fileName = intent.getStringExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME");
-				final boolean saveAfterExpanding = !"".equals(fileName)
+				final boolean saveAfterExpanding = null != fileName && !"".equals(fileName)
 						&& intent.getBooleanExtra("com.lorvivik.rayAPP.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 				Resources resources = null;
 				String[] filesStringArray = null;
@@ -264,7 +267,7 @@ public class Audio68460_PlaylistManager extends IntentService {
 					if (saveAfterExpanding) {
 						savePlaylist(expandedPlaylist, fileName);
 					}
-				} else {
+				} else if (!cancelled) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, playlistId);
 				}

@@ -187,7 +187,7 @@ public class Audio68462_PlaylistManager extends IntentService {
 
           filename = intent.getStringExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME");
 
-          if (!"".equals(filename)) {
+          if (filename != null && !"".equals(filename)) {
             saveAfterExp = intent.getBooleanExtra("com.lorvivik.rayAPP.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
           }
           else {
@@ -253,7 +253,7 @@ public class Audio68462_PlaylistManager extends IntentService {
               savePlaylist(playlist, filename);
             }
           }
-          else {
+          else if (!cancelled) {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, playlistId);
           }
@@ -323,6 +323,9 @@ public class Audio68462_PlaylistManager extends IntentService {
           else {
             setStatus(PlaylistStatus.STALE);
           }
+        }
+        else if (store.hasError()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException e) {

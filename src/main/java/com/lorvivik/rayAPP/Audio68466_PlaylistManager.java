@@ -102,6 +102,10 @@ public class Audio68466_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (playlistStore.hasError())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch(FileNotFoundException fnfex)
             {
@@ -364,7 +368,7 @@ public class Audio68466_PlaylistManager extends IntentService
                     final int descriptionArrayId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     final int trackTypeArrayId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     final String cacheFilename = intent.getStringExtra(EXTRA_FILENAME);
-                    final boolean saveExpandedPlaylist = ! ("".equals(cacheFilename)) &&
+                    final boolean saveExpandedPlaylist = cacheFilename != null && ! ("".equals(cacheFilename)) &&
                                                          intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                     Playlist newPlaylist = null;
@@ -430,7 +434,7 @@ public class Audio68466_PlaylistManager extends IntentService
                             savePlaylist(newPlaylist, cacheFilename);
                         }
                     }
-                    else
+                    else if (! cancelled)
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, currentPlaylistId);

@@ -46,6 +46,9 @@ public class Audio68478_PlaylistManager extends IntentService {
 						setStatus( PlaylistStatus.STALE );
 					}
 				}
+				else if ( fileStore.hasError() ) {
+					setStatus( PlaylistStatus.ERROR_LOADING );
+				}
 			}
 			catch ( final FileNotFoundException e ) {
 				setStatus( PlaylistStatus.NOT_FOUND );
@@ -241,7 +244,7 @@ public class Audio68478_PlaylistManager extends IntentService {
 						"com.lorvivik.rayAPP.PlaylistManager.extra.TRACK_TYPES_RES_ID", 
 						0 );
 					final String fileName = intent.getStringExtra( "com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME" );
-					final boolean saveAfterExpanding = ( ! "".equals( fileName ) && 
+					final boolean saveAfterExpanding = ( fileName != null && ! "".equals( fileName ) && 
 						intent.getBooleanExtra(
 							"com.lorvivik.rayAPP.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false ));
 
@@ -293,7 +296,7 @@ public class Audio68478_PlaylistManager extends IntentService {
 							savePlaylist( playlist, fileName );
 						}
 					}
-					else {
+					else if ( !cancelled ) {
 						setStatus( PlaylistStatus.ERROR_EXPANDING );
 						broadcastError( null, id );
 					}

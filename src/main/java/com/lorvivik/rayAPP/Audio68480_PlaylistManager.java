@@ -87,6 +87,8 @@ public class Audio68480_PlaylistManager extends IntentService {
                         playlist = fileTask.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (fileTask.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -253,7 +255,7 @@ public class Audio68480_PlaylistManager extends IntentService {
                     final int trackTypesResId = intent.getIntExtra(
                             EXTRA_TRACK_TYPES_RES_ID, 0);
                     final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                    final boolean toSaveAfterExpand = (!"".equals(filename) && intent
+                    final boolean toSaveAfterExpand = (filename != null && !"".equals(filename) && intent
                             .getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
                     final Playlist expandedPlaylist;
                     if (cancelled) {
@@ -305,7 +307,7 @@ public class Audio68480_PlaylistManager extends IntentService {
                         if (toSaveAfterExpand) {
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, id);
                     }
