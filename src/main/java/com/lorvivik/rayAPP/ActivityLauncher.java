@@ -44,6 +44,7 @@ public final class ActivityLauncher
             }
             catch (InvocationTargetException localInvocationTargetException)
             {
+              throw new RuntimeException(localInvocationTargetException.getCause());
             }
         }
       }
@@ -51,12 +52,15 @@ public final class ActivityLauncher
     catch (ClassNotFoundException localClassNotFoundException)
     {
       String str2 = "Unknown class '" + str + "' for '" + paramString2 + "' activity.";
+      throw new IllegalArgumentException(str2, localClassNotFoundException);
     }
     catch (InstantiationException localInstantiationException)
     {
+      throw new IllegalArgumentException(localInstantiationException);
     }
     catch (IllegalAccessException localIllegalAccessException)
     {
+      throw new IllegalArgumentException(localIllegalAccessException);
     }
   }
 }

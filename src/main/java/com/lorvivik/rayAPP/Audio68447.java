@@ -238,7 +238,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         } else {
             text = "";
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
     
     private void setAsSound(int position, int soundType) {
@@ -1701,7 +1701,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                         trackInfoLoader = loader;
                         try {
                             String filename = item.getUri();
-                            String baseFolder = playlist.getFolder();
+                            String baseFolder = playlist != null ? playlist.getFolder() : null;
                             
                             if (baseFolder != null && !"".equals(baseFolder)) {
                                 filename = baseFolder + "/" + filename;

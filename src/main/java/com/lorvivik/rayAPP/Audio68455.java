@@ -727,7 +727,7 @@ public class Audio68455 extends SherlockListActivity
 			}
 		}
 	    					
-		return this.getString(R.string.listening_to, label);
+		return label.length() > 0 ? this.getString(R.string.listening_to, label) : "";
 	}
 	
 	final void setTrackTitle(String trackTitle) {
@@ -1756,7 +1756,7 @@ public class Audio68455 extends SherlockListActivity
 						try {
 							// A local asset file
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if ((folder != null) && !"".equals(folder)) {
 								filename = folder + "/" + filename;
 							}

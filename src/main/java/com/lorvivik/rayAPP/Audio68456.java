@@ -925,7 +925,7 @@ public class Audio68456 extends SherlockListActivity
                         trackInfoTask = assetTask;
                         try {
                             assetString = item.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 assetString = assetFolder + "/" + assetString;
                             }
@@ -1234,7 +1234,7 @@ public class Audio68456 extends SherlockListActivity
                 }
             }
         }
-        String whatson = getString(R.string.listening_to, trackDisplayString);
+        String whatson = trackDisplayString.length() > 0 ? getString(R.string.listening_to, trackDisplayString) : "";
         
         return whatson;
     }

@@ -233,7 +233,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			description = "";
 		}
 		
-		return getString(R.string.listening_to, description);
+		return description.length() > 0 ? getString(R.string.listening_to, description) : "";
 	}
 	
 	/** Asks the ringtone service to set the specified audio track as the specified ringtone type. */
@@ -1955,7 +1955,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder))
 								path = folder + "/" + path;
 							AssetFileDescriptor fd = getAssets().openFd(path);

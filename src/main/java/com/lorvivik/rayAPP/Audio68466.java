@@ -214,7 +214,7 @@ public class Audio68466 extends SherlockListActivity implements
         } else {
             trackTitle = "";
         }
-        return getString(R.string.listening_to, trackTitle);
+        return trackTitle.length() > 0 ? getString(R.string.listening_to, trackTitle) : "";
     }
 
     private void setRingtone(int index, int ringtoneType) {
@@ -1852,7 +1852,7 @@ public class Audio68466 extends SherlockListActivity implements
                         trackInfoTask = assetTask;
                         try {
                             String path = item.getUri();
-                            String path2 = playlist.getFolder();
+                            String path2 = playlist != null ? playlist.getFolder() : null;
                             if (path2 != null && !"".equals(path2)) {
                                 path = path2 + "/" + path;
                             }

@@ -162,7 +162,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 			nowPlayingTitle = "";
 		}
 
-		return getString(R.string.listening_to, nowPlayingTitle);
+		return nowPlayingTitle.length() > 0 ? getString(R.string.listening_to, nowPlayingTitle) : "";
 	}
 
 	private void setAsRingtoneType(int position, int ringtoneType) {
@@ -1431,7 +1431,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		                trackInfoTask = task;
 		                try {
 		                	String filename = item.getUri();
-		                	String folder = playlist.getFolder();
+		                	String folder = playlist != null ? playlist.getFolder() : null;
 		                	String path = folder != null && !"".equals(folder) ? folder + "/" + filename : filename;
 			                task.execute(new AssetFileDescriptor[] {getAssets().openFd(path)});
 						} catch (IOException e) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,7 +22,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,5 +117,20 @@ public class Audio68480Test {
         activity.showDialog(3);
         Host.drainAll();
         assertEquals("Unable to get track info.", ShadowToast.getTextOfLatestToast());
+    }
+
+    // Turning the screen while the track info of the asset row is being read: the playlist is loading
+    // again, and the restored wait dialog falls back to the row's own title and description.
+    @Test
+    public void trackInfoOfAnAssetSurvivesATurnWhileThePlaylistLoads() {
+        ActivityController<Audio68480> screen = Robolectric.buildActivity(Audio68480.class, activity.getIntent()).setup();
+        Host.drainAll();
+        activity = screen.get();
+        context(6, 2);
+        Audio68480 turned = screen.recreate().get();
+        turned.showDialog(3);   // the host's restore of the open dialog, which Robolectric leaves out
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(turned.showingTrackInfo);
+        assertEquals("Tone A", turned.trackInfoTitle);
     }
 }
