@@ -91,6 +91,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onDestroy() {
         release();
+        setAutoResume(false);
         super.onDestroy();
     }
 
@@ -318,6 +319,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         String uri = next.getUri();
         boolean cached = cache != null && cache.isCached(uri);
         streaming = !next.isAsset() && !uri.startsWith("file:") && !cached;
+        if (!streaming) wifiLock.release();
         try {
             if (cached) {
                 player.setDataSource(cache.getFilePath(uri));

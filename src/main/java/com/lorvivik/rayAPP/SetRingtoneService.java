@@ -55,8 +55,7 @@ public class SetRingtoneService extends IntentService {
         WifiManager.WifiLock lock = ((WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE))
                 .createWifiLock(WifiManager.WIFI_MODE_FULL, "rayAPP-SetRingtoneService");
         lock.setReferenceCounted(false);
-        try {
-            InputStream in = open(item, intent.getStringExtra("com.lorvivik.rayAPP.SetRingtoneService.AUDIO_FOLDER"), lock);
+        try (InputStream in = open(item, intent.getStringExtra("com.lorvivik.rayAPP.SetRingtoneService.AUDIO_FOLDER"), lock)) {
             // the row of an earlier copy goes, so the new one keeps the file's name
             Cursor old = resolver.query(table, new String[] {MediaStore.MediaColumns._ID},
                     MediaStore.MediaColumns.DATA + "=?", new String[] {path}, null);
@@ -74,6 +73,9 @@ public class SetRingtoneService extends IntentService {
             values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
             Uri uri = resolver.insert(table, values);
+            if (uri == null) {
+                throw new IOException("Not added to the media store: " + name);
+            }
             OutputStream out = resolver.openOutputStream(uri);
             try {
                 byte[] buffer = new byte[8192];
@@ -81,8 +83,10 @@ public class SetRingtoneService extends IntentService {
                 while ((count = in.read(buffer)) > 0) {
                     out.write(buffer, 0, count);
                 }
+            } catch (IOException e) {
+                resolver.delete(uri, null, null); // a part copy is no sound
+                throw e;
             } finally {
-                in.close();
                 out.close();
             }
             RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
@@ -116,6 +120,7 @@ public class SetRingtoneService extends IntentService {
         connection.setRequestProperty("Accept", "audio/*");
         String contentType = connection.getContentType();
         if (contentType != null && contentType.startsWith("text/html")) {
+            connection.disconnect();
             throw new IOException("Not audio: " + contentType);
         }
         return connection.getInputStream();

@@ -12,7 +12,11 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +61,26 @@ public class SetRingtoneServiceTest {
     @Test
     public void aTrackThatCannotBeReadLeavesNoSoundBehind() {
         Intent error = setAsRingtone(new AudioItem("missing.wav", "Missing", "", TrackType.ASSET, "", "", ""));
+        assertEquals("com.lorvivik.rayAPP.SetRingtoneService.ERROR", error.getAction());
+        Cursor rows = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        assertEquals(0, rows.getCount());
+        rows.close();
+    }
+
+    @Test
+    public void aDownloadCutOffPartwayLeavesNoSoundBehind() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/cut.wav", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "audio/x-wav");
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[20000]);
+            exchange.getResponseBody().flush();
+            throw new IOException("the connection drops");
+        });
+        server.start();
+        String uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/cut.wav";
+        Intent error = setAsRingtone(new AudioItem(uri, "Cut", "", TrackType.URL, "", "", ""));
+        server.stop(0);
         assertEquals("com.lorvivik.rayAPP.SetRingtoneService.ERROR", error.getAction());
         Cursor rows = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
         assertEquals(0, rows.getCount());
