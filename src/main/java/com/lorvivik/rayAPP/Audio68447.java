@@ -137,7 +137,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioConnection = new AudioServiceConnection(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 
-    ProgressHelper progressHelper = new ProgressHelper(new BlinkRunnable(this));
+    ProgressHelper progressHelper = new ProgressHelper(new Audio68447_BlinkRunnable(this));
     Runnable seekUpdater = new ProgressUpdater(this);
     
     // Formats a track position for display.

@@ -179,7 +179,7 @@ public class Audio68455 extends SherlockListActivity
 		return false;
 	}
 
-	ProgressHelper progressUpdater = new ProgressHelper(new BlinkRunnableLite(this));
+	ProgressHelper progressUpdater = new ProgressHelper(new Audio68455_BlinkRunnable(this));
 	Runnable progressRunnable = new ProgressUpdaterLite(this);
 
 	static String formatTime(int time) {

@@ -69,7 +69,7 @@ public class Audio68456 extends SherlockListActivity
     
     private static boolean firstRun = true;
     
-    ProgressHelper progressIndicator = new ProgressHelper(new StatusBlinker(this));
+    ProgressHelper progressIndicator = new ProgressHelper(new Audio68456_BlinkRunnable(this));
     private TextView trackTitleView;
     SeekBar seekBar;
     TextView currentTimeView;

@@ -126,7 +126,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	private static final int DLG_SHOW_TRACK_INFO = 2;   // The value for the Show/Hide Track Info dialog.
 	private static final int PROGRESS_DIALOG = 3;   // The value for the "Getting track info..." progress dialog.
 	
-	ProgressHelper loadingIndicator = new ProgressHelper(new ProgressCallback(this));
+	ProgressHelper loadingIndicator = new ProgressHelper(new Audio68460_BlinkRunnable(this));
 	private int rotation = -1;
 	
 	private ServiceConnection playerConnection = new PlayerConnection(this);

@@ -130,7 +130,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     
     private ServiceConnection audioConnection = new AudioServiceConnection62(this);
 
-    ProgressHelper progressHelper = new ProgressHelper(new BlinkRunnable62(this));
+    ProgressHelper progressHelper = new ProgressHelper(new Audio68462_BlinkRunnable(this));
     Runnable seekUpdater = new ProgressUpdater62(this);
     
     // Formats a track position for display.

@@ -131,7 +131,7 @@ public class Audio68466 extends SherlockListActivity implements
     private Audio68466$SetRingtoneReceiver setRingtoneReceiver;
     private Audio68466$PlaylistManagerReceiver playlistManagerReceiver;
 
-    ProgressHelper progressUpdater = new ProgressHelper(new BlinkTask66(this));
+    ProgressHelper progressUpdater = new ProgressHelper(new Audio68466_BlinkRunnable(this));
     Runnable seekBarUpdater = new ProgressUpdater66(this);
     private CacheSyncTask cacheTask;
 

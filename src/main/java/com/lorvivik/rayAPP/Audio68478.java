@@ -135,7 +135,7 @@ public class Audio68478 extends SherlockListActivity implements
     private Audio68478$SetRingtoneReceiver setRingtoneReceiver;
     private Audio68478$PlaylistManagerReceiver playlistManagerReceiver;
 
-    ProgressHelper progressUpdater = new ProgressHelper(new BlinkTask(this));
+    ProgressHelper progressUpdater = new ProgressHelper(new Audio68478_BlinkRunnable(this));
     Runnable seekBarUpdater = new ProgressUpdater3(this);
     private CacheSyncTaskAlt cacheTask;
 

@@ -563,7 +563,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt(this);
 
-    ProgressHelper progressTimer = new ProgressHelper(new ProgressTimerListener(this));
+    ProgressHelper progressTimer = new ProgressHelper(new Audio68480_BlinkRunnable(this));
     Runnable progressUpdater = new ProgressUpdaterAlt(this);
 
 	final void refreshSeekBar() {

@@ -3,11 +3,11 @@ package com.lorvivik.rayAPP;
 import android.view.View;
 
 // Flips the view's visibility on each run, so repeated posting makes it blink.
-final class BlinkRunnable62 implements Runnable {
+final class Audio68447_BlinkRunnable implements Runnable {
 
-	final Audio68462 player;
+	final Audio68447 player;
 
-	BlinkRunnable62(Audio68462 $player) {
+	Audio68447_BlinkRunnable(Audio68447 $player) {
 		player = $player;
 	}
 

@@ -1,10 +1,10 @@
 package com.lorvivik.rayAPP;
 
 /** Runnable that toggles the visibility of the current playback time view to make it blink. */
-final class BlinkTask implements Runnable {
+final class Audio68478_BlinkRunnable implements Runnable {
     final Audio68478 activity;
 
-    BlinkTask(Audio68478 activity) {
+    Audio68478_BlinkRunnable(Audio68478 activity) {
         this.activity = activity;
     }
 

@@ -3,11 +3,11 @@ package com.lorvivik.rayAPP;
 import android.view.View;
 
 // Flips the view's visibility on each run, so repeated posting makes it blink.
-final class BlinkRunnable implements Runnable {
+final class Audio68462_BlinkRunnable implements Runnable {
 
-	final Audio68447 player;
+	final Audio68462 player;
 
-	BlinkRunnable(Audio68447 $player) {
+	Audio68462_BlinkRunnable(Audio68462 $player) {
 		player = $player;
 	}
 

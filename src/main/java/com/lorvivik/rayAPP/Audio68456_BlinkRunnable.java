@@ -1,6 +1,6 @@
 package com.lorvivik.rayAPP;
 
-final class StatusBlinker implements Runnable {
+final class Audio68456_BlinkRunnable implements Runnable {
     final Audio68456 activity;
 
     // Alternates the time view between visible and invisible on each run.
@@ -20,7 +20,7 @@ final class StatusBlinker implements Runnable {
         }
     }
 
-    StatusBlinker(Audio68456 activity) {
+    Audio68456_BlinkRunnable(Audio68456 activity) {
         this.activity = activity;
     }
 }

@@ -1,10 +1,10 @@
 package com.lorvivik.rayAPP;
 
 /** Runnable that toggles the visibility of the current playback time view to make it blink. */
-final class BlinkTask66 implements Runnable {
+final class Audio68466_BlinkRunnable implements Runnable {
     final Audio68466 activity;
 
-    BlinkTask66(Audio68466 activity) {
+    Audio68466_BlinkRunnable(Audio68466 activity) {
         this.activity = activity;
     }
 

@@ -1,10 +1,10 @@
 package com.lorvivik.rayAPP;
 
 /** Runnable that toggles the visibility of the current playback time view to make it blink. */
-final class ProgressTimerListener implements Runnable {
+final class Audio68480_BlinkRunnable implements Runnable {
     final Audio68480 activity;
 
-    ProgressTimerListener(Audio68480 activity) {
+    Audio68480_BlinkRunnable(Audio68480 activity) {
         this.activity = activity;
     }
 

@@ -3,22 +3,22 @@ package com.lorvivik.rayAPP;
 import android.view.View;
 
 // Flips the view's visibility on each run, so repeated posting makes it blink.
-final class ProgressCallback implements Runnable {
+final class Audio68455_BlinkRunnable implements Runnable {
 
-	final Audio68460 player;
+	final Audio68455 player;
 
-	ProgressCallback(Audio68460 $player) {
-		player = $player;
+	Audio68455_BlinkRunnable(Audio68455 player) {
+		this.player = player;
 	}
 
 	@Override
 	public final void run() {
 		if (player.currentTimeView != null) {
-			if (player.trackInfoPending)
+			if (player.dirty)
 				player.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				player.currentTimeView.setVisibility(View.INVISIBLE);
-			player.trackInfoPending = !player.trackInfoPending;
+			player.dirty = !player.dirty;
 		}
 	}
 }

@@ -3,22 +3,22 @@ package com.lorvivik.rayAPP;
 import android.view.View;
 
 // Flips the view's visibility on each run, so repeated posting makes it blink.
-final class BlinkRunnableLite implements Runnable {
+final class Audio68460_BlinkRunnable implements Runnable {
 
-	final Audio68455 player;
+	final Audio68460 player;
 
-	BlinkRunnableLite(Audio68455 player) {
-		this.player = player;
+	Audio68460_BlinkRunnable(Audio68460 $player) {
+		player = $player;
 	}
 
 	@Override
 	public final void run() {
 		if (player.currentTimeView != null) {
-			if (player.dirty)
+			if (player.trackInfoPending)
 				player.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				player.currentTimeView.setVisibility(View.INVISIBLE);
-			player.dirty = !player.dirty;
+			player.trackInfoPending = !player.trackInfoPending;
 		}
 	}
 }
