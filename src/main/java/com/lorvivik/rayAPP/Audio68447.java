@@ -746,7 +746,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio68447_SeekBarListener(this));
           
                 // Update the play/pause buttons.
                 updatePlayPauseButtons(audioService.isPlaying());

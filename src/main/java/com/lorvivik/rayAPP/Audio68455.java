@@ -439,7 +439,7 @@ public class Audio68455 extends SherlockListActivity
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
+				seekBar.setOnSeekBarChangeListener(new Audio68455_SeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				// Disable

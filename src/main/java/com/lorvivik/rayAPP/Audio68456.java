@@ -1752,7 +1752,7 @@ public class Audio68456 extends SherlockListActivity
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio68456_SeekBarListener(this));
                 boolean playing = audioService.isPlaying();
                 updatePlayPauseButtons(playing);
             } else {

@@ -993,7 +993,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				
-				seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio68460_SeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else

@@ -739,7 +739,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener62(this));
+                seekBar.setOnSeekBarChangeListener(new Audio68462_SeekBarListener(this));
           
                 // Update the play/pause buttons.
                 updatePlayPauseButton(audioService.isPlaying());

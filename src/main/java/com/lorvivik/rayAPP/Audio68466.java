@@ -876,7 +876,7 @@ public class Audio68466 extends SherlockListActivity implements
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener3(
+                seekBar.setOnSeekBarChangeListener(new Audio68466_SeekBarListener(
                         this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }

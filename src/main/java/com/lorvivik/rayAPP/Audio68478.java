@@ -885,7 +885,7 @@ public class Audio68478 extends SherlockListActivity implements
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListenerAlt(
+                seekBar.setOnSeekBarChangeListener(new Audio68478_SeekBarListener(
                         this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }

@@ -597,7 +597,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio68480_SeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);

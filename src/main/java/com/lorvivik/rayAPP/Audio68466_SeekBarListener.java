@@ -3,10 +3,10 @@ package com.lorvivik.rayAPP;
 import android.widget.SeekBar;
 
 /** Listener for seek bar changes from user interaction. */
-final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
+final class Audio68466_SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio68466 activity;
 
-    SeekBarListener3(Audio68466 activity) {
+    Audio68466_SeekBarListener(Audio68466 activity) {
         this.activity = activity;
     }
 

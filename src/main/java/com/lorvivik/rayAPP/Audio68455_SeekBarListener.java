@@ -2,7 +2,7 @@ package com.lorvivik.rayAPP;
 
 import android.widget.SeekBar;
 
-final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+final class Audio68455_SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio68455 player;
 
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -20,7 +20,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
     public final void onStopTrackingTouch(SeekBar seekBar) {
     }
 
-    SeekBarListener2(Audio68455 player) {
+    Audio68455_SeekBarListener(Audio68455 player) {
         this.player = player;
     }
 }

@@ -2,7 +2,7 @@ package com.lorvivik.rayAPP;
 
 import android.widget.SeekBar;
 
-final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class Audio68456_SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio68456 activity;
 
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -20,7 +20,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final void onStopTrackingTouch(SeekBar seekBar) {
     }
 
-    ProgressSeekListener(Audio68456 activity) {
+    Audio68456_SeekBarListener(Audio68456 activity) {
         this.activity = activity;
     }
 }

@@ -3,10 +3,10 @@ package com.lorvivik.rayAPP;
 import android.widget.SeekBar;
 
 /** Listener for seek bar changes from user interaction. */
-final class SeekBarListenerAlt implements SeekBar.OnSeekBarChangeListener {
+final class Audio68478_SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio68478 activity;
 
-    SeekBarListenerAlt(Audio68478 activity) {
+    Audio68478_SeekBarListener(Audio68478 activity) {
         this.activity = activity;
     }
 

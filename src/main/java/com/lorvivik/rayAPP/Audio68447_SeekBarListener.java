@@ -2,12 +2,12 @@ package com.lorvivik.rayAPP;
 
 import android.widget.SeekBar;
 
-final class SeekBarListener62
+final class Audio68447_SeekBarListener
 	implements SeekBar.OnSeekBarChangeListener {
 
-	final Audio68462 player;
+	final Audio68447 player;
 
-	SeekBarListener62(Audio68462 $player) {
+	Audio68447_SeekBarListener(Audio68447 $player) {
 		player = $player;
 	}
 
@@ -15,9 +15,9 @@ final class SeekBarListener62
 	public final void onProgressChanged(SeekBar seekBar,
 									int seekTo, boolean fromUser) {
 		if (fromUser && player.audioService != null) {
-			if (player.isServiceBound())
+			if (player.isPlayingCurrentPlaylist())
 				player.audioService.seekTo(seekTo);
-			player.setPositionText(Audio68462.formatTime(seekTo));
+			player.setCurrentTimeText(Audio68447.formatTime(seekTo));
 		}
 	}
 

@@ -2,12 +2,12 @@ package com.lorvivik.rayAPP;
 
 import android.widget.SeekBar;
 
-final class SeekBarListener
+final class Audio68462_SeekBarListener
 	implements SeekBar.OnSeekBarChangeListener {
 
-	final Audio68447 player;
+	final Audio68462 player;
 
-	SeekBarListener(Audio68447 $player) {
+	Audio68462_SeekBarListener(Audio68462 $player) {
 		player = $player;
 	}
 
@@ -15,9 +15,9 @@ final class SeekBarListener
 	public final void onProgressChanged(SeekBar seekBar,
 									int seekTo, boolean fromUser) {
 		if (fromUser && player.audioService != null) {
-			if (player.isPlayingCurrentPlaylist())
+			if (player.isServiceBound())
 				player.audioService.seekTo(seekTo);
-			player.setCurrentTimeText(Audio68447.formatTime(seekTo));
+			player.setPositionText(Audio68462.formatTime(seekTo));
 		}
 	}
 

@@ -2,12 +2,12 @@ package com.lorvivik.rayAPP;
 
 import android.widget.SeekBar;
 
-final class SeekListener
+final class Audio68460_SeekBarListener
 	implements SeekBar.OnSeekBarChangeListener {
 
 	final Audio68460 player;
 
-	SeekListener(Audio68460 $player) {
+	Audio68460_SeekBarListener(Audio68460 $player) {
 		player = $player;
 	}
 

@@ -3,10 +3,10 @@ package com.lorvivik.rayAPP;
 import android.widget.SeekBar;
 
 /** Listener for seek bar changes from user interaction. */
-final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+final class Audio68480_SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio68480 activity;
 
-    SeekBarChangeListener(Audio68480 activity) {
+    Audio68480_SeekBarListener(Audio68480 activity) {
         this.activity = activity;
     }
 
