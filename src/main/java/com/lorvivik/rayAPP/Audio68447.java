@@ -138,7 +138,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 
     ProgressHelper progressHelper = new ProgressHelper(new Audio68447_BlinkRunnable(this));
-    Runnable seekUpdater = new ProgressUpdater(this);
+    Runnable seekUpdater = new Audio68447_ProgressUpdater(this);
     
     // Formats a track position for display.
     static String formatTime(int time) {

@@ -180,7 +180,7 @@ public class Audio68455 extends SherlockListActivity
 	}
 
 	ProgressHelper progressUpdater = new ProgressHelper(new Audio68455_BlinkRunnable(this));
-	Runnable progressRunnable = new ProgressUpdaterLite(this);
+	Runnable progressRunnable = new Audio68455_ProgressUpdater(this);
 
 	static String formatTime(int time) {
 		return TimeFormatter.format(time);

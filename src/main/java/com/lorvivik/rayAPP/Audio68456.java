@@ -1761,7 +1761,7 @@ public class Audio68456 extends SherlockListActivity
         }
     }
     
-    Runnable progressRunnable = new ProgressUpdater2(this);
+    Runnable progressRunnable = new Audio68456_ProgressUpdater(this);
     
     private final Handler handler = new Handler();
     private int rotation = -1;

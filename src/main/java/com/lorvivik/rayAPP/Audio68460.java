@@ -136,7 +136,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 
 	
 	// The Runnable that makes sure the UI gets updated properly.
-	Runnable progressUpdater = new ProgressRunnable(this);
+	Runnable progressUpdater = new Audio68460_ProgressUpdater(this);
 
 	/** Formats a time value for display. */
 	static String formatTime(int time)

@@ -131,7 +131,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioConnection = new AudioServiceConnection62(this);
 
     ProgressHelper progressHelper = new ProgressHelper(new Audio68462_BlinkRunnable(this));
-    Runnable seekUpdater = new ProgressUpdater62(this);
+    Runnable seekUpdater = new Audio68462_ProgressUpdater(this);
     
     // Formats a track position for display.
     static String formatTime(int time) {

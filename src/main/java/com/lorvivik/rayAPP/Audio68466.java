@@ -132,7 +132,7 @@ public class Audio68466 extends SherlockListActivity implements
     private Audio68466$PlaylistManagerReceiver playlistManagerReceiver;
 
     ProgressHelper progressUpdater = new ProgressHelper(new Audio68466_BlinkRunnable(this));
-    Runnable seekBarUpdater = new ProgressUpdater66(this);
+    Runnable seekBarUpdater = new Audio68466_ProgressUpdater(this);
     private CacheSyncTask cacheTask;
 
     /**

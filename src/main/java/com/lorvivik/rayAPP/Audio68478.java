@@ -136,7 +136,7 @@ public class Audio68478 extends SherlockListActivity implements
     private Audio68478$PlaylistManagerReceiver playlistManagerReceiver;
 
     ProgressHelper progressUpdater = new ProgressHelper(new Audio68478_BlinkRunnable(this));
-    Runnable seekBarUpdater = new ProgressUpdater3(this);
+    Runnable seekBarUpdater = new Audio68478_ProgressUpdater(this);
     private CacheSyncTaskAlt cacheTask;
 
     /**

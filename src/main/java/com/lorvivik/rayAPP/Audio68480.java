@@ -564,7 +564,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt(this);
 
     ProgressHelper progressTimer = new ProgressHelper(new Audio68480_BlinkRunnable(this));
-    Runnable progressUpdater = new ProgressUpdaterAlt(this);
+    Runnable progressUpdater = new Audio68480_ProgressUpdater(this);
 
 	final void refreshSeekBar() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);

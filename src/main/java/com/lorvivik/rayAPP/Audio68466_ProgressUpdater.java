@@ -1,10 +1,10 @@
 package com.lorvivik.rayAPP;
 
 /** Runnable that updates the seek bar and time text, repeating every second while playing. */
-final class ProgressUpdater3 implements Runnable {
-    final Audio68478 activity;
+final class Audio68466_ProgressUpdater implements Runnable {
+    final Audio68466 activity;
 
-    ProgressUpdater3(Audio68478 activity) {
+    Audio68466_ProgressUpdater(Audio68466 activity) {
         this.activity = activity;
     }
 
@@ -16,17 +16,17 @@ final class ProgressUpdater3 implements Runnable {
 
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    Audio68478.showCurrentTime(activity, Audio68478.formatTime(position));
+                    Audio68466.setCurrentTimeText(activity, Audio68466.formatTime(position));
                 } else {
                     activity.seekBar.setProgress(position);
-                    Audio68478.showCurrentTime(activity, "0:00");
+                    Audio68466.setCurrentTimeText(activity, "0:00");
                 }
 
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
                 }
             } else {
-                Audio68478.neverEnabled();
+                Audio68466.neverEnabled();
             }
         }
     }

@@ -1,10 +1,10 @@
 package com.lorvivik.rayAPP;
 
 /** Runnable that updates the seek bar and time text, repeating every second while playing. */
-final class ProgressUpdaterAlt implements Runnable {
+final class Audio68480_ProgressUpdater implements Runnable {
     final Audio68480 activity;
 
-    ProgressUpdaterAlt(Audio68480 activity) {
+    Audio68480_ProgressUpdater(Audio68480 activity) {
         this.activity = activity;
     }
 

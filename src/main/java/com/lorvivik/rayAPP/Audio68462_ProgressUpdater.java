@@ -1,10 +1,10 @@
 package com.lorvivik.rayAPP;
 
-final class ProgressUpdater62 implements Runnable {
+final class Audio68462_ProgressUpdater implements Runnable {
 
 	final Audio68462 player;
 
-	ProgressUpdater62(Audio68462 $player) {
+	Audio68462_ProgressUpdater(Audio68462 $player) {
 		player = $player;
 	}
 

@@ -1,11 +1,11 @@
 package com.lorvivik.rayAPP;
 
-final class ProgressRunnable implements Runnable {
+final class Audio68455_ProgressUpdater implements Runnable {
 
-	final Audio68460 player;
+	final Audio68455 player;
 
-	ProgressRunnable(Audio68460 $player) {
-		player = $player;
+	Audio68455_ProgressUpdater(Audio68455 player) {
+		this.player = player;
 	}
 
 	@Override
@@ -15,13 +15,13 @@ final class ProgressRunnable implements Runnable {
 				int pos = player.audioService.getPosition();
 				if (pos != -1) {
 					player.seekBar.setProgress(pos);
-					player.setCurrentTimeText(Audio68460.formatTime(pos));
+					player.setCurrentTimeText(Audio68455.formatTime(pos));
 				} else {
 					player.seekBar.setProgress(pos);
 					player.setCurrentTimeText("0:00");
 				}
 				if (player.audioService.isPlaying())
-					player.seekBar.postDelayed(player.progressUpdater, 1000);
+					player.seekBar.postDelayed(player.progressRunnable, 1000);
 			}
 		}
 	}

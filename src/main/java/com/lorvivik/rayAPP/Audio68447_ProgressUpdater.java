@@ -1,11 +1,11 @@
 package com.lorvivik.rayAPP;
 
-final class ProgressUpdaterLite implements Runnable {
+final class Audio68447_ProgressUpdater implements Runnable {
 
-	final Audio68455 player;
+	final Audio68447 player;
 
-	ProgressUpdaterLite(Audio68455 player) {
-		this.player = player;
+	Audio68447_ProgressUpdater(Audio68447 $player) {
+		player = $player;
 	}
 
 	@Override
@@ -15,13 +15,13 @@ final class ProgressUpdaterLite implements Runnable {
 				int pos = player.audioService.getPosition();
 				if (pos != -1) {
 					player.seekBar.setProgress(pos);
-					player.setCurrentTimeText(Audio68455.formatTime(pos));
+					player.setCurrentTimeText(Audio68447.formatTime(pos));
 				} else {
 					player.seekBar.setProgress(pos);
 					player.setCurrentTimeText("0:00");
 				}
 				if (player.audioService.isPlaying())
-					player.seekBar.postDelayed(player.progressRunnable, 1000);
+					player.seekBar.postDelayed(player.seekUpdater, 1000);
 			}
 		}
 	}

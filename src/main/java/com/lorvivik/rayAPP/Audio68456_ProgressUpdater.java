@@ -1,6 +1,6 @@
 package com.lorvivik.rayAPP;
 
-final class ProgressUpdater2 implements Runnable {
+final class Audio68456_ProgressUpdater implements Runnable {
     final Audio68456 activity;
 
     public final void run() {
@@ -22,7 +22,7 @@ final class ProgressUpdater2 implements Runnable {
         }
     }
 
-    ProgressUpdater2(Audio68456 activity) {
+    Audio68456_ProgressUpdater(Audio68456 activity) {
         this.activity = activity;
     }
 }

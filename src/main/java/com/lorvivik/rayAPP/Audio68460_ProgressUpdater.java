@@ -1,10 +1,10 @@
 package com.lorvivik.rayAPP;
 
-final class ProgressUpdater implements Runnable {
+final class Audio68460_ProgressUpdater implements Runnable {
 
-	final Audio68447 player;
+	final Audio68460 player;
 
-	ProgressUpdater(Audio68447 $player) {
+	Audio68460_ProgressUpdater(Audio68460 $player) {
 		player = $player;
 	}
 
@@ -15,13 +15,13 @@ final class ProgressUpdater implements Runnable {
 				int pos = player.audioService.getPosition();
 				if (pos != -1) {
 					player.seekBar.setProgress(pos);
-					player.setCurrentTimeText(Audio68447.formatTime(pos));
+					player.setCurrentTimeText(Audio68460.formatTime(pos));
 				} else {
 					player.seekBar.setProgress(pos);
 					player.setCurrentTimeText("0:00");
 				}
 				if (player.audioService.isPlaying())
-					player.seekBar.postDelayed(player.seekUpdater, 1000);
+					player.seekBar.postDelayed(player.progressUpdater, 1000);
 			}
 		}
 	}
