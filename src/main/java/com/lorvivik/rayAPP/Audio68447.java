@@ -1663,7 +1663,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                         textView.setVisibility(View.VISIBLE);
                         ScrollView trackInfo = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (trackInfo != null) {
-                            trackInfo.post(new ScrollToPositionRunnable(this, trackInfo));
+                            trackInfo.post(new Audio68447_ScrollToPositionRunnable(this, trackInfo));
                         }
                     }
                 } else {

@@ -1727,7 +1727,7 @@ public class Audio68455 extends SherlockListActivity
 
 							ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null) {
-								scrollView.post(new ScrollToPositionRunnableLite(this, scrollView));
+								scrollView.post(new Audio68455_ScrollToPositionRunnable(this, scrollView));
 							}
 						}
 					} else {

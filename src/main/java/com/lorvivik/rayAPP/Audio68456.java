@@ -891,7 +891,7 @@ public class Audio68456 extends SherlockListActivity
                             dt.setVisibility(View.VISIBLE);
                             ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                             if (sv != null) {
-                                sv.post(new ScrollToPositionRunnable2(this, sv));
+                                sv.post(new Audio68456_ScrollToPositionRunnable(this, sv));
                             }
                         }
                     } else {

@@ -1914,7 +1914,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 						
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null)
-							scrollView.post(new ScrollToBottom(this, scrollView));
+							scrollView.post(new Audio68460_ScrollToPositionRunnable(this, scrollView));
 					}
 				} 
 				else 

@@ -1656,7 +1656,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                         textView.setVisibility(View.VISIBLE);
                         ScrollView trackInfo = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (trackInfo != null) {
-                            trackInfo.post(new ScrollToPositionRunnable62(this, trackInfo));
+                            trackInfo.post(new Audio68462_ScrollToPositionRunnable(this, trackInfo));
                         }
                     }
                 } else {

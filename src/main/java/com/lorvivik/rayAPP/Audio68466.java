@@ -1815,7 +1815,7 @@ public class Audio68466 extends SherlockListActivity implements
                         ScrollView scrollView = (ScrollView) trackInfoView
                                 .findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToLineTask(
+                            scrollView.post(new Audio68466_ScrollToPositionRunnable(
                                     this, scrollView));
                         }
                     }

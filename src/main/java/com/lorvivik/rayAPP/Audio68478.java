@@ -1824,7 +1824,7 @@ public class Audio68478 extends SherlockListActivity implements
                         ScrollView scrollView = (ScrollView) trackInfoView
                                 .findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToLineTaskAlt(
+                            scrollView.post(new Audio68478_ScrollToPositionRunnable(
                                     this, scrollView));
                         }
                     }

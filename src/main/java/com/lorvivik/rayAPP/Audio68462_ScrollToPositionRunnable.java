@@ -2,12 +2,12 @@ package com.lorvivik.rayAPP;
 
 import android.widget.ScrollView;
 
-final class ScrollToBottom implements Runnable {
+final class Audio68462_ScrollToPositionRunnable implements Runnable {
 
-	final Audio68460 player;
+	final Audio68462 player;
 	final ScrollView scrollView;
 
-	ScrollToBottom(Audio68460 $player, ScrollView sv) {
+	Audio68462_ScrollToPositionRunnable(Audio68462 $player, ScrollView sv) {
 		player = $player;
 		scrollView = sv;
 	}

@@ -2,13 +2,13 @@ package com.lorvivik.rayAPP;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionRunnableLite implements Runnable {
+final class Audio68447_ScrollToPositionRunnable implements Runnable {
 
-	final Audio68455 player;
+	final Audio68447 player;
 	final ScrollView scrollView;
 
-	ScrollToPositionRunnableLite(Audio68455 player, ScrollView sv) {
-		this.player = player;
+	Audio68447_ScrollToPositionRunnable(Audio68447 $player, ScrollView sv) {
+		player = $player;
 		scrollView = sv;
 	}
 

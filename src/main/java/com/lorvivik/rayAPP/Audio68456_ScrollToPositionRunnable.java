@@ -2,7 +2,7 @@ package com.lorvivik.rayAPP;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionRunnable2 implements Runnable {
+final class Audio68456_ScrollToPositionRunnable implements Runnable {
     final Audio68456 activity;
     final ScrollView scrollView;
 
@@ -10,7 +10,7 @@ final class ScrollToPositionRunnable2 implements Runnable {
         scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 
-    ScrollToPositionRunnable2(Audio68456 activity, ScrollView scrollView) {
+    Audio68456_ScrollToPositionRunnable(Audio68456 activity, ScrollView scrollView) {
         this.activity = activity;
         this.scrollView = scrollView;
     }

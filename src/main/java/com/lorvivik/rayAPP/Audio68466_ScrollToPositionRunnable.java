@@ -3,11 +3,11 @@ package com.lorvivik.rayAPP;
 import android.widget.ScrollView;
 
 /** Runnable that scrolls the track info ScrollView to the saved scroll position. */
-final class ScrollToLineTask implements Runnable {
+final class Audio68466_ScrollToPositionRunnable implements Runnable {
     final Audio68466 owner;
     final ScrollView scrollView;
 
-    ScrollToLineTask(Audio68466 owner, ScrollView scrollView) {
+    Audio68466_ScrollToPositionRunnable(Audio68466 owner, ScrollView scrollView) {
         this.owner = owner;
         this.scrollView = scrollView;
     }

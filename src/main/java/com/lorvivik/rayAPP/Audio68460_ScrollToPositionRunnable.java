@@ -2,12 +2,12 @@ package com.lorvivik.rayAPP;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionRunnable62 implements Runnable {
+final class Audio68460_ScrollToPositionRunnable implements Runnable {
 
-	final Audio68462 player;
+	final Audio68460 player;
 	final ScrollView scrollView;
 
-	ScrollToPositionRunnable62(Audio68462 $player, ScrollView sv) {
+	Audio68460_ScrollToPositionRunnable(Audio68460 $player, ScrollView sv) {
 		player = $player;
 		scrollView = sv;
 	}

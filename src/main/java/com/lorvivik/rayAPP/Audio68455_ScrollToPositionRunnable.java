@@ -2,13 +2,13 @@ package com.lorvivik.rayAPP;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionRunnable implements Runnable {
+final class Audio68455_ScrollToPositionRunnable implements Runnable {
 
-	final Audio68447 player;
+	final Audio68455 player;
 	final ScrollView scrollView;
 
-	ScrollToPositionRunnable(Audio68447 $player, ScrollView sv) {
-		player = $player;
+	Audio68455_ScrollToPositionRunnable(Audio68455 player, ScrollView sv) {
+		this.player = player;
 		scrollView = sv;
 	}
 
