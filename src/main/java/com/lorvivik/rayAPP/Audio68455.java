@@ -1601,7 +1601,7 @@ public class Audio68455 extends SherlockListActivity
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
 						.setPositiveButton(android.R.string.ok, new ResetFlagOnClickLite(this))
-						.setOnCancelListener(new ResetFlagOnCancelLite(this))
+						.setOnCancelListener(new Audio68455_ResetFlagOnCancel(this))
 						.create();
 				break;
 			case 3: {

@@ -593,7 +593,7 @@ public class Audio68456 extends SherlockListActivity
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogOkListener(this))
-                        .setOnCancelListener(new DialogCancelListener(this))
+                        .setOnCancelListener(new Audio68456_ResetFlagOnCancel(this))
                         .create();
                 break;
 

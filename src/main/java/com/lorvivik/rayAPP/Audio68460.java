@@ -1614,7 +1614,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		                   .setTitle(R.string.track_info_dialog_title)
 		                   .setView(trackInfoView)
 		                   .setPositiveButton(android.R.string.ok, new PositiveClickListener(this))
-		                   .setOnCancelListener(new CancelListener(this))
+		                   .setOnCancelListener(new Audio68460_ResetFlagOnCancel(this))
 		                   .create();
 				break;
 			case PROGRESS_DIALOG: // The "Getting track info..." progress dialog.

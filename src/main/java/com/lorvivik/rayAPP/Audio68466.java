@@ -1508,7 +1508,7 @@ public class Audio68466 extends SherlockListActivity implements
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok, new ResetFlagOnClick2(this))
-                    .setOnCancelListener(new ResetFlagOnCancel2(this))
+                    .setOnCancelListener(new Audio68466_ResetFlagOnCancel(this))
                     .create();
             break;
 

@@ -1517,7 +1517,7 @@ public class Audio68478 extends SherlockListActivity implements
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok, new ResetFlagOnClickAlt(this))
-                    .setOnCancelListener(new ResetFlagOnCancelAlt(this))
+                    .setOnCancelListener(new Audio68478_ResetFlagOnCancel(this))
                     .create();
             break;
 

@@ -2,11 +2,11 @@ package com.lorvivik.rayAPP;
 
 import android.content.DialogInterface;
 
-final class CancelListener implements DialogInterface.OnCancelListener {
+final class Audio68460_ResetFlagOnCancel implements DialogInterface.OnCancelListener {
 
 	final Audio68460 player;
 
-	CancelListener(Audio68460 $player) {
+	Audio68460_ResetFlagOnCancel(Audio68460 $player) {
 		player = $player;
 	}
 

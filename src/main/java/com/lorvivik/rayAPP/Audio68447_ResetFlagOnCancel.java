@@ -2,11 +2,11 @@ package com.lorvivik.rayAPP;
 
 import android.content.DialogInterface;
 
-final class ResetFlagOnCancel implements DialogInterface.OnCancelListener {
+final class Audio68447_ResetFlagOnCancel implements DialogInterface.OnCancelListener {
 
 	final Audio68447 player;
 
-	ResetFlagOnCancel(Audio68447 $player) {
+	Audio68447_ResetFlagOnCancel(Audio68447 $player) {
 		player = $player;
 	}
 

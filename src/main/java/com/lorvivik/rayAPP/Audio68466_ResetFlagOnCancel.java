@@ -3,10 +3,10 @@ package com.lorvivik.rayAPP;
 import android.content.DialogInterface;
 
 /** Clears the track info flag when the dialog is cancelled. */
-final class ResetFlagOnCancelAlt implements DialogInterface.OnCancelListener {
-    final Audio68478 activity;
+final class Audio68466_ResetFlagOnCancel implements DialogInterface.OnCancelListener {
+    final Audio68466 activity;
 
-    ResetFlagOnCancelAlt(Audio68478 activity) {
+    Audio68466_ResetFlagOnCancel(Audio68466 activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.lorvivik.rayAPP;
 import android.content.DialogInterface;
 
 /** Clears the track info flag when the dialog is cancelled. */
-final class ResetFlagOnCancel2 implements DialogInterface.OnCancelListener {
-    final Audio68466 activity;
+final class Audio68478_ResetFlagOnCancel implements DialogInterface.OnCancelListener {
+    final Audio68478 activity;
 
-    ResetFlagOnCancel2(Audio68466 activity) {
+    Audio68478_ResetFlagOnCancel(Audio68478 activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.lorvivik.rayAPP;
 
 import android.content.DialogInterface;
 
-final class ResetFlagOnCancel62 implements DialogInterface.OnCancelListener {
+final class Audio68462_ResetFlagOnCancel implements DialogInterface.OnCancelListener {
 
 	final Audio68462 player;
 
-	ResetFlagOnCancel62(Audio68462 $player) {
+	Audio68462_ResetFlagOnCancel(Audio68462 $player) {
 		player = $player;
 	}
 

@@ -2,11 +2,11 @@ package com.lorvivik.rayAPP;
 
 import android.content.DialogInterface;
 
-final class ResetFlagOnCancelLite implements DialogInterface.OnCancelListener {
+final class Audio68455_ResetFlagOnCancel implements DialogInterface.OnCancelListener {
 
 	final Audio68455 player;
 
-	ResetFlagOnCancelLite(Audio68455 player) {
+	Audio68455_ResetFlagOnCancel(Audio68455 player) {
 		this.player = player;
 	}
 
