@@ -1326,7 +1326,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
 
                 builder.setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new ResetFlagOnClick(this))
+                    .setPositiveButton(android.R.string.ok, new Audio68447_ResetFlagOnClick(this))
                     .setOnCancelListener(new Audio68447_ResetFlagOnCancel(this));
                 
                 result = builder.create();

@@ -1600,7 +1600,7 @@ public class Audio68455 extends SherlockListActivity
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new ResetFlagOnClickLite(this))
+						.setPositiveButton(android.R.string.ok, new Audio68455_ResetFlagOnClick(this))
 						.setOnCancelListener(new Audio68455_ResetFlagOnCancel(this))
 						.create();
 				break;

@@ -592,7 +592,7 @@ public class Audio68456 extends SherlockListActivity
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new DialogOkListener(this))
+                        .setPositiveButton(android.R.string.ok, new Audio68456_ResetFlagOnClick(this))
                         .setOnCancelListener(new Audio68456_ResetFlagOnCancel(this))
                         .create();
                 break;

@@ -1613,7 +1613,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		        dialog = new AlertDialog.Builder(this)
 		                   .setTitle(R.string.track_info_dialog_title)
 		                   .setView(trackInfoView)
-		                   .setPositiveButton(android.R.string.ok, new PositiveClickListener(this))
+		                   .setPositiveButton(android.R.string.ok, new Audio68460_ResetFlagOnClick(this))
 		                   .setOnCancelListener(new Audio68460_ResetFlagOnCancel(this))
 		                   .create();
 				break;

@@ -1319,7 +1319,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
 
                 builder.setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new ResetFlagOnClick62(this))
+                    .setPositiveButton(android.R.string.ok, new Audio68462_ResetFlagOnClick(this))
                     .setOnCancelListener(new Audio68462_ResetFlagOnCancel(this));
                 
                 result = builder.create();

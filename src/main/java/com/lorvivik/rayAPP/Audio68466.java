@@ -1507,7 +1507,7 @@ public class Audio68466 extends SherlockListActivity implements
             dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new ResetFlagOnClick2(this))
+                    .setPositiveButton(android.R.string.ok, new Audio68466_ResetFlagOnClick(this))
                     .setOnCancelListener(new Audio68466_ResetFlagOnCancel(this))
                     .create();
             break;

@@ -1516,7 +1516,7 @@ public class Audio68478 extends SherlockListActivity implements
             dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new ResetFlagOnClickAlt(this))
+                    .setPositiveButton(android.R.string.ok, new Audio68478_ResetFlagOnClick(this))
                     .setOnCancelListener(new Audio68478_ResetFlagOnCancel(this))
                     .create();
             break;

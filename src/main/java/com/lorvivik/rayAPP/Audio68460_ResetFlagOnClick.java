@@ -2,11 +2,11 @@ package com.lorvivik.rayAPP;
 
 import android.content.DialogInterface;
 
-final class PositiveClickListener implements DialogInterface.OnClickListener {
+final class Audio68460_ResetFlagOnClick implements DialogInterface.OnClickListener {
 
 	final Audio68460 player;
 
-	PositiveClickListener(Audio68460 $player) {
+	Audio68460_ResetFlagOnClick(Audio68460 $player) {
 		player = $player;
 	}
 

@@ -2,11 +2,11 @@ package com.lorvivik.rayAPP;
 
 import android.content.DialogInterface;
 
-final class ResetFlagOnClick62 implements DialogInterface.OnClickListener {
+final class Audio68447_ResetFlagOnClick implements DialogInterface.OnClickListener {
 
-	final Audio68462 player;
+	final Audio68447 player;
 
-	ResetFlagOnClick62(Audio68462 $player) {
+	Audio68447_ResetFlagOnClick(Audio68447 $player) {
 		player = $player;
 	}
 

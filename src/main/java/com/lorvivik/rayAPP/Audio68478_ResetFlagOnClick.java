@@ -3,10 +3,10 @@ package com.lorvivik.rayAPP;
 import android.content.DialogInterface;
 
 /** Clears the track info flag when a dialog button is clicked. */
-final class ResetFlagOnClick2 implements DialogInterface.OnClickListener {
-    final Audio68466 activity;
+final class Audio68478_ResetFlagOnClick implements DialogInterface.OnClickListener {
+    final Audio68478 activity;
 
-    ResetFlagOnClick2(Audio68466 activity) {
+    Audio68478_ResetFlagOnClick(Audio68478 activity) {
         this.activity = activity;
     }
 

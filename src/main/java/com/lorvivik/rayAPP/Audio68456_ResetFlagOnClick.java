@@ -2,14 +2,14 @@ package com.lorvivik.rayAPP;
 
 import android.content.DialogInterface;
 
-final class DialogOkListener implements DialogInterface.OnClickListener {
+final class Audio68456_ResetFlagOnClick implements DialogInterface.OnClickListener {
     final Audio68456 activity;
 
     public final void onClick(DialogInterface dialog, int whichButton) {
         activity.showingTrackInfo = false;
     }
 
-    DialogOkListener(Audio68456 activity) {
+    Audio68456_ResetFlagOnClick(Audio68456 activity) {
         this.activity = activity;
     }
 }

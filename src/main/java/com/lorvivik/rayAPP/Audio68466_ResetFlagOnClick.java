@@ -3,10 +3,10 @@ package com.lorvivik.rayAPP;
 import android.content.DialogInterface;
 
 /** Clears the track info flag when a dialog button is clicked. */
-final class ResetFlagOnClickAlt implements DialogInterface.OnClickListener {
-    final Audio68478 activity;
+final class Audio68466_ResetFlagOnClick implements DialogInterface.OnClickListener {
+    final Audio68466 activity;
 
-    ResetFlagOnClickAlt(Audio68478 activity) {
+    Audio68466_ResetFlagOnClick(Audio68466 activity) {
         this.activity = activity;
     }
 

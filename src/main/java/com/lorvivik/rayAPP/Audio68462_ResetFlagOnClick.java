@@ -2,11 +2,11 @@ package com.lorvivik.rayAPP;
 
 import android.content.DialogInterface;
 
-final class ResetFlagOnClick implements DialogInterface.OnClickListener {
+final class Audio68462_ResetFlagOnClick implements DialogInterface.OnClickListener {
 
-	final Audio68447 player;
+	final Audio68462 player;
 
-	ResetFlagOnClick(Audio68447 $player) {
+	Audio68462_ResetFlagOnClick(Audio68462 $player) {
 		player = $player;
 	}
 

@@ -2,11 +2,11 @@ package com.lorvivik.rayAPP;
 
 import android.content.DialogInterface;
 
-final class ResetFlagOnClickLite implements DialogInterface.OnClickListener {
+final class Audio68455_ResetFlagOnClick implements DialogInterface.OnClickListener {
 
 	final Audio68455 player;
 
-	ResetFlagOnClickLite(Audio68455 player) {
+	Audio68455_ResetFlagOnClick(Audio68455 player) {
 		this.player = player;
 	}
 
