@@ -1339,7 +1339,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                 
                 dialog.setMessage(getString(R.string.getting_track_info));
                 dialog.setIndeterminate(true);
-                dialog.setOnCancelListener(new CancelFetchOnCancel(this));
+                dialog.setOnCancelListener(new Audio68447_CancelFetchOnCancel(this));
                 
                 result = dialog;
                 break;

@@ -1610,7 +1610,7 @@ public class Audio68455 extends SherlockListActivity
 				dialog = progressDialog;
 				progressDialog.setMessage(this.getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new CancelFetchOnCancelLite(this));
+				progressDialog.setOnCancelListener(new Audio68455_CancelFetchOnCancel(this));
 				break;
 			}
 			default:

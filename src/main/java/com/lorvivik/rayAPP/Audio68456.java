@@ -602,7 +602,7 @@ public class Audio68456 extends SherlockListActivity
                 ProgressDialog progressDialog = (ProgressDialog) dialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new LoadCancelListener(this));
+                progressDialog.setOnCancelListener(new Audio68456_CancelFetchOnCancel(this));
                 break;
 
             default:

@@ -1621,7 +1621,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				dialog = new ProgressDialog(this);
 				((ProgressDialog) dialog).setMessage(getString(R.string.getting_track_info));
 				((ProgressDialog) dialog).setIndeterminate(true);
-				((ProgressDialog) dialog).setOnCancelListener(new ProgressCancelListener(this));
+				((ProgressDialog) dialog).setOnCancelListener(new Audio68460_CancelFetchOnCancel(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);

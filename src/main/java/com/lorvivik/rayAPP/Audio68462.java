@@ -1332,7 +1332,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                 
                 dialog.setMessage(getString(R.string.getting_track_info));
                 dialog.setIndeterminate(true);
-                dialog.setOnCancelListener(new CancelFetchOnCancel62(this));
+                dialog.setOnCancelListener(new Audio68462_CancelFetchOnCancel(this));
                 
                 result = dialog;
                 break;

@@ -1517,7 +1517,7 @@ public class Audio68466 extends SherlockListActivity implements
             dialog = d;
             d.setMessage(getString(R.string.getting_track_info));
             d.setIndeterminate(true);
-            d.setOnCancelListener(new CancelTaskOnCancel(this));
+            d.setOnCancelListener(new Audio68466_CancelFetchOnCancel(this));
             break;
 
         default:

@@ -1526,7 +1526,7 @@ public class Audio68478 extends SherlockListActivity implements
             dialog = d;
             d.setMessage(getString(R.string.getting_track_info));
             d.setIndeterminate(true);
-            d.setOnCancelListener(new CancelTaskOnCancelAlt(this));
+            d.setOnCancelListener(new Audio68478_CancelFetchOnCancel(this));
             break;
 
         default:

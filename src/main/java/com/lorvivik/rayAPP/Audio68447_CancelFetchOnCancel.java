@@ -2,11 +2,11 @@ package com.lorvivik.rayAPP;
 
 import android.content.DialogInterface;
 
-final class CancelFetchOnCancel62 implements DialogInterface.OnCancelListener {
+final class Audio68447_CancelFetchOnCancel implements DialogInterface.OnCancelListener {
 
-	final Audio68462 player;
+	final Audio68447 player;
 
-	CancelFetchOnCancel62(Audio68462 $player) {
+	Audio68447_CancelFetchOnCancel(Audio68447 $player) {
 		player = $player;
 	}
 

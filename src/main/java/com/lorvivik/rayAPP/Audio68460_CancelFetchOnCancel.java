@@ -2,11 +2,11 @@ package com.lorvivik.rayAPP;
 
 import android.content.DialogInterface;
 
-final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+final class Audio68460_CancelFetchOnCancel implements DialogInterface.OnCancelListener {
 
 	final Audio68460 player;
 
-	ProgressCancelListener(Audio68460 $player) {
+	Audio68460_CancelFetchOnCancel(Audio68460 $player) {
 		player = $player;
 	}
 

@@ -3,10 +3,10 @@ package com.lorvivik.rayAPP;
 import android.content.DialogInterface;
 
 /** Cancels the pending track info task when the progress dialog is cancelled. */
-final class CancelTaskOnCancelAlt implements DialogInterface.OnCancelListener {
+final class Audio68478_CancelFetchOnCancel implements DialogInterface.OnCancelListener {
     final Audio68478 activity;
 
-    CancelTaskOnCancelAlt(Audio68478 activity) {
+    Audio68478_CancelFetchOnCancel(Audio68478 activity) {
         this.activity = activity;
     }
 

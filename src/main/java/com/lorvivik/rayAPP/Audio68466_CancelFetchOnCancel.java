@@ -3,10 +3,10 @@ package com.lorvivik.rayAPP;
 import android.content.DialogInterface;
 
 /** Cancels the pending track info task when the progress dialog is cancelled. */
-final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
+final class Audio68466_CancelFetchOnCancel implements DialogInterface.OnCancelListener {
     final Audio68466 activity;
 
-    CancelTaskOnCancel(Audio68466 activity) {
+    Audio68466_CancelFetchOnCancel(Audio68466 activity) {
         this.activity = activity;
     }
 

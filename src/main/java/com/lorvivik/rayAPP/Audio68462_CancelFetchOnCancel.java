@@ -2,11 +2,11 @@ package com.lorvivik.rayAPP;
 
 import android.content.DialogInterface;
 
-final class CancelFetchOnCancel implements DialogInterface.OnCancelListener {
+final class Audio68462_CancelFetchOnCancel implements DialogInterface.OnCancelListener {
 
-	final Audio68447 player;
+	final Audio68462 player;
 
-	CancelFetchOnCancel(Audio68447 $player) {
+	Audio68462_CancelFetchOnCancel(Audio68462 $player) {
 		player = $player;
 	}
 

@@ -2,11 +2,11 @@ package com.lorvivik.rayAPP;
 
 import android.content.DialogInterface;
 
-final class CancelFetchOnCancelLite implements DialogInterface.OnCancelListener {
+final class Audio68455_CancelFetchOnCancel implements DialogInterface.OnCancelListener {
 
 	final Audio68455 player;
 
-	CancelFetchOnCancelLite(Audio68455 player) {
+	Audio68455_CancelFetchOnCancel(Audio68455 player) {
 		this.player = player;
 	}
 

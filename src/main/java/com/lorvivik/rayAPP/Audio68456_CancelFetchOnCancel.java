@@ -2,7 +2,7 @@ package com.lorvivik.rayAPP;
 
 import android.content.DialogInterface;
 
-final class LoadCancelListener implements DialogInterface.OnCancelListener {
+final class Audio68456_CancelFetchOnCancel implements DialogInterface.OnCancelListener {
     final Audio68456 activity;
 
     public final void onCancel(DialogInterface dialog) {
@@ -14,7 +14,7 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
         }
     }
 
-    LoadCancelListener(Audio68456 activity) {
+    Audio68456_CancelFetchOnCancel(Audio68456 activity) {
         this.activity = activity;
     }
 }
