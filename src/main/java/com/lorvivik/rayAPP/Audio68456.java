@@ -937,7 +937,7 @@ public class Audio68456 extends SherlockListActivity
                             trackInfoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new DialogShowRunnable(this, item));
+                                handler.post(new Audio68456_ShowTrackInfoTask(this, item));
                             }
                         }
                     } else {

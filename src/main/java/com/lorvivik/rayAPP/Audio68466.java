@@ -1862,7 +1862,7 @@ public class Audio68466 extends SherlockListActivity implements
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new ResetDisplayTask66(this, item));
+                                handler.post(new Audio68466_ShowTrackInfoTask(this, item));
                             }
                         }
                     } else {

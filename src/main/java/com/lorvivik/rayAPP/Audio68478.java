@@ -1871,7 +1871,7 @@ public class Audio68478 extends SherlockListActivity implements
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new ResetDisplayTask(this, item));
+                                handler.post(new Audio68478_ShowTrackInfoTask(this, item));
                             }
                         }
                     } else {

@@ -1439,7 +1439,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 			                trackInfoTask = null;
 				        	this.trackInfoItem = null;
 				           	if (uiHandler != null) {
-				           		uiHandler.post(new ResetDisplayTaskAlt(this, item));
+				           		uiHandler.post(new Audio68480_ShowTrackInfoTask(this, item));
 				           	}
 						}
 	                } else {

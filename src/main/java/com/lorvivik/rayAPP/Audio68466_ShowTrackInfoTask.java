@@ -1,11 +1,11 @@
 package com.lorvivik.rayAPP;
 
 /** Runnable that shows the track info dialog with only the playlist item's own info. */
-final class ResetDisplayTaskAlt implements Runnable {
-    final Audio68480 activity;
+final class Audio68466_ShowTrackInfoTask implements Runnable {
+    final Audio68466 activity;
     final AudioItem item;
 
-    ResetDisplayTaskAlt(Audio68480 activity, AudioItem item) {
+    Audio68466_ShowTrackInfoTask(Audio68466 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -13,15 +13,15 @@ final class ResetDisplayTaskAlt implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.trackInfoItem = null;
-        activity.trackInfoTask = null;
+        Audio68466.hideProgressIndicator(activity);
+        Audio68466.resetTrackInfoState(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.trackInfoScrollY = 0;
+        Audio68466.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -1,6 +1,6 @@
 package com.lorvivik.rayAPP;
 
-final class DialogShowRunnable implements Runnable {
+final class Audio68456_ShowTrackInfoTask implements Runnable {
     final Audio68456 activity;
     final AudioItem item;
 
@@ -19,7 +19,7 @@ final class DialogShowRunnable implements Runnable {
         activity.showDialog(2);
     }
 
-    DialogShowRunnable(Audio68456 activity, AudioItem item) {
+    Audio68456_ShowTrackInfoTask(Audio68456 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

@@ -1,11 +1,11 @@
 package com.lorvivik.rayAPP;
 
 /** Runnable that shows the track info dialog with only the playlist item's own info. */
-final class ResetDisplayTask implements Runnable {
+final class Audio68478_ShowTrackInfoTask implements Runnable {
     final Audio68478 activity;
     final AudioItem item;
 
-    ResetDisplayTask(Audio68478 activity, AudioItem item) {
+    Audio68478_ShowTrackInfoTask(Audio68478 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

@@ -1,11 +1,11 @@
 package com.lorvivik.rayAPP;
 
 /** Runnable that shows the track info dialog with only the playlist item's own info. */
-final class ResetDisplayTask66 implements Runnable {
-    final Audio68466 activity;
+final class Audio68480_ShowTrackInfoTask implements Runnable {
+    final Audio68480 activity;
     final AudioItem item;
 
-    ResetDisplayTask66(Audio68466 activity, AudioItem item) {
+    Audio68480_ShowTrackInfoTask(Audio68480 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -13,15 +13,15 @@ final class ResetDisplayTask66 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio68466.hideProgressIndicator(activity);
-        Audio68466.resetTrackInfoState(activity);
+        activity.trackInfoItem = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio68466.resetTrackInfoScroll(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
