@@ -1982,7 +1982,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			else 
 			{
 				if (handler != null)
-					handler.post(new ResetRunnable(this));
+					handler.post(new Audio68460_TrackInfoErrorToast(this));
 			}
 		}
 	}

@@ -2,11 +2,11 @@ package com.lorvivik.rayAPP;
 
 import android.widget.Toast;
 
-final class ResetRunnable implements Runnable {
+final class Audio68460_TrackInfoErrorToast implements Runnable {
 
 	final Audio68460 player;
 
-	ResetRunnable(Audio68460 $player) {
+	Audio68460_TrackInfoErrorToast(Audio68460 $player) {
 		player = $player;
 	}
 
