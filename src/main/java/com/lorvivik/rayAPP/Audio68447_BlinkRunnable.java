@@ -7,8 +7,8 @@ final class Audio68447_BlinkRunnable implements Runnable {
 
 	final Audio68447 player;
 
-	Audio68447_BlinkRunnable(Audio68447 $player) {
-		player = $player;
+	Audio68447_BlinkRunnable(Audio68447 player) {
+		this.player = player;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ final class Audio68447_CancelFetchOnCancel implements DialogInterface.OnCancelLi
 
 	final Audio68447 player;
 
-	Audio68447_CancelFetchOnCancel(Audio68447 $player) {
-		player = $player;
+	Audio68447_CancelFetchOnCancel(Audio68447 player) {
+		this.player = player;
 	}
 
 	@Override

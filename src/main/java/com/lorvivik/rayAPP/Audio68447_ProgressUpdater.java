@@ -4,8 +4,8 @@ final class Audio68447_ProgressUpdater implements Runnable {
 
 	final Audio68447 player;
 
-	Audio68447_ProgressUpdater(Audio68447 $player) {
-		player = $player;
+	Audio68447_ProgressUpdater(Audio68447 player) {
+		this.player = player;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ final class Audio68447_ScrollToPositionRunnable implements Runnable {
 	final Audio68447 player;
 	final ScrollView scrollView;
 
-	Audio68447_ScrollToPositionRunnable(Audio68447 $player, ScrollView sv) {
-		player = $player;
+	Audio68447_ScrollToPositionRunnable(Audio68447 player, ScrollView sv) {
+		this.player = player;
 		scrollView = sv;
 	}
 

@@ -7,8 +7,8 @@ final class Audio68447_SeekBarListener
 
 	final Audio68447 player;
 
-	Audio68447_SeekBarListener(Audio68447 $player) {
-		player = $player;
+	Audio68447_SeekBarListener(Audio68447 player) {
+		this.player = player;
 	}
 
 	@Override

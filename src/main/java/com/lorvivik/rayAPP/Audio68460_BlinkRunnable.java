@@ -7,8 +7,8 @@ final class Audio68460_BlinkRunnable implements Runnable {
 
 	final Audio68460 player;
 
-	Audio68460_BlinkRunnable(Audio68460 $player) {
-		player = $player;
+	Audio68460_BlinkRunnable(Audio68460 player) {
+		this.player = player;
 	}
 
 	@Override

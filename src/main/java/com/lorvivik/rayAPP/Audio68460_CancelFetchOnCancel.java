@@ -6,8 +6,8 @@ final class Audio68460_CancelFetchOnCancel implements DialogInterface.OnCancelLi
 
 	final Audio68460 player;
 
-	Audio68460_CancelFetchOnCancel(Audio68460 $player) {
-		player = $player;
+	Audio68460_CancelFetchOnCancel(Audio68460 player) {
+		this.player = player;
 	}
 
 	@Override

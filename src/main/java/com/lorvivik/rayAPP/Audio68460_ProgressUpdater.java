@@ -4,8 +4,8 @@ final class Audio68460_ProgressUpdater implements Runnable {
 
 	final Audio68460 player;
 
-	Audio68460_ProgressUpdater(Audio68460 $player) {
-		player = $player;
+	Audio68460_ProgressUpdater(Audio68460 player) {
+		this.player = player;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ final class Audio68460_ResetFlagOnCancel implements DialogInterface.OnCancelList
 
 	final Audio68460 player;
 
-	Audio68460_ResetFlagOnCancel(Audio68460 $player) {
-		player = $player;
+	Audio68460_ResetFlagOnCancel(Audio68460 player) {
+		this.player = player;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ final class Audio68460_ResetFlagOnClick implements DialogInterface.OnClickListen
 
 	final Audio68460 player;
 
-	Audio68460_ResetFlagOnClick(Audio68460 $player) {
-		player = $player;
+	Audio68460_ResetFlagOnClick(Audio68460 player) {
+		this.player = player;
 	}
 
 	@Override

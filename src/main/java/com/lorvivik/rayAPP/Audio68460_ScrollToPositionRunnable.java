@@ -7,8 +7,8 @@ final class Audio68460_ScrollToPositionRunnable implements Runnable {
 	final Audio68460 player;
 	final ScrollView scrollView;
 
-	Audio68460_ScrollToPositionRunnable(Audio68460 $player, ScrollView sv) {
-		player = $player;
+	Audio68460_ScrollToPositionRunnable(Audio68460 player, ScrollView sv) {
+		this.player = player;
 		scrollView = sv;
 	}
 

@@ -6,8 +6,8 @@ final class Audio68460_TrackInfoErrorToast implements Runnable {
 
 	final Audio68460 player;
 
-	Audio68460_TrackInfoErrorToast(Audio68460 $player) {
-		player = $player;
+	Audio68460_TrackInfoErrorToast(Audio68460 player) {
+		this.player = player;
 	}
 
 	@Override

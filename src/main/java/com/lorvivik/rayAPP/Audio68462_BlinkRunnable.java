@@ -7,8 +7,8 @@ final class Audio68462_BlinkRunnable implements Runnable {
 
 	final Audio68462 player;
 
-	Audio68462_BlinkRunnable(Audio68462 $player) {
-		player = $player;
+	Audio68462_BlinkRunnable(Audio68462 player) {
+		this.player = player;
 	}
 
 	@Override

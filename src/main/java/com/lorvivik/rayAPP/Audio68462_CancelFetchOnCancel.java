@@ -6,8 +6,8 @@ final class Audio68462_CancelFetchOnCancel implements DialogInterface.OnCancelLi
 
 	final Audio68462 player;
 
-	Audio68462_CancelFetchOnCancel(Audio68462 $player) {
-		player = $player;
+	Audio68462_CancelFetchOnCancel(Audio68462 player) {
+		this.player = player;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ final class Audio68462_ProgressUpdater implements Runnable {
 
 	final Audio68462 player;
 
-	Audio68462_ProgressUpdater(Audio68462 $player) {
-		player = $player;
+	Audio68462_ProgressUpdater(Audio68462 player) {
+		this.player = player;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ final class Audio68462_ResetFlagOnCancel implements DialogInterface.OnCancelList
 
 	final Audio68462 player;
 
-	Audio68462_ResetFlagOnCancel(Audio68462 $player) {
-		player = $player;
+	Audio68462_ResetFlagOnCancel(Audio68462 player) {
+		this.player = player;
 	}
 
 	@Override

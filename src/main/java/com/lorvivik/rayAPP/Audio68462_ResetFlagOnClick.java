@@ -6,8 +6,8 @@ final class Audio68462_ResetFlagOnClick implements DialogInterface.OnClickListen
 
 	final Audio68462 player;
 
-	Audio68462_ResetFlagOnClick(Audio68462 $player) {
-		player = $player;
+	Audio68462_ResetFlagOnClick(Audio68462 player) {
+		this.player = player;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ final class Audio68462_ScrollToPositionRunnable implements Runnable {
 	final Audio68462 player;
 	final ScrollView scrollView;
 
-	Audio68462_ScrollToPositionRunnable(Audio68462 $player, ScrollView sv) {
-		player = $player;
+	Audio68462_ScrollToPositionRunnable(Audio68462 player, ScrollView sv) {
+		this.player = player;
 		scrollView = sv;
 	}
 
