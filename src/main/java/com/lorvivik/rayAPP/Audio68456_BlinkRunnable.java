@@ -1,22 +1,19 @@
 package com.lorvivik.rayAPP;
 
+import android.view.View;
+
 final class Audio68456_BlinkRunnable implements Runnable {
     final Audio68456 activity;
 
     // Alternates the time view between visible and invisible on each run.
     public final void run() {
-        boolean z = false;
         if (activity.currentTimeView != null) {
             if (activity.destroyed) {
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Audio68456 audio68456 = activity;
-            if (!activity.destroyed) {
-                z = true;
-            }
-            audio68456.destroyed = z;
+            activity.destroyed = !activity.destroyed;
         }
     }
 

@@ -1,5 +1,7 @@
 package com.lorvivik.rayAPP;
 
+import android.view.View;
+
 /** Runnable that toggles the visibility of the current playback time view to make it blink. */
 final class Audio68466_BlinkRunnable implements Runnable {
     final Audio68466 activity;
@@ -12,9 +14,9 @@ final class Audio68466_BlinkRunnable implements Runnable {
     public final void run() {
         if (activity.timeCurrentView != null) {
             if (activity.blinkVisible) {
-                activity.timeCurrentView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             activity.blinkVisible = !activity.blinkVisible;
         }
