@@ -17,7 +17,6 @@ final class Audio68456_ProgressUpdater implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000);
                 }
-            } else {
             }
         }
     }
