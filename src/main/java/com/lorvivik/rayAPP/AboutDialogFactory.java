@@ -12,7 +12,7 @@ final class AboutDialogFactory {
     private static String getVersionName(Context context) {
         String versionName = "";
         try {
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
         return versionName;
@@ -21,49 +21,49 @@ final class AboutDialogFactory {
     static AlertDialog createAboutDialog(Context context) {
         String title = context.getString(R.string.about_dialog_title, new Object[]{context.getString(R.string.app_name)});
         ContextThemeWrapper ctw = new ContextThemeWrapper(context, R.style.AboutDialog);
-        View view2 = View.inflate(ctw, R.layout.about_dialog, null);
-        TextView tv = (TextView) view2.findViewById(R.id.app_version);
-        if (tv != null) {
-            tv.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, new Object[]{getVersionName(context)})));
+        View view = View.inflate(ctw, R.layout.about_dialog, null);
+        TextView versionView = (TextView) view.findViewById(R.id.app_version);
+        if (versionView != null) {
+            versionView.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, new Object[]{getVersionName(context)})));
         }
-        TextView tv2 = (TextView) view2.findViewById(R.id.app_developer);
-        if (tv2 != null) {
-            tv2.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, new Object[]{"<b>User</b>"})));
-            tv2.setVisibility(0);
+        TextView developerView = (TextView) view.findViewById(R.id.app_developer);
+        if (developerView != null) {
+            developerView.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, new Object[]{"<b>User</b>"})));
+            developerView.setVisibility(View.VISIBLE);
         }
-        TextView tv3 = (TextView) view2.findViewById(R.id.build_version);
-        if (tv3 != null) {
-            tv3.setText(context.getString(R.string.about_dialog_build_version, new Object[]{"4.6.0/332"}));
+        TextView buildVersionView = (TextView) view.findViewById(R.id.build_version);
+        if (buildVersionView != null) {
+            buildVersionView.setText(context.getString(R.string.about_dialog_build_version, new Object[]{"4.6.0/332"}));
         }
-        TextView tv4 = (TextView) view2.findViewById(R.id.copyright);
-        if (tv4 != null) {
-            tv4.setText(context.getString(R.string.about_dialog_copyright, new Object[]{"2016"}));
+        TextView copyrightView = (TextView) view.findViewById(R.id.copyright);
+        if (copyrightView != null) {
+            copyrightView.setText(context.getString(R.string.about_dialog_copyright, new Object[]{"2016"}));
         }
-        View separator = view2.findViewById(R.id.about_separator);
+        View separator = view.findViewById(R.id.about_separator);
         if (separator != null) {
-            separator.setVisibility(0);
+            separator.setVisibility(View.VISIBLE);
         }
-        View adLayout = view2.findViewById(R.id.about_andromo);
+        View adLayout = view.findViewById(R.id.about_andromo);
         if (adLayout != null) {
-            adLayout.setVisibility(8);
+            adLayout.setVisibility(View.GONE);
         }
-        View logo = view2.findViewById(R.id.andromo_logo);
+        View logo = view.findViewById(R.id.andromo_logo);
         if (logo != null) {
-            logo.setVisibility(8);
+            logo.setVisibility(View.GONE);
         }
-        View banner = view2.findViewById(R.id.andromo_banner);
+        View banner = view.findViewById(R.id.andromo_banner);
         if (banner != null) {
-            banner.setVisibility(8);
+            banner.setVisibility(View.GONE);
         }
-        TextView tv5 = (TextView) view2.findViewById(R.id.custom_text);
-        if (tv5 != null) {
-            tv5.setVisibility(8);
+        TextView customTextView = (TextView) view.findViewById(R.id.custom_text);
+        if (customTextView != null) {
+            customTextView.setVisibility(View.GONE);
         }
         AnalyticsHelper.isEnabled();
-        View analyticsNotice = view2.findViewById(R.id.analytics_notice);
+        View analyticsNotice = view.findViewById(R.id.analytics_notice);
         if (analyticsNotice != null) {
-            analyticsNotice.setVisibility(8);
+            analyticsNotice.setVisibility(View.GONE);
         }
-        return new AlertDialog.Builder(ctw).setTitle(title).setView(view2).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
+        return new AlertDialog.Builder(ctw).setTitle(title).setView(view).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
     }
 }
