@@ -7,9 +7,9 @@ import android.os.AsyncTask;
 public final class AssetInfoTask extends AsyncTask
   implements ItemTask
 {
-  private MetadataListener listener;
+  private MetadataResultListener listener;
 
-  public AssetInfoTask(MetadataListener paramMetadataListener)
+  public AssetInfoTask(MetadataResultListener paramMetadataListener)
   {
     listener = paramMetadataListener;
   }

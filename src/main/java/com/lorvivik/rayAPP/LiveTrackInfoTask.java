@@ -9,9 +9,9 @@ import java.net.URL;
 
 /** Reads a live stream's SHOUTcast status page, <stream url>/7.html; execute(streamUrl). */
 final class LiveTrackInfoTask extends AsyncTask implements ItemTask {
-    private MetadataListener2 listener;
+    private StreamMetadataListener listener;
 
-    LiveTrackInfoTask(MetadataListener2 listener) {
+    LiveTrackInfoTask(StreamMetadataListener listener) {
         this.listener = listener;
     }
 

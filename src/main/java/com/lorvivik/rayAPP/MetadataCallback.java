@@ -1,6 +1,6 @@
 package com.lorvivik.rayAPP;
 
-final class MetadataCallback implements MetadataListener {
+final class MetadataCallback implements MetadataResultListener {
 
 	final Audio68447 player;
 	final AudioItem track;

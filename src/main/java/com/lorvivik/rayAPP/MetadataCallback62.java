@@ -1,6 +1,6 @@
 package com.lorvivik.rayAPP;
 
-final class MetadataCallback62 implements MetadataListener {
+final class MetadataCallback62 implements MetadataResultListener {
 
 	final Audio68462 player;
 	final AudioItem track;

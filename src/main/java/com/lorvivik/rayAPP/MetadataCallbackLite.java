@@ -1,6 +1,6 @@
 package com.lorvivik.rayAPP;
 
-final class MetadataCallbackLite implements MetadataListener {
+final class MetadataCallbackLite implements MetadataResultListener {
 
 	final Audio68455 player;
 	final AudioItem audioItem;

@@ -1,7 +1,7 @@
 package com.lorvivik.rayAPP;
 
 /** Callback that displays stream metadata when it becomes available. */
-final class MetadataReadyCallback implements MetadataListener2 {
+final class MetadataReadyCallback implements StreamMetadataListener {
     final Audio68478 activity;
     final AudioItem item;
 

@@ -1,7 +1,7 @@
 package com.lorvivik.rayAPP;
 
 /** Callback that displays stream metadata when it becomes available. */
-final class MetadataReadyCallback66 implements MetadataListener2 {
+final class MetadataReadyCallback66 implements StreamMetadataListener {
     final Audio68466 activity;
     final AudioItem item;
 

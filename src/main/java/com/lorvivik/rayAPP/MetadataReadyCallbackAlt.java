@@ -1,7 +1,7 @@
 package com.lorvivik.rayAPP;
 
 /** Callback that displays stream metadata when it becomes available. */
-final class MetadataReadyCallbackAlt implements MetadataListener2 {
+final class MetadataReadyCallbackAlt implements StreamMetadataListener {
     final Audio68480 activity;
     final AudioItem item;
 

@@ -7,9 +7,9 @@ import java.util.HashMap;
 
 /** Reads the tags of a remote audio file; execute(url). */
 final class RemoteInfoTask extends AsyncTask implements ItemTask {
-    private MetadataListener listener;
+    private MetadataResultListener listener;
 
-    RemoteInfoTask(MetadataListener listener) {
+    RemoteInfoTask(MetadataResultListener listener) {
         this.listener = listener;
     }
 

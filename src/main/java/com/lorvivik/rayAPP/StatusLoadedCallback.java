@@ -1,7 +1,7 @@
 package com.lorvivik.rayAPP;
 
 /** Callback that displays playlist item metadata or minimal info on completion. */
-final class StatusLoadedCallback implements MetadataListener {
+final class StatusLoadedCallback implements MetadataResultListener {
     final Audio68478 activity;
     final AudioItem item;
 

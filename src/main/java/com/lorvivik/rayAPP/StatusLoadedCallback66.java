@@ -1,7 +1,7 @@
 package com.lorvivik.rayAPP;
 
 /** Callback that displays playlist item metadata or minimal info on completion. */
-final class StatusLoadedCallback66 implements MetadataListener {
+final class StatusLoadedCallback66 implements MetadataResultListener {
     final Audio68466 activity;
     final AudioItem item;
 

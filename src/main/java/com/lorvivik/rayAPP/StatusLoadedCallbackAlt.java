@@ -1,7 +1,7 @@
 package com.lorvivik.rayAPP;
 
 /** Callback that displays playlist item metadata or minimal info on completion. */
-final class StatusLoadedCallbackAlt implements MetadataListener {
+final class StatusLoadedCallbackAlt implements MetadataResultListener {
     final Audio68480 activity;
     final AudioItem item;
 

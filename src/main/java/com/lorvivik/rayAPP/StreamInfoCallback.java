@@ -1,6 +1,6 @@
 package com.lorvivik.rayAPP;
 
-final class StreamInfoCallback implements MetadataListener2 {
+final class StreamInfoCallback implements StreamMetadataListener {
     final Audio68456 activity;
     final AudioItem item;
 

@@ -1,6 +1,6 @@
 package com.lorvivik.rayAPP;
 
-final class StreamInfoCallbackAlt implements MetadataListener2 {
+final class StreamInfoCallbackAlt implements StreamMetadataListener {
     final Audio68460 activity;
     final AudioItem item;
 

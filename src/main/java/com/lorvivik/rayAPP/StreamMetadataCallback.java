@@ -1,6 +1,6 @@
 package com.lorvivik.rayAPP;
 
-final class StreamMetadataCallback implements MetadataListener2 {
+final class StreamMetadataCallback implements StreamMetadataListener {
 
 	final Audio68455 player;
 	final AudioItem track;

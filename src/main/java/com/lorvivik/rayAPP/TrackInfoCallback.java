@@ -1,6 +1,6 @@
 package com.lorvivik.rayAPP;
 
-final class TrackInfoCallback implements MetadataListener {
+final class TrackInfoCallback implements MetadataResultListener {
     final Audio68456 activity;
     final AudioItem item;
 

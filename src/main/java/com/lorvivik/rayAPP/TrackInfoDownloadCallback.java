@@ -1,7 +1,7 @@
 package com.lorvivik.rayAPP;
 
 final class TrackInfoDownloadCallback
-  implements MetadataListener2
+  implements StreamMetadataListener
 {
   final Audio68447 audio;
   final AudioItem item;

@@ -1,7 +1,7 @@
 package com.lorvivik.rayAPP;
 
 final class TrackInfoDownloadCallback62
-  implements MetadataListener2
+  implements StreamMetadataListener
 {
   final Audio68462 audio;
   final AudioItem item;

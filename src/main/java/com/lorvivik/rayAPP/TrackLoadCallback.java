@@ -1,6 +1,6 @@
 package com.lorvivik.rayAPP;
 
-final class TrackLoadCallback implements MetadataListener {
+final class TrackLoadCallback implements MetadataResultListener {
 
 	final Audio68460 player;
 	final AudioItem track;

@@ -29,12 +29,12 @@ public class TrackInfoTasksTest {
     private String base;
     private Object received;
 
-    private final MetadataListener2 streamListener = new MetadataListener2() {
+    private final StreamMetadataListener streamListener = new StreamMetadataListener() {
         public void onMetadataReceived(StreamMetadata metadata) {
             received = metadata;
         }
     };
-    private final MetadataListener fileListener = new MetadataListener() {
+    private final MetadataResultListener fileListener = new MetadataResultListener() {
         public void onMetadataLoaded(MetadataResult result) {
             received = result;
         }

@@ -1,6 +1,6 @@
 package com.lorvivik.rayAPP;
 
 /** Receives the tags of an asset or remote file. */
-interface MetadataListener {
+interface MetadataResultListener {
     void onMetadataLoaded(MetadataResult result);
 }

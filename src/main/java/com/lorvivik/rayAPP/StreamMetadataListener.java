@@ -1,6 +1,6 @@
 package com.lorvivik.rayAPP;
 
 /** Receives the status of a live stream. */
-interface MetadataListener2 {
+interface StreamMetadataListener {
     void onMetadataReceived(StreamMetadata metadata);
 }
