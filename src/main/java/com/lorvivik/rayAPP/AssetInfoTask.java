@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
 public final class AssetInfoTask extends AsyncTask
-  implements ItemTask
+  implements TrackInfoTask
 {
   private MetadataResultListener listener;
 

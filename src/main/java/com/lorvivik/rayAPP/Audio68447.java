@@ -124,7 +124,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     private boolean refreshPending;
     private MenuItem refreshItem;
     AudioItem pendingItem;
-    ItemTask trackInfoLoader;
+    TrackInfoTask trackInfoLoader;
     
     private final Handler handler = new Handler();
     

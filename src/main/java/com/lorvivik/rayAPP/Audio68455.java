@@ -53,7 +53,7 @@ public class Audio68455 extends SherlockListActivity
 	private Parcelable listState;
 
 	int trackInfoScrollY;
-	ItemTask itemTask;
+	TrackInfoTask itemTask;
 	String trackInfoTitle;
 	String trackInfoArtist;
 	String trackInfoAlbum;

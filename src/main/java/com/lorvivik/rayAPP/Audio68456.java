@@ -103,7 +103,7 @@ public class Audio68456 extends SherlockListActivity
     
     private CacheRefreshTaskAlt trackInfoLoader;
     // A reference to the asynchronous task that loads the track info.
-    ItemTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
     
     private Audio68456$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio68456$AudioServiceReceiver audioServiceReceiver;

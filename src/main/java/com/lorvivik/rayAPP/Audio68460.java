@@ -117,7 +117,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	private final Handler handler = new Handler();
 	
 	// Variables for Show/Hide Track Info.
-	ItemTask trackInfoTask;   // The task that loads the track info.
+	TrackInfoTask trackInfoTask;   // The task that loads the track info.
 	AudioItem pendingTrackItem;   // The item whose track info is being loaded.
 	String statusText;
 	private View trackInfoView;

@@ -118,7 +118,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     private boolean refreshPending;
     private MenuItem refreshItem;
     AudioItem pendingItem;
-    ItemTask trackInfoLoader;
+    TrackInfoTask trackInfoLoader;
     
     private final Handler handler = new Handler();
     

@@ -86,7 +86,7 @@ public class Audio68466 extends SherlockListActivity implements
 
     private View trackInfoView;
 
-    ItemTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
     AudioItem pendingTrackInfoItem;
     boolean showingTrackInfo;
     String trackInfoTitle;
@@ -464,7 +464,7 @@ public class Audio68466 extends SherlockListActivity implements
         return 0;
     }
 
-    static ItemTask resetTrackInfoState(Audio68466 activity) {
+    static TrackInfoTask resetTrackInfoState(Audio68466 activity) {
         activity.trackInfoTask = null;
         return null;
     }

@@ -86,7 +86,7 @@ public class Audio68478 extends SherlockListActivity implements
 
     private View trackInfoView;
 
-    ItemTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
     AudioItem pendingTrackInfoItem;
     boolean showingTrackInfo;
     String trackInfoTitle;
@@ -468,7 +468,7 @@ public class Audio68478 extends SherlockListActivity implements
         return 0;
     }
 
-    static ItemTask clearTrackInfoTask(Audio68478 activity) {
+    static TrackInfoTask clearTrackInfoTask(Audio68478 activity) {
         activity.trackInfoTask = null;
         return null;
     }

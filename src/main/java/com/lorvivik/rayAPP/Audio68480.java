@@ -52,7 +52,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
     boolean showingTrackInfo;
     AudioItem trackInfoItem;
-    ItemTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;

@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** Reads a live stream's SHOUTcast status page, <stream url>/7.html; execute(streamUrl). */
-final class LiveTrackInfoTask extends AsyncTask implements ItemTask {
+final class LiveTrackInfoTask extends AsyncTask implements TrackInfoTask {
     private StreamMetadataListener listener;
 
     LiveTrackInfoTask(StreamMetadataListener listener) {

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /** Reads the tags of a remote audio file; execute(url). */
-final class RemoteInfoTask extends AsyncTask implements ItemTask {
+final class RemoteInfoTask extends AsyncTask implements TrackInfoTask {
     private MetadataResultListener listener;
 
     RemoteInfoTask(MetadataResultListener listener) {

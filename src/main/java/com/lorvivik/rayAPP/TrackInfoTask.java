@@ -1,6 +1,6 @@
 package com.lorvivik.rayAPP;
 
 /** A running track-info task; the screens hold it to cancel it (any AsyncTask has this method). */
-interface ItemTask {
+interface TrackInfoTask {
     boolean cancel(boolean mayInterruptIfRunning);
 }
