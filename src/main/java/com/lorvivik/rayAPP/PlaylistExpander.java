@@ -172,7 +172,7 @@ final class PlaylistExpander {
             if (start.startsWith("[playlist]")) {
                 parsePls(text, entries);
             } else if (start.contains("<asx")) {
-                StationInfo station = new StationInfoSource().read(text);
+                StationInfo station = new AsxReader().read(text);
                 for (Object o : station.entries) {
                     StationInfo entry = (StationInfo)o;
                     entries.add(new String[] {entry.url, entry.name});

@@ -5,14 +5,14 @@ import java.util.List;
 
 final class StationInfo {
 
-	final StationInfoSource owner;
+	final AsxReader owner;
 	String name;
 	String url;
 	String genre;
 	String description;
 	List entries;
 
-	StationInfo(StationInfoSource owner) {
+	StationInfo(AsxReader owner) {
 		this.owner = owner;
 		name = "";
 		url = "";

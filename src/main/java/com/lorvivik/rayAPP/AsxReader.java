@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 // Reads an ASX file (a Windows Media station list) into a StationInfo whose entries
 // are the StationInfo of each <entry>: its first <ref href> and its <title>.
-final class StationInfoSource {
+final class AsxReader {
 
     private static final Pattern ENTRY = Pattern.compile("(?is)<entry\\b[^>]*>(.*?)</entry>");
     private static final Pattern REF = Pattern.compile("(?is)<ref\\s[^>]*href\\s*=\\s*[\"']([^\"']*)[\"']");
