@@ -1693,7 +1693,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                     task.execute(new String[] { item.getUri() });
                 } else {
                     pendingItem = item;
-                    MetadataCallback callback = new MetadataCallback(this, item);
+                    Audio68447_MetadataCallback callback = new Audio68447_MetadataCallback(this, item);
 
                     if (item.isAsset()) {
                         AssetInfoTask loader = new AssetInfoTask(callback);

@@ -1749,7 +1749,7 @@ public class Audio68455 extends SherlockListActivity
 					streamTask.execute(item.getUri());
 				} else {
 					trackInfoItem = item;
-					MetadataCallbackLite callback = new MetadataCallbackLite(this, item);
+					Audio68455_MetadataCallback callback = new Audio68455_MetadataCallback(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(callback);
 						itemTask = assetTask;

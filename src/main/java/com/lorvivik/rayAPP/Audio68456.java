@@ -918,7 +918,7 @@ public class Audio68456 extends SherlockListActivity
                     itemInfoTask.execute(new String[]{item.getUri()});
                 } else {
                     pendingItem = item;
-                    TrackInfoCallback infoCallback = new TrackInfoCallback(this, item);
+                    Audio68456_MetadataCallback infoCallback = new Audio68456_MetadataCallback(this, item);
                     String assetString = null;
                     if (item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(infoCallback);

@@ -1945,7 +1945,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				else 
 				{
 					pendingTrackItem = item;
-					TrackLoadCallback callback = new TrackLoadCallback(this, item);
+					Audio68460_MetadataCallback callback = new Audio68460_MetadataCallback(this, item);
 					if (item.isAsset())
 					{
 						AssetInfoTask task = new AssetInfoTask(callback);

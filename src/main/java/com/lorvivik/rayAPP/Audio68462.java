@@ -1686,7 +1686,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                     task.execute(new String[] { item.getUri() });
                 } else {
                     pendingItem = item;
-                    MetadataCallback62 callback = new MetadataCallback62(this, item);
+                    Audio68462_MetadataCallback callback = new Audio68462_MetadataCallback(this, item);
 
                     if (item.isAsset()) {
                         AssetInfoTask loader = new AssetInfoTask(callback);

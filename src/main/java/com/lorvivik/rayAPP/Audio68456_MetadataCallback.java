@@ -1,6 +1,6 @@
 package com.lorvivik.rayAPP;
 
-final class TrackInfoCallback implements MetadataResultListener {
+final class Audio68456_MetadataCallback implements MetadataResultListener {
     final Audio68456 activity;
     final AudioItem item;
 
@@ -25,7 +25,7 @@ final class TrackInfoCallback implements MetadataResultListener {
         activity.showDialog(2);
     }
 
-    TrackInfoCallback(Audio68456 activity, AudioItem item) {
+    Audio68456_MetadataCallback(Audio68456 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

@@ -1,20 +1,20 @@
 package com.lorvivik.rayAPP;
 
-final class MetadataCallback62 implements MetadataResultListener {
+final class Audio68455_MetadataCallback implements MetadataResultListener {
 
-	final Audio68462 player;
-	final AudioItem track;
+	final Audio68455 player;
+	final AudioItem audioItem;
 
-	MetadataCallback62(Audio68462 $player, AudioItem $track) {
-		player = $player;
-		track = $track;
+	Audio68455_MetadataCallback(Audio68455 player, AudioItem audioItem) {
+		this.player = player;
+		this.audioItem = audioItem;
 	}
 
 	@Override
 	public final void onMetadataLoaded(MetadataResult result) {
 		player.removeDialog(3);
-		player.pendingItem = null;
-		player.trackInfoTitle = track.getTitle();
+		player.trackInfoItem = null;
+		player.trackInfoTitle = audioItem.getTitle();
 		if (result != null) {
 			player.trackInfoArtist = result.getArtist();
 			player.trackInfoAlbum = result.getAlbum();
@@ -25,10 +25,10 @@ final class MetadataCallback62 implements MetadataResultListener {
 			player.trackInfoYear = "";
 		}
 		player.trackInfoShoutcast = "";
-		player.trackInfoDescription = track.getDescription();
+		player.trackInfoDescription = audioItem.getDescription();
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-		player.trackInfoLoader = null;
+		player.itemTask = null;
 		player.showDialog(2);
 	}
 }

@@ -1,11 +1,11 @@
 package com.lorvivik.rayAPP;
 
-final class TrackLoadCallback implements MetadataResultListener {
+final class Audio68460_MetadataCallback implements MetadataResultListener {
 
 	final Audio68460 player;
 	final AudioItem track;
 
-	TrackLoadCallback(Audio68460 $player, AudioItem $track) {
+	Audio68460_MetadataCallback(Audio68460 $player, AudioItem $track) {
 		player = $player;
 		track = $track;
 	}

@@ -1,11 +1,11 @@
 package com.lorvivik.rayAPP;
 
-final class MetadataCallback implements MetadataResultListener {
+final class Audio68447_MetadataCallback implements MetadataResultListener {
 
 	final Audio68447 player;
 	final AudioItem track;
 
-	MetadataCallback(Audio68447 $player, AudioItem $track) {
+	Audio68447_MetadataCallback(Audio68447 $player, AudioItem $track) {
 		player = $player;
 		track = $track;
 	}

@@ -1,20 +1,20 @@
 package com.lorvivik.rayAPP;
 
-final class MetadataCallbackLite implements MetadataResultListener {
+final class Audio68462_MetadataCallback implements MetadataResultListener {
 
-	final Audio68455 player;
-	final AudioItem audioItem;
+	final Audio68462 player;
+	final AudioItem track;
 
-	MetadataCallbackLite(Audio68455 player, AudioItem audioItem) {
-		this.player = player;
-		this.audioItem = audioItem;
+	Audio68462_MetadataCallback(Audio68462 $player, AudioItem $track) {
+		player = $player;
+		track = $track;
 	}
 
 	@Override
 	public final void onMetadataLoaded(MetadataResult result) {
 		player.removeDialog(3);
-		player.trackInfoItem = null;
-		player.trackInfoTitle = audioItem.getTitle();
+		player.pendingItem = null;
+		player.trackInfoTitle = track.getTitle();
 		if (result != null) {
 			player.trackInfoArtist = result.getArtist();
 			player.trackInfoAlbum = result.getAlbum();
@@ -25,10 +25,10 @@ final class MetadataCallbackLite implements MetadataResultListener {
 			player.trackInfoYear = "";
 		}
 		player.trackInfoShoutcast = "";
-		player.trackInfoDescription = audioItem.getDescription();
+		player.trackInfoDescription = track.getDescription();
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-		player.itemTask = null;
+		player.trackInfoLoader = null;
 		player.showDialog(2);
 	}
 }
