@@ -1684,8 +1684,8 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                 if (item.getType().isLiveStream()) {
                     pendingItem = item;
                     
-                    TrackInfoDownloadCallback callback =
-                        new TrackInfoDownloadCallback(this, item);
+                    Audio68447_StreamMetadataCallback callback =
+                        new Audio68447_StreamMetadataCallback(this, item);
                     
                     LiveTrackInfoTask task = new LiveTrackInfoTask(callback);
                     

@@ -1744,7 +1744,7 @@ public class Audio68455 extends SherlockListActivity
 					trackInfoItem = item;
 
 					LiveTrackInfoTask streamTask = new LiveTrackInfoTask(
-									new StreamMetadataCallback(this, item));
+									new Audio68455_StreamMetadataCallback(this, item));
 					itemTask = streamTask;
 					streamTask.execute(item.getUri());
 				} else {

@@ -912,7 +912,7 @@ public class Audio68456 extends SherlockListActivity
             if (item != null) {
                 if (item.getType().isLiveStream()) {
                     pendingItem = item;
-                    StreamInfoCallback itemInfoCallback = new StreamInfoCallback(this, item);
+                    Audio68456_StreamMetadataCallback itemInfoCallback = new Audio68456_StreamMetadataCallback(this, item);
                     LiveTrackInfoTask itemInfoTask = new LiveTrackInfoTask(itemInfoCallback);
                     trackInfoTask = itemInfoTask;
                     itemInfoTask.execute(new String[]{item.getUri()});

@@ -1937,7 +1937,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				{
 					// Live stream: load the track info from the stream URL.
 					pendingTrackItem = item;
-					StreamInfoCallbackAlt callback = new StreamInfoCallbackAlt(this, item);
+					Audio68460_StreamMetadataCallback callback = new Audio68460_StreamMetadataCallback(this, item);
 					LiveTrackInfoTask task = new LiveTrackInfoTask(callback);
 					trackInfoTask = task;
 					task.execute(item.getUri());    

@@ -1677,8 +1677,8 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                 if (item.getType().isLiveStream()) {
                     pendingItem = item;
                     
-                    TrackInfoDownloadCallback62 callback =
-                        new TrackInfoDownloadCallback62(this, item);
+                    Audio68462_StreamMetadataCallback callback =
+                        new Audio68462_StreamMetadataCallback(this, item);
                     
                     LiveTrackInfoTask task = new LiveTrackInfoTask(callback);
                     

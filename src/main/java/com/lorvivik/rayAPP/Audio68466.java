@@ -1836,7 +1836,7 @@ public class Audio68466 extends SherlockListActivity implements
             if (item != null) {
                 if (item.getType().isLiveStream()) {
                     pendingTrackInfoItem = item;
-                    MetadataReadyCallback66 metaDataCallback = new MetadataReadyCallback66(
+                    Audio68466_StreamMetadataCallback metaDataCallback = new Audio68466_StreamMetadataCallback(
                             this, item);
                     LiveTrackInfoTask task = new LiveTrackInfoTask(
                             metaDataCallback);

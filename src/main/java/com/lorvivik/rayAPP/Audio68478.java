@@ -1845,7 +1845,7 @@ public class Audio68478 extends SherlockListActivity implements
             if (item != null) {
                 if (item.getType().isLiveStream()) {
                     pendingTrackInfoItem = item;
-                    MetadataReadyCallback metaDataCallback = new MetadataReadyCallback(
+                    Audio68478_StreamMetadataCallback metaDataCallback = new Audio68478_StreamMetadataCallback(
                             this, item);
                     LiveTrackInfoTask task = new LiveTrackInfoTask(
                             metaDataCallback);

@@ -1419,7 +1419,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				if (item.getType().isLiveStream()) {
 					this.trackInfoItem = item;
-					MetadataReadyCallbackAlt streamCallback = new MetadataReadyCallbackAlt(this, item);
+					Audio68480_StreamMetadataCallback streamCallback = new Audio68480_StreamMetadataCallback(this, item);
 					LiveTrackInfoTask streamTask = new LiveTrackInfoTask(streamCallback);
 					trackInfoTask = streamTask;
 					streamTask.execute(new String[] {item.getUri()});

@@ -1,11 +1,11 @@
 package com.lorvivik.rayAPP;
 
 /** Callback that displays stream metadata when it becomes available. */
-final class MetadataReadyCallback implements StreamMetadataListener {
-    final Audio68478 activity;
+final class Audio68480_StreamMetadataCallback implements StreamMetadataListener {
+    final Audio68480 activity;
     final AudioItem item;
 
-    MetadataReadyCallback(Audio68478 activity, AudioItem item) {
+    Audio68480_StreamMetadataCallback(Audio68480 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -13,7 +13,7 @@ final class MetadataReadyCallback implements StreamMetadataListener {
     @Override
     public final void onMetadataReceived(StreamMetadata metadata) {
         activity.removeDialog(3);
-        Audio68478.clearPendingTrackInfo(activity);
+        activity.trackInfoItem = null;
 
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
@@ -42,9 +42,9 @@ final class MetadataReadyCallback implements StreamMetadataListener {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio68478.resetTrackInfoScroll(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio68478.clearTrackInfoTask(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

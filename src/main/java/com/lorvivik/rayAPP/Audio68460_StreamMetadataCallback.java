@@ -1,12 +1,12 @@
 package com.lorvivik.rayAPP;
 
-final class StreamInfoCallback implements StreamMetadataListener {
-    final Audio68456 activity;
+final class Audio68460_StreamMetadataCallback implements StreamMetadataListener {
+    final Audio68460 activity;
     final AudioItem item;
 
     public final void onMetadataReceived(StreamMetadata metadata) {
         activity.removeDialog(3);
-        activity.pendingItem = null;
+        activity.pendingTrackItem = null;
         if (metadata == null || metadata == StreamMetadata.empty()) {
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";
@@ -31,7 +31,7 @@ final class StreamInfoCallback implements StreamMetadataListener {
         activity.showDialog(2);
     }
 
-    StreamInfoCallback(Audio68456 activity, AudioItem item) {
+    Audio68460_StreamMetadataCallback(Audio68460 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

@@ -1,11 +1,11 @@
 package com.lorvivik.rayAPP;
 
 /** Callback that displays stream metadata when it becomes available. */
-final class MetadataReadyCallbackAlt implements StreamMetadataListener {
-    final Audio68480 activity;
+final class Audio68478_StreamMetadataCallback implements StreamMetadataListener {
+    final Audio68478 activity;
     final AudioItem item;
 
-    MetadataReadyCallbackAlt(Audio68480 activity, AudioItem item) {
+    Audio68478_StreamMetadataCallback(Audio68478 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -13,7 +13,7 @@ final class MetadataReadyCallbackAlt implements StreamMetadataListener {
     @Override
     public final void onMetadataReceived(StreamMetadata metadata) {
         activity.removeDialog(3);
-        activity.trackInfoItem = null;
+        Audio68478.clearPendingTrackInfo(activity);
 
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
@@ -42,9 +42,9 @@ final class MetadataReadyCallbackAlt implements StreamMetadataListener {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.trackInfoScrollY = 0;
+        Audio68478.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        activity.trackInfoTask = null;
+        Audio68478.clearTrackInfoTask(activity);
         activity.showDialog(2);
     }
 }

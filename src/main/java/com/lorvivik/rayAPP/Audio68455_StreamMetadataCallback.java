@@ -1,11 +1,11 @@
 package com.lorvivik.rayAPP;
 
-final class StreamMetadataCallback implements StreamMetadataListener {
+final class Audio68455_StreamMetadataCallback implements StreamMetadataListener {
 
 	final Audio68455 player;
 	final AudioItem track;
 
-	StreamMetadataCallback(Audio68455 $player, AudioItem $track) {
+	Audio68455_StreamMetadataCallback(Audio68455 $player, AudioItem $track) {
 		player = $player;
 		track = $track;
 	}

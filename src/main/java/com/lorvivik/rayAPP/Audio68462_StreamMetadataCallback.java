@@ -1,12 +1,12 @@
 package com.lorvivik.rayAPP;
 
-final class TrackInfoDownloadCallback62
+final class Audio68462_StreamMetadataCallback
   implements StreamMetadataListener
 {
   final Audio68462 audio;
   final AudioItem item;
 
-  TrackInfoDownloadCallback62(Audio68462 paramAudio68462, AudioItem paramAudioItem)
+  Audio68462_StreamMetadataCallback(Audio68462 paramAudio68462, AudioItem paramAudioItem)
   {
     audio = paramAudio68462;
     item = paramAudioItem;

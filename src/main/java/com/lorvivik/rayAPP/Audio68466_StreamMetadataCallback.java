@@ -1,11 +1,11 @@
 package com.lorvivik.rayAPP;
 
 /** Callback that displays stream metadata when it becomes available. */
-final class MetadataReadyCallback66 implements StreamMetadataListener {
+final class Audio68466_StreamMetadataCallback implements StreamMetadataListener {
     final Audio68466 activity;
     final AudioItem item;
 
-    MetadataReadyCallback66(Audio68466 activity, AudioItem item) {
+    Audio68466_StreamMetadataCallback(Audio68466 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

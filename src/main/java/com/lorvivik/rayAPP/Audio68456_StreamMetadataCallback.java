@@ -1,12 +1,12 @@
 package com.lorvivik.rayAPP;
 
-final class StreamInfoCallbackAlt implements StreamMetadataListener {
-    final Audio68460 activity;
+final class Audio68456_StreamMetadataCallback implements StreamMetadataListener {
+    final Audio68456 activity;
     final AudioItem item;
 
     public final void onMetadataReceived(StreamMetadata metadata) {
         activity.removeDialog(3);
-        activity.pendingTrackItem = null;
+        activity.pendingItem = null;
         if (metadata == null || metadata == StreamMetadata.empty()) {
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";
@@ -31,7 +31,7 @@ final class StreamInfoCallbackAlt implements StreamMetadataListener {
         activity.showDialog(2);
     }
 
-    StreamInfoCallbackAlt(Audio68460 activity, AudioItem item) {
+    Audio68456_StreamMetadataCallback(Audio68456 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

@@ -1,12 +1,12 @@
 package com.lorvivik.rayAPP;
 
-final class TrackInfoDownloadCallback
+final class Audio68447_StreamMetadataCallback
   implements StreamMetadataListener
 {
   final Audio68447 audio;
   final AudioItem item;
 
-  TrackInfoDownloadCallback(Audio68447 paramAudio68447, AudioItem paramAudioItem)
+  Audio68447_StreamMetadataCallback(Audio68447 paramAudio68447, AudioItem paramAudioItem)
   {
     audio = paramAudio68447;
     item = paramAudioItem;
