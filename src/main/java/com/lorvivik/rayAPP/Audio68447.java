@@ -1712,7 +1712,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                             trackInfoLoader = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new ShowTrackInfoTask(this, item));
+                                handler.post(new Audio68447_ShowTrackInfoTask(this, item));
                             }
                         }
                     } else {

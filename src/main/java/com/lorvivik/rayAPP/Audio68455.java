@@ -1767,7 +1767,7 @@ public class Audio68455 extends SherlockListActivity
 							itemTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new ShowTrackInfoTaskLite(this, item));
+								handler.post(new Audio68455_ShowTrackInfoTask(this, item));
 							}
 						}
 					} else {

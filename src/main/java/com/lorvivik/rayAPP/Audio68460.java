@@ -1968,7 +1968,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (handler != null)
-								handler.post(new ErrorPostRunnable(this, item));
+								handler.post(new Audio68460_ShowTrackInfoTask(this, item));
 						}
 					}
 					else

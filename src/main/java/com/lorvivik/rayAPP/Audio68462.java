@@ -1705,7 +1705,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                             trackInfoLoader = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new ShowTrackInfoTask62(this, item));
+                                handler.post(new Audio68462_ShowTrackInfoTask(this, item));
                             }
                         }
                     } else {

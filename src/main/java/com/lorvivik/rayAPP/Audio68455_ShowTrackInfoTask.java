@@ -1,11 +1,11 @@
 package com.lorvivik.rayAPP;
 
-final class ShowTrackInfoTaskLite implements Runnable {
+final class Audio68455_ShowTrackInfoTask implements Runnable {
 
 	final Audio68455 player;
 	final AudioItem audioItem;
 
-	ShowTrackInfoTaskLite(Audio68455 player, AudioItem audioItem) {
+	Audio68455_ShowTrackInfoTask(Audio68455 player, AudioItem audioItem) {
 		this.player = player;
 		this.audioItem = audioItem;
 	}

@@ -1,11 +1,11 @@
 package com.lorvivik.rayAPP;
 
-final class ErrorPostRunnable implements Runnable {
+final class Audio68462_ShowTrackInfoTask implements Runnable {
 
-	final Audio68460 player;
+	final Audio68462 player;
 	final AudioItem track;
 
-	ErrorPostRunnable(Audio68460 $player, AudioItem $track) {
+	Audio68462_ShowTrackInfoTask(Audio68462 $player, AudioItem $track) {
 		player = $player;
 		track = $track;
 	}
@@ -13,8 +13,8 @@ final class ErrorPostRunnable implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		player.pendingTrackItem = null;
-		player.trackInfoTask = null;
+		player.pendingItem = null;
+		player.trackInfoLoader = null;
 		player.trackInfoTitle = track.getTitle();
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";

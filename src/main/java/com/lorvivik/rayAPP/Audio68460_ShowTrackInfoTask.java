@@ -1,11 +1,11 @@
 package com.lorvivik.rayAPP;
 
-final class ShowTrackInfoTask implements Runnable {
+final class Audio68460_ShowTrackInfoTask implements Runnable {
 
-	final Audio68447 player;
+	final Audio68460 player;
 	final AudioItem track;
 
-	ShowTrackInfoTask(Audio68447 $player, AudioItem $track) {
+	Audio68460_ShowTrackInfoTask(Audio68460 $player, AudioItem $track) {
 		player = $player;
 		track = $track;
 	}
@@ -13,8 +13,8 @@ final class ShowTrackInfoTask implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		player.pendingItem = null;
-		player.trackInfoLoader = null;
+		player.pendingTrackItem = null;
+		player.trackInfoTask = null;
 		player.trackInfoTitle = track.getTitle();
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";

@@ -1,11 +1,11 @@
 package com.lorvivik.rayAPP;
 
-final class ShowTrackInfoTask62 implements Runnable {
+final class Audio68447_ShowTrackInfoTask implements Runnable {
 
-	final Audio68462 player;
+	final Audio68447 player;
 	final AudioItem track;
 
-	ShowTrackInfoTask62(Audio68462 $player, AudioItem $track) {
+	Audio68447_ShowTrackInfoTask(Audio68447 $player, AudioItem $track) {
 		player = $player;
 		track = $track;
 	}
