@@ -1724,7 +1724,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorToast(this));
+                    handler.post(new Audio68447_TrackInfoErrorToast(this));
                 }
             }
         }

@@ -1779,7 +1779,7 @@ public class Audio68455 extends SherlockListActivity
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorToastLite(this));
+					handler.post(new Audio68455_TrackInfoErrorToast(this));
 				}
 			}
 		}

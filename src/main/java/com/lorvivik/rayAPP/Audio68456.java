@@ -947,7 +947,7 @@ public class Audio68456 extends SherlockListActivity
                     }
                 }
             } else if (handler != null) {
-                handler.post(new TrackInfoErrorRunnable(this));
+                handler.post(new Audio68456_TrackInfoErrorToast(this));
             }
         }
     }

@@ -1717,7 +1717,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorToast62(this));
+                    handler.post(new Audio68462_TrackInfoErrorToast(this));
                 }
             }
         }

@@ -1874,7 +1874,7 @@ public class Audio68466 extends SherlockListActivity implements
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorTask66(this));
+                    handler.post(new Audio68466_TrackInfoErrorToast(this));
                 }
             }
         }

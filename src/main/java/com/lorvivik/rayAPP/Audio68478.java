@@ -1883,7 +1883,7 @@ public class Audio68478 extends SherlockListActivity implements
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorTask(this));
+                    handler.post(new Audio68478_TrackInfoErrorToast(this));
                 }
             }
         }

@@ -1450,7 +1450,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (uiHandler != null) {
-					uiHandler.post(new MissingTrackInfoRunnable(this));
+					uiHandler.post(new Audio68480_TrackInfoErrorToast(this));
 				}
 			}
 			break;

@@ -3,10 +3,10 @@ package com.lorvivik.rayAPP;
 import android.widget.Toast;
 
 /** Runnable that shows an error toast when track info cannot be retrieved. */
-final class TrackInfoErrorTask implements Runnable {
+final class Audio68478_TrackInfoErrorToast implements Runnable {
     final Audio68478 activity;
 
-    TrackInfoErrorTask(Audio68478 activity) {
+    Audio68478_TrackInfoErrorToast(Audio68478 activity) {
         this.activity = activity;
     }
 

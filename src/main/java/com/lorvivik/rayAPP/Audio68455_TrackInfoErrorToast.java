@@ -2,11 +2,11 @@ package com.lorvivik.rayAPP;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorToastLite implements Runnable {
+final class Audio68455_TrackInfoErrorToast implements Runnable {
 
 	final Audio68455 player;
 
-	TrackInfoErrorToastLite(Audio68455 player) {
+	Audio68455_TrackInfoErrorToast(Audio68455 player) {
 		this.player = player;
 	}
 

@@ -2,7 +2,7 @@ package com.lorvivik.rayAPP;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audio68456_TrackInfoErrorToast implements Runnable {
     final Audio68456 activity;
 
     public final void run() {
@@ -10,7 +10,7 @@ final class TrackInfoErrorRunnable implements Runnable {
         Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 
-    TrackInfoErrorRunnable(Audio68456 activity) {
+    Audio68456_TrackInfoErrorToast(Audio68456 activity) {
         this.activity = activity;
     }
 }

@@ -2,11 +2,11 @@ package com.lorvivik.rayAPP;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorToast implements Runnable {
+final class Audio68447_TrackInfoErrorToast implements Runnable {
 
 	final Audio68447 player;
 
-	TrackInfoErrorToast(Audio68447 $player) {
+	Audio68447_TrackInfoErrorToast(Audio68447 $player) {
 		player = $player;
 	}
 

@@ -2,11 +2,11 @@ package com.lorvivik.rayAPP;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorToast62 implements Runnable {
+final class Audio68462_TrackInfoErrorToast implements Runnable {
 
 	final Audio68462 player;
 
-	TrackInfoErrorToast62(Audio68462 $player) {
+	Audio68462_TrackInfoErrorToast(Audio68462 $player) {
 		player = $player;
 	}
 

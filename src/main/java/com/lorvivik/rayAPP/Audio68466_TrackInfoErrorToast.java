@@ -3,10 +3,10 @@ package com.lorvivik.rayAPP;
 import android.widget.Toast;
 
 /** Runnable that shows an error toast when track info cannot be retrieved. */
-final class MissingTrackInfoRunnable implements Runnable {
-    final Audio68480 activity;
+final class Audio68466_TrackInfoErrorToast implements Runnable {
+    final Audio68466 activity;
 
-    MissingTrackInfoRunnable(Audio68480 activity) {
+    Audio68466_TrackInfoErrorToast(Audio68466 activity) {
         this.activity = activity;
     }
 

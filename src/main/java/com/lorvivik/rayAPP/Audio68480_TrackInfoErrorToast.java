@@ -3,10 +3,10 @@ package com.lorvivik.rayAPP;
 import android.widget.Toast;
 
 /** Runnable that shows an error toast when track info cannot be retrieved. */
-final class TrackInfoErrorTask66 implements Runnable {
-    final Audio68466 activity;
+final class Audio68480_TrackInfoErrorToast implements Runnable {
+    final Audio68480 activity;
 
-    TrackInfoErrorTask66(Audio68466 activity) {
+    Audio68480_TrackInfoErrorToast(Audio68480 activity) {
         this.activity = activity;
     }
 
