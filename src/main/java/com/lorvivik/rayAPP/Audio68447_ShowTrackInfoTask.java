@@ -5,9 +5,9 @@ final class Audio68447_ShowTrackInfoTask implements Runnable {
 	final Audio68447 player;
 	final AudioItem track;
 
-	Audio68447_ShowTrackInfoTask(Audio68447 $player, AudioItem $track) {
-		player = $player;
-		track = $track;
+	Audio68447_ShowTrackInfoTask(Audio68447 player, AudioItem track) {
+		this.player = player;
+		this.track = track;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ final class Audio68447_TrackInfoErrorToast implements Runnable {
 
 	final Audio68447 player;
 
-	Audio68447_TrackInfoErrorToast(Audio68447 $player) {
-		player = $player;
+	Audio68447_TrackInfoErrorToast(Audio68447 player) {
+		this.player = player;
 	}
 
 	@Override

@@ -5,9 +5,9 @@ final class Audio68455_StreamMetadataCallback implements StreamMetadataListener 
 	final Audio68455 player;
 	final AudioItem track;
 
-	Audio68455_StreamMetadataCallback(Audio68455 $player, AudioItem $track) {
-		player = $player;
-		track = $track;
+	Audio68455_StreamMetadataCallback(Audio68455 player, AudioItem track) {
+		this.player = player;
+		this.track = track;
 	}
 
 	@Override

@@ -5,9 +5,9 @@ final class Audio68460_MetadataCallback implements MetadataResultListener {
 	final Audio68460 player;
 	final AudioItem track;
 
-	Audio68460_MetadataCallback(Audio68460 $player, AudioItem $track) {
-		player = $player;
-		track = $track;
+	Audio68460_MetadataCallback(Audio68460 player, AudioItem track) {
+		this.player = player;
+		this.track = track;
 	}
 
 	@Override

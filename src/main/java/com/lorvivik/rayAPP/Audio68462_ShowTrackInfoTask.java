@@ -5,9 +5,9 @@ final class Audio68462_ShowTrackInfoTask implements Runnable {
 	final Audio68462 player;
 	final AudioItem track;
 
-	Audio68462_ShowTrackInfoTask(Audio68462 $player, AudioItem $track) {
-		player = $player;
-		track = $track;
+	Audio68462_ShowTrackInfoTask(Audio68462 player, AudioItem track) {
+		this.player = player;
+		this.track = track;
 	}
 
 	@Override

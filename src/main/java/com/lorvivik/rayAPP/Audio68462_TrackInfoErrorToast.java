@@ -6,8 +6,8 @@ final class Audio68462_TrackInfoErrorToast implements Runnable {
 
 	final Audio68462 player;
 
-	Audio68462_TrackInfoErrorToast(Audio68462 $player) {
-		player = $player;
+	Audio68462_TrackInfoErrorToast(Audio68462 player) {
+		this.player = player;
 	}
 
 	@Override
