@@ -9,52 +9,52 @@ public final class AssetInfoTask extends AsyncTask
 {
   private MetadataResultListener listener;
 
-  public AssetInfoTask(MetadataResultListener paramMetadataListener)
+  public AssetInfoTask(MetadataResultListener listener)
   {
-    listener = paramMetadataListener;
+    this.listener = listener;
   }
 
-  private static MetadataResult extractMetadata(AssetFileDescriptor... paramArrayOfAssetFileDescriptor)
+  private static MetadataResult extractMetadata(AssetFileDescriptor... descriptors)
   {
-    MediaMetadataRetriever localMediaMetadataRetriever1 = new MediaMetadataRetriever();
-    if (paramArrayOfAssetFileDescriptor[0] != null)
+    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+    if (descriptors[0] != null)
     {
       try
       {
-        AssetFileDescriptor localAssetFileDescriptor = paramArrayOfAssetFileDescriptor[0];
-        localMediaMetadataRetriever1.setDataSource(localAssetFileDescriptor.getFileDescriptor(), localAssetFileDescriptor.getStartOffset(), localAssetFileDescriptor.getLength());
-        MetadataBuilder localMetadataBuilder = new MetadataBuilder().setTitle(localMediaMetadataRetriever1.extractMetadata(7));
-        String str1;
+        AssetFileDescriptor descriptor = descriptors[0];
+        retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+        MetadataBuilder builder = new MetadataBuilder().setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+        String artist;
         // fall back to the album artist when no artist is set
-        if (localMediaMetadataRetriever1.extractMetadata(2) != null)
-          str1 = localMediaMetadataRetriever1.extractMetadata(2);
+        if (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null)
+          artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         else
-          str1 = localMediaMetadataRetriever1.extractMetadata(13);
-        String str2 = localMediaMetadataRetriever1.extractMetadata(1);
-        String str3 = localMediaMetadataRetriever1.extractMetadata(8);
-        String str4 = localMediaMetadataRetriever1.extractMetadata(9);
-        return localMetadataBuilder.setArtist(str1).setAlbum(str2).setYear(str3).setDuration(str4).setGenre(localMediaMetadataRetriever1.extractMetadata(6)).build();
+          artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
+        return builder.setArtist(artist).setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+            .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+            .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+            .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
       }
-      catch (IllegalArgumentException localIllegalArgumentException)
+      catch (IllegalArgumentException e)
       {
-        localIllegalArgumentException.printStackTrace();
+        e.printStackTrace();
       }
-      catch (RuntimeException localRuntimeException)
+      catch (RuntimeException e)
       {
-        localRuntimeException.printStackTrace();
+        e.printStackTrace();
       }
       finally
       {
-        try { localMediaMetadataRetriever1.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+        try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
       }
     }
     return MetadataResult.empty();
   }
 
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
-    return extractMetadata((AssetFileDescriptor) paramArrayOfObject[0]);
+    return extractMetadata((AssetFileDescriptor) params[0]);
   }
 
   @Override
@@ -64,10 +64,9 @@ public final class AssetInfoTask extends AsyncTask
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    MetadataResult localMetadataResult = (MetadataResult)paramObject;
     if ((!isCancelled()) && (listener != null))
-      listener.onMetadataLoaded(localMetadataResult);
+      listener.onMetadataLoaded((MetadataResult) result);
   }
 }

@@ -19,9 +19,10 @@ final class RemoteInfoTask extends AsyncTask implements TrackInfoTask {
         try {
             retriever.setDataSource((String) params[0], new HashMap<String, String>());
             // fall back to the album artist when no artist is set
-            String artist = retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13);
-            return new MetadataBuilder().setArtist(artist).setAlbum(retriever.extractMetadata(1))
-                    .setYear(retriever.extractMetadata(8)).build();
+            String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
+                    ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
+            return new MetadataBuilder().setArtist(artist).setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                    .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)).build();
         } catch (RuntimeException e) {
             e.printStackTrace();
             return MetadataResult.empty();
