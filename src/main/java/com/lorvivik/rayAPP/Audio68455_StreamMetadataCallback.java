@@ -11,30 +11,30 @@ final class Audio68455_StreamMetadataCallback implements StreamMetadataListener 
 	}
 
 	@Override
-	public final void onMetadataReceived(StreamMetadata md) {
+	public final void onMetadataReceived(StreamMetadata metadata) {
 		player.removeDialog(3);
 		player.trackInfoItem = null;
-		if (md == null || md == StreamMetadata.empty()) {
+		if (metadata == null || metadata == StreamMetadata.empty()) {
 			player.trackInfoTitle = track.getTitle();
 			player.trackInfoShoutcast = "";
 		} else {
-			String LF = System.getProperty("line.separator");
-			if (md.getSongTitle().length() > 0)
-				player.trackInfoTitle = track.getTitle() + LF + LF + md.getSongTitle();
+			String newLine = System.getProperty("line.separator");
+			if (metadata.getSongTitle().length() > 0)
+				player.trackInfoTitle = track.getTitle() + newLine + newLine + metadata.getSongTitle();
 			else
 				player.trackInfoTitle = track.getTitle();
 			player.trackInfoShoutcast =
-						player.getString((md.getStatus() != 0) ?
+						player.getString((metadata.getStatus() != 0) ?
 							R.string.metadata_status_online :
-							R.string.metadata_status_offline) + LF +
+							R.string.metadata_status_offline) + newLine +
 						player.getString(R.string.metadata_current_listeners,
-							md.getCurrentListeners(), md.getUniqueListeners()) + LF +
+							metadata.getCurrentListeners(), metadata.getUniqueListeners()) + newLine +
 						player.getString(R.string.metadata_peak_listeners,
-							md.getPeakListeners()) + LF +
+							metadata.getPeakListeners()) + newLine +
 						player.getString(R.string.metadata_max_listeners,
-							md.getMaxListeners()) + LF +
+							metadata.getMaxListeners()) + newLine +
 						player.getString(R.string.metadata_bitrate,
-							md.getBitrate());
+							metadata.getBitrate());
 		}
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";

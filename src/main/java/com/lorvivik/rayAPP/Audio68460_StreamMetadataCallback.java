@@ -18,7 +18,7 @@ final class Audio68460_StreamMetadataCallback implements StreamMetadataListener 
                 activity.trackInfoTitle = item.getTitle();
             }
             StringBuilder sb = new StringBuilder();
-            sb.append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(newLine).append(activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())})).append(newLine).append(activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())})).append(newLine).append(activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())})).append(newLine).append(activity.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())}));
+            sb.append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(newLine).append(activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(newLine).append(activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())).append(newLine).append(activity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners())).append(newLine).append(activity.getString(R.string.metadata_bitrate, metadata.getBitrate()));
             activity.trackInfoShoutcast = sb.toString();
         }
         activity.trackInfoArtist = "";

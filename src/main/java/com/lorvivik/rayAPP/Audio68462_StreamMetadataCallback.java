@@ -6,30 +6,30 @@ final class Audio68462_StreamMetadataCallback
   final Audio68462 audio;
   final AudioItem item;
 
-  Audio68462_StreamMetadataCallback(Audio68462 paramAudio68462, AudioItem paramAudioItem)
+  Audio68462_StreamMetadataCallback(Audio68462 audio, AudioItem item)
   {
-    audio = paramAudio68462;
-    item = paramAudioItem;
+    this.audio = audio;
+    this.item = item;
   }
 
   @Override
-  public final void onMetadataReceived(StreamMetadata paramStreamMetadata)
+  public final void onMetadataReceived(StreamMetadata metadata)
   {
     audio.removeDialog(3);
     audio.pendingItem = null;
-    if ((paramStreamMetadata != null) && (paramStreamMetadata != StreamMetadata.empty()))
+    if ((metadata != null) && (metadata != StreamMetadata.empty()))
     {
-      String str1 = System.getProperty("line.separator");
-      if (paramStreamMetadata.getSongTitle().length() > 0)
-        audio.trackInfoTitle = (item.getTitle() + str1 + str1 + paramStreamMetadata.getSongTitle());
+      String newLine = System.getProperty("line.separator");
+      if (metadata.getSongTitle().length() > 0)
+        audio.trackInfoTitle = (item.getTitle() + newLine + newLine + metadata.getSongTitle());
       else
         audio.trackInfoTitle = item.getTitle();
-      String str2;
-      if (paramStreamMetadata.getStatus() != 0)
-        str2 = audio.getString(R.string.metadata_status_online);
+      String status;
+      if (metadata.getStatus() != 0)
+        status = audio.getString(R.string.metadata_status_online);
       else
-        str2 = audio.getString(R.string.metadata_status_offline);
-      audio.trackInfoShoutcast = (str2 + str1 + audio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getCurrentListeners()), Integer.valueOf(paramStreamMetadata.getUniqueListeners()) }) + str1 + audio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getPeakListeners()) }) + str1 + audio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getMaxListeners()) }) + str1 + audio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(paramStreamMetadata.getBitrate()) }));
+        status = audio.getString(R.string.metadata_status_offline);
+      audio.trackInfoShoutcast = (status + newLine + audio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + newLine + audio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + newLine + audio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + newLine + audio.getString(R.string.metadata_bitrate, metadata.getBitrate()));
     }
     else
     {
