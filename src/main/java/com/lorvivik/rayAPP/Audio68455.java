@@ -166,7 +166,7 @@ public class Audio68455 extends SherlockListActivity
 
     private ServiceConnection cacheConnection = new CacheServiceConnectionLite(this);
 
-    private ServiceConnection connection = new PlaybackServiceConnection(this);
+    private ServiceConnection connection = new Audio68455_AudioServiceConnection(this);
 	AudioService audioService;
 	boolean serviceBinding = false;
 

@@ -1276,7 +1276,7 @@ public class Audio68456 extends SherlockListActivity
         }
     }
     
-    private ServiceConnection playerConnection = new PlaybackServiceConnection2(this);
+    private ServiceConnection playerConnection = new Audio68456_AudioServiceConnection(this);
     
     private ServiceConnection playlistConnection = new CacheServiceConnection2(this);
 

@@ -129,7 +129,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	ProgressHelper loadingIndicator = new ProgressHelper(new Audio68460_BlinkRunnable(this));
 	private int rotation = -1;
 	
-	private ServiceConnection playerConnection = new PlayerConnection(this);
+	private ServiceConnection playerConnection = new Audio68460_AudioServiceConnection(this);
 
 	
 	private ServiceConnection cacheConnection = new CacheConnection(this);

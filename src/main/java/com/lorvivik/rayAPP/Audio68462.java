@@ -128,7 +128,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     
     private int displayRotation = -1;
     
-    private ServiceConnection audioConnection = new AudioServiceConnection62(this);
+    private ServiceConnection audioConnection = new Audio68462_AudioServiceConnection(this);
 
     ProgressHelper progressHelper = new ProgressHelper(new Audio68462_BlinkRunnable(this));
     Runnable seekUpdater = new Audio68462_ProgressUpdater(this);

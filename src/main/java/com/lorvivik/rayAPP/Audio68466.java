@@ -124,7 +124,7 @@ public class Audio68466 extends SherlockListActivity implements
     private int listOffset;
 
     AudioService audioService;
-    private ServiceConnection audioServiceConnection = new PlayerServiceConnection66(
+    private ServiceConnection audioServiceConnection = new Audio68466_AudioServiceConnection(
             this);
     private Audio68466$AudioServiceReceiver audioReceiver;
     AudioCacheService audioCacheService;

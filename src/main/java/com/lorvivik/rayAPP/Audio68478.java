@@ -126,7 +126,7 @@ public class Audio68478 extends SherlockListActivity implements
     private int listOffset;
 
     AudioService audioService;
-    private ServiceConnection audioServiceConnection = new PlayerServiceConnection(
+    private ServiceConnection audioServiceConnection = new Audio68478_AudioServiceConnection(
             this);
     private Audio68478$AudioServiceReceiver audioReceiver;
     AudioCacheService audioCacheService;

@@ -559,7 +559,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
     			&& new File(audioCacheService.getFilePath(uri)).exists();
     }
 
-    private ServiceConnection audioServiceConnection = new PlayerServiceConnectionAlt(this);
+    private ServiceConnection audioServiceConnection = new Audio68480_AudioServiceConnection(this);
 
     private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt(this);
 

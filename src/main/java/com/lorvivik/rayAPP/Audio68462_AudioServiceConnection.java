@@ -4,14 +4,14 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection
+final class Audio68462_AudioServiceConnection
   implements ServiceConnection
 {
-  final Audio68447 audio;
+  final Audio68462 audio;
 
-  AudioServiceConnection(Audio68447 paramAudio68447)
+  Audio68462_AudioServiceConnection(Audio68462 paramAudio68462)
   {
-    audio = paramAudio68447;
+    audio = paramAudio68462;
   }
 
   @Override
@@ -19,9 +19,9 @@ final class AudioServiceConnection
   {
     audio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     audio.serviceBound = true;
-    audio.updateSeekBar();
+    audio.refreshTrackInfo();
     if (audio.audioService.getState() == PlayerState.Paused)
-      audio.startTimeBlink();
+      audio.showPausedIndicator();
     if ((audio.playlist != null) && (audio.audioService != null))
     {
       Playlist localPlaylist = audio.audioService.getPlaylist();
@@ -52,7 +52,7 @@ final class AudioServiceConnection
         audio.initialLoad = false;
       }
     }
-    audio.updateModeIndicators();
+    audio.updateListSelection();
   }
 
   @Override

@@ -5,10 +5,10 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /** Callback for when the audio player service connects. */
-final class PlayerServiceConnection implements ServiceConnection {
-    final Audio68478 activity;
+final class Audio68466_AudioServiceConnection implements ServiceConnection {
+    final Audio68466 activity;
 
-    PlayerServiceConnection(Audio68478 activity) {
+    Audio68466_AudioServiceConnection(Audio68466 activity) {
         this.activity = activity;
     }
 
@@ -17,11 +17,11 @@ final class PlayerServiceConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         activity.audioService = (AudioService) binder.getService();
         activity.isBound = true;
-        activity.updateSeekBar();
-        Audio68478.neverEnabled();
+        activity.updateTrackInfo();
+        Audio68466.neverEnabled();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio68478.startBlinking(activity);
+            Audio68466.startBlinking(activity);
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -32,8 +32,8 @@ final class PlayerServiceConnection implements ServiceConnection {
                 if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
                     activity.audioService.applyPlaylist();
-                    activity.audioService.setAutoResume(Audio68478.neverAllowed());
-                    Audio68478.neverAllowed();
+                    activity.audioService.setAutoResume(Audio68466.neverAllowed());
+                    Audio68466.neverAllowed();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -43,18 +43,18 @@ final class PlayerServiceConnection implements ServiceConnection {
                 // Service has no playlist — give it the activity's playlist
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.applyPlaylist();
-                activity.audioService.setAutoResume(Audio68478.neverAllowed());
+                activity.audioService.setAutoResume(Audio68466.neverAllowed());
             }
 
-            Audio68478.neverAllowed();
+            Audio68466.neverAllowed();
 
             if (activity.needsListRefresh) {
-                Audio68478.playFirstTrack(activity);
-                Audio68478.clearListRefresh(activity);
+                Audio68466.playFirstTrack(activity);
+                Audio68466.clearListRefresh(activity);
             }
         }
 
-        Audio68478.updateIndicators(activity);
+        Audio68466.updateIndicators(activity);
     }
 
     @Override

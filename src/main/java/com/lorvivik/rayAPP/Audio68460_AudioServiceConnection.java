@@ -4,14 +4,14 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection62
+final class Audio68460_AudioServiceConnection
   implements ServiceConnection
 {
-  final Audio68462 audio;
+  final Audio68460 audio;
 
-  AudioServiceConnection62(Audio68462 paramAudio68462)
+  Audio68460_AudioServiceConnection(Audio68460 paramAudio68460)
   {
-    audio = paramAudio68462;
+    audio = paramAudio68460;
   }
 
   @Override
@@ -19,9 +19,9 @@ final class AudioServiceConnection62
   {
     audio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     audio.serviceBound = true;
-    audio.refreshTrackInfo();
+    audio.updateSeekBar();
     if (audio.audioService.getState() == PlayerState.Paused)
-      audio.showPausedIndicator();
+      audio.startTimeIndicator();
     if ((audio.playlist != null) && (audio.audioService != null))
     {
       Playlist localPlaylist = audio.audioService.getPlaylist();
@@ -46,13 +46,13 @@ final class AudioServiceConnection62
         AudioService localAudioService1 = audio.audioService;
         localAudioService1.setAutoResume(false);
       }
-      if (audio.initialLoad)
+      if (audio.autoStartPending)
       {
-        audio.playTrack(0);
-        audio.initialLoad = false;
+        audio.playFirstTrack();
+        audio.autoStartPending = false;
       }
     }
-    audio.updateListSelection();
+    audio.updateModeIndicators();
   }
 
   @Override

@@ -5,10 +5,10 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /** Callback for when the audio player service connects. */
-final class PlayerServiceConnection66 implements ServiceConnection {
-    final Audio68466 activity;
+final class Audio68480_AudioServiceConnection implements ServiceConnection {
+    final Audio68480 activity;
 
-    PlayerServiceConnection66(Audio68466 activity) {
+    Audio68480_AudioServiceConnection(Audio68480 activity) {
         this.activity = activity;
     }
 
@@ -16,12 +16,11 @@ final class PlayerServiceConnection66 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         activity.audioService = (AudioService) binder.getService();
-        activity.isBound = true;
-        activity.updateTrackInfo();
-        Audio68466.neverEnabled();
+        activity.serviceBound = true;
+        activity.refreshSeekBar();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio68466.startBlinking(activity);
+            activity.startProgressTimer();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -32,8 +31,7 @@ final class PlayerServiceConnection66 implements ServiceConnection {
                 if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
                     activity.audioService.applyPlaylist();
-                    activity.audioService.setAutoResume(Audio68466.neverAllowed());
-                    Audio68466.neverAllowed();
+                    activity.audioService.setAutoResume(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -43,22 +41,21 @@ final class PlayerServiceConnection66 implements ServiceConnection {
                 // Service has no playlist — give it the activity's playlist
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.applyPlaylist();
-                activity.audioService.setAutoResume(Audio68466.neverAllowed());
+                activity.audioService.setAutoResume(false);
             }
 
-            Audio68466.neverAllowed();
 
-            if (activity.needsListRefresh) {
-                Audio68466.playFirstTrack(activity);
-                Audio68466.clearListRefresh(activity);
+            if (activity.initialLoad) {
+                activity.playTrack(0);
+                activity.initialLoad = false;
             }
         }
 
-        Audio68466.updateIndicators(activity);
+        activity.updateModeIndicators();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.isBound = false;
+        activity.serviceBound = false;
     }
 }

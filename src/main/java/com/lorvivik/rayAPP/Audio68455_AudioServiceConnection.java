@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlaybackServiceConnection implements ServiceConnection {
+final class Audio68455_AudioServiceConnection implements ServiceConnection {
 
 	final Audio68455 player;
 
-	PlaybackServiceConnection(Audio68455 player) {
+	Audio68455_AudioServiceConnection(Audio68455 player) {
 		this.player = player;
 	}
 

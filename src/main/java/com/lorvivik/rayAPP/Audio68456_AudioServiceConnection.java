@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlaybackServiceConnection2 implements ServiceConnection {
+final class Audio68456_AudioServiceConnection implements ServiceConnection {
     final Audio68456 activity;
 
     public final void onServiceConnected(ComponentName className, IBinder service) {
@@ -43,7 +43,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         activity.serviceBoundFlag = false;
     }
 
-    PlaybackServiceConnection2(Audio68456 activity) {
+    Audio68456_AudioServiceConnection(Audio68456 activity) {
         this.activity = activity;
     }
 }

@@ -4,14 +4,14 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlayerConnection
+final class Audio68447_AudioServiceConnection
   implements ServiceConnection
 {
-  final Audio68460 audio;
+  final Audio68447 audio;
 
-  PlayerConnection(Audio68460 paramAudio68460)
+  Audio68447_AudioServiceConnection(Audio68447 paramAudio68447)
   {
-    audio = paramAudio68460;
+    audio = paramAudio68447;
   }
 
   @Override
@@ -21,7 +21,7 @@ final class PlayerConnection
     audio.serviceBound = true;
     audio.updateSeekBar();
     if (audio.audioService.getState() == PlayerState.Paused)
-      audio.startTimeIndicator();
+      audio.startTimeBlink();
     if ((audio.playlist != null) && (audio.audioService != null))
     {
       Playlist localPlaylist = audio.audioService.getPlaylist();
@@ -46,10 +46,10 @@ final class PlayerConnection
         AudioService localAudioService1 = audio.audioService;
         localAudioService1.setAutoResume(false);
       }
-      if (audio.autoStartPending)
+      if (audio.initialLoad)
       {
-        audio.playFirstTrack();
-        audio.autoStartPending = false;
+        audio.playTrack(0);
+        audio.initialLoad = false;
       }
     }
     audio.updateModeIndicators();

@@ -5,10 +5,10 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /** Callback for when the audio player service connects. */
-final class PlayerServiceConnectionAlt implements ServiceConnection {
-    final Audio68480 activity;
+final class Audio68478_AudioServiceConnection implements ServiceConnection {
+    final Audio68478 activity;
 
-    PlayerServiceConnectionAlt(Audio68480 activity) {
+    Audio68478_AudioServiceConnection(Audio68478 activity) {
         this.activity = activity;
     }
 
@@ -16,11 +16,12 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         activity.audioService = (AudioService) binder.getService();
-        activity.serviceBound = true;
-        activity.refreshSeekBar();
+        activity.isBound = true;
+        activity.updateSeekBar();
+        Audio68478.neverEnabled();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.startProgressTimer();
+            Audio68478.startBlinking(activity);
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -31,7 +32,8 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
                 if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
                     activity.audioService.applyPlaylist();
-                    activity.audioService.setAutoResume(false);
+                    activity.audioService.setAutoResume(Audio68478.neverAllowed());
+                    Audio68478.neverAllowed();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -41,21 +43,22 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
                 // Service has no playlist — give it the activity's playlist
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.applyPlaylist();
-                activity.audioService.setAutoResume(false);
+                activity.audioService.setAutoResume(Audio68478.neverAllowed());
             }
 
+            Audio68478.neverAllowed();
 
-            if (activity.initialLoad) {
-                activity.playTrack(0);
-                activity.initialLoad = false;
+            if (activity.needsListRefresh) {
+                Audio68478.playFirstTrack(activity);
+                Audio68478.clearListRefresh(activity);
             }
         }
 
-        activity.updateModeIndicators();
+        Audio68478.updateIndicators(activity);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.serviceBound = false;
+        activity.isBound = false;
     }
 }
