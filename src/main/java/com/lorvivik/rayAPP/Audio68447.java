@@ -135,7 +135,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
     
     private ServiceConnection audioConnection = new Audio68447_AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio68447_CacheServiceConnection(this);
 
     ProgressHelper progressHelper = new ProgressHelper(new Audio68447_BlinkRunnable(this));
     Runnable seekUpdater = new Audio68447_ProgressUpdater(this);

@@ -164,7 +164,7 @@ public class Audio68455 extends SherlockListActivity
 		}
 	}
 
-    private ServiceConnection cacheConnection = new CacheServiceConnectionLite(this);
+    private ServiceConnection cacheConnection = new Audio68455_CacheServiceConnection(this);
 
     private ServiceConnection connection = new Audio68455_AudioServiceConnection(this);
 	AudioService audioService;

@@ -1278,7 +1278,7 @@ public class Audio68456 extends SherlockListActivity
     
     private ServiceConnection playerConnection = new Audio68456_AudioServiceConnection(this);
     
-    private ServiceConnection playlistConnection = new CacheServiceConnection2(this);
+    private ServiceConnection playlistConnection = new Audio68456_CacheServiceConnection(this);
 
     private void loadPlaylist(long maxAgeMillis) {
         Intent loadIntent = new Intent("com.lorvivik.rayAPP.Audio68456.PlaylistManager.action.LOAD", null, this, 

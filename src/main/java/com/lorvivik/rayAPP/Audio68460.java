@@ -132,7 +132,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection playerConnection = new Audio68460_AudioServiceConnection(this);
 
 	
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection cacheConnection = new Audio68460_CacheServiceConnection(this);
 
 	
 	// The Runnable that makes sure the UI gets updated properly.

@@ -130,7 +130,7 @@ public class Audio68478 extends SherlockListActivity implements
             this);
     private Audio68478$AudioServiceReceiver audioReceiver;
     AudioCacheService audioCacheService;
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection3(
+    private ServiceConnection cacheServiceConnection = new Audio68478_CacheServiceConnection(
             this);
     private Audio68478$SetRingtoneReceiver setRingtoneReceiver;
     private Audio68478$PlaylistManagerReceiver playlistManagerReceiver;

@@ -561,7 +561,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection audioServiceConnection = new Audio68480_AudioServiceConnection(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt(this);
+    private ServiceConnection cacheServiceConnection = new Audio68480_CacheServiceConnection(this);
 
     ProgressHelper progressTimer = new ProgressHelper(new Audio68480_BlinkRunnable(this));
     Runnable progressUpdater = new Audio68480_ProgressUpdater(this);

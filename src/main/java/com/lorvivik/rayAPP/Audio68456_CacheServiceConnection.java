@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection {
+final class Audio68456_CacheServiceConnection implements ServiceConnection {
     final Audio68456 activity;
 
     public final void onServiceConnected(ComponentName className, IBinder service) {
@@ -18,7 +18,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
         activity.pendingTaskRef = null;
     }
 
-    CacheServiceConnection2(Audio68456 activity) {
+    Audio68456_CacheServiceConnection(Audio68456 activity) {
         this.activity = activity;
     }
 }

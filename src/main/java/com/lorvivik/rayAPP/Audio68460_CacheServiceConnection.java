@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheConnection implements ServiceConnection {
+final class Audio68460_CacheServiceConnection implements ServiceConnection {
 
 	final Audio68460 player;
 
-	CacheConnection(Audio68460 player) {
+	Audio68460_CacheServiceConnection(Audio68460 player) {
 		this.player = player;
 	}
 

@@ -5,10 +5,10 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /** Callback for when the audio cache service connects. */
-final class CacheServiceConnection3 implements ServiceConnection {
+final class Audio68478_CacheServiceConnection implements ServiceConnection {
     final Audio68478 activity;
 
-    CacheServiceConnection3(Audio68478 activity) {
+    Audio68478_CacheServiceConnection(Audio68478 activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /** Callback for when the audio cache service connects. */
-final class CacheServiceConnectionAlt implements ServiceConnection {
+final class Audio68480_CacheServiceConnection implements ServiceConnection {
     final Audio68480 activity;
 
-    CacheServiceConnectionAlt(Audio68480 activity) {
+    Audio68480_CacheServiceConnection(Audio68480 activity) {
         this.activity = activity;
     }
 

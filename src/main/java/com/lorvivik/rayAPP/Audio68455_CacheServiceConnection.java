@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnectionLite implements ServiceConnection {
+final class Audio68455_CacheServiceConnection implements ServiceConnection {
 
 	final Audio68455 player;
 
-	CacheServiceConnectionLite(Audio68455 player) {
+	Audio68455_CacheServiceConnection(Audio68455 player) {
 		this.player = player;
 	}
 

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection implements ServiceConnection {
+final class Audio68447_CacheServiceConnection implements ServiceConnection {
 
 	final Audio68447 player;
 
-	CacheServiceConnection(Audio68447 player) {
+	Audio68447_CacheServiceConnection(Audio68447 player) {
 		this.player = player;
 	}
 
