@@ -97,7 +97,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     
     private Toast toast = null;
     
-    private CacheRefreshTask backgroundTask;
+    private Audio68447_CacheRefreshTask backgroundTask;
     
     SeekBar seekBar;
     private TextView trackTitleView;

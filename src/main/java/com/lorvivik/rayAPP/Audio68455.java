@@ -62,7 +62,7 @@ public class Audio68455 extends SherlockListActivity
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
 	private View trackInfoView;
-	private CacheRefreshTask2 trackInfoTask;
+	private Audio68455_CacheRefreshTask trackInfoTask;
 
 	private boolean playlistExpandable;
 	private boolean bindRequested = false;

@@ -101,7 +101,7 @@ public class Audio68456 extends SherlockListActivity
     private boolean refreshPending;
     private boolean playlistExpandable;
     
-    private CacheRefreshTaskAlt trackInfoLoader;
+    private Audio68456_CacheRefreshTask trackInfoLoader;
     // A reference to the asynchronous task that loads the track info.
     TrackInfoTask trackInfoTask;
     

@@ -133,7 +133,7 @@ public class Audio68466 extends SherlockListActivity implements
 
     ProgressHelper progressUpdater = new ProgressHelper(new Audio68466_BlinkRunnable(this));
     Runnable seekBarUpdater = new Audio68466_ProgressUpdater(this);
-    private CacheSyncTask cacheTask;
+    private Audio68466_CacheRefreshTask cacheTask;
 
     /**
      * Formats a time in the player's time format

@@ -137,7 +137,7 @@ public class Audio68478 extends SherlockListActivity implements
 
     ProgressHelper progressUpdater = new ProgressHelper(new Audio68478_BlinkRunnable(this));
     Runnable seekBarUpdater = new Audio68478_ProgressUpdater(this);
-    private CacheSyncTaskAlt cacheTask;
+    private Audio68478_CacheRefreshTask cacheTask;
 
     /**
      * Formats a time in the player's time format

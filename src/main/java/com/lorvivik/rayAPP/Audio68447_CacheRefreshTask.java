@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 // Brings the cache state of each playlist entry in line with the playback state.
-final class CacheRefreshTask extends AsyncTask {
+final class Audio68447_CacheRefreshTask extends AsyncTask {
 
 	Audio68447 player;
 
-	CacheRefreshTask() {
+	Audio68447_CacheRefreshTask() {
 	}
 
 	@Override

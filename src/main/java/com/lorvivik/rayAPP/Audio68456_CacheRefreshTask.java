@@ -3,7 +3,7 @@ package com.lorvivik.rayAPP;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-final class CacheRefreshTaskAlt extends AsyncTask {
+final class Audio68456_CacheRefreshTask extends AsyncTask {
     Audio68456 player;
 
     protected final Object doInBackground(Object[] params) {

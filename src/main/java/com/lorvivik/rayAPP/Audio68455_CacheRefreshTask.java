@@ -3,7 +3,7 @@ package com.lorvivik.rayAPP;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-final class CacheRefreshTask2 extends AsyncTask {
+final class Audio68455_CacheRefreshTask extends AsyncTask {
     Audio68455 player;
 
     protected final Object doInBackground(Object[] params) {
@@ -101,6 +101,6 @@ final class CacheRefreshTask2 extends AsyncTask {
     protected final void onCancelled() {
     }
 
-    CacheRefreshTask2() {
+    Audio68455_CacheRefreshTask() {
     }
 }

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /** Async task that synchronizes cache state with playback state. */
-final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
-    Audio68466 activity;
+final class Audio68478_CacheRefreshTask extends AsyncTask<Object, Object, Object> {
+    Audio68478 activity;
 
     @Override
     protected final Object doInBackground(Object[] params) { // params unused but required by AsyncTask
@@ -45,7 +45,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 
                             // Clear the deferred flag of entries that are no longer in use.
                             if (cache.isCached()) {
-                                boolean inUse = allowDeferredCache && Audio68466.isItemInUse(activity, url);
+                                boolean inUse = allowDeferredCache && Audio68478.isCached(activity, url);
                                 if (!inUse) {
                                     activity.audioCacheService.setCached(url, false);
                                     updated = true;
@@ -108,7 +108,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
                             CacheItem cache = activity.audioCacheService.getItem(url);
 
                             if (cache.isCached()) {
-                                boolean inUse = allowDeferredCache && Audio68466.isItemInUse(activity, url);
+                                boolean inUse = allowDeferredCache && Audio68478.isCached(activity, url);
                                 if (!inUse) {
                                     activity.audioCacheService.setCached(url, false);
                                     updated = true;
