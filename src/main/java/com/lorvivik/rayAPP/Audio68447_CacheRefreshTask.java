@@ -18,8 +18,8 @@ final class Audio68447_CacheRefreshTask extends AsyncTask {
 		if (player.playlist == null || player.cacheService == null)
 			return new Boolean(refresh);
 
-		boolean isWifi = NetworkState.isReadable();
-		boolean isConnected = NetworkState.isAvailable();
+		boolean isWifi = ExternalStorage.isReadable();
+		boolean isConnected = ExternalStorage.isWritable();
 
 		if (player.audioService == null) {
 			for (int i = 0, n = player.playlist.size(); i < n && !isCancelled(); i++) {

@@ -9,8 +9,8 @@ final class Audio68455_CacheRefreshTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean updateUI;
         if (player.playlist != null && player.cacheService != null) {
-            boolean hasMobile = NetworkState.isReadable();
-            boolean hasWiFi = NetworkState.isAvailable();
+            boolean hasMobile = ExternalStorage.isReadable();
+            boolean hasWiFi = ExternalStorage.isWritable();
             if (player.audioService != null) {
                 boolean currentInPlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 AudioItem currentItem = currentInPlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();

@@ -12,8 +12,8 @@ final class Audio68478_CacheRefreshTask extends AsyncTask<Object, Object, Object
         boolean updated = false;
 
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean allowDeferredCache = NetworkState.isReadable();
-            boolean allowQueuedHandling = NetworkState.isAvailable();
+            boolean allowDeferredCache = ExternalStorage.isReadable();
+            boolean allowQueuedHandling = ExternalStorage.isWritable();
             boolean playlistAlreadyLoaded;
 
             if (activity.audioService != null) {

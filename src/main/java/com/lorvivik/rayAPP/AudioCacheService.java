@@ -394,7 +394,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
                 }
             }
 
-            if (NetworkState.isAvailable()) {
+            if (ExternalStorage.isWritable()) {
                 cache.setStatus(fromUrl, CacheState.QUEUED);
 
                 // запускаем загрузку файла
@@ -452,7 +452,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
     public final boolean deleteItem(String fromUrl) {
         boolean result =
                 cache != null && fromUrl != null && fromUrl.length() > 0
-                        && NetworkState.isAvailable() && cache.isCached(fromUrl);
+                        && ExternalStorage.isWritable() && cache.isCached(fromUrl);
 
         if (result) {
             String filePath = cache.getFilePath(fromUrl);

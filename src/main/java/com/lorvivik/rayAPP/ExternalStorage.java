@@ -5,10 +5,10 @@ import android.os.Environment;
 /**
  * State of the external storage that holds the cache folder.
  */
-final class NetworkState {
+final class ExternalStorage {
 
     /** Writable. */
-    static boolean isAvailable() {
+    static boolean isWritable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
