@@ -18,8 +18,8 @@ final class Audio68447_CacheRefreshTask extends AsyncTask {
 		if (player.playlist == null || player.cacheService == null)
 			return new Boolean(refresh);
 
-		boolean isWifi = ExternalStorage.isReadable();
-		boolean isConnected = ExternalStorage.isWritable();
+		boolean storageReadable = ExternalStorage.isReadable();
+		boolean storageWritable = ExternalStorage.isWritable();
 
 		if (player.audioService == null) {
 			for (int i = 0, n = player.playlist.size(); i < n && !isCancelled(); i++) {
@@ -30,7 +30,7 @@ final class Audio68447_CacheRefreshTask extends AsyncTask {
 				if (player.cacheService.hasItem(key)) {
 					CacheItem cacheItem = player.cacheService.getItem(key);
 					if (cacheItem.isCached()) {
-						if (!isWifi || !player.isCached(key)) {
+						if (!storageReadable || !player.isCached(key)) {
 							player.cacheService.setCached(key, false);
 							refresh = true;
 						}
@@ -53,13 +53,13 @@ final class Audio68447_CacheRefreshTask extends AsyncTask {
 			if (player.cacheService.hasItem(key)) {
 				CacheItem cacheItem = player.cacheService.getItem(key);
 				if (cacheItem.isCached()) {
-					if (!isWifi || !player.isCached(key)) {
+					if (!storageReadable || !player.isCached(key)) {
 						player.cacheService.setCached(key, false);
 						refresh = true;
 					}
 				}
 				CacheState state = cacheItem.getState();
-				if (isConnected && state == CacheState.QUEUED) {
+				if (storageWritable && state == CacheState.QUEUED) {
 					if (audioItem.isCacheable()
 							&& !audioItem.getType().isLiveStream())
 						player.cacheService.download(audioItem.getUri(), false, false);
@@ -95,8 +95,8 @@ final class Audio68447_CacheRefreshTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		Boolean bres = (Boolean) result;
-		if (!isCancelled() && bres.booleanValue()) {
+		Boolean refreshed = (Boolean) result;
+		if (!isCancelled() && refreshed.booleanValue()) {
 			BaseAdapter adapter = (BaseAdapter) player.getListAdapter();
 			if (adapter != null)
 				adapter.notifyDataSetChanged();

@@ -9,8 +9,8 @@ final class Audio68455_CacheRefreshTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean updateUI;
         if (player.playlist != null && player.cacheService != null) {
-            boolean hasMobile = ExternalStorage.isReadable();
-            boolean hasWiFi = ExternalStorage.isWritable();
+            boolean storageReadable = ExternalStorage.isReadable();
+            boolean storageWritable = ExternalStorage.isWritable();
             if (player.audioService != null) {
                 boolean currentInPlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 AudioItem currentItem = currentInPlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
@@ -24,17 +24,13 @@ final class Audio68455_CacheRefreshTask extends AsyncTask {
                         if (player.cacheService.hasItem(url)) {
                             CacheItem cacheItem = player.cacheService.getItem(url);
                             if (cacheItem.isCached()) {
-                                int mobileWhileMobileOnly = -1;
-                                if (hasMobile && player.isCached(url)) {
-                                    mobileWhileMobileOnly = 1;
-                                }
-                                if (mobileWhileMobileOnly == -1) {
+                                if (!storageReadable || !player.isCached(url)) {
                                     player.cacheService.setCached(url, false);
                                     updateUI = true;
                                 }
                             }
                             CacheState state = cacheItem.getState();
-                            if (hasWiFi && state == CacheState.QUEUED) {
+                            if (storageWritable && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getType().isLiveStream()) {
                                     player.cacheService.download(item.getUri(), false, false);
                                 }
@@ -60,19 +56,15 @@ final class Audio68455_CacheRefreshTask extends AsyncTask {
                     }
                 }
             } else {
-                int playlistSize2 = player.playlist.size();
+                int playlistSize = player.playlist.size();
                 updateUI = false;
-                for (int i2 = 0; i2 < playlistSize2 && !isCancelled(); i2++) {
-                    AudioItem item2 = player.playlist.getItem(i2);
-                    if (item2 != null) {
-                        String url2 = item2.getUri();
-                        if (player.cacheService.hasItem(url2) && player.cacheService.getItem(url2).isCached()) {
-                            int mobileWhileMobileOnly2 = -1;
-                            if (hasMobile && player.isCached(url2)) {
-                                mobileWhileMobileOnly2 = 1;
-                            }
-                            if (mobileWhileMobileOnly2 == -1) {
-                                player.cacheService.setCached(url2, false);
+                for (int i = 0; i < playlistSize && !isCancelled(); i++) {
+                    AudioItem item = player.playlist.getItem(i);
+                    if (item != null) {
+                        String url = item.getUri();
+                        if (player.cacheService.hasItem(url) && player.cacheService.getItem(url).isCached()) {
+                            if (!storageReadable || !player.isCached(url)) {
+                                player.cacheService.setCached(url, false);
                                 updateUI = true;
                             }
                         }
@@ -81,9 +73,6 @@ final class Audio68455_CacheRefreshTask extends AsyncTask {
             }
         } else {
             updateUI = false;
-            if (player.playlist != null) {
-                AudioCacheService service = player.cacheService;
-            }
         }
         return new Boolean(updateUI);
     }

@@ -9,8 +9,8 @@ final class Audio68456_CacheRefreshTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean updateUI;
         if (player.playlist != null && player.audioCacheService != null) {
-            boolean hasMobile = ExternalStorage.isReadable();
-            boolean hasWiFi = ExternalStorage.isWritable();
+            boolean storageReadable = ExternalStorage.isReadable();
+            boolean storageWritable = ExternalStorage.isWritable();
             if (player.audioService != null) {
                 boolean currentInPlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 AudioItem audioItem = currentInPlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
@@ -25,19 +25,13 @@ final class Audio68456_CacheRefreshTask extends AsyncTask {
                         if (player.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = player.audioCacheService.getItem(url);
                             if (cacheItem.isCached()) {
-                                boolean allowed;
-                                if (hasMobile) {
-                                    allowed = Audio68456.isCachedFile(this.player, url);
-                                } else {
-                                    allowed = false;
-                                }
-                                if (!allowed) {
+                                if (!storageReadable || !Audio68456.isCachedFile(player, url)) {
                                     player.audioCacheService.setCached(url, false);
                                     updateUI = true;
                                 }
                             }
                             CacheState cacheState = cacheItem.getState();
-                            if (hasWiFi && cacheState == CacheState.QUEUED) {
+                            if (storageWritable && cacheState == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getType().isLiveStream()) {
                                     player.audioCacheService.download(item.getUri(), false, false);
                                 }
@@ -72,13 +66,7 @@ final class Audio68456_CacheRefreshTask extends AsyncTask {
                     if (item != null) {
                         String url = item.getUri();
                         if (player.audioCacheService.hasItem(url) && player.audioCacheService.getItem(url).isCached()) {
-                            boolean allowed;
-                            if (hasMobile) {
-                                allowed = Audio68456.isCachedFile(this.player, url);
-                            } else {
-                                allowed = false;
-                            }
-                            if (!allowed) {
+                            if (!storageReadable || !Audio68456.isCachedFile(player, url)) {
                                 player.audioCacheService.setCached(url, false);
                                 updateUI = true;
                             }
@@ -89,9 +77,6 @@ final class Audio68456_CacheRefreshTask extends AsyncTask {
             }
         } else {
             updateUI = false;
-            if (player.playlist != null) {
-                AudioCacheService service = player.audioCacheService;
-            }
         }
         return new Boolean(updateUI);
     }

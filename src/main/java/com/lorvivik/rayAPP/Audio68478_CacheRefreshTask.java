@@ -12,16 +12,16 @@ final class Audio68478_CacheRefreshTask extends AsyncTask<Object, Object, Object
         boolean updated = false;
 
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean allowDeferredCache = ExternalStorage.isReadable();
-            boolean allowQueuedHandling = ExternalStorage.isWritable();
-            boolean playlistAlreadyLoaded;
+            boolean storageReadable = ExternalStorage.isReadable();
+            boolean storageWritable = ExternalStorage.isWritable();
+            boolean samePlaylist;
 
             if (activity.audioService != null) {
                 AudioItem currentPlayingItem;
 
-                playlistAlreadyLoaded = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
-                if (playlistAlreadyLoaded) {
+                if (samePlaylist) {
                     currentPlayingItem = activity.audioService.getCurrentItem();
                 } else {
                     currentPlayingItem = AudioItem.empty();
@@ -43,10 +43,10 @@ final class Audio68478_CacheRefreshTask extends AsyncTask<Object, Object, Object
                         if (activity.audioCacheService.hasItem(url)) {
                             CacheItem cache = activity.audioCacheService.getItem(url);
 
-                            // Clear the deferred flag of entries that are no longer in use.
+                            // Clear the cached flag of entries whose file is gone.
                             if (cache.isCached()) {
-                                boolean inUse = allowDeferredCache && Audio68478.isCached(activity, url);
-                                if (!inUse) {
+                                boolean fileExists = storageReadable && Audio68478.isCached(activity, url);
+                                if (!fileExists) {
                                     activity.audioCacheService.setCached(url, false);
                                     updated = true;
                                 }
@@ -54,10 +54,9 @@ final class Audio68478_CacheRefreshTask extends AsyncTask<Object, Object, Object
 
                             CacheState currentState = cache.getState();
 
-                            if (allowQueuedHandling && currentState == CacheState.QUEUED) {
+                            if (storageWritable && currentState == CacheState.QUEUED) {
                                 if (item.isCacheable()) {
-                                    boolean hasRemoteStatus = item.getType().isLiveStream();
-                                    if (!hasRemoteStatus) {
+                                    if (!item.getType().isLiveStream()) {
                                         activity.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 }
@@ -66,7 +65,7 @@ final class Audio68478_CacheRefreshTask extends AsyncTask<Object, Object, Object
                                         || currentState == CacheState.STREAMING;
 
                                 if (isActive) {
-                                    if (!playlistAlreadyLoaded || !isCurrentItem) {
+                                    if (!samePlaylist || !isCurrentItem) {
                                         activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                                         updated = true;
                                     }
@@ -74,7 +73,7 @@ final class Audio68478_CacheRefreshTask extends AsyncTask<Object, Object, Object
                             }
                         }
 
-                        if (playlistAlreadyLoaded && isCurrentItem) {
+                        if (samePlaylist && isCurrentItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
                                     activity.audioCacheService.setStatus(url, CacheState.STREAMING);
@@ -108,8 +107,8 @@ final class Audio68478_CacheRefreshTask extends AsyncTask<Object, Object, Object
                             CacheItem cache = activity.audioCacheService.getItem(url);
 
                             if (cache.isCached()) {
-                                boolean inUse = allowDeferredCache && Audio68478.isCached(activity, url);
-                                if (!inUse) {
+                                boolean fileExists = storageReadable && Audio68478.isCached(activity, url);
+                                if (!fileExists) {
                                     activity.audioCacheService.setCached(url, false);
                                     updated = true;
                                 }
