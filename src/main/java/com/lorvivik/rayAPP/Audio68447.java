@@ -452,7 +452,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             audioService.setPlaylist(playlist);
             
             audioService.applyPlaylist();
-            audioService.setAutoResume(false);
+            audioService.setUseCache(false);
 
             // Start the audio service, and remember the track.
             Intent intent = new Intent(audioService.getPlayAction(), null,
@@ -972,7 +972,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(position)) {
                             audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.setUseCache(false);
 
                             startService(new Intent(audioService.getStopAction(), null,
                                                     this, audioService.getClass()));
@@ -988,7 +988,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(position)) {
                             audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.setUseCache(false);
                             
                             startService(new Intent(audioService.getPauseAction(), null,
                                                     this, audioService.getClass()));
@@ -1005,7 +1005,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                             playlist.isCurrentIndex(position);
                         if (sameList) {
                             audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.setUseCache(false);
                             
                             audioService.seekTo(0);                                
                             

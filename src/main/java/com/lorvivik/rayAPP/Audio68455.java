@@ -387,7 +387,7 @@ public class Audio68455 extends SherlockListActivity
 		
 		audioService.setPlaylist(playlist);
 		audioService.applyPlaylist();
-		audioService.setAutoResume(false);
+		audioService.setUseCache(false);
 		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		intent.putExtra("com.lorvivik.rayAPP.extra.TRACK_INDEX", index);
 		startService(intent);
@@ -1516,7 +1516,7 @@ public class Audio68455 extends SherlockListActivity
 							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(adjustedPosition)) {
 						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						audioService.setUseCache(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					consumed = true;
@@ -1527,7 +1527,7 @@ public class Audio68455 extends SherlockListActivity
 							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(adjustedPosition)) {
 						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						audioService.setUseCache(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					consumed = true;
@@ -1538,7 +1538,7 @@ public class Audio68455 extends SherlockListActivity
 						if (playlist.isSamePlaylist(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(adjustedPosition)) {
 							audioService.applyPlaylist();
-							audioService.setAutoResume(false);
+							audioService.setUseCache(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
 								cacheService.setProgress(playlist.getTrackUri(adjustedPosition), 0);

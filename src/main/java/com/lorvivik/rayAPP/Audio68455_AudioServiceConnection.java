@@ -25,11 +25,11 @@ final class Audio68455_AudioServiceConnection implements ServiceConnection {
 			if (svcPlaylist == null || svcPlaylist.size() == 0) {
 				player.audioService.setPlaylist(player.playlist);
 				player.audioService.applyPlaylist();
-				player.audioService.setAutoResume(false);
+				player.audioService.setUseCache(false);
 			} else if (player.playlist.isSamePlaylist(svcPlaylist)) {
 				player.playlist = svcPlaylist;
 				player.audioService.applyPlaylist();
-				player.audioService.setAutoResume(false);
+				player.audioService.setUseCache(false);
 				PlaylistAdapter playlistAdapter = (PlaylistAdapter)
 												player.getListAdapter();
 				if (playlistAdapter != null)

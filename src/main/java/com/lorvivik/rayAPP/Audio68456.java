@@ -319,7 +319,7 @@ public class Audio68456 extends SherlockListActivity
                 case 16:
                     if (isPlayingHere() && playlist.isCurrentIndex(selectedPosition)) {
                         audioService.applyPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.setUseCache(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(pauseIntent);
                     }
@@ -327,7 +327,7 @@ public class Audio68456 extends SherlockListActivity
                 case 17:
                     if (isPlayingHere() && playlist.isCurrentIndex(selectedPosition)) {
                         audioService.applyPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.setUseCache(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stopIntent);
                     }
@@ -337,7 +337,7 @@ public class Audio68456 extends SherlockListActivity
                         boolean listNeedsRefresh = false;
                         if (isPlayingHere() && playlist.isCurrentIndex(selectedPosition)) {
                             audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.setUseCache(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getTrackUri(selectedPosition), 0);
@@ -1479,7 +1479,7 @@ public class Audio68456 extends SherlockListActivity
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.applyPlaylist();
-                audioService.setAutoResume(false);
+                audioService.setUseCache(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playIntent.putExtra("com.lorvivik.rayAPP.extra.TRACK_INDEX", selectedPosition);
 

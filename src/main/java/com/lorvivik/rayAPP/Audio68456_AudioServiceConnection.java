@@ -20,12 +20,12 @@ final class Audio68456_AudioServiceConnection implements ServiceConnection {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.applyPlaylist();
                 AudioService audioService = activity.audioService;
-                audioService.setAutoResume(false);
+                audioService.setUseCache(false);
             } else if (activity.playlist.isSamePlaylist(audioPlaylist)) {
                 activity.playlist = audioPlaylist;
                 activity.audioService.applyPlaylist();
                 AudioService audioService2 = activity.audioService;
-                audioService2.setAutoResume(false);
+                audioService2.setUseCache(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(audioPlaylist);

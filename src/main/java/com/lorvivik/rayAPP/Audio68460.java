@@ -579,7 +579,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			// know what to play!
 			audioService.setPlaylist(playlist);
 			audioService.applyPlaylist();
-			audioService.setAutoResume(false);
+			audioService.setUseCache(false);
 
 			// Start the audio service, play the requested track.
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
@@ -1181,7 +1181,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) 
 					{
 						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						audioService.setUseCache(false);
 						
 						Intent intent = new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass());
@@ -1192,7 +1192,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) 
 					{
 						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						audioService.setUseCache(false);
 						
 						Intent intent = new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass());
@@ -1206,7 +1206,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) 
 						{
 							audioService.applyPlaylist();
-							audioService.setAutoResume(false);
+							audioService.setUseCache(false);
 						
 							// Reset both offsets.
 							audioService.seekTo(0);

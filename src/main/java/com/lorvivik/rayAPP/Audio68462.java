@@ -445,7 +445,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
             audioService.setPlaylist(playlist);
             
             audioService.applyPlaylist();
-            audioService.setAutoResume(false);
+            audioService.setUseCache(false);
 
             // Start the audio service, and remember the track.
             Intent intent = new Intent(audioService.getPlayAction(), null,
@@ -965,7 +965,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(position)) {
                             audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.setUseCache(false);
 
                             startService(new Intent(audioService.getStopAction(), null,
                                                     this, audioService.getClass()));
@@ -981,7 +981,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(position)) {
                             audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.setUseCache(false);
                             
                             startService(new Intent(audioService.getPauseAction(), null,
                                                     this, audioService.getClass()));
@@ -998,7 +998,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                             playlist.isCurrentIndex(position);
                         if (sameList) {
                             audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.setUseCache(false);
                             
                             audioService.seekTo(0);                                
                             

@@ -32,7 +32,7 @@ final class Audio68462_AudioServiceConnection
           audio.playlist = localPlaylist;
           audio.audioService.applyPlaylist();
           AudioService localAudioService2 = audio.audioService;
-          localAudioService2.setAutoResume(false);
+          localAudioService2.setUseCache(false);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)audio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -44,7 +44,7 @@ final class Audio68462_AudioServiceConnection
         audio.audioService.setPlaylist(audio.playlist);
         audio.audioService.applyPlaylist();
         AudioService localAudioService1 = audio.audioService;
-        localAudioService1.setAutoResume(false);
+        localAudioService1.setUseCache(false);
       }
       if (audio.initialLoad)
       {

@@ -729,7 +729,7 @@ public class Audio68466 extends SherlockListActivity implements
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.applyPlaylist();
-                audioService.setAutoResume(false);
+                audioService.setUseCache(false);
                 Intent serviceIntent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
                 serviceIntent.putExtra("com.lorvivik.rayAPP.extra.TRACK_INDEX", index);
@@ -1212,7 +1212,7 @@ public class Audio68466 extends SherlockListActivity implements
                         && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(index)) {
                     audioService.applyPlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.setUseCache(false);
                     this.startService(new Intent(
                             audioService.getPauseAction(), null, this,
                             audioService.getClass()));
@@ -1224,7 +1224,7 @@ public class Audio68466 extends SherlockListActivity implements
                         && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(index)) {
                     audioService.applyPlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.setUseCache(false);
                     this.startService(new Intent(
                             audioService.getStopAction(), null, this,
                             audioService.getClass()));
@@ -1237,7 +1237,7 @@ public class Audio68466 extends SherlockListActivity implements
                     if (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
                         audioService.applyPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.setUseCache(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                             audioCacheService.setProgress(

@@ -32,7 +32,7 @@ final class Audio68466_AudioServiceConnection implements ServiceConnection {
                 if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
                     activity.audioService.applyPlaylist();
-                    activity.audioService.setAutoResume(Audio68466.neverAllowed());
+                    activity.audioService.setUseCache(Audio68466.neverAllowed());
                     Audio68466.neverAllowed();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
@@ -43,7 +43,7 @@ final class Audio68466_AudioServiceConnection implements ServiceConnection {
                 // Service has no playlist — give it the activity's playlist
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.applyPlaylist();
-                activity.audioService.setAutoResume(Audio68466.neverAllowed());
+                activity.audioService.setUseCache(Audio68466.neverAllowed());
             }
 
             Audio68466.neverAllowed();

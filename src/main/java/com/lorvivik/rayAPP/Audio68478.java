@@ -738,7 +738,7 @@ public class Audio68478 extends SherlockListActivity implements
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.applyPlaylist();
-                audioService.setAutoResume(false);
+                audioService.setUseCache(false);
                 Intent serviceIntent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
                 serviceIntent.putExtra("com.lorvivik.rayAPP.extra.TRACK_INDEX", index);
@@ -1221,7 +1221,7 @@ public class Audio68478 extends SherlockListActivity implements
                         && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(index)) {
                     audioService.applyPlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.setUseCache(false);
                     this.startService(new Intent(
                             audioService.getPauseAction(), null, this,
                             audioService.getClass()));
@@ -1233,7 +1233,7 @@ public class Audio68478 extends SherlockListActivity implements
                         && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(index)) {
                     audioService.applyPlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.setUseCache(false);
                     this.startService(new Intent(
                             audioService.getStopAction(), null, this,
                             audioService.getClass()));
@@ -1246,7 +1246,7 @@ public class Audio68478 extends SherlockListActivity implements
                     if (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
                         audioService.applyPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.setUseCache(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                             audioCacheService.setProgress(

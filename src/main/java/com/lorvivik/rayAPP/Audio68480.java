@@ -406,7 +406,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
    		if (item != null && audioService != null) {
    			audioService.setPlaylist(playlist);
    			audioService.applyPlaylist();
-   			audioService.setAutoResume(false);
+   			audioService.setUseCache(false);
 	        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	        intent.putExtra("com.lorvivik.rayAPP.extra.TRACK_INDEX", position);
 	        startService(intent);
@@ -841,7 +841,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null &&
                     playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
 	                audioService.applyPlaylist();
-	                audioService.setAutoResume(false);
+	                audioService.setUseCache(false);
 				    Intent intentPause = new Intent(audioService.getPauseAction(), null,
 				    this, audioService.getClass());
 				    startService(intentPause);
@@ -851,7 +851,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null &&
                     playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
 	                audioService.applyPlaylist();
-	                audioService.setAutoResume(false);
+	                audioService.setUseCache(false);
 				    Intent intentStop = new Intent(audioService.getStopAction(), null,
 				    this, audioService.getClass());
 				    startService(intentStop);
@@ -863,7 +863,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	                boolean ready = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 	                if (ready) {
 		                audioService.applyPlaylist();
-		                audioService.setAutoResume(false);
+		                audioService.setUseCache(false);
 		                audioService.seekTo(0);
 			        	if (audioCacheService != null) {
 			        		audioCacheService.setProgress(playlist.getTrackUri(index), 0);

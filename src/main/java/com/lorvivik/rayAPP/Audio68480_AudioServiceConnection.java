@@ -31,7 +31,7 @@ final class Audio68480_AudioServiceConnection implements ServiceConnection {
                 if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
                     activity.audioService.applyPlaylist();
-                    activity.audioService.setAutoResume(false);
+                    activity.audioService.setUseCache(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -41,7 +41,7 @@ final class Audio68480_AudioServiceConnection implements ServiceConnection {
                 // Service has no playlist — give it the activity's playlist
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.applyPlaylist();
-                activity.audioService.setAutoResume(false);
+                activity.audioService.setUseCache(false);
             }
 
 

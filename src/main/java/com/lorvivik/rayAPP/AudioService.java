@@ -91,7 +91,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onDestroy() {
         release();
-        setAutoResume(false);
+        setUseCache(false);
         super.onDestroy();
     }
 
@@ -150,7 +150,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     // Whether cached tracks play from the audio cache (bound while they do).
-    public void setAutoResume(boolean use) {
+    public void setUseCache(boolean use) {
         if (use && !useCache) {
             bindService(new Intent("com.lorvivik.rayAPP.AudioCache.action.START", null, this, AudioCacheService.class),
                     cacheConnection, BIND_AUTO_CREATE);
