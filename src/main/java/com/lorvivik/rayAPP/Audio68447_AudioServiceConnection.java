@@ -9,33 +9,32 @@ final class Audio68447_AudioServiceConnection
 {
   final Audio68447 audio;
 
-  Audio68447_AudioServiceConnection(Audio68447 paramAudio68447)
+  Audio68447_AudioServiceConnection(Audio68447 audio)
   {
-    audio = paramAudio68447;
+    this.audio = audio;
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder binder)
   {
-    audio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
+    audio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     audio.serviceBound = true;
     audio.updateSeekBar();
     if (audio.audioService.getState() == PlayerState.Paused)
       audio.startTimeBlink();
     if ((audio.playlist != null) && (audio.audioService != null))
     {
-      Playlist localPlaylist = audio.audioService.getPlaylist();
-      if ((localPlaylist != null) && (localPlaylist.size() != 0))
+      Playlist servicePlaylist = audio.audioService.getPlaylist();
+      if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
-        if (audio.playlist.isSamePlaylist(localPlaylist))
+        if (audio.playlist.isSamePlaylist(servicePlaylist))
         {
-          audio.playlist = localPlaylist;
+          audio.playlist = servicePlaylist;
           audio.audioService.applyPlaylist();
-          AudioService localAudioService2 = audio.audioService;
-          localAudioService2.setUseCache(false);
-          PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)audio.getListAdapter();
-          if (localPlaylistAdapter != null)
-            localPlaylistAdapter.setPlaylist(localPlaylist);
+          audio.audioService.setUseCache(false);
+          PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+          if (adapter != null)
+            adapter.setPlaylist(servicePlaylist);
         }
       }
       else
@@ -43,8 +42,7 @@ final class Audio68447_AudioServiceConnection
         // the service has no playlist yet: hand it ours
         audio.audioService.setPlaylist(audio.playlist);
         audio.audioService.applyPlaylist();
-        AudioService localAudioService1 = audio.audioService;
-        localAudioService1.setUseCache(false);
+        audio.audioService.setUseCache(false);
       }
       if (audio.initialLoad)
       {
@@ -56,7 +54,7 @@ final class Audio68447_AudioServiceConnection
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     audio.serviceBound = false;
   }

@@ -7,7 +7,7 @@ import android.os.IBinder;
 final class Audio68456_AudioServiceConnection implements ServiceConnection {
     final Audio68456 activity;
 
-    public final void onServiceConnected(ComponentName className, IBinder service) {
+    public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBoundFlag = true;
         activity.updateSeekBar();
@@ -15,20 +15,18 @@ final class Audio68456_AudioServiceConnection implements ServiceConnection {
             Audio68456.startBlinking(activity);
         }
         if (activity.playlist != null && activity.audioService != null) {
-            Playlist audioPlaylist = activity.audioService.getPlaylist();
-            if (audioPlaylist == null || audioPlaylist.size() == 0) {
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.applyPlaylist();
-                AudioService audioService = activity.audioService;
-                audioService.setUseCache(false);
-            } else if (activity.playlist.isSamePlaylist(audioPlaylist)) {
-                activity.playlist = audioPlaylist;
+                activity.audioService.setUseCache(false);
+            } else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
+                activity.playlist = servicePlaylist;
                 activity.audioService.applyPlaylist();
-                AudioService audioService2 = activity.audioService;
-                audioService2.setUseCache(false);
+                activity.audioService.setUseCache(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
-                    adapter.setPlaylist(audioPlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
             if (activity.needsListRefresh) {
@@ -39,7 +37,7 @@ final class Audio68456_AudioServiceConnection implements ServiceConnection {
         Audio68456.updateModeIndicators(activity);
     }
 
-    public final void onServiceDisconnected(ComponentName className) {
+    public final void onServiceDisconnected(ComponentName name) {
         activity.serviceBoundFlag = false;
     }
 
