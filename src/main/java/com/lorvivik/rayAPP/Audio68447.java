@@ -1847,7 +1847,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PlayerPreferences.getPlayerType(this);
         
         // Bind to the music service.
         if (!serviceBound && !bindRequested) {

@@ -891,7 +891,7 @@ public class Audio68455 extends SherlockListActivity
 		super.onStart();
 		LifecycleLogger.onStart(this);
 		ActionBarHelper.updateActionBar(getSupportActionBar(), folderIndex);
-		this.streamMode = PodcastPreferences.getPlayerType(this);
+		this.streamMode = PlayerPreferences.getPlayerType(this);
 		// Connect to the background service if it's running to update state
 		if (!serviceBinding && !bindRequested) {
 			bindRequested = true;

@@ -1092,7 +1092,7 @@ public class Audio68456 extends SherlockListActivity
         
         ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarSetting);
 
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PlayerPreferences.getPlayerType(this);
 
         if (!serviceBoundFlag && !bindRequested) {
             bindRequested = true;

@@ -2130,7 +2130,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleLogger.onStart(this);
 		ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PlayerPreferences.getPlayerType(this);
 		if (!serviceBound && !startRequested) 
 		{
 			startRequested = true;

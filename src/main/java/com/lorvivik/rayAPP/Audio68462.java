@@ -1840,7 +1840,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PlayerPreferences.getPlayerType(this);
         
         // Bind to the music service.
         if (!serviceBound && !bindRequested) {

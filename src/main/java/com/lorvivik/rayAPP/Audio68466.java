@@ -2042,7 +2042,7 @@ public class Audio68466 extends SherlockListActivity implements
         LifecycleLogger.onStart(this);
         ActionBarHelper
                 .updateActionBar(getSupportActionBar(), themeId);
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PlayerPreferences.getPlayerType(this);
         if (!this.isBound) {
             if (!bindRequested) {
                 bindRequested = true;

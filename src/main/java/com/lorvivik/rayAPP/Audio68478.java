@@ -2051,7 +2051,7 @@ public class Audio68478 extends SherlockListActivity implements
         LifecycleLogger.onStart(this);
         ActionBarHelper
                 .updateActionBar(getSupportActionBar(), themeId);
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PlayerPreferences.getPlayerType(this);
         if (!this.isBound) {
             if (!bindRequested) {
                 bindRequested = true;

@@ -1622,7 +1622,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleLogger.onStart(this);
 		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PlayerPreferences.getPlayerType(this);
 		if (!serviceBound && !bindPending) {
 			bindPending = true;
 	        Intent intent = new Intent("com.lorvivik.rayAPP.audio.action.START", null, this, AudioService.class);
