@@ -72,7 +72,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         wifiLock = ((WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE))
                 .createWifiLock(WifiManager.WIFI_MODE_FULL, "rayAPP-AudioService");
         wifiLock.setReferenceCounted(false);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel(CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
@@ -399,7 +399,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
         Intent open = new Intent().setClassName(this, playlist.getId())
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(this, CHANNEL) : new Notification.Builder(this);
         Notification notification = builder.setSmallIcon(R.drawable.ic_launcher_icon)
                 .setContentTitle(getString(R.string.app_name))
