@@ -17,7 +17,7 @@ public class AudioCacheSaver extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String fileName = intent.getStringExtra("com.lorvivik.rayAPP.extra.FILENAME");
-        AudioCacheMap map = (AudioCacheMap) intent.getParcelableExtra("com.lorvivik.rayAPP.extra.AUDIO_CACHE");
+        AudioCacheMap map = intent.getParcelableExtra("com.lorvivik.rayAPP.extra.AUDIO_CACHE");
         Intent result = new Intent("com.lorvivik.rayAPP.AudioCacheSaver.broadcast.SAVED");
         try {
             map.save(this, fileName);

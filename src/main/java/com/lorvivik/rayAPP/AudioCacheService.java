@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
-import android.os.Handler;
 import android.os.IBinder;
 
 import java.io.File;
@@ -27,8 +26,6 @@ public class AudioCacheService extends Service implements PlaylistLoader {
     private FileDownloaderReceiver downloaderReceiver;
     private AudioCacheSaverReceiver saverReceiver;
     private AudioCacheLoaderReceiver loaderReceiver;
-
-    private final Handler handler = new Handler();
 
     public AudioCacheService() { }
 
