@@ -58,10 +58,10 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
             if (uri != null && uri.length() > 0) {
                 if (service.cache.hasItem(uri)) {
                     service.cache.setStatus(uri, CacheState.ERROR);
-                    final String fileName = intent.getStringExtra("com.lorvivik.rayAPP.extra.ERROR_MESSAGE");
+                    final String message = intent.getStringExtra("com.lorvivik.rayAPP.extra.ERROR_MESSAGE");
 
-                    if (fileName != null && fileName.length() > 0) {
-                        service.broadcastErrorForFile(fileName);
+                    if (message != null && message.length() > 0) {
+                        service.broadcastErrorForFile(message);
                     }
                     else {
                         service.broadcastError();
