@@ -91,7 +91,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     private Parcelable listState;
     boolean initialLoad;
     PlaylistLoader playlistLoader;
-    private Audio68447$PlaylistManagerReceiver playlistReceiver;
+    private Audio68447_PlaylistManagerReceiver playlistReceiver;
     
     private PlayerType playerType = PlayerType.STREAM;
     
@@ -109,8 +109,8 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound = false;
     private boolean bindRequested = false;
     private boolean retainingConfig;
-    private Audio68447$AudioServiceReceiver audioReceiver;
-    private Audio68447$SetRingtoneReceiver ringtoneReceiver;
+    private Audio68447_AudioServiceReceiver audioReceiver;
+    private Audio68447_SetRingtoneReceiver ringtoneReceiver;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
@@ -1868,7 +1868,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lorvivik.rayAPP.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            audioReceiver = new Audio68447$AudioServiceReceiver(this);
+            audioReceiver = new Audio68447_AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1879,7 +1879,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lorvivik.rayAPP.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            ringtoneReceiver = new Audio68447$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio68447_SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1893,7 +1893,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lorvivik.rayAPP.Audio68447.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            playlistReceiver = new Audio68447$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio68447_PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }

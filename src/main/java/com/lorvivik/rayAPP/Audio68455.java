@@ -69,7 +69,7 @@ public class Audio68455 extends SherlockListActivity
 	private boolean retainingConfig;
 	private int positionOffset;
 	boolean needsInitialLoad;
-	private Audio68455$PlaylistManagerReceiver playlistReceiver;
+	private Audio68455_PlaylistManagerReceiver playlistReceiver;
 	private boolean progressVisible;
 	boolean dirty = false;
 	Playlist playlist;
@@ -87,8 +87,8 @@ public class Audio68455 extends SherlockListActivity
 	private TextView trackTitleView;
 	int folderIndex = -1;
 	private PlayerType streamMode = PlayerType.STREAM;
-	private Audio68455$AudioServiceReceiver audioServiceReceiver;
-	private Audio68455$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio68455_AudioServiceReceiver audioServiceReceiver;
+	private Audio68455_SetRingtoneReceiver setRingtoneReceiver;
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 
@@ -908,7 +908,7 @@ public class Audio68455 extends SherlockListActivity
 	        filter.addAction("com.lorvivik.rayAPP.broadcast.TRACK_CHANGED");
 	        filter.addAction("com.lorvivik.rayAPP.broadcast.ERROR");
 	        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-	        this.audioServiceReceiver = new Audio68455$AudioServiceReceiver(this);
+	        this.audioServiceReceiver = new Audio68455_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 		        this.registerReceiver(this.audioServiceReceiver, filter);
 			}
@@ -919,7 +919,7 @@ public class Audio68455 extends SherlockListActivity
 			IntentFilter filter = new IntentFilter("com.lorvivik.rayAPP.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.lorvivik.rayAPP.SetRingtoneService.ERROR");
 	        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-	        this.setRingtoneReceiver = new Audio68455$SetRingtoneReceiver(this);
+	        this.setRingtoneReceiver = new Audio68455_SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 		        this.registerReceiver(this.setRingtoneReceiver, filter);
 			}
@@ -933,7 +933,7 @@ public class Audio68455 extends SherlockListActivity
 			filter.addAction("com.lorvivik.rayAPP.Audio68455.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.lorvivik.rayAPP.Audio68455.PlaylistManager.broadcast.ERROR");
 	        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-	        this.playlistReceiver = new Audio68455$PlaylistManagerReceiver(this);
+	        this.playlistReceiver = new Audio68455_PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 		        this.registerReceiver(this.playlistReceiver, filter);
 			}

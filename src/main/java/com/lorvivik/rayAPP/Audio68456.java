@@ -105,9 +105,9 @@ public class Audio68456 extends SherlockListActivity
     // A reference to the asynchronous task that loads the track info.
     TrackInfoTask trackInfoTask;
     
-    private Audio68456$PlaylistManagerReceiver playlistManagerReceiver;
-    private Audio68456$AudioServiceReceiver audioServiceReceiver;
-    private Audio68456$SetRingtoneReceiver ringtoneReceiver;
+    private Audio68456_PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio68456_AudioServiceReceiver audioServiceReceiver;
+    private Audio68456_SetRingtoneReceiver ringtoneReceiver;
     
     // Player type from the podcast preferences.
     private PlayerType playerType = PlayerType.STREAM;
@@ -1108,7 +1108,7 @@ public class Audio68456 extends SherlockListActivity
             audioServiceIntentFilter.addAction("com.lorvivik.rayAPP.broadcast.TRACK_CHANGED");
             audioServiceIntentFilter.addAction("com.lorvivik.rayAPP.broadcast.ERROR");
             audioServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio68456$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio68456_AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, audioServiceIntentFilter);
             }
@@ -1118,7 +1118,7 @@ public class Audio68456 extends SherlockListActivity
             IntentFilter ringtoneIntentFilter = new IntentFilter("com.lorvivik.rayAPP.SetRingtoneService.RINGTONE_SET");
             ringtoneIntentFilter.addAction("com.lorvivik.rayAPP.SetRingtoneService.ERROR");
             ringtoneIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio68456$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio68456_SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, ringtoneIntentFilter);
             }
@@ -1132,7 +1132,7 @@ public class Audio68456 extends SherlockListActivity
             managerIntentFilter.addAction("com.lorvivik.rayAPP.Audio68456.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             managerIntentFilter.addAction("com.lorvivik.rayAPP.Audio68456.PlaylistManager.broadcast.ERROR");
             managerIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio68456$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio68456_PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, managerIntentFilter);
             }

@@ -51,9 +51,9 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	private static boolean staticFlag = true;
 	int actionBarStyle = -1;
 	private android.os.AsyncTask backgroundTask;
-	private Audio68460$AudioServiceReceiver serviceReceiver;
-	private Audio68460$SetRingtoneReceiver ringtoneReceiver;
-	private Audio68460$PlaylistManagerReceiver playlistReceiver;
+	private Audio68460_AudioServiceReceiver serviceReceiver;
+	private Audio68460_SetRingtoneReceiver ringtoneReceiver;
+	private Audio68460_PlaylistManagerReceiver playlistReceiver;
 	
 	private ImageView backgroundImage;
 	private ImageButton playButton, pauseButton;
@@ -2148,7 +2148,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			bcMgrFilter.addAction("com.lorvivik.rayAPP.broadcast.TRACK_CHANGED");
 			bcMgrFilter.addAction("com.lorvivik.rayAPP.broadcast.ERROR");
 			bcMgrFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			serviceReceiver = new Audio68460$AudioServiceReceiver(this);
+			serviceReceiver = new Audio68460_AudioServiceReceiver(this);
 			if (serviceReceiver != null) 
 			{
 				registerReceiver(serviceReceiver, bcMgrFilter);
@@ -2160,7 +2160,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			IntentFilter bcMgrFilter = new IntentFilter("com.lorvivik.rayAPP.SetRingtoneService.RINGTONE_SET");
 			bcMgrFilter.addAction("com.lorvivik.rayAPP.SetRingtoneService.ERROR");
 			bcMgrFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio68460$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio68460_SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) 
 			{
 				registerReceiver(ringtoneReceiver, bcMgrFilter);
@@ -2175,7 +2175,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			bcMgrFilter.addAction("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			bcMgrFilter.addAction("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.ERROR");
 			bcMgrFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Audio68460$PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio68460_PlaylistManagerReceiver(this);
 			if (playlistReceiver != null)
 				registerReceiver(playlistReceiver, bcMgrFilter);
 		}

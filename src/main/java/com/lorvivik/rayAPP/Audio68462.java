@@ -88,7 +88,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
     private Parcelable listState;
     boolean initialLoad;
-    private Audio68462$PlaylistManagerReceiver playlistReceiver;
+    private Audio68462_PlaylistManagerReceiver playlistReceiver;
     
     private PlayerType playerType = PlayerType.STREAM;
     
@@ -104,8 +104,8 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound = false;
     private boolean bindRequested = false;
     private boolean retainingConfig;
-    private Audio68462$AudioServiceReceiver audioReceiver;
-    private Audio68462$SetRingtoneReceiver ringtoneReceiver;
+    private Audio68462_AudioServiceReceiver audioReceiver;
+    private Audio68462_SetRingtoneReceiver ringtoneReceiver;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
@@ -1861,7 +1861,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lorvivik.rayAPP.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            audioReceiver = new Audio68462$AudioServiceReceiver(this);
+            audioReceiver = new Audio68462_AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1872,7 +1872,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lorvivik.rayAPP.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            ringtoneReceiver = new Audio68462$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio68462_SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1886,7 +1886,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lorvivik.rayAPP.Audio68462.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            playlistReceiver = new Audio68462$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio68462_PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }

@@ -126,10 +126,10 @@ public class Audio68466 extends SherlockListActivity implements
     AudioService audioService;
     private ServiceConnection audioServiceConnection = new Audio68466_AudioServiceConnection(
             this);
-    private Audio68466$AudioServiceReceiver audioReceiver;
+    private Audio68466_AudioServiceReceiver audioReceiver;
     AudioCacheService audioCacheService;
-    private Audio68466$SetRingtoneReceiver setRingtoneReceiver;
-    private Audio68466$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio68466_SetRingtoneReceiver setRingtoneReceiver;
+    private Audio68466_PlaylistManagerReceiver playlistManagerReceiver;
 
     ProgressHelper progressUpdater = new ProgressHelper(new Audio68466_BlinkRunnable(this));
     Runnable seekBarUpdater = new Audio68466_ProgressUpdater(this);
@@ -2067,7 +2067,7 @@ public class Audio68466 extends SherlockListActivity implements
             audioFilter
                     .addAction("com.lorvivik.rayAPP.broadcast.ERROR");
             audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Audio68466$AudioServiceReceiver(
+            audioReceiver = new Audio68466_AudioServiceReceiver(
                     this);
             if (audioReceiver != null) {
                 this.registerReceiver(audioReceiver, audioFilter);
@@ -2078,7 +2078,7 @@ public class Audio68466 extends SherlockListActivity implements
                     "com.lorvivik.rayAPP.SetRingtoneService.RINGTONE_SET");
             ringtoneFilter.addAction("com.lorvivik.rayAPP.SetRingtoneService.ERROR");
             ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio68466$SetRingtoneReceiver(
+            setRingtoneReceiver = new Audio68466_SetRingtoneReceiver(
                     this);
             if (setRingtoneReceiver != null) {
                 this.registerReceiver(setRingtoneReceiver, ringtoneFilter);
@@ -2095,7 +2095,7 @@ public class Audio68466 extends SherlockListActivity implements
                     .addAction("com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistFilter.addAction("com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.ERROR");
             playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio68466$PlaylistManagerReceiver(
+            playlistManagerReceiver = new Audio68466_PlaylistManagerReceiver(
                     this);
             if (playlistManagerReceiver != null) {
                 this.registerReceiver(playlistManagerReceiver,

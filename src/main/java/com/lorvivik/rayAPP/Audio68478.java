@@ -128,12 +128,12 @@ public class Audio68478 extends SherlockListActivity implements
     AudioService audioService;
     private ServiceConnection audioServiceConnection = new Audio68478_AudioServiceConnection(
             this);
-    private Audio68478$AudioServiceReceiver audioReceiver;
+    private Audio68478_AudioServiceReceiver audioReceiver;
     AudioCacheService audioCacheService;
     private ServiceConnection cacheServiceConnection = new Audio68478_CacheServiceConnection(
             this);
-    private Audio68478$SetRingtoneReceiver setRingtoneReceiver;
-    private Audio68478$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio68478_SetRingtoneReceiver setRingtoneReceiver;
+    private Audio68478_PlaylistManagerReceiver playlistManagerReceiver;
 
     ProgressHelper progressUpdater = new ProgressHelper(new Audio68478_BlinkRunnable(this));
     Runnable seekBarUpdater = new Audio68478_ProgressUpdater(this);
@@ -2076,7 +2076,7 @@ public class Audio68478 extends SherlockListActivity implements
             audioFilter
                     .addAction("com.lorvivik.rayAPP.broadcast.ERROR");
             audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Audio68478$AudioServiceReceiver(
+            audioReceiver = new Audio68478_AudioServiceReceiver(
                     this);
             if (audioReceiver != null) {
                 this.registerReceiver(audioReceiver, audioFilter);
@@ -2087,7 +2087,7 @@ public class Audio68478 extends SherlockListActivity implements
                     "com.lorvivik.rayAPP.SetRingtoneService.RINGTONE_SET");
             ringtoneFilter.addAction("com.lorvivik.rayAPP.SetRingtoneService.ERROR");
             ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio68478$SetRingtoneReceiver(
+            setRingtoneReceiver = new Audio68478_SetRingtoneReceiver(
                     this);
             if (setRingtoneReceiver != null) {
                 this.registerReceiver(setRingtoneReceiver, ringtoneFilter);
@@ -2104,7 +2104,7 @@ public class Audio68478 extends SherlockListActivity implements
                     .addAction("com.lorvivik.rayAPP.Audio68478.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistFilter.addAction("com.lorvivik.rayAPP.Audio68478.PlaylistManager.broadcast.ERROR");
             playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio68478$PlaylistManagerReceiver(
+            playlistManagerReceiver = new Audio68478_PlaylistManagerReceiver(
                     this);
             if (playlistManagerReceiver != null) {
                 this.registerReceiver(playlistManagerReceiver,

@@ -103,9 +103,9 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 
     int themeStyle = -1;
 
-    private Audio68480$AudioServiceReceiver audioServiceReceiver;
-    private Audio68480$SetRingtoneReceiver setRingtoneReceiver;
-    private Audio68480$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio68480_AudioServiceReceiver audioServiceReceiver;
+    private Audio68480_SetRingtoneReceiver setRingtoneReceiver;
+    private Audio68480_PlaylistManagerReceiver playlistManagerReceiver;
 
 	static String formatTime(int time) {
 		return TimeFormatter.format(time);
@@ -1637,7 +1637,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lorvivik.rayAPP.broadcast.TRACK_CHANGED");
             filter.addAction("com.lorvivik.rayAPP.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio68480$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio68480_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 		        registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1646,7 +1646,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.lorvivik.rayAPP.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.lorvivik.rayAPP.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio68480$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio68480_SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 		        registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1658,7 +1658,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lorvivik.rayAPP.Audio68480.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.lorvivik.rayAPP.Audio68480.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio68480$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio68480_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 		        registerReceiver(playlistManagerReceiver, filter);
 			}

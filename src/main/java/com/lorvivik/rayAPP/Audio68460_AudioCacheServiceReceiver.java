@@ -7,7 +7,7 @@ import android.content.Intent;
 	/**
 	 * Receiver for audio cache service broadcast intents
 	 */
-	public class Audio68460$AudioCacheServiceReceiver extends BroadcastReceiver {
+	public class Audio68460_AudioCacheServiceReceiver extends BroadcastReceiver {
 	    Audio68460 activity;
 	    
 		@Override

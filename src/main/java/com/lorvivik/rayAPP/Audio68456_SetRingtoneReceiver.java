@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio68456$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio68456_SetRingtoneReceiver extends BroadcastReceiver {
 
     final Audio68456 activity;
 
-    public Audio68456$SetRingtoneReceiver(final Audio68456 activity) {
+    public Audio68456_SetRingtoneReceiver(final Audio68456 activity) {
         this.activity = activity;
     }
 

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio68462$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio68462_SetRingtoneReceiver extends BroadcastReceiver {
 
 	final Audio68462 activity;
 
-	public Audio68462$SetRingtoneReceiver(Audio68462 activity) {
+	public Audio68462_SetRingtoneReceiver(Audio68462 activity) {
 		this.activity = activity;
 	}
 

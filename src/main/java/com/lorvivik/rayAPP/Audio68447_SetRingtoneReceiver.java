@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio68447$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio68447_SetRingtoneReceiver extends BroadcastReceiver {
 
     final Audio68447 activity;
 
-    public Audio68447$SetRingtoneReceiver(final Audio68447 activity) {
+    public Audio68447_SetRingtoneReceiver(final Audio68447 activity) {
         this.activity = activity;
     }
 

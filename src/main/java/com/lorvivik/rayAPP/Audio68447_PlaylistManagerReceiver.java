@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio68447$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio68447_PlaylistManagerReceiver extends BroadcastReceiver {
 
     final Audio68447 activity;
 
-    public Audio68447$PlaylistManagerReceiver(final Audio68447 activity) {
+    public Audio68447_PlaylistManagerReceiver(final Audio68447 activity) {
         this.activity = activity;
     }
 

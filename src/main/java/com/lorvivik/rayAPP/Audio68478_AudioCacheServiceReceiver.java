@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio68478$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio68478_AudioCacheServiceReceiver extends BroadcastReceiver
 {
     Audio68478 activity;
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 	/** 
 	 * Receiver for SetRingtoneService broadcast intents
 	 */
-	public class Audio68460$SetRingtoneReceiver extends BroadcastReceiver {
+	public class Audio68460_SetRingtoneReceiver extends BroadcastReceiver {
 	    final Audio68460 activity;
 	
 	    /**
@@ -15,7 +15,7 @@ import android.content.Intent;
 	     * 
 	     * @param activity
 	     */
-	    public Audio68460$SetRingtoneReceiver(Audio68460 activity) {
+	    public Audio68460_SetRingtoneReceiver(Audio68460 activity) {
 	        super();
 	        this.activity = activity;
 	    }

@@ -4,10 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio68480$AudioCacheServiceReceiver extends BroadcastReceiver
-{
-    Audio68480 activity;
+public class Audio68456_AudioCacheServiceReceiver extends BroadcastReceiver {
 
+    Audio68456 activity;
+
+    @Override
     public void onReceive(Context context, Intent intent) {
+
+        Audio68456 activity = this.activity;
+
     }
 }

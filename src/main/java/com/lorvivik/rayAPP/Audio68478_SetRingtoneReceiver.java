@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 // Receives the broadcasts of SetRingtoneService.
-public class Audio68478$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio68478_SetRingtoneReceiver extends BroadcastReceiver
 {
     final Audio68478 activity;
 
-    public Audio68478$SetRingtoneReceiver(Audio68478 activity)
+    public Audio68478_SetRingtoneReceiver(Audio68478 activity)
     {
         this.activity = activity;
     }

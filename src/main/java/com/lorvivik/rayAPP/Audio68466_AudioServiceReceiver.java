@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Audio68466$AudioServiceReceiver extends BroadcastReceiver
+public class Audio68466_AudioServiceReceiver extends BroadcastReceiver
 	{
 		final Audio68466 activity;
 
-		public Audio68466$AudioServiceReceiver(Audio68466 activity)
+		public Audio68466_AudioServiceReceiver(Audio68466 activity)
 		{
 			this.activity = activity;
 		}

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio68466$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio68466_SetRingtoneReceiver extends BroadcastReceiver
 	{
 		final Audio68466 activity;
 
-		public Audio68466$SetRingtoneReceiver(Audio68466 activity)
+		public Audio68466_SetRingtoneReceiver(Audio68466 activity)
 		{
 			this.activity = activity;
 		}

@@ -7,7 +7,7 @@ import android.content.Intent;
 	/** 
 	 * Receiver for Audio68460_PlaylistManager broadcast intents
 	 */
-	public class Audio68460$PlaylistManagerReceiver extends BroadcastReceiver {
+	public class Audio68460_PlaylistManagerReceiver extends BroadcastReceiver {
 	    final Audio68460 activity;
 	
 	    /**
@@ -15,7 +15,7 @@ import android.content.Intent;
 	     * 
 	     * @param activity
 	     */
-	    public Audio68460$PlaylistManagerReceiver(Audio68460 activity) {
+	    public Audio68460_PlaylistManagerReceiver(Audio68460 activity) {
 	        super();
 	        this.activity = activity;
 	    }

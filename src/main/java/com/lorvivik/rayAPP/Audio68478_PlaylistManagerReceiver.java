@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 // The following class is used to receive broadcasts from the playlist manager and respond to them as needed.
-public class Audio68478$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio68478_PlaylistManagerReceiver extends BroadcastReceiver
 {
     final Audio68478 activity;
 
-    public Audio68478$PlaylistManagerReceiver(Audio68478 activity)
+    public Audio68478_PlaylistManagerReceiver(Audio68478 activity)
     {
         this.activity = activity;
     }

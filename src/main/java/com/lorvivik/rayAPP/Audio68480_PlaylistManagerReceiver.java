@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio68480$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio68480_PlaylistManagerReceiver extends BroadcastReceiver
 {
     final Audio68480 activity;
 
-    public Audio68480$PlaylistManagerReceiver(Audio68480 activity)
+    public Audio68480_PlaylistManagerReceiver(Audio68480 activity)
     {
         this.activity = activity;
     }

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio68455$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio68455_PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Audio68455 activity;
 
-	public Audio68455$PlaylistManagerReceiver(Audio68455 activity) {
+	public Audio68455_PlaylistManagerReceiver(Audio68455 activity) {
 		super();
 		this.activity = activity;
 	}

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Audio68462$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio68462_AudioServiceReceiver extends BroadcastReceiver {
 
 	final Audio68462 activity;
 
-	public Audio68462$AudioServiceReceiver(Audio68462 activity) {
+	public Audio68462_AudioServiceReceiver(Audio68462 activity) {
 		this.activity = activity;
 	}
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio68462$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio68462_AudioCacheServiceReceiver extends BroadcastReceiver {
 
     Audio68462 activity;
 

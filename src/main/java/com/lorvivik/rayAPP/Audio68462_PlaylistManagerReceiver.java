@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio68462$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio68462_PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Audio68462 activity;
 
-	public Audio68462$PlaylistManagerReceiver(Audio68462 activity) {
+	public Audio68462_PlaylistManagerReceiver(Audio68462 activity) {
 		this.activity = activity;
 	}
 

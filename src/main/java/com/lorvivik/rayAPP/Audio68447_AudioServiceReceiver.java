@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Audio68456$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio68447_AudioServiceReceiver extends BroadcastReceiver {
 
-    final Audio68456 activity;
+    final Audio68447 activity;
 
-    public Audio68456$AudioServiceReceiver(final Audio68456 activity) {
+    public Audio68447_AudioServiceReceiver(final Audio68447 activity) {
         this.activity = activity;
     }
 
@@ -19,7 +19,7 @@ public class Audio68456$AudioServiceReceiver extends BroadcastReceiver {
         final String action = intent.getAction();
 
         // Only respond if this is the activity that is currently playing.
-        if (activity.isPlayingHere()) {
+        if (activity.isPlayingCurrentPlaylist()) {
 
             if ("com.lorvivik.rayAPP.broadcast.STATE_CHANGED".equals(action)) {
 
@@ -33,30 +33,30 @@ public class Audio68456$AudioServiceReceiver extends BroadcastReceiver {
                         }
 
                         activity.updatePlayPauseButtons(true);
-                        Audio68456.stopBlinking(activity);
+                        activity.stopTimeBlink();
 
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
 
-                        activity.setCurrentTime("0:00");
+                        activity.setCurrentTimeText("0:00");
                         break;
 
                     case Playing:
                         activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
-                        Audio68456.stopBlinking(activity);
+                        activity.stopTimeBlink();
                         break;
 
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        Audio68456.startBlinking(activity);
+                        activity.startTimeBlink();
                         break;
 
                     case Stopped:
-                        Audio68456.resetSeekBar(activity);
+                        activity.resetSeekBar();
                         activity.updatePlayPauseButtons(false);
-                        Audio68456.stopBlinking(activity);
+                        activity.stopTimeBlink();
 
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setTrackTitle("");
@@ -75,8 +75,7 @@ public class Audio68456$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.seekBar != null) {
                     final int position = intent.getIntExtra("com.lorvivik.rayAPP.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(Audio68456.formatTime(position));
-                } else {
+                    activity.setCurrentTimeText(Audio68447.formatTime(position));
                 }
 
             } else if ("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 	/**
 	 * Receiver for audio service broadcast intents
 	 */
-	public class Audio68460$AudioServiceReceiver extends BroadcastReceiver {
+	public class Audio68460_AudioServiceReceiver extends BroadcastReceiver {
 	    final Audio68460 activity;
 	
 	    /**
@@ -16,7 +16,7 @@ import android.widget.BaseAdapter;
 	     * 
 	     * @param activity
 	     */
-	    public Audio68460$AudioServiceReceiver(Audio68460 activity) {
+	    public Audio68460_AudioServiceReceiver(Audio68460 activity) {
 	        super();
 	        this.activity = activity;
 	    }

@@ -4,14 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio68456$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio68480_AudioCacheServiceReceiver extends BroadcastReceiver
+{
+    Audio68480 activity;
 
-    Audio68456 activity;
-
-    @Override
     public void onReceive(Context context, Intent intent) {
-
-        Audio68456 activity = this.activity;
-
     }
 }

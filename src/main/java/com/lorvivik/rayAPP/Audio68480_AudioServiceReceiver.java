@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Audio68480$AudioServiceReceiver extends BroadcastReceiver
+public class Audio68480_AudioServiceReceiver extends BroadcastReceiver
 {
     final Audio68480 activity;
 
-    public Audio68480$AudioServiceReceiver(Audio68480 activity)
+    public Audio68480_AudioServiceReceiver(Audio68480 activity)
     {
         this.activity = activity;
     }

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 
 // Receives audio player broadcasts and updates the UI to reflect them.
-public class Audio68478$AudioServiceReceiver extends BroadcastReceiver
+public class Audio68478_AudioServiceReceiver extends BroadcastReceiver
 {
     final Audio68478 activity;
 
-    public Audio68478$AudioServiceReceiver(Audio68478 activity)
+    public Audio68478_AudioServiceReceiver(Audio68478 activity)
     {
         this.activity = activity;
     }

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio68480$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio68480_SetRingtoneReceiver extends BroadcastReceiver {
     final Audio68480 activity;
 
-    public Audio68480$SetRingtoneReceiver(Audio68480 activity) {
+    public Audio68480_SetRingtoneReceiver(Audio68480 activity) {
         this.activity = activity;
     }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio68466$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio68466_AudioCacheServiceReceiver extends BroadcastReceiver
 	{
 
 		Audio68466 activity;

@@ -10,11 +10,11 @@ import android.widget.BaseAdapter;
  * interface state to match that of the service.
  */
 
-public class Audio68455$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio68455_AudioServiceReceiver extends BroadcastReceiver {
 
 	final Audio68455 activity;
 
-	public Audio68455$AudioServiceReceiver(Audio68455 activity) {
+	public Audio68455_AudioServiceReceiver(Audio68455 activity) {
 		super();
 		this.activity = activity;
 	}

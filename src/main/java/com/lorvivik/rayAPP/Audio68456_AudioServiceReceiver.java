@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Audio68447$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio68456_AudioServiceReceiver extends BroadcastReceiver {
 
-    final Audio68447 activity;
+    final Audio68456 activity;
 
-    public Audio68447$AudioServiceReceiver(final Audio68447 activity) {
+    public Audio68456_AudioServiceReceiver(final Audio68456 activity) {
         this.activity = activity;
     }
 
@@ -19,7 +19,7 @@ public class Audio68447$AudioServiceReceiver extends BroadcastReceiver {
         final String action = intent.getAction();
 
         // Only respond if this is the activity that is currently playing.
-        if (activity.isPlayingCurrentPlaylist()) {
+        if (activity.isPlayingHere()) {
 
             if ("com.lorvivik.rayAPP.broadcast.STATE_CHANGED".equals(action)) {
 
@@ -33,30 +33,30 @@ public class Audio68447$AudioServiceReceiver extends BroadcastReceiver {
                         }
 
                         activity.updatePlayPauseButtons(true);
-                        activity.stopTimeBlink();
+                        Audio68456.stopBlinking(activity);
 
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
 
-                        activity.setCurrentTimeText("0:00");
+                        activity.setCurrentTime("0:00");
                         break;
 
                     case Playing:
                         activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
-                        activity.stopTimeBlink();
+                        Audio68456.stopBlinking(activity);
                         break;
 
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        activity.startTimeBlink();
+                        Audio68456.startBlinking(activity);
                         break;
 
                     case Stopped:
-                        activity.resetSeekBar();
+                        Audio68456.resetSeekBar(activity);
                         activity.updatePlayPauseButtons(false);
-                        activity.stopTimeBlink();
+                        Audio68456.stopBlinking(activity);
 
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setTrackTitle("");
@@ -75,7 +75,8 @@ public class Audio68447$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.seekBar != null) {
                     final int position = intent.getIntExtra("com.lorvivik.rayAPP.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTimeText(Audio68447.formatTime(position));
+                    activity.setCurrentTime(Audio68456.formatTime(position));
+                } else {
                 }
 
             } else if ("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

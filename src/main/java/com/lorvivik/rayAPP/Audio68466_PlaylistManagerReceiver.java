@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio68466$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio68466_PlaylistManagerReceiver extends BroadcastReceiver
 	{
 		final Audio68466 activity;
 
-		public Audio68466$PlaylistManagerReceiver(Audio68466 activity)
+		public Audio68466_PlaylistManagerReceiver(Audio68466 activity)
 		{
 			this.activity = activity;
 		}
