@@ -118,7 +118,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
     boolean showingTrackInfo;
-    boolean dialogShown = false;
+    boolean blinkVisible = false;
     private boolean needsRefresh;
     private boolean playlistExpandable;
     private boolean refreshPending;

@@ -71,7 +71,7 @@ public class Audio68455 extends SherlockListActivity
 	boolean needsInitialLoad;
 	private Audio68455_PlaylistManagerReceiver playlistReceiver;
 	private boolean progressVisible;
-	boolean dirty = false;
+	boolean blinkVisible = false;
 	Playlist playlist;
 	PlaylistLoader trackInfoHolder;
 

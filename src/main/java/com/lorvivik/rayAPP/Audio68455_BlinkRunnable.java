@@ -14,11 +14,11 @@ final class Audio68455_BlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (player.currentTimeView != null) {
-			if (player.dirty)
+			if (player.blinkVisible)
 				player.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				player.currentTimeView.setVisibility(View.INVISIBLE);
-			player.dirty = !player.dirty;
+			player.blinkVisible = !player.blinkVisible;
 		}
 	}
 }

@@ -116,7 +116,7 @@ public class Audio68456 extends SherlockListActivity
 
     int actionBarSetting = -1;
     boolean cacheServiceBoundFlag;
-    boolean destroyed = false;
+    boolean blinkVisible = false;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

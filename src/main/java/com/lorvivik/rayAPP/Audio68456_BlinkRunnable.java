@@ -8,12 +8,12 @@ final class Audio68456_BlinkRunnable implements Runnable {
     // Alternates the time view between visible and invisible on each run.
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.destroyed) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.destroyed = !activity.destroyed;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 

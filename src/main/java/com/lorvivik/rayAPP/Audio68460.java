@@ -105,7 +105,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	private static final int CONTEXT_MENU_RESET_TRACK = 18;
 	private static final int CONTEXT_MENU_DELETE_FROM_CACHE = 19;
 	
-	boolean trackInfoPending = false;
+	boolean blinkVisible = false;
 	boolean autoStartPending;
 	boolean pendingStart;
 	boolean showingTrackInfo;

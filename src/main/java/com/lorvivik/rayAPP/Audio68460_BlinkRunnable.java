@@ -14,11 +14,11 @@ final class Audio68460_BlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (player.currentTimeView != null) {
-			if (player.trackInfoPending)
+			if (player.blinkVisible)
 				player.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				player.currentTimeView.setVisibility(View.INVISIBLE);
-			player.trackInfoPending = !player.trackInfoPending;
+			player.blinkVisible = !player.blinkVisible;
 		}
 	}
 }

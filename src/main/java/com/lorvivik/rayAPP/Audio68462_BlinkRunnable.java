@@ -14,11 +14,11 @@ final class Audio68462_BlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (player.currentTimeView != null) {
-			if (player.dialogShown)
+			if (player.blinkVisible)
 				player.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				player.currentTimeView.setVisibility(View.INVISIBLE);
-			player.dialogShown = !player.dialogShown;
+			player.blinkVisible = !player.blinkVisible;
 		}
 	}
 }

@@ -81,7 +81,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean forceRefresh = false;
+    boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
     private int screenRotation = -1;
     SeekBar seekBar;

@@ -13,12 +13,12 @@ final class Audio68480_BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (activity.timeCurrentView != null) {
-            if (activity.forceRefresh) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.forceRefresh = !activity.forceRefresh;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }
