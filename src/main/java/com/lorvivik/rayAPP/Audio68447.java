@@ -90,7 +90,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
     private Parcelable listState;
     boolean initialLoad;
-    PlaylistLoader playlistLoader;
+    PlaylistLoader audioCache;
     private Audio68447_PlaylistManagerReceiver playlistReceiver;
     
     private PlayerType playerType = PlayerType.STREAM;
@@ -114,7 +114,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
-    boolean cacheEnabled;
+    boolean cacheServiceBound;
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
     boolean showingTrackInfo;

@@ -16,13 +16,13 @@ final class Audio68447_CacheServiceConnection implements ServiceConnection {
 	@SuppressWarnings("unchecked")
 	public final void onServiceConnected(ComponentName svcName, IBinder binder) {
 		player.cacheService = ((ServiceBinder<AudioCacheService>)binder).getService();
-		player.cacheEnabled = true;
+		player.cacheServiceBound = true;
 		player.cacheService.requestCache("Audio68447_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName svcName) {
-		player.cacheEnabled = false;
-		player.playlistLoader = null;
+		player.cacheServiceBound = false;
+		player.audioCache = null;
 	}
 }

@@ -73,11 +73,11 @@ public class Audio68455 extends SherlockListActivity
 	private boolean progressVisible;
 	boolean blinkVisible = false;
 	Playlist playlist;
-	PlaylistLoader trackInfoHolder;
+	PlaylistLoader audioCache;
 
 	private final Handler handler = new Handler();
 
-	boolean paused;
+	boolean cacheServiceBound;
 
 	String statusText;
 

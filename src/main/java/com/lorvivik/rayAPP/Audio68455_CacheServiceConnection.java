@@ -17,13 +17,13 @@ final class Audio68455_CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName svcName, IBinder binder) {
 		player.cacheService =
 				((ServiceBinder<AudioCacheService>)binder).getService();
-		player.paused = true;
+		player.cacheServiceBound = true;
 		player.cacheService.requestCache("Audio68455_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName svcName) {
-		player.paused = false;
-		player.trackInfoHolder = null;
+		player.cacheServiceBound = false;
+		player.audioCache = null;
 	}
 }

@@ -65,7 +65,7 @@ public class Audio68456 extends SherlockListActivity
     Playlist playlist;
     boolean needsListRefresh;
     private boolean configChanging;
-    PlaylistLoader pendingTaskRef;
+    PlaylistLoader audioCache;
     
     private static boolean firstRun = true;
     
@@ -115,7 +115,7 @@ public class Audio68456 extends SherlockListActivity
     private Toast toast = null;
 
     int actionBarSetting = -1;
-    boolean cacheServiceBoundFlag;
+    boolean cacheServiceBound;
     boolean blinkVisible = false;
 
     @Override

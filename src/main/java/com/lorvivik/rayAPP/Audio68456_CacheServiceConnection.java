@@ -9,13 +9,13 @@ final class Audio68456_CacheServiceConnection implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName className, IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.cacheServiceBoundFlag = true;
+        activity.cacheServiceBound = true;
         activity.audioCacheService.requestCache("Audio68456_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName className) {
-        activity.cacheServiceBoundFlag = false;
-        activity.pendingTaskRef = null;
+        activity.cacheServiceBound = false;
+        activity.audioCache = null;
     }
 
     Audio68456_CacheServiceConnection(Audio68456 activity) {

@@ -66,7 +66,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	private Toast toast = null;
 	
 	Playlist playlist;
-	PlaylistLoader playlistLoader;
+	PlaylistLoader audioCache;
 	
 	private Parcelable listState;
 	private int positionOffset;
@@ -107,7 +107,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	
 	boolean blinkVisible = false;
 	boolean autoStartPending;
-	boolean pendingStart;
+	boolean cacheServiceBound;
 	boolean showingTrackInfo;
 	
 	private boolean progressPending;

@@ -16,13 +16,13 @@ final class Audio68460_CacheServiceConnection implements ServiceConnection {
 	@SuppressWarnings("unchecked")
 	public final void onServiceConnected(ComponentName svcName, IBinder binder) {
 		player.cacheService = ((ServiceBinder<AudioCacheService>)binder).getService();
-		player.pendingStart = true;
+		player.cacheServiceBound = true;
 		player.cacheService.requestCache("Audio68460_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName svcName) {
-		player.pendingStart = false;
-		player.playlistLoader = null;
+		player.cacheServiceBound = false;
+		player.audioCache = null;
 	}
 }

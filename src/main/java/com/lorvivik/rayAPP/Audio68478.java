@@ -97,7 +97,7 @@ public class Audio68478 extends SherlockListActivity implements
     String trackInfoDescription;
     int trackInfoScrollY;
 
-    PlaylistLoader pendingTask;
+    PlaylistLoader audioCache;
     private MenuItem refreshMenuItem;
     private boolean refreshProgressPending;
     private boolean needRefreshAction;
@@ -106,7 +106,7 @@ public class Audio68478 extends SherlockListActivity implements
 
     private PlayerType playerType = PlayerType.STREAM;
     private Toast statusToast = null;
-    boolean serviceRunning;
+    boolean cacheServiceBound;
     boolean isBound = false;
     private boolean bindRequested = false;
 
@@ -526,8 +526,8 @@ public class Audio68478 extends SherlockListActivity implements
         return false;
     }
 
-    static PlaylistLoader clearPendingTask(Audio68478 activity) {
-        activity.pendingTask = null;
+    static PlaylistLoader clearAudioCache(Audio68478 activity) {
+        activity.audioCache = null;
         return null;
     }
 

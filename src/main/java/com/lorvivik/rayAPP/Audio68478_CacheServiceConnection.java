@@ -16,15 +16,15 @@ final class Audio68478_CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         activity.audioCacheService = (AudioCacheService) binder.getService();
-        activity.serviceRunning = true;
+        activity.cacheServiceBound = true;
         activity.audioCacheService.requestCache("Audio68478_cache.dat");
         Audio68478.neverAllowed();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.serviceRunning = false;
-        Audio68478.clearPendingTask(activity);
+        activity.cacheServiceBound = false;
+        Audio68478.clearAudioCache(activity);
         Audio68478.neverAllowed();
     }
 }

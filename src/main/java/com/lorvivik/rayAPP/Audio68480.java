@@ -68,7 +68,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	private TextView timeTotalView;
 	private TextView trackTitleView;
     Playlist playlist;
-    PlaylistLoader pendingPlaylistLoad;
+    PlaylistLoader audioCache;
     private android.os.AsyncTask playlistTask;
     private boolean playlistExpandable;
     private int listOffset;
@@ -91,7 +91,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
 
     AudioCacheService audioCacheService;
-    boolean ringtoneRequested;
+    boolean cacheServiceBound;
 
     private static ThemeHelper themeHelper = new ThemeHelper();
     private MenuItem refreshMenuItem;

@@ -16,13 +16,13 @@ final class Audio68480_CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         activity.audioCacheService = (AudioCacheService) binder.getService();
-        activity.ringtoneRequested = true;
+        activity.cacheServiceBound = true;
         activity.audioCacheService.requestCache("Audio68480_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.ringtoneRequested = false;
-        activity.pendingPlaylistLoad = null;
+        activity.cacheServiceBound = false;
+        activity.audioCache = null;
     }
 }
