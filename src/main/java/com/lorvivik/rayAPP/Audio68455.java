@@ -46,10 +46,10 @@ public class Audio68455 extends SherlockListActivity
 	implements View.OnClickListener {
 
 	private static boolean active = true;
-	private static ThemeHelper themeProvider = new ThemeHelper();
+	private static ThemeHelper themeHelper = new ThemeHelper();
 
 	private MenuItem refreshMenuItem;
-	private int rotation = -1;
+	private int displayRotation = -1;
 	private Parcelable listState;
 
 	int trackInfoScrollY;
@@ -67,8 +67,8 @@ public class Audio68455 extends SherlockListActivity
 	private boolean playlistExpandable;
 	private boolean bindRequested = false;
 	private boolean retainingConfig;
-	private int positionOffset;
-	boolean needsInitialLoad;
+	private int listOffset;
+	boolean initialLoad;
 	private Audio68455_PlaylistManagerReceiver playlistReceiver;
 	private boolean progressVisible;
 	boolean blinkVisible = false;
@@ -85,8 +85,8 @@ public class Audio68455 extends SherlockListActivity
 	TextView currentTimeView;
 	private TextView totalTimeView;
 	private TextView trackTitleView;
-	int folderIndex = -1;
-	private PlayerType streamMode = PlayerType.STREAM;
+	int themeId = -1;
+	private PlayerType playerType = PlayerType.STREAM;
 	private Audio68455_AudioServiceReceiver audioServiceReceiver;
 	private Audio68455_SetRingtoneReceiver setRingtoneReceiver;
 	private boolean needRefreshAction;
@@ -168,7 +168,7 @@ public class Audio68455 extends SherlockListActivity
 
     private ServiceConnection connection = new Audio68455_AudioServiceConnection(this);
 	AudioService audioService;
-	boolean serviceBinding = false;
+	boolean serviceBound = false;
 
 	final boolean isPlayingCurrentPlaylist() {
 		if ((audioService != null)
@@ -392,7 +392,7 @@ public class Audio68455 extends SherlockListActivity
 		intent.putExtra("com.lorvivik.rayAPP.extra.TRACK_INDEX", index);
 		startService(intent);
 		trackTitleView = null;
-		if (!serviceBinding) {
+		if (!serviceBound) {
 			bindRequested = true;
 			this.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
 		} else {
@@ -634,7 +634,7 @@ public class Audio68455 extends SherlockListActivity
 				this.getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			
-			if (this.needsInitialLoad && (playlist != null) && (audioService != null)) {
+			if (this.initialLoad && (playlist != null) && (audioService != null)) {
 				// Start the first track on a fresh start
 				boolean background = playlist.isSamePlaylist(audioService.getPlaylist());
 				if ((audioService.isIdle() ||
@@ -642,7 +642,7 @@ public class Audio68455 extends SherlockListActivity
 			        playTrack(0);
 		        }
 				
-				needsInitialLoad = false;
+				initialLoad = false;
 			}
 		}
 	}
@@ -669,7 +669,7 @@ public class Audio68455 extends SherlockListActivity
     	
 		if (title.length() == 0) {
 			title = this.getString(R.string.listening_to,
-					ActionBarHelper.getAppTitle(Audio68455.this, folderIndex));
+					ActionBarHelper.getAppTitle(Audio68455.this, themeId));
 		}
 
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -786,13 +786,13 @@ public class Audio68455 extends SherlockListActivity
 		View indicatorRepeatBox = findViewById(R.id.indicator_repeat_box);
 		if (indicatorRepeatBox != null) indicatorRepeatBox.setOnClickListener(this);
 		
-	    if (this.folderIndex == -1) {
-	    	folderIndex = ActionBarHelper.getThemeId((Context) this);
+	    if (this.themeId == -1) {
+	    	themeId = ActionBarHelper.getThemeId((Context) this);
 	    }
 	    ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, themeProvider.getThemeName(this, "classic"));
-		    ActionBarHelper.applyTheme(this, actionBar, folderIndex);
+			ActionBarHelper.setup(actionBar, false, themeHelper.getThemeName(this, "classic"));
+		    ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
 		ListView list = this.getListView();
@@ -832,7 +832,7 @@ public class Audio68455 extends SherlockListActivity
         } else {
         	restoringTrackInfo = false;
         }
-		needsInitialLoad = (savedInstanceState == null);
+		initialLoad = (savedInstanceState == null);
 		if (!Audio68455_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio68455_track_types,
@@ -882,7 +882,7 @@ public class Audio68455 extends SherlockListActivity
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
-        	rotation = display.getRotation();
+        	displayRotation = display.getRotation();
         }
 	}
 
@@ -890,10 +890,10 @@ public class Audio68455 extends SherlockListActivity
 	protected void onStart() {
 		super.onStart();
 		LifecycleLogger.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), folderIndex);
-		this.streamMode = PlayerPreferences.getPlayerType(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		this.playerType = PlayerPreferences.getPlayerType(this);
 		// Connect to the background service if it's running to update state
-		if (!serviceBinding && !bindRequested) {
+		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
 			Intent intent = new Intent("com.lorvivik.rayAPP.audio.action.START",
 					null, this, AudioService.class);
@@ -1028,9 +1028,9 @@ public class Audio68455 extends SherlockListActivity
 			trackInfoTask = null;
 		}
 		
-		if (serviceBinding) {
+		if (serviceBound) {
 			this.unbindService(connection);
-			serviceBinding = false;
+			serviceBound = false;
 			bindRequested = false;
 		}
 		if (audioServiceReceiver != null) {
@@ -1354,7 +1354,7 @@ public class Audio68455 extends SherlockListActivity
 		
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		
-		int track = info.position + positionOffset;
+		int track = info.position + listOffset;
 		if (playlist != null) {
 			if (playlist.isValidIndex(track)) {
 				AudioItem item = playlist.getItem(track);
@@ -1389,7 +1389,7 @@ public class Audio68455 extends SherlockListActivity
 		int position = item.getItemId();
 		boolean consumed;
 		if (position != -1) {
-			int adjustedPosition = position + positionOffset;
+			int adjustedPosition = position + listOffset;
 			int id = item.getGroupId();
 			switch (id) {
 				case Menu.FIRST: 
@@ -1423,7 +1423,7 @@ public class Audio68455 extends SherlockListActivity
 								String shareText = buildTrackLabel(shareItem);
 								if (shareText.length() == 0) {
 									shareText = this.getString(R.string.listening_to,
-											ActionBarHelper.getAppTitle(Audio68455.this, this.folderIndex));
+											ActionBarHelper.getAppTitle(Audio68455.this, this.themeId));
 								}
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1622,7 +1622,7 @@ public class Audio68455 extends SherlockListActivity
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		int adjustedPosition = position + positionOffset;
+		int adjustedPosition = position + listOffset;
 		
 		if (adjustedPosition >= 0) {
 			this.playTrack(adjustedPosition);

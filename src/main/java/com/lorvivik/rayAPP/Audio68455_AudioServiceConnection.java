@@ -16,7 +16,7 @@ final class Audio68455_AudioServiceConnection implements ServiceConnection {
 	@SuppressWarnings("unchecked")
 	public final void onServiceConnected(ComponentName svcName, IBinder binder) {
 		player.audioService = ((ServiceBinder<AudioService>)binder).getService();
-		player.serviceBinding = true;
+		player.serviceBound = true;
 		player.refreshSeekBar();
 		if (player.audioService.getState() == PlayerState.Paused)
 			player.startProgressUpdater();
@@ -35,9 +35,9 @@ final class Audio68455_AudioServiceConnection implements ServiceConnection {
 				if (playlistAdapter != null)
 					playlistAdapter.setPlaylist(svcPlaylist);
 			}
-			if (player.needsInitialLoad) {
+			if (player.initialLoad) {
 				player.playTrack(0);
-				player.needsInitialLoad = false;
+				player.initialLoad = false;
 			}
 		}
 		player.updateIndicators();
@@ -45,6 +45,6 @@ final class Audio68455_AudioServiceConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName svcName) {
-		player.serviceBinding = false;
+		player.serviceBound = false;
 	}
 }

@@ -59,12 +59,12 @@ public class Audio68456 extends SherlockListActivity
     private static ThemeHelper themeHelper = new ThemeHelper();
     
     AudioService audioService;
-    boolean serviceBoundFlag = false;
+    boolean serviceBound = false;
     private boolean bindRequested = false;
     
     Playlist playlist;
-    boolean needsListRefresh;
-    private boolean configChanging;
+    boolean initialLoad;
+    private boolean retainingConfig;
     PlaylistLoader audioCache;
     
     private static boolean firstRun = true;
@@ -112,9 +112,9 @@ public class Audio68456 extends SherlockListActivity
     // Player type from the podcast preferences.
     private PlayerType playerType = PlayerType.STREAM;
     
-    private Toast toast = null;
+    private Toast statusToast = null;
 
-    int actionBarSetting = -1;
+    int themeId = -1;
     boolean cacheServiceBound;
     boolean blinkVisible = false;
 
@@ -240,7 +240,7 @@ public class Audio68456 extends SherlockListActivity
                                 String trackName = getTrackDisplayText(item);
                                 if (trackName.length() == 0) {
                                     trackName = getString(R.string.listening_to, 
-                                            ActionBarHelper.getAppTitle(this, actionBarSetting));
+                                            ActionBarHelper.getAppTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -441,14 +441,14 @@ public class Audio68456 extends SherlockListActivity
             repeatIndicatorBox.setOnClickListener(this);
         }
 
-        if (actionBarSetting == -1) {
-            actionBarSetting = ActionBarHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setup(actionBar, false, themeHelper.getThemeName(this, "classic"));
-            ActionBarHelper.applyTheme(this, actionBar, actionBarSetting);
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         
         ListView listView = getListView();
@@ -499,7 +499,7 @@ public class Audio68456 extends SherlockListActivity
         }
 
         // We need to ask for a list refresh later.
-        needsListRefresh = (icicle == null);
+        initialLoad = (icicle == null);
         
         if (!Audio68456_PlaylistManager.isLoading(this)) {
             boolean expandable = Playlist.isExpandable(this, R.array.Audio68456_track_types, 
@@ -544,7 +544,7 @@ public class Audio68456 extends SherlockListActivity
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
-            rotation = display.getRotation();
+            displayRotation = display.getRotation();
         }
     }
 
@@ -753,7 +753,7 @@ public class Audio68456 extends SherlockListActivity
         LifecycleLogger.onPause(this);
         super.onPause();
         saveListPosition();
-        configChanging = false;
+        retainingConfig = false;
     }
 
     @Override
@@ -1036,7 +1036,7 @@ public class Audio68456 extends SherlockListActivity
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        configChanging = true;
+        retainingConfig = true;
         return super.onRetainNonConfigurationInstance();
     }
 
@@ -1090,11 +1090,11 @@ public class Audio68456 extends SherlockListActivity
 
         LifecycleLogger.onStart(this);
         
-        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarSetting);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playerType = PlayerPreferences.getPlayerType(this);
 
-        if (!serviceBoundFlag && !bindRequested) {
+        if (!serviceBound && !bindRequested) {
             bindRequested = true;
             Intent serviceIntent = new Intent("com.lorvivik.rayAPP.audio.action.START", null, this, AudioService.class);
             serviceIntent.putExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
@@ -1154,9 +1154,9 @@ public class Audio68456 extends SherlockListActivity
             trackInfoLoader = null;
         }
         
-        if (serviceBoundFlag) {
+        if (serviceBound) {
             unbindService(playerConnection);
-            serviceBoundFlag = false;
+            serviceBound = false;
             bindRequested = false;
         }
         
@@ -1307,7 +1307,7 @@ public class Audio68456 extends SherlockListActivity
                 getListView().setSelectionFromTop(index, top);
             }
 
-            if (needsListRefresh && playlist != null && audioService != null) {
+            if (initialLoad && playlist != null && audioService != null) {
                 boolean shouldPlay = false;
                 Playlist audioServiceList = audioService.getPlaylist();
                 boolean listSame = playlist.isSamePlaylist(audioServiceList);
@@ -1325,7 +1325,7 @@ public class Audio68456 extends SherlockListActivity
                     int index = 0;
                     playTrack(index);
                 }
-                needsListRefresh = false;
+                initialLoad = false;
             }
         }
     }
@@ -1430,12 +1430,12 @@ public class Audio68456 extends SherlockListActivity
     
     private void showToast(String toastText) {
         if (toastText != null && toastText.length() > 0) {
-            if (toast == null) {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            if (statusToast == null) {
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
-            if (toast != null) {
-                toast.setText(toastText);
-                toast.show();
+            if (statusToast != null) {
+                statusToast.setText(toastText);
+                statusToast.show();
             }
         }
     }
@@ -1487,7 +1487,7 @@ public class Audio68456 extends SherlockListActivity
 
                 // The track title should come from the service, not from the activity.
                 trackTitleView = null;
-                if (!serviceBoundFlag) {
+                if (!serviceBound) {
                     // We haven't bound to the service yet; the seekbar is updated
                     // once the connection is made.
                     bindRequested = true;
@@ -1695,7 +1695,7 @@ public class Audio68456 extends SherlockListActivity
         
         if (trackDisplayString.length() == 0) {
             trackDisplayString = getString(R.string.listening_to, 
-                    ActionBarHelper.getAppTitle(this, actionBarSetting));
+                    ActionBarHelper.getAppTitle(this, themeId));
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -1764,7 +1764,7 @@ public class Audio68456 extends SherlockListActivity
     Runnable progressRunnable = new Audio68456_ProgressUpdater(this);
     
     private final Handler handler = new Handler();
-    private int rotation = -1;
+    private int displayRotation = -1;
     
     final void savePlaylist() {
         Intent loadIntent = new Intent("com.lorvivik.rayAPP.Audio68456.PlaylistManager.action.SAVE", null, this, 

@@ -9,7 +9,7 @@ final class Audio68456_AudioServiceConnection implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        activity.serviceBoundFlag = true;
+        activity.serviceBound = true;
         activity.updateSeekBar();
         if (activity.audioService.getState() == PlayerState.Paused) {
             Audio68456.startBlinking(activity);
@@ -29,16 +29,16 @@ final class Audio68456_AudioServiceConnection implements ServiceConnection {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            if (activity.needsListRefresh) {
+            if (activity.initialLoad) {
                 activity.playTrack(0);
-                activity.needsListRefresh = false;
+                activity.initialLoad = false;
             }
         }
         Audio68456.updateModeIndicators(activity);
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        activity.serviceBoundFlag = false;
+        activity.serviceBound = false;
     }
 
     Audio68456_AudioServiceConnection(Audio68456 activity) {

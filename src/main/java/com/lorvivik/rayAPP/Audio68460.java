@@ -49,7 +49,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 {
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	private static boolean staticFlag = true;
-	int actionBarStyle = -1;
+	int themeId = -1;
 	private android.os.AsyncTask backgroundTask;
 	private Audio68460_AudioServiceReceiver serviceReceiver;
 	private Audio68460_SetRingtoneReceiver ringtoneReceiver;
@@ -63,13 +63,13 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	
 	private MenuItem refreshMenuItem;
 	
-	private Toast toast = null;
+	private Toast statusToast = null;
 	
 	Playlist playlist;
 	PlaylistLoader audioCache;
 	
 	private Parcelable listState;
-	private int positionOffset;
+	private int listOffset;
 	
 	private PlayerType playerType = PlayerType.STREAM;
 	
@@ -77,7 +77,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService cacheService;
 	
 	boolean serviceBound = false;
-	private boolean startRequested = false;
+	private boolean bindRequested = false;
 	
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
@@ -106,7 +106,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	private static final int CONTEXT_MENU_DELETE_FROM_CACHE = 19;
 	
 	boolean blinkVisible = false;
-	boolean autoStartPending;
+	boolean initialLoad;
 	boolean cacheServiceBound;
 	boolean showingTrackInfo;
 	
@@ -127,7 +127,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	private static final int PROGRESS_DIALOG = 3;   // The value for the "Getting track info..." progress dialog.
 	
 	ProgressHelper loadingIndicator = new ProgressHelper(new Audio68460_BlinkRunnable(this));
-	private int rotation = -1;
+	private int displayRotation = -1;
 	
 	private ServiceConnection playerConnection = new Audio68460_AudioServiceConnection(this);
 
@@ -326,14 +326,14 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			
-			if (autoStartPending && playlist != null && audioService != null) 
+			if (initialLoad && playlist != null && audioService != null) 
 			{
 				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle())
 					playTrack(0);
 				else if (audioService.isPaused() && !samePlaylist)
 					playTrack(0);
-				autoStartPending = false;
+				initialLoad = false;
 			}
 		}
 	}
@@ -493,18 +493,18 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	 * toasts from piling up in the message queue and being shown one after another.
 	 *
 	 * @param message - The message to show.
-	 * @see #toast
+	 * @see #statusToast
 	 */
 	private void showToast(String message) 
 	{
 		if (message != null && message.length() > 0) 
 		{
-			if (toast == null)
-				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-			if (toast != null) 
+			if (statusToast == null)
+				statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			if (statusToast != null) 
 			{
-				toast.setText(message);
-				toast.show();
+				statusToast.setText(message);
+				statusToast.show();
 			}
 		}
 	}
@@ -591,7 +591,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			
 			if (!serviceBound) 
 			{
-				startRequested = true;
+				bindRequested = true;
 				bindService(intent, playerConnection, BIND_AUTO_CREATE);
 			} 
 			else 
@@ -894,7 +894,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		String message;
 		if (what.length() == 0) 
 		{
-			message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarStyle));
+			message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		} 
 		else 
 		{
@@ -1168,7 +1168,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		int index = item.getItemId();
 		if (index != -1) 
 		{
-			index = positionOffset + index;
+			index = listOffset + index;
 			switch (item.getGroupId()) 
 			{
 				case CONTEXT_MENU_PLAY_TRACK:
@@ -1258,7 +1258,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 								String message;
 								if (what.length() == 0) 
 								{
-									message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarStyle));
+									message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 								} 
 								else 
 								{
@@ -1457,14 +1457,14 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			indicatorBox.setOnClickListener(this);
 		}
 		
-		if (actionBarStyle == -1)
-			actionBarStyle = ActionBarHelper.getThemeId((Context) this);
+		if (themeId == -1)
+			themeId = ActionBarHelper.getThemeId((Context) this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
 			ActionBarHelper.setup(actionBar, false, themeHelper.getThemeName(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
 		ListView listView = getListView();
@@ -1505,7 +1505,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		// Only start playback automatically on a fresh start.
-		autoStartPending = (savedInstanceState == null);
+		initialLoad = (savedInstanceState == null);
 		
 		if (!Audio68460_PlaylistManager.isLoadingOrExpanding(this))
 		{
@@ -1561,7 +1561,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) 
 		{
-			rotation = display.getRotation();
+			displayRotation = display.getRotation();
 		}
 	}
 
@@ -1571,7 +1571,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		super.onCreateContextMenu(menu, view, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		
-		int index = info.position + positionOffset;
+		int index = info.position + listOffset;
 		if (playlist != null && playlist.isValidIndex(index))
 		{
 			AudioItem item = playlist.getItem(index);
@@ -1702,7 +1702,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onListItemClick(ListView list, View view, int position, long id)
 	{
-		int index = positionOffset + position; 
+		int index = listOffset + position; 
 		if (index >= 0)
 			playTrack(index);
 		super.onListItemClick(list, view, position, id);
@@ -2129,11 +2129,11 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 		LifecycleLogger.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PlayerPreferences.getPlayerType(this);
-		if (!serviceBound && !startRequested) 
+		if (!serviceBound && !bindRequested) 
 		{
-			startRequested = true;
+			bindRequested = true;
 			Intent intent = new Intent("com.lorvivik.rayAPP.audio.action.START", null,
 					this, AudioService.class);
 			intent.putExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
@@ -2200,7 +2200,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		{
 			unbindService(playerConnection);
 			serviceBound = false;
-			startRequested = false;
+			bindRequested = false;
 		}
 		
 		if (serviceReceiver != null) 

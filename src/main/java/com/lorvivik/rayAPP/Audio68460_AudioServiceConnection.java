@@ -44,10 +44,10 @@ final class Audio68460_AudioServiceConnection
         audio.audioService.applyPlaylist();
         audio.audioService.setUseCache(false);
       }
-      if (audio.autoStartPending)
+      if (audio.initialLoad)
       {
         audio.playFirstTrack();
-        audio.autoStartPending = false;
+        audio.initialLoad = false;
       }
     }
     audio.updateModeIndicators();

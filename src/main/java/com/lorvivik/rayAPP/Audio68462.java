@@ -69,7 +69,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     private static final String PLAYLIST_MODE = "PLAYLIST_MODE";
     private static final String REPEAT_MODE = "REPEAT_MODE";
     
-    private static ThemeHelper sThemeHelper = new ThemeHelper();
+    private static ThemeHelper themeHelper = new ThemeHelper();
 
     int themeId = -1;
     
@@ -92,7 +92,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     
     private PlayerType playerType = PlayerType.STREAM;
     
-    private Toast toast = null;
+    private Toast statusToast = null;
     
     SeekBar seekBar;
     private TextView trackTitleView;
@@ -146,13 +146,13 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     
     private void showToast(String text) {
         if (text != null && text.length() > 0) {
-            if (toast == null) {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            if (statusToast == null) {
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             
-            if (toast != null) {
-                toast.setText(text);
-                toast.show();
+            if (statusToast != null) {
+                statusToast.setText(text);
+                statusToast.show();
             }
         }
     }
@@ -1176,7 +1176,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, sThemeHelper.getThemeName(this, "classic"));
+            ActionBarHelper.setup(actionBar, false, themeHelper.getThemeName(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         

@@ -73,7 +73,7 @@ public class Audio68478 extends SherlockListActivity implements
 
     Playlist playlist;
     private boolean playlistExpandable;
-    boolean needsListRefresh;
+    boolean initialLoad;
 
     SeekBar seekBar;
     TextView timeCurrentView;
@@ -107,7 +107,7 @@ public class Audio68478 extends SherlockListActivity implements
     private PlayerType playerType = PlayerType.STREAM;
     private Toast statusToast = null;
     boolean cacheServiceBound;
-    boolean isBound = false;
+    boolean serviceBound = false;
     private boolean bindRequested = false;
 
     private boolean ringtoneEnabled = defaultEnabled;
@@ -365,7 +365,7 @@ public class Audio68478 extends SherlockListActivity implements
                 int listTop = state.getInt("listTop", 0);
                 this.getListView().setSelectionFromTop(listIndex, listTop);
             }
-            if (needsListRefresh && playlist != null
+            if (initialLoad && playlist != null
                     && audioService != null) {
                 boolean playingPlaylistTrack = playlist.isSamePlaylist(
                         audioService.getPlaylist());
@@ -374,7 +374,7 @@ public class Audio68478 extends SherlockListActivity implements
                 } else if (audioService.isPaused() && !playingPlaylistTrack) {
                     playTrack(0);
                 }
-                needsListRefresh = false;
+                initialLoad = false;
             }
         }
     }
@@ -522,7 +522,7 @@ public class Audio68478 extends SherlockListActivity implements
     }
 
     static boolean clearListRefresh(Audio68478 activity) {
-        activity.needsListRefresh = false;
+        activity.initialLoad = false;
         return false;
     }
 
@@ -744,7 +744,7 @@ public class Audio68478 extends SherlockListActivity implements
                 serviceIntent.putExtra("com.lorvivik.rayAPP.extra.TRACK_INDEX", index);
                 this.startService(serviceIntent);
                 trackTitleView = null;
-                if (!isBound) {
+                if (!serviceBound) {
                     bindRequested = true;
                     bindService(serviceIntent, audioServiceConnection,
                             BIND_AUTO_CREATE);
@@ -1408,7 +1408,7 @@ public class Audio68478 extends SherlockListActivity implements
             needRefreshAction = savedInstanceState.getBoolean(NEED_REFRESH_ACTION);
             playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_REFRESHABLE);
         }
-        needsListRefresh = savedInstanceState == null;
+        initialLoad = savedInstanceState == null;
         if (!Audio68478_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio68478_track_types,
@@ -2052,7 +2052,7 @@ public class Audio68478 extends SherlockListActivity implements
         ActionBarHelper
                 .updateActionBar(getSupportActionBar(), themeId);
         playerType = PlayerPreferences.getPlayerType(this);
-        if (!this.isBound) {
+        if (!this.serviceBound) {
             if (!bindRequested) {
                 bindRequested = true;
                 Intent intent = new Intent(
@@ -2156,9 +2156,9 @@ public class Audio68478 extends SherlockListActivity implements
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (isBound) {
+        if (serviceBound) {
             unbindService(audioServiceConnection);
-            isBound = false;
+            serviceBound = false;
             bindRequested = false;
         }
         if (audioReceiver != null) {

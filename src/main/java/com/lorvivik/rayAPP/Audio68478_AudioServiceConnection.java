@@ -16,7 +16,7 @@ final class Audio68478_AudioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         activity.audioService = (AudioService) binder.getService();
-        activity.isBound = true;
+        activity.serviceBound = true;
         activity.updateSeekBar();
         Audio68478.neverEnabled();
 
@@ -48,7 +48,7 @@ final class Audio68478_AudioServiceConnection implements ServiceConnection {
 
             Audio68478.neverAllowed();
 
-            if (activity.needsListRefresh) {
+            if (activity.initialLoad) {
                 Audio68478.playFirstTrack(activity);
                 Audio68478.clearListRefresh(activity);
             }
@@ -59,6 +59,6 @@ final class Audio68478_AudioServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.isBound = false;
+        activity.serviceBound = false;
     }
 }

@@ -74,7 +74,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
     private Toast statusToast = null;
     boolean serviceBound = false;
-    private boolean bindPending = false;
+    private boolean bindRequested = false;
     boolean initialLoad;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
@@ -82,8 +82,8 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
     boolean blinkVisible = false;
-    private final Handler uiHandler = new Handler();
-    private int screenRotation = -1;
+    private final Handler handler = new Handler();
+    private int displayRotation = -1;
     SeekBar seekBar;
     private ImageView backgroundImage;
     private ImageButton playButton;
@@ -101,7 +101,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 
     private boolean retainingConfig;
 
-    int themeStyle = -1;
+    int themeId = -1;
 
     private Audio68480_AudioServiceReceiver audioServiceReceiver;
     private Audio68480_SetRingtoneReceiver setRingtoneReceiver;
@@ -412,7 +412,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	        startService(intent);
 	        trackTitleView = null;
 	        if (!serviceBound) {
-	        	bindPending = true;
+	        	bindRequested = true;
 	        	bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 	        } else {
 	        	refreshSeekBar();
@@ -758,7 +758,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 						{
 							String shareTextNowPlaying = buildNowPlayingText(item1);
 							shareText = shareTextNowPlaying.length() == 0 ?
-									getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle)) :
+									getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId)) :
 									shareTextNowPlaying;
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -951,13 +951,13 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
         if (indicatorRepeatBox != null) {
         	indicatorRepeatBox.setOnClickListener(this);
         }
-		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeId(this);
+		if (themeId == -1) {
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setup(actionBar, false, themeHelper.getThemeName(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1018,7 +1018,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
         ActivityHelper.init(this);
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
-        	screenRotation = display.getRotation();
+        	displayRotation = display.getRotation();
         }
 	}
 
@@ -1438,8 +1438,8 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 							e.printStackTrace();
 			                trackInfoTask = null;
 				        	this.trackInfoItem = null;
-				           	if (uiHandler != null) {
-				           		uiHandler.post(new Audio68480_ShowTrackInfoTask(this, item));
+				           	if (handler != null) {
+				           		handler.post(new Audio68480_ShowTrackInfoTask(this, item));
 				           	}
 						}
 	                } else {
@@ -1449,8 +1449,8 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	                }
 				}
 			} else {
-				if (uiHandler != null) {
-					uiHandler.post(new Audio68480_TrackInfoErrorToast(this));
+				if (handler != null) {
+					handler.post(new Audio68480_TrackInfoErrorToast(this));
 				}
 			}
 			break;
@@ -1526,7 +1526,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		}
 		if (shareText.length() == 0) {
 			shareText =
-				getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+				getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -1621,10 +1621,10 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleLogger.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PlayerPreferences.getPlayerType(this);
-		if (!serviceBound && !bindPending) {
-			bindPending = true;
+		if (!serviceBound && !bindRequested) {
+			bindRequested = true;
 	        Intent intent = new Intent("com.lorvivik.rayAPP.audio.action.START", null, this, AudioService.class);
 	        intent.putExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
 	        bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
@@ -1679,7 +1679,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		if (serviceBound) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
-			bindPending = false;
+			bindRequested = false;
 		}
 		if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
