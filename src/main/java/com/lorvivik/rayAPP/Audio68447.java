@@ -91,7 +91,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     private Parcelable listState;
     boolean initialLoad;
     PlaylistLoader audioCache;
-    private Audio68447_PlaylistManagerReceiver playlistReceiver;
+    private Audio68447_PlaylistManagerReceiver playlistManagerReceiver;
     
     private PlayerType playerType = PlayerType.STREAM;
     
@@ -109,20 +109,20 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound = false;
     private boolean bindRequested = false;
     private boolean retainingConfig;
-    private Audio68447_AudioServiceReceiver audioReceiver;
-    private Audio68447_SetRingtoneReceiver ringtoneReceiver;
+    private Audio68447_AudioServiceReceiver audioServiceReceiver;
+    private Audio68447_SetRingtoneReceiver setRingtoneReceiver;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
     boolean cacheServiceBound;
     private boolean shareEnabled = true;
-    private boolean shareActionEnabled = true;
+    private boolean shareMenuEnabled = true;
     boolean showingTrackInfo;
     boolean blinkVisible = false;
-    private boolean needsRefresh;
+    private boolean needRefreshAction;
     private boolean playlistExpandable;
-    private boolean refreshPending;
-    private MenuItem refreshItem;
+    private boolean refreshProgressPending;
+    private MenuItem refreshMenuItem;
     AudioItem pendingItem;
     TrackInfoTask trackInfoLoader;
     
@@ -134,11 +134,11 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     
     private int displayRotation = -1;
     
-    private ServiceConnection audioConnection = new Audio68447_AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new Audio68447_CacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Audio68447_AudioServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Audio68447_CacheServiceConnection(this);
 
-    ProgressHelper progressHelper = new ProgressHelper(new Audio68447_BlinkRunnable(this));
-    Runnable seekUpdater = new Audio68447_ProgressUpdater(this);
+    ProgressHelper blinkTimer = new ProgressHelper(new Audio68447_BlinkRunnable(this));
+    Runnable seekBarUpdater = new Audio68447_ProgressUpdater(this);
     
     // Formats a track position for display.
     static String formatTime(int time) {
@@ -463,7 +463,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             
             if (serviceBound == false) {
                 bindRequested = true;
-                bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+                bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 // Update the seekbar to reflect the new track.
                 updateSeekBar();
@@ -641,8 +641,8 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     
     // Stops the blinking of the current time and leaves it visible.
     final void stopTimeBlink() {
-        if (progressHelper != null && currentTimeView != null) {
-            progressHelper.stop();
+        if (blinkTimer != null && currentTimeView != null) {
+            blinkTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -690,11 +690,11 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     }
     
     private void showProgressIndicator() {
-        if (refreshItem != null) {
-            refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            refreshPending = false;
+        if (refreshMenuItem != null) {
+            refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
+            refreshProgressPending = false;
         } else {
-            refreshPending = true;
+            refreshProgressPending = true;
         }
     }
     
@@ -709,10 +709,10 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     }
     
     final void hideProgressIndicator() {
-        if (refreshItem != null) {
-            refreshItem.setActionView(null);
+        if (refreshMenuItem != null) {
+            refreshMenuItem.setActionView(null);
         }
-        refreshPending = false;
+        refreshProgressPending = false;
     }
     
     final void updateSeekBar() {
@@ -741,7 +741,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                     }
                         
                     if (audioService.isPlaying()) {
-                        seekBar.postDelayed(seekUpdater, 1000);
+                        seekBar.postDelayed(seekBarUpdater, 1000);
                     }
                 } else {
                     seekBar.setProgress(0);
@@ -766,8 +766,8 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     }
     
     final void startTimeBlink() {
-        if (progressHelper != null) {
-            progressHelper.start();
+        if (blinkTimer != null) {
+            blinkTimer.start();
         }
     }
     
@@ -1219,8 +1219,8 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             if (statusText != null) {
                 setTrackTitle(statusText);
             }
-            refreshPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
-            needsRefresh = savedInstanceState.getBoolean("NeedRefreshAction");
+            refreshProgressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         
@@ -1231,7 +1231,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         if (!Audio68447_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio68447_track_types, R.array.Audio68447_track_files);
             if (playlistExpandable) {
-                needsRefresh = true;
+                needRefreshAction = true;
                 long maxAgeMillis = 86400000L;
                 if (showingTrackInfo || alreadyHaveInfo) {
                     maxAgeMillis = 0L;
@@ -1256,7 +1256,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         } else {
             if (savedInstanceState == null) {
                 playlistExpandable = Playlist.isExpandable(this, R.array.Audio68447_track_types, R.array.Audio68447_track_files);
-                needsRefresh = playlistExpandable;
+                needRefreshAction = playlistExpandable;
             }
             if (Audio68447_PlaylistManager.isExpanding(this)) {
                 showProgressIndicator();
@@ -1361,7 +1361,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         
         inflater.inflate(R.menu.audio_list_options_menu, menu);
         
-        if (shareActionEnabled) {
+        if (shareMenuEnabled) {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
@@ -1378,13 +1378,13 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         
         inflater.inflate(R.menu.default_options_menu, menu);
         
-        if (needsRefresh) {
-            refreshItem = menu.findItem(R.id.refresh);
-            if (refreshPending) {
+        if (needRefreshAction) {
+            refreshMenuItem = menu.findItem(R.id.refresh);
+            if (refreshProgressPending) {
                 showProgressIndicator();
             }
         } else {
-            refreshItem = null;
+            refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
         
@@ -1833,8 +1833,8 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         outState.putString("TrackInfoYear", trackInfoYear);
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDescription);
-        outState.putBoolean("StartProgressWhenActionReady", refreshPending);
-        outState.putBoolean("NeedRefreshAction", needsRefresh);
+        outState.putBoolean("StartProgressWhenActionReady", refreshProgressPending);
+        outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);
     }
@@ -1857,10 +1857,10 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             
             intent.putExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
 
-            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         
-        if (audioReceiver == null) {
+        if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.lorvivik.rayAPP.broadcast.STATE_CHANGED");
             filter.addAction("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED");
             filter.addAction("com.lorvivik.rayAPP.broadcast.POSITION_CHANGED");
@@ -1868,24 +1868,24 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lorvivik.rayAPP.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            audioReceiver = new Audio68447_AudioServiceReceiver(this);
-            if (audioReceiver != null) {
-                registerReceiver(audioReceiver, filter);
+            audioServiceReceiver = new Audio68447_AudioServiceReceiver(this);
+            if (audioServiceReceiver != null) {
+                registerReceiver(audioServiceReceiver, filter);
             }
         }
         
-        if (ringtoneReceiver == null) {
+        if (setRingtoneReceiver == null) {
             IntentFilter filter = new IntentFilter("com.lorvivik.rayAPP.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.lorvivik.rayAPP.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            ringtoneReceiver = new Audio68447_SetRingtoneReceiver(this);
-            if (ringtoneReceiver != null) {
-                registerReceiver(ringtoneReceiver, filter);
+            setRingtoneReceiver = new Audio68447_SetRingtoneReceiver(this);
+            if (setRingtoneReceiver != null) {
+                registerReceiver(setRingtoneReceiver, filter);
             }
         }
         
-        if (playlistReceiver == null) {
+        if (playlistManagerReceiver == null) {
             IntentFilter filter = new IntentFilter("com.lorvivik.rayAPP.Audio68447.PlaylistManager.broadcast.PLAYLIST_LOADED");
             filter.addAction("com.lorvivik.rayAPP.Audio68447.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             filter.addAction("com.lorvivik.rayAPP.Audio68447.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -1893,9 +1893,9 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lorvivik.rayAPP.Audio68447.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            playlistReceiver = new Audio68447_PlaylistManagerReceiver(this);
-            if (playlistReceiver != null) {
-                registerReceiver(playlistReceiver, filter);
+            playlistManagerReceiver = new Audio68447_PlaylistManagerReceiver(this);
+            if (playlistManagerReceiver != null) {
+                registerReceiver(playlistManagerReceiver, filter);
             }
         }        
         updateSeekBar();
@@ -1914,22 +1914,22 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         }
         
         if (serviceBound) {
-            unbindService(audioConnection);
+            unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
         }
 
-        if (audioReceiver != null) {
-            unregisterReceiver(audioReceiver);
-            audioReceiver = null;
+        if (audioServiceReceiver != null) {
+            unregisterReceiver(audioServiceReceiver);
+            audioServiceReceiver = null;
         }
-        if (ringtoneReceiver != null) {
-            unregisterReceiver(ringtoneReceiver);
-            ringtoneReceiver = null;
+        if (setRingtoneReceiver != null) {
+            unregisterReceiver(setRingtoneReceiver);
+            setRingtoneReceiver = null;
         }
-        if (playlistReceiver != null) {
-            unregisterReceiver(playlistReceiver);
-            playlistReceiver = null;
+        if (playlistManagerReceiver != null) {
+            unregisterReceiver(playlistManagerReceiver);
+            playlistManagerReceiver = null;
         }
         
         trackTitleView = null;

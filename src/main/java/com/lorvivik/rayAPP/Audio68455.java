@@ -69,8 +69,8 @@ public class Audio68455 extends SherlockListActivity
 	private boolean retainingConfig;
 	private int listOffset;
 	boolean initialLoad;
-	private Audio68455_PlaylistManagerReceiver playlistReceiver;
-	private boolean progressVisible;
+	private Audio68455_PlaylistManagerReceiver playlistManagerReceiver;
+	private boolean refreshProgressPending;
 	boolean blinkVisible = false;
 	Playlist playlist;
 	PlaylistLoader audioCache;
@@ -96,7 +96,7 @@ public class Audio68455 extends SherlockListActivity
 	private boolean notificationEnabled = true;
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
-	private boolean shareProviderEnabled = true;
+	private boolean shareMenuEnabled = true;
 
 	AudioCacheService cacheService;
 
@@ -164,9 +164,9 @@ public class Audio68455 extends SherlockListActivity
 		}
 	}
 
-    private ServiceConnection cacheConnection = new Audio68455_CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Audio68455_CacheServiceConnection(this);
 
-    private ServiceConnection connection = new Audio68455_AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Audio68455_AudioServiceConnection(this);
 	AudioService audioService;
 	boolean serviceBound = false;
 
@@ -179,8 +179,8 @@ public class Audio68455 extends SherlockListActivity
 		return false;
 	}
 
-	ProgressHelper progressUpdater = new ProgressHelper(new Audio68455_BlinkRunnable(this));
-	Runnable progressRunnable = new Audio68455_ProgressUpdater(this);
+	ProgressHelper blinkTimer = new ProgressHelper(new Audio68455_BlinkRunnable(this));
+	Runnable seekBarUpdater = new Audio68455_ProgressUpdater(this);
 
 	static String formatTime(int time) {
 		return TimeFormatter.format(time);
@@ -224,14 +224,14 @@ public class Audio68455 extends SherlockListActivity
 	}
 
 	void startProgressUpdater() {
-		if (progressUpdater != null && currentTimeView != null) {
-			progressUpdater.start();
+		if (blinkTimer != null && currentTimeView != null) {
+			blinkTimer.start();
 		}
 	}
 
 	void stopProgressUpdater() {
-		if (progressUpdater != null) {
-			progressUpdater.stop();
+		if (blinkTimer != null) {
+			blinkTimer.stop();
 			if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -331,7 +331,7 @@ public class Audio68455 extends SherlockListActivity
 			MenuItem item = refreshMenuItem;
 			item.setActionView(null);
 		}
-		progressVisible = false;
+		refreshProgressPending = false;
 	}
 	
 	void setCurrentTimeText(String text) {
@@ -394,7 +394,7 @@ public class Audio68455 extends SherlockListActivity
 		trackTitleView = null;
 		if (!serviceBound) {
 			bindRequested = true;
-			this.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
+			this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
 		} else {
 			refreshSeekBar();
 		}
@@ -434,7 +434,7 @@ public class Audio68455 extends SherlockListActivity
 						setTotalTimeText("0:00");
 					}
 					if (audioService.isPlaying()) { // Playing
-						seekBar.postDelayed(progressRunnable, 1000);
+						seekBar.postDelayed(seekBarUpdater, 1000);
 					}
 				} else {
 					seekBar.setProgress(0);
@@ -605,10 +605,10 @@ public class Audio68455 extends SherlockListActivity
 		if (refreshMenuItem != null) {
 			MenuItem item = refreshMenuItem;
 			item.setActionView(R.layout.actionbar_indeterminate_progress);
-			progressVisible = false;
+			refreshProgressPending = false;
 		} else {
 			// Show it once the refresh action exists
-			progressVisible = true;
+			refreshProgressPending = true;
 		}
 	}
 	
@@ -826,7 +826,7 @@ public class Audio68455 extends SherlockListActivity
 			if (statusText != null) {
 				setTrackTitle(statusText);
 			}
-			progressVisible = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			refreshProgressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         } else {
@@ -898,7 +898,7 @@ public class Audio68455 extends SherlockListActivity
 			Intent intent = new Intent("com.lorvivik.rayAPP.audio.action.START",
 					null, this, AudioService.class);
 			intent.putExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
-			this.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
+			this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Register to live updates of playback state...
 		if (this.audioServiceReceiver == null) {
@@ -926,16 +926,16 @@ public class Audio68455 extends SherlockListActivity
 		}
 		
         // Register to broadcasts from PlaylistManager
-        if (this.playlistReceiver == null) {
+        if (this.playlistManagerReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.lorvivik.rayAPP.Audio68455.PlaylistManager.broadcast.PLAYLIST_LOADED");
 			filter.addAction("com.lorvivik.rayAPP.Audio68455.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 			filter.addAction("com.lorvivik.rayAPP.Audio68455.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			filter.addAction("com.lorvivik.rayAPP.Audio68455.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.lorvivik.rayAPP.Audio68455.PlaylistManager.broadcast.ERROR");
 	        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-	        this.playlistReceiver = new Audio68455_PlaylistManagerReceiver(this);
-			if (playlistReceiver != null) {
-		        this.registerReceiver(this.playlistReceiver, filter);
+	        this.playlistManagerReceiver = new Audio68455_PlaylistManagerReceiver(this);
+			if (playlistManagerReceiver != null) {
+		        this.registerReceiver(this.playlistManagerReceiver, filter);
 			}
 		}
 		
@@ -1009,7 +1009,7 @@ public class Audio68455 extends SherlockListActivity
 		outState.putString("TrackInfoYear", trackInfoYear);
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		outState.putString("TrackInfoDescription", trackInfoDescription);
-		outState.putBoolean("StartProgressWhenActionReady", progressVisible);
+		outState.putBoolean("StartProgressWhenActionReady", refreshProgressPending);
 		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		outState.putString("StatusText", statusText);
@@ -1029,7 +1029,7 @@ public class Audio68455 extends SherlockListActivity
 		}
 		
 		if (serviceBound) {
-			this.unbindService(connection);
+			this.unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}
@@ -1041,9 +1041,9 @@ public class Audio68455 extends SherlockListActivity
 	        unregisterReceiver(setRingtoneReceiver);   
 	        setRingtoneReceiver = null;
         }
-        if (playlistReceiver != null) {
-	        unregisterReceiver(playlistReceiver);   
-	        playlistReceiver = null;
+        if (playlistManagerReceiver != null) {
+	        unregisterReceiver(playlistManagerReceiver);   
+	        playlistManagerReceiver = null;
         }
 		trackTitleView = null;
 		seekBar = null;
@@ -1088,7 +1088,7 @@ public class Audio68455 extends SherlockListActivity
 		MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.audio_list_options_menu, menu);
 
-		if (this.shareProviderEnabled) {
+		if (this.shareMenuEnabled) {
 			MenuItem share = menu.findItem(R.id.share);
 			if (share != null) {
 				ShareActionProvider actionProvider =
@@ -1107,7 +1107,7 @@ public class Audio68455 extends SherlockListActivity
 
 	    if (needRefreshAction) {
 		    refreshMenuItem = menu.findItem(R.id.refresh);
-		    if (progressVisible) {
+		    if (refreshProgressPending) {
 		    	showProgressSpinner();
 		    }
 		} else {

@@ -21,7 +21,7 @@ final class Audio68455_ProgressUpdater implements Runnable {
 					player.setCurrentTimeText("0:00");
 				}
 				if (player.audioService.isPlaying())
-					player.seekBar.postDelayed(player.progressRunnable, 1000);
+					player.seekBar.postDelayed(player.seekBarUpdater, 1000);
 			}
 		}
 	}

@@ -69,7 +69,7 @@ public class Audio68456 extends SherlockListActivity
     
     private static boolean firstRun = true;
     
-    ProgressHelper progressIndicator = new ProgressHelper(new Audio68456_BlinkRunnable(this));
+    ProgressHelper blinkTimer = new ProgressHelper(new Audio68456_BlinkRunnable(this));
     private TextView trackTitleView;
     SeekBar seekBar;
     TextView currentTimeView;
@@ -98,7 +98,7 @@ public class Audio68456 extends SherlockListActivity
     // Variables for keeping track of the menu and state of the refresh
     // action. 
     private boolean needRefreshAction;
-    private boolean refreshPending;
+    private boolean refreshProgressPending;
     private boolean playlistExpandable;
     
     private Audio68456_CacheRefreshTask trackInfoLoader;
@@ -107,7 +107,7 @@ public class Audio68456 extends SherlockListActivity
     
     private Audio68456_PlaylistManagerReceiver playlistManagerReceiver;
     private Audio68456_AudioServiceReceiver audioServiceReceiver;
-    private Audio68456_SetRingtoneReceiver ringtoneReceiver;
+    private Audio68456_SetRingtoneReceiver setRingtoneReceiver;
     
     // Player type from the podcast preferences.
     private PlayerType playerType = PlayerType.STREAM;
@@ -491,7 +491,7 @@ public class Audio68456 extends SherlockListActivity
             }
 
             // See if we need to start the busyness indicator.
-            refreshPending = icicle.getBoolean("StartProgressWhenActionReady");
+            refreshProgressPending = icicle.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = icicle.getBoolean("NeedRefreshAction");
             playlistExpandable = icicle.getBoolean("PlaylistIsExpandable");
         } else {
@@ -618,7 +618,7 @@ public class Audio68456 extends SherlockListActivity
         MenuInflater inflater = getSupportMenuInflater();
 
         inflater.inflate(R.menu.audio_list_options_menu, menu);
-        if (shareProviderEnabled) {
+        if (shareMenuEnabled) {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
@@ -633,7 +633,7 @@ public class Audio68456 extends SherlockListActivity
         inflater.inflate(R.menu.default_options_menu, menu);
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (refreshPending) {
+            if (refreshProgressPending) {
                 showRefreshProgress();
             }
         } else {
@@ -1076,7 +1076,7 @@ public class Audio68456 extends SherlockListActivity
         outState.putString("TrackInfoDescription", trackInfoDescription);
 
         // Check if there is a busyness indicator, and if it's running.
-        outState.putBoolean("StartProgressWhenActionReady", refreshPending);
+        outState.putBoolean("StartProgressWhenActionReady", refreshProgressPending);
         outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 
@@ -1098,7 +1098,7 @@ public class Audio68456 extends SherlockListActivity
             bindRequested = true;
             Intent serviceIntent = new Intent("com.lorvivik.rayAPP.audio.action.START", null, this, AudioService.class);
             serviceIntent.putExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
-            bindService(serviceIntent, playerConnection, Context.BIND_AUTO_CREATE);
+            bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -1114,13 +1114,13 @@ public class Audio68456 extends SherlockListActivity
             }
         }
         
-        if (ringtoneReceiver == null) {
+        if (setRingtoneReceiver == null) {
             IntentFilter ringtoneIntentFilter = new IntentFilter("com.lorvivik.rayAPP.SetRingtoneService.RINGTONE_SET");
             ringtoneIntentFilter.addAction("com.lorvivik.rayAPP.SetRingtoneService.ERROR");
             ringtoneIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio68456_SetRingtoneReceiver(this);
-            if (ringtoneReceiver != null) {
-                registerReceiver(ringtoneReceiver, ringtoneIntentFilter);
+            setRingtoneReceiver = new Audio68456_SetRingtoneReceiver(this);
+            if (setRingtoneReceiver != null) {
+                registerReceiver(setRingtoneReceiver, ringtoneIntentFilter);
             }
         }
         
@@ -1155,7 +1155,7 @@ public class Audio68456 extends SherlockListActivity
         }
         
         if (serviceBound) {
-            unbindService(playerConnection);
+            unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
         }
@@ -1165,9 +1165,9 @@ public class Audio68456 extends SherlockListActivity
             audioServiceReceiver = null;
         }
         
-        if (ringtoneReceiver != null) {
-            unregisterReceiver(ringtoneReceiver);
-            ringtoneReceiver = null;
+        if (setRingtoneReceiver != null) {
+            unregisterReceiver(setRingtoneReceiver);
+            setRingtoneReceiver = null;
         }
         
         if (playlistManagerReceiver != null) {
@@ -1276,9 +1276,9 @@ public class Audio68456 extends SherlockListActivity
         }
     }
     
-    private ServiceConnection playerConnection = new Audio68456_AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Audio68456_AudioServiceConnection(this);
     
-    private ServiceConnection playlistConnection = new Audio68456_CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Audio68456_CacheServiceConnection(this);
 
     private void loadPlaylist(long maxAgeMillis) {
         Intent loadIntent = new Intent("com.lorvivik.rayAPP.Audio68456.PlaylistManager.action.LOAD", null, this, 
@@ -1491,7 +1491,7 @@ public class Audio68456 extends SherlockListActivity
                     // We haven't bound to the service yet; the seekbar is updated
                     // once the connection is made.
                     bindRequested = true;
-                    bindService(playIntent, playerConnection, Context.BIND_AUTO_CREATE);
+                    bindService(playIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
                 } else {
                     updateSeekBar();
                 }
@@ -1662,7 +1662,7 @@ public class Audio68456 extends SherlockListActivity
     private boolean alarmEnabled = true;
     
     private boolean shareEnabled = true;
-    private boolean shareProviderEnabled = true;
+    private boolean shareMenuEnabled = true;
     
     private Intent createShareIntent() {
         String trackDisplayString = "";
@@ -1707,11 +1707,11 @@ public class Audio68456 extends SherlockListActivity
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            refreshPending = false;
+            refreshProgressPending = false;
         } else {
             // The menu action isn't available yet; note that the progress
             // has to be shown once it is.
-            refreshPending = true;
+            refreshProgressPending = true;
         }
     }
     
@@ -1719,7 +1719,7 @@ public class Audio68456 extends SherlockListActivity
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(null);
         }
-        refreshPending = false;
+        refreshProgressPending = false;
     }
     
     final void updateSeekBar() {
@@ -1747,7 +1747,7 @@ public class Audio68456 extends SherlockListActivity
                         setTotalTime("0:00");
                     }
                     if (audioService.isPlaying()) {
-                        seekBar.postDelayed(progressRunnable, 1000L);
+                        seekBar.postDelayed(seekBarUpdater, 1000L);
                     }
                 } else {
                     seekBar.setProgress(0);
@@ -1761,7 +1761,7 @@ public class Audio68456 extends SherlockListActivity
         }
     }
     
-    Runnable progressRunnable = new Audio68456_ProgressUpdater(this);
+    Runnable seekBarUpdater = new Audio68456_ProgressUpdater(this);
     
     private final Handler handler = new Handler();
     private int displayRotation = -1;
@@ -1818,8 +1818,8 @@ public class Audio68456 extends SherlockListActivity
     }
 
     static void stopBlinking(Audio68456 activity) {
-        if (activity.progressIndicator != null && activity.currentTimeView != null) {
-            activity.progressIndicator.stop();
+        if (activity.blinkTimer != null && activity.currentTimeView != null) {
+            activity.blinkTimer.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1835,8 +1835,8 @@ public class Audio68456 extends SherlockListActivity
     }
 
     static void startBlinking(Audio68456 activity) {
-        if (activity.progressIndicator != null) {
-            activity.progressIndicator.start();
+        if (activity.blinkTimer != null) {
+            activity.blinkTimer.start();
         }
     }
 

@@ -15,7 +15,7 @@ final class Audio68456_ProgressUpdater implements Runnable {
                     activity.setCurrentTime(Audio68456.formatTime(currentPos));
                 }
                 if (activity.audioService.isPlaying()) {
-                    activity.seekBar.postDelayed(activity.progressRunnable, 1000);
+                    activity.seekBar.postDelayed(activity.seekBarUpdater, 1000);
                 }
             }
         }

@@ -51,9 +51,9 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	private static boolean staticFlag = true;
 	int themeId = -1;
 	private android.os.AsyncTask backgroundTask;
-	private Audio68460_AudioServiceReceiver serviceReceiver;
-	private Audio68460_SetRingtoneReceiver ringtoneReceiver;
-	private Audio68460_PlaylistManagerReceiver playlistReceiver;
+	private Audio68460_AudioServiceReceiver audioServiceReceiver;
+	private Audio68460_SetRingtoneReceiver setRingtoneReceiver;
+	private Audio68460_PlaylistManagerReceiver playlistManagerReceiver;
 	
 	private ImageView backgroundImage;
 	private ImageButton playButton, pauseButton;
@@ -110,7 +110,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	boolean cacheServiceBound;
 	boolean showingTrackInfo;
 	
-	private boolean progressPending;
+	private boolean refreshProgressPending;
 	private boolean retainingConfig;
 	
 	/** Used to post results back to the UI thread. */
@@ -126,17 +126,17 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	private static final int DLG_SHOW_TRACK_INFO = 2;   // The value for the Show/Hide Track Info dialog.
 	private static final int PROGRESS_DIALOG = 3;   // The value for the "Getting track info..." progress dialog.
 	
-	ProgressHelper loadingIndicator = new ProgressHelper(new Audio68460_BlinkRunnable(this));
+	ProgressHelper blinkTimer = new ProgressHelper(new Audio68460_BlinkRunnable(this));
 	private int displayRotation = -1;
 	
-	private ServiceConnection playerConnection = new Audio68460_AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Audio68460_AudioServiceConnection(this);
 
 	
-	private ServiceConnection cacheConnection = new Audio68460_CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Audio68460_CacheServiceConnection(this);
 
 	
 	// The Runnable that makes sure the UI gets updated properly.
-	Runnable progressUpdater = new Audio68460_ProgressUpdater(this);
+	Runnable seekBarUpdater = new Audio68460_ProgressUpdater(this);
 
 	/** Formats a time value for display. */
 	static String formatTime(int time)
@@ -592,7 +592,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			if (!serviceBound) 
 			{
 				bindRequested = true;
-				bindService(intent, playerConnection, BIND_AUTO_CREATE);
+				bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 			} 
 			else 
 			{
@@ -840,9 +840,9 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	/** Stops the loading indicator and shows the current time again. */
 	void stopTimeIndicator()
 	{
-		if (loadingIndicator != null && currentTimeView != null)
+		if (blinkTimer != null && currentTimeView != null)
 		{
-			loadingIndicator.stop();
+			blinkTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -913,11 +913,11 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		if (refreshMenuItem != null)
 		{
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			progressPending = false;
+			refreshProgressPending = false;
 		}
 		else
 		{
-			progressPending = true;
+			refreshProgressPending = true;
 		}
 	}
 	
@@ -938,7 +938,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		{
 			refreshMenuItem.setActionView(null);
 		}
-		progressPending = false;
+		refreshProgressPending = false;
 	}
 
 	/**
@@ -985,7 +985,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 					if (audioService.isPlaying())
 					{
 						// Only schedule progress updates while playing.
-						seekBar.postDelayed(progressUpdater, 1000);
+						seekBar.postDelayed(seekBarUpdater, 1000);
 					}
 				} 
 				else 
@@ -1018,8 +1018,8 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	/** Starts the loading indicator. */
 	void startTimeIndicator()
 	{
-		if (loadingIndicator != null)
-			loadingIndicator.start();
+		if (blinkTimer != null)
+			blinkTimer.start();
 	}
 	
 	/** Updates the shuffle and repeat indicators from the saved modes. */
@@ -1500,7 +1500,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			if (statusText != null)
 				setTrackTitle(statusText);
 
-			progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			refreshProgressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
@@ -1657,7 +1657,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		if (needRefreshAction)
 		{
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (progressPending)
+			if (refreshProgressPending)
 			{
 				// Progress was requested before the action existed; show it now.
 				showRefreshProgress();
@@ -2118,7 +2118,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		outState.putString("TrackInfoYear", trackInfoYear);
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		outState.putString("TrackInfoDescription", trackInfoDescription);
-		outState.putBoolean("StartProgressWhenActionReady", progressPending);
+		outState.putBoolean("StartProgressWhenActionReady", refreshProgressPending);
 		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		outState.putString("StatusText", statusText);
@@ -2137,10 +2137,10 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			Intent intent = new Intent("com.lorvivik.rayAPP.audio.action.START", null,
 					this, AudioService.class);
 			intent.putExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
-			bindService(intent, playerConnection, BIND_AUTO_CREATE);
+			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
 		
-		if (serviceReceiver == null) 
+		if (audioServiceReceiver == null) 
 		{
 			IntentFilter bcMgrFilter = new IntentFilter("com.lorvivik.rayAPP.broadcast.STATE_CHANGED");
 			bcMgrFilter.addAction("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2148,26 +2148,26 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			bcMgrFilter.addAction("com.lorvivik.rayAPP.broadcast.TRACK_CHANGED");
 			bcMgrFilter.addAction("com.lorvivik.rayAPP.broadcast.ERROR");
 			bcMgrFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			serviceReceiver = new Audio68460_AudioServiceReceiver(this);
-			if (serviceReceiver != null) 
+			audioServiceReceiver = new Audio68460_AudioServiceReceiver(this);
+			if (audioServiceReceiver != null) 
 			{
-				registerReceiver(serviceReceiver, bcMgrFilter);
+				registerReceiver(audioServiceReceiver, bcMgrFilter);
 			}
 		}
 		
-		if (ringtoneReceiver == null) 
+		if (setRingtoneReceiver == null) 
 		{
 			IntentFilter bcMgrFilter = new IntentFilter("com.lorvivik.rayAPP.SetRingtoneService.RINGTONE_SET");
 			bcMgrFilter.addAction("com.lorvivik.rayAPP.SetRingtoneService.ERROR");
 			bcMgrFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio68460_SetRingtoneReceiver(this);
-			if (ringtoneReceiver != null) 
+			setRingtoneReceiver = new Audio68460_SetRingtoneReceiver(this);
+			if (setRingtoneReceiver != null) 
 			{
-				registerReceiver(ringtoneReceiver, bcMgrFilter);
+				registerReceiver(setRingtoneReceiver, bcMgrFilter);
 			}
 		}
 		
-		if (playlistReceiver == null) 
+		if (playlistManagerReceiver == null) 
 		{
 			IntentFilter bcMgrFilter = new IntentFilter("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_LOADED");
 			bcMgrFilter.addAction("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -2175,9 +2175,9 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			bcMgrFilter.addAction("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			bcMgrFilter.addAction("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.ERROR");
 			bcMgrFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Audio68460_PlaylistManagerReceiver(this);
-			if (playlistReceiver != null)
-				registerReceiver(playlistReceiver, bcMgrFilter);
+			playlistManagerReceiver = new Audio68460_PlaylistManagerReceiver(this);
+			if (playlistManagerReceiver != null)
+				registerReceiver(playlistManagerReceiver, bcMgrFilter);
 		}
 		
 		updateSeekBar();
@@ -2198,27 +2198,27 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		
 		if (serviceBound) 
 		{
-			unbindService(playerConnection);
+			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}
 		
-		if (serviceReceiver != null) 
+		if (audioServiceReceiver != null) 
 		{
-			unregisterReceiver(serviceReceiver);
-			serviceReceiver = null;
+			unregisterReceiver(audioServiceReceiver);
+			audioServiceReceiver = null;
 		}
 		
-		if (ringtoneReceiver != null) 
+		if (setRingtoneReceiver != null) 
 		{
-			unregisterReceiver(ringtoneReceiver);
-			ringtoneReceiver = null;
+			unregisterReceiver(setRingtoneReceiver);
+			setRingtoneReceiver = null;
 		}
 		
-		if (playlistReceiver != null) 
+		if (playlistManagerReceiver != null) 
 		{
-			unregisterReceiver(playlistReceiver);
-			playlistReceiver = null;
+			unregisterReceiver(playlistManagerReceiver);
+			playlistManagerReceiver = null;
 		}
 		
 		trackTitleView = null;

@@ -88,7 +88,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
     private Parcelable listState;
     boolean initialLoad;
-    private Audio68462_PlaylistManagerReceiver playlistReceiver;
+    private Audio68462_PlaylistManagerReceiver playlistManagerReceiver;
     
     private PlayerType playerType = PlayerType.STREAM;
     
@@ -104,19 +104,19 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound = false;
     private boolean bindRequested = false;
     private boolean retainingConfig;
-    private Audio68462_AudioServiceReceiver audioReceiver;
-    private Audio68462_SetRingtoneReceiver ringtoneReceiver;
+    private Audio68462_AudioServiceReceiver audioServiceReceiver;
+    private Audio68462_SetRingtoneReceiver setRingtoneReceiver;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
-    private boolean shareActionEnabled = true;
+    private boolean shareMenuEnabled = true;
     boolean showingTrackInfo;
     boolean blinkVisible = false;
-    private boolean needsRefresh;
+    private boolean needRefreshAction;
     private boolean playlistExpandable;
-    private boolean refreshPending;
-    private MenuItem refreshItem;
+    private boolean refreshProgressPending;
+    private MenuItem refreshMenuItem;
     AudioItem pendingItem;
     TrackInfoTask trackInfoLoader;
     
@@ -128,10 +128,10 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     
     private int displayRotation = -1;
     
-    private ServiceConnection audioConnection = new Audio68462_AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Audio68462_AudioServiceConnection(this);
 
-    ProgressHelper progressHelper = new ProgressHelper(new Audio68462_BlinkRunnable(this));
-    Runnable seekUpdater = new Audio68462_ProgressUpdater(this);
+    ProgressHelper blinkTimer = new ProgressHelper(new Audio68462_BlinkRunnable(this));
+    Runnable seekBarUpdater = new Audio68462_ProgressUpdater(this);
     
     // Formats a track position for display.
     static String formatTime(int time) {
@@ -456,7 +456,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
             
             if (serviceBound == false) {
                 bindRequested = true;
-                bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+                bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 // Update the seekbar to reflect the new track.
                 refreshTrackInfo();
@@ -634,8 +634,8 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     
     // Stops the blinking of the current time and leaves it visible.
     final void hidePausedIndicator() {
-        if (progressHelper != null && currentTimeView != null) {
-            progressHelper.stop();
+        if (blinkTimer != null && currentTimeView != null) {
+            blinkTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -683,11 +683,11 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     }
     
     private void showProgressIndicator() {
-        if (refreshItem != null) {
-            refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            refreshPending = false;
+        if (refreshMenuItem != null) {
+            refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
+            refreshProgressPending = false;
         } else {
-            refreshPending = true;
+            refreshProgressPending = true;
         }
     }
     
@@ -702,10 +702,10 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     }
     
     final void onExpandFinished() {
-        if (refreshItem != null) {
-            refreshItem.setActionView(null);
+        if (refreshMenuItem != null) {
+            refreshMenuItem.setActionView(null);
         }
-        refreshPending = false;
+        refreshProgressPending = false;
     }
     
     final void refreshTrackInfo() {
@@ -734,7 +734,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                     }
                         
                     if (audioService.isPlaying()) {
-                        seekBar.postDelayed(seekUpdater, 1000);
+                        seekBar.postDelayed(seekBarUpdater, 1000);
                     }
                 } else {
                     seekBar.setProgress(0);
@@ -759,8 +759,8 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     }
     
     final void showPausedIndicator() {
-        if (progressHelper != null) {
-            progressHelper.start();
+        if (blinkTimer != null) {
+            blinkTimer.start();
         }
     }
     
@@ -1212,8 +1212,8 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
             if (nowPlayingText != null) {
                 setNowPlayingText(nowPlayingText);
             }
-            refreshPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
-            needsRefresh = savedInstanceState.getBoolean("NeedRefreshAction");
+            refreshProgressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         
@@ -1224,7 +1224,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         if (!Audio68462_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio68462_track_types, R.array.Audio68462_track_files);
             if (playlistExpandable) {
-                needsRefresh = true;
+                needRefreshAction = true;
                 long maxAgeMillis = 86400000L;
                 if (showingTrackInfo || alreadyHaveInfo) {
                     maxAgeMillis = 0L;
@@ -1249,7 +1249,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         } else {
             if (savedInstanceState == null) {
                 playlistExpandable = Playlist.isExpandable(this, R.array.Audio68462_track_types, R.array.Audio68462_track_files);
-                needsRefresh = playlistExpandable;
+                needRefreshAction = playlistExpandable;
             }
             if (Audio68462_PlaylistManager.isExpanding(this)) {
                 showProgressIndicator();
@@ -1354,7 +1354,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         
         inflater.inflate(R.menu.audio_list_options_menu, menu);
         
-        if (shareActionEnabled) {
+        if (shareMenuEnabled) {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
@@ -1371,13 +1371,13 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         
         inflater.inflate(R.menu.default_options_menu, menu);
         
-        if (needsRefresh) {
-            refreshItem = menu.findItem(R.id.refresh);
-            if (refreshPending) {
+        if (needRefreshAction) {
+            refreshMenuItem = menu.findItem(R.id.refresh);
+            if (refreshProgressPending) {
                 showProgressIndicator();
             }
         } else {
-            refreshItem = null;
+            refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
         
@@ -1826,8 +1826,8 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         outState.putString("TrackInfoYear", trackInfoYear);
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDescription);
-        outState.putBoolean("StartProgressWhenActionReady", refreshPending);
-        outState.putBoolean("NeedRefreshAction", needsRefresh);
+        outState.putBoolean("StartProgressWhenActionReady", refreshProgressPending);
+        outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", nowPlayingText);
     }
@@ -1850,10 +1850,10 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
             
             intent.putExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
 
-            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         
-        if (audioReceiver == null) {
+        if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.lorvivik.rayAPP.broadcast.STATE_CHANGED");
             filter.addAction("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED");
             filter.addAction("com.lorvivik.rayAPP.broadcast.POSITION_CHANGED");
@@ -1861,24 +1861,24 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lorvivik.rayAPP.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            audioReceiver = new Audio68462_AudioServiceReceiver(this);
-            if (audioReceiver != null) {
-                registerReceiver(audioReceiver, filter);
+            audioServiceReceiver = new Audio68462_AudioServiceReceiver(this);
+            if (audioServiceReceiver != null) {
+                registerReceiver(audioServiceReceiver, filter);
             }
         }
         
-        if (ringtoneReceiver == null) {
+        if (setRingtoneReceiver == null) {
             IntentFilter filter = new IntentFilter("com.lorvivik.rayAPP.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.lorvivik.rayAPP.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            ringtoneReceiver = new Audio68462_SetRingtoneReceiver(this);
-            if (ringtoneReceiver != null) {
-                registerReceiver(ringtoneReceiver, filter);
+            setRingtoneReceiver = new Audio68462_SetRingtoneReceiver(this);
+            if (setRingtoneReceiver != null) {
+                registerReceiver(setRingtoneReceiver, filter);
             }
         }
         
-        if (playlistReceiver == null) {
+        if (playlistManagerReceiver == null) {
             IntentFilter filter = new IntentFilter("com.lorvivik.rayAPP.Audio68462.PlaylistManager.broadcast.PLAYLIST_LOADED");
             filter.addAction("com.lorvivik.rayAPP.Audio68462.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             filter.addAction("com.lorvivik.rayAPP.Audio68462.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -1886,9 +1886,9 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lorvivik.rayAPP.Audio68462.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            playlistReceiver = new Audio68462_PlaylistManagerReceiver(this);
-            if (playlistReceiver != null) {
-                registerReceiver(playlistReceiver, filter);
+            playlistManagerReceiver = new Audio68462_PlaylistManagerReceiver(this);
+            if (playlistManagerReceiver != null) {
+                registerReceiver(playlistManagerReceiver, filter);
             }
         }        
         refreshTrackInfo();
@@ -1902,22 +1902,22 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         }
         
         if (serviceBound) {
-            unbindService(audioConnection);
+            unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
         }
 
-        if (audioReceiver != null) {
-            unregisterReceiver(audioReceiver);
-            audioReceiver = null;
+        if (audioServiceReceiver != null) {
+            unregisterReceiver(audioServiceReceiver);
+            audioServiceReceiver = null;
         }
-        if (ringtoneReceiver != null) {
-            unregisterReceiver(ringtoneReceiver);
-            ringtoneReceiver = null;
+        if (setRingtoneReceiver != null) {
+            unregisterReceiver(setRingtoneReceiver);
+            setRingtoneReceiver = null;
         }
-        if (playlistReceiver != null) {
-            unregisterReceiver(playlistReceiver);
-            playlistReceiver = null;
+        if (playlistManagerReceiver != null) {
+            unregisterReceiver(playlistManagerReceiver);
+            playlistManagerReceiver = null;
         }
         
         trackTitleView = null;

@@ -126,12 +126,12 @@ public class Audio68466 extends SherlockListActivity implements
     AudioService audioService;
     private ServiceConnection audioServiceConnection = new Audio68466_AudioServiceConnection(
             this);
-    private Audio68466_AudioServiceReceiver audioReceiver;
+    private Audio68466_AudioServiceReceiver audioServiceReceiver;
     AudioCacheService audioCacheService;
     private Audio68466_SetRingtoneReceiver setRingtoneReceiver;
     private Audio68466_PlaylistManagerReceiver playlistManagerReceiver;
 
-    ProgressHelper progressUpdater = new ProgressHelper(new Audio68466_BlinkRunnable(this));
+    ProgressHelper blinkTimer = new ProgressHelper(new Audio68466_BlinkRunnable(this));
     Runnable seekBarUpdater = new Audio68466_ProgressUpdater(this);
     private Audio68466_CacheRefreshTask cacheTask;
 
@@ -480,8 +480,8 @@ public class Audio68466 extends SherlockListActivity implements
      *            the activity to update
      */
     static void stopBlinking(Audio68466 activity) {
-        if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-            activity.progressUpdater.stop();
+        if (activity.blinkTimer != null && activity.timeCurrentView != null) {
+            activity.blinkTimer.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -503,8 +503,8 @@ public class Audio68466 extends SherlockListActivity implements
     }
 
     static void startBlinking(Audio68466 activity) {
-        if (activity.progressUpdater != null) {
-            activity.progressUpdater.start();
+        if (activity.blinkTimer != null) {
+            activity.blinkTimer.start();
         }
     }
 
@@ -2055,7 +2055,7 @@ public class Audio68466 extends SherlockListActivity implements
             }
         }
 
-        if (audioReceiver == null) {
+        if (audioServiceReceiver == null) {
             IntentFilter audioFilter = new IntentFilter(
                     "com.lorvivik.rayAPP.broadcast.STATE_CHANGED");
             audioFilter
@@ -2067,10 +2067,10 @@ public class Audio68466 extends SherlockListActivity implements
             audioFilter
                     .addAction("com.lorvivik.rayAPP.broadcast.ERROR");
             audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Audio68466_AudioServiceReceiver(
+            audioServiceReceiver = new Audio68466_AudioServiceReceiver(
                     this);
-            if (audioReceiver != null) {
-                this.registerReceiver(audioReceiver, audioFilter);
+            if (audioServiceReceiver != null) {
+                this.registerReceiver(audioServiceReceiver, audioFilter);
             }
         }
         if (setRingtoneReceiver == null) {
@@ -2152,9 +2152,9 @@ public class Audio68466 extends SherlockListActivity implements
             serviceBound = false;
             bindRequested = false;
         }
-        if (audioReceiver != null) {
-            unregisterReceiver(audioReceiver);
-            audioReceiver = null;
+        if (audioServiceReceiver != null) {
+            unregisterReceiver(audioServiceReceiver);
+            audioServiceReceiver = null;
         }
         if (setRingtoneReceiver != null) {
             unregisterReceiver(setRingtoneReceiver);

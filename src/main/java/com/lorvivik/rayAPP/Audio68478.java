@@ -128,14 +128,14 @@ public class Audio68478 extends SherlockListActivity implements
     AudioService audioService;
     private ServiceConnection audioServiceConnection = new Audio68478_AudioServiceConnection(
             this);
-    private Audio68478_AudioServiceReceiver audioReceiver;
+    private Audio68478_AudioServiceReceiver audioServiceReceiver;
     AudioCacheService audioCacheService;
     private ServiceConnection cacheServiceConnection = new Audio68478_CacheServiceConnection(
             this);
     private Audio68478_SetRingtoneReceiver setRingtoneReceiver;
     private Audio68478_PlaylistManagerReceiver playlistManagerReceiver;
 
-    ProgressHelper progressUpdater = new ProgressHelper(new Audio68478_BlinkRunnable(this));
+    ProgressHelper blinkTimer = new ProgressHelper(new Audio68478_BlinkRunnable(this));
     Runnable seekBarUpdater = new Audio68478_ProgressUpdater(this);
     private Audio68478_CacheRefreshTask cacheTask;
 
@@ -484,8 +484,8 @@ public class Audio68478 extends SherlockListActivity implements
      *            the activity to update
      */
     static void stopBlinking(Audio68478 activity) {
-        if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-            activity.progressUpdater.stop();
+        if (activity.blinkTimer != null && activity.timeCurrentView != null) {
+            activity.blinkTimer.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -507,8 +507,8 @@ public class Audio68478 extends SherlockListActivity implements
     }
 
     static void startBlinking(Audio68478 activity) {
-        if (activity.progressUpdater != null) {
-            activity.progressUpdater.start();
+        if (activity.blinkTimer != null) {
+            activity.blinkTimer.start();
         }
     }
 
@@ -2064,7 +2064,7 @@ public class Audio68478 extends SherlockListActivity implements
             }
         }
 
-        if (audioReceiver == null) {
+        if (audioServiceReceiver == null) {
             IntentFilter audioFilter = new IntentFilter(
                     "com.lorvivik.rayAPP.broadcast.STATE_CHANGED");
             audioFilter
@@ -2076,10 +2076,10 @@ public class Audio68478 extends SherlockListActivity implements
             audioFilter
                     .addAction("com.lorvivik.rayAPP.broadcast.ERROR");
             audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Audio68478_AudioServiceReceiver(
+            audioServiceReceiver = new Audio68478_AudioServiceReceiver(
                     this);
-            if (audioReceiver != null) {
-                this.registerReceiver(audioReceiver, audioFilter);
+            if (audioServiceReceiver != null) {
+                this.registerReceiver(audioServiceReceiver, audioFilter);
             }
         }
         if (setRingtoneReceiver == null) {
@@ -2161,9 +2161,9 @@ public class Audio68478 extends SherlockListActivity implements
             serviceBound = false;
             bindRequested = false;
         }
-        if (audioReceiver != null) {
-            unregisterReceiver(audioReceiver);
-            audioReceiver = null;
+        if (audioServiceReceiver != null) {
+            unregisterReceiver(audioServiceReceiver);
+            audioServiceReceiver = null;
         }
         if (setRingtoneReceiver != null) {
             unregisterReceiver(setRingtoneReceiver);

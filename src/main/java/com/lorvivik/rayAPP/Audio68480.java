@@ -96,7 +96,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
     private static ThemeHelper themeHelper = new ThemeHelper();
     private MenuItem refreshMenuItem;
     private boolean needRefreshAction;
-    private boolean progressPending;
+    private boolean refreshProgressPending;
     private Parcelable listState;
 
     private boolean retainingConfig;
@@ -563,8 +563,8 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection cacheServiceConnection = new Audio68480_CacheServiceConnection(this);
 
-    ProgressHelper progressTimer = new ProgressHelper(new Audio68480_BlinkRunnable(this));
-    Runnable progressUpdater = new Audio68480_ProgressUpdater(this);
+    ProgressHelper blinkTimer = new ProgressHelper(new Audio68480_BlinkRunnable(this));
+    Runnable seekBarUpdater = new Audio68480_ProgressUpdater(this);
 
 	final void refreshSeekBar() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
@@ -592,7 +592,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	                    setTotalTime("0:00");
 	                }
 					if (audioService.isPlaying()) {
-	                    seekBar.postDelayed(progressUpdater, 1000);
+	                    seekBar.postDelayed(seekBarUpdater, 1000);
 					}
 				} else {
 					seekBar.setProgress(0);
@@ -616,14 +616,14 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	}
 
 	void startProgressTimer() {
-		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.start();
+		if (blinkTimer != null && timeCurrentView != null) {
+			blinkTimer.start();
 		}
 	}
 
 	void stopProgressTimer() {
-		if (progressTimer != null) {
-			progressTimer.stop();
+		if (blinkTimer != null) {
+			blinkTimer.stop();
 			if (timeCurrentView != null) timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -986,7 +986,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
        		if (statusText != null) {
     			setTrackTitle(statusText);
     		}
-            progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            refreshProgressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
    			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
@@ -1124,7 +1124,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		inflater.inflate(R.menu.default_options_menu, menu);
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
-    		if (progressPending) {
+    		if (refreshProgressPending) {
     			showProgressIndicator();
     		}
     	} else {
@@ -1537,9 +1537,9 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
     private void showProgressIndicator() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			progressPending = false;
+			refreshProgressPending = false;
 		} else {
-			progressPending = true;
+			refreshProgressPending = true;
 		}
     }
 
@@ -1547,7 +1547,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}
-		progressPending = false;
+		refreshProgressPending = false;
 	}
 
 
@@ -1611,7 +1611,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
         savedInstanceState.putString("TrackInfoYear", trackInfoYear);
         savedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         savedInstanceState.putString("TrackInfoDescription", trackInfoDescription);
-        savedInstanceState.putBoolean("StartProgressWhenActionReady", progressPending);
+        savedInstanceState.putBoolean("StartProgressWhenActionReady", refreshProgressPending);
         savedInstanceState.putBoolean("NeedRefreshAction", needRefreshAction);
         savedInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		savedInstanceState.putString("StatusText", statusText);

@@ -23,7 +23,7 @@ final class Audio68480_ProgressUpdater implements Runnable {
                 }
 
                 if (activity.audioService.isPlaying()) {
-                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+                    activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
                 }
             }
         }
