@@ -97,7 +97,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     
     private Toast statusToast = null;
     
-    private Audio68447_CacheRefreshTask backgroundTask;
+    private Audio68447_CacheRefreshTask cacheRefreshTask;
     
     SeekBar seekBar;
     private TextView trackTitleView;
@@ -123,8 +123,8 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
     private boolean refreshProgressPending;
     private MenuItem refreshMenuItem;
-    AudioItem pendingItem;
-    TrackInfoTask trackInfoLoader;
+    AudioItem trackInfoItem;
+    TrackInfoTask trackInfoTask;
     
     private final Handler handler = new Handler();
     
@@ -890,7 +890,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             audioItem.getType().isLiveStream();
                             
-                            pendingItem = audioItem;
+                            trackInfoItem = audioItem;
                             showDialog(WAIT_TRACK_INFO_DIALOG);
                         }
                     }
@@ -1204,8 +1204,8 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         boolean alreadyHaveInfo = false;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
-            if (pendingItem != null) {
+            trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
+            if (trackInfoItem != null) {
                 alreadyHaveInfo = true;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1398,11 +1398,11 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         
         AudioService localService = audioService;
         
-        if (trackInfoLoader != null) {
-            trackInfoLoader.cancel(true);
-            trackInfoLoader = null;
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
         }
-        pendingItem = null;
+        trackInfoItem = null;
         
         audioService = null;
         
@@ -1679,26 +1679,26 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else if (id == WAIT_TRACK_INFO_DIALOG) {
-            final AudioItem item = pendingItem;
+            final AudioItem item = trackInfoItem;
             if (item != null) {
                 if (item.getType().isLiveStream()) {
-                    pendingItem = item;
+                    trackInfoItem = item;
                     
                     Audio68447_StreamMetadataCallback callback =
                         new Audio68447_StreamMetadataCallback(this, item);
                     
                     LiveTrackInfoTask task = new LiveTrackInfoTask(callback);
                     
-                    trackInfoLoader = task;
+                    trackInfoTask = task;
                     task.execute(new String[] { item.getUri() });
                 } else {
-                    pendingItem = item;
+                    trackInfoItem = item;
                     Audio68447_MetadataCallback callback = new Audio68447_MetadataCallback(this, item);
 
                     if (item.isAsset()) {
                         AssetInfoTask loader = new AssetInfoTask(callback);
                         
-                        trackInfoLoader = loader;
+                        trackInfoTask = loader;
                         try {
                             String filename = item.getUri();
                             String baseFolder = playlist != null ? playlist.getFolder() : null;
@@ -1709,8 +1709,8 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                             loader.execute(new AssetFileDescriptor[] { getAssets().openFd(filename) });
                         } catch (IOException e) {
                             e.printStackTrace();
-                            trackInfoLoader = null;
-                            pendingItem = null;
+                            trackInfoTask = null;
+                            trackInfoItem = null;
                             if (handler != null) {
                                 handler.post(new Audio68447_ShowTrackInfoTask(this, item));
                             }
@@ -1718,7 +1718,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                     } else {
                         RemoteInfoTask loader = new RemoteInfoTask(callback);
                         
-                        trackInfoLoader = loader;
+                        trackInfoTask = loader;
                         loader.execute(new String[] { item.getUri() });
                     }
                 }
@@ -1816,8 +1816,8 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         
         listState = getListView().onSaveInstanceState();
         outState.putParcelable("listState", listState);
-        if (pendingItem != null) {
-            outState.putParcelable("GettingTrackInfo", pendingItem);
+        if (trackInfoItem != null) {
+            outState.putParcelable("GettingTrackInfo", trackInfoItem);
         }
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
@@ -1908,9 +1908,9 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             savePlaylist();
         }
         
-        if (backgroundTask != null) {
-            backgroundTask.cancel(true);
-            backgroundTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         
         if (serviceBound) {

@@ -12,10 +12,10 @@ final class Audio68447_CancelFetchOnCancel implements DialogInterface.OnCancelLi
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		if (player.trackInfoLoader != null) {
-			player.trackInfoLoader.cancel(true);
-			player.trackInfoLoader = null;
-			player.pendingItem = null;
+		if (player.trackInfoTask != null) {
+			player.trackInfoTask.cancel(true);
+			player.trackInfoTask = null;
+			player.trackInfoItem = null;
 			player.removeDialog(3);
 		}
 	}

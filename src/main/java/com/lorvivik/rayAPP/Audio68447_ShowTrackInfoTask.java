@@ -13,8 +13,8 @@ final class Audio68447_ShowTrackInfoTask implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		player.pendingItem = null;
-		player.trackInfoLoader = null;
+		player.trackInfoItem = null;
+		player.trackInfoTask = null;
 		player.trackInfoTitle = track.getTitle();
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";

@@ -53,7 +53,7 @@ public class Audio68455 extends SherlockListActivity
 	private Parcelable listState;
 
 	int trackInfoScrollY;
-	TrackInfoTask itemTask;
+	TrackInfoTask trackInfoTask;
 	String trackInfoTitle;
 	String trackInfoArtist;
 	String trackInfoAlbum;
@@ -62,7 +62,7 @@ public class Audio68455 extends SherlockListActivity
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
 	private View trackInfoView;
-	private Audio68455_CacheRefreshTask trackInfoTask;
+	private Audio68455_CacheRefreshTask cacheRefreshTask;
 
 	private boolean playlistExpandable;
 	private boolean bindRequested = false;
@@ -1023,9 +1023,9 @@ public class Audio68455 extends SherlockListActivity
 	        savePlaylist();
         }
 		
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		
 		if (serviceBound) {
@@ -1067,9 +1067,9 @@ public class Audio68455 extends SherlockListActivity
 
 		AudioService service = audioService;
 		
-		if (itemTask != null) {
-			itemTask.cancel(true);
-			itemTask = null;
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
 		}
 
 		trackInfoItem = null;
@@ -1745,14 +1745,14 @@ public class Audio68455 extends SherlockListActivity
 
 					LiveTrackInfoTask streamTask = new LiveTrackInfoTask(
 									new Audio68455_StreamMetadataCallback(this, item));
-					itemTask = streamTask;
+					trackInfoTask = streamTask;
 					streamTask.execute(item.getUri());
 				} else {
 					trackInfoItem = item;
 					Audio68455_MetadataCallback callback = new Audio68455_MetadataCallback(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(callback);
-						itemTask = assetTask;
+						trackInfoTask = assetTask;
 						try {
 							// A local asset file
 							String filename = item.getUri();
@@ -1764,7 +1764,7 @@ public class Audio68455 extends SherlockListActivity
 						} catch (IOException e) {
 							e.printStackTrace();
 							// End the task and show a warning
-							itemTask = null;
+							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
 								handler.post(new Audio68455_ShowTrackInfoTask(this, item));
@@ -1773,7 +1773,7 @@ public class Audio68455 extends SherlockListActivity
 					} else {
 						// A remote file
 						RemoteInfoTask urlTask = new RemoteInfoTask(callback);
-						itemTask = urlTask;
+						trackInfoTask = urlTask;
 						urlTask.execute(item.getUri());
 					}
 				}

@@ -12,9 +12,9 @@ final class Audio68455_CancelFetchOnCancel implements DialogInterface.OnCancelLi
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		if (player.itemTask != null) {
-			player.itemTask.cancel(true);
-			player.itemTask = null;
+		if (player.trackInfoTask != null) {
+			player.trackInfoTask.cancel(true);
+			player.trackInfoTask = null;
 			player.trackInfoItem = null;
 			player.removeDialog(3);
 		}

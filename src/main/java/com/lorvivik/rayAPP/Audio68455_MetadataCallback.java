@@ -28,7 +28,7 @@ final class Audio68455_MetadataCallback implements MetadataResultListener {
 		player.trackInfoDescription = audioItem.getDescription();
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-		player.itemTask = null;
+		player.trackInfoTask = null;
 		player.showDialog(2);
 	}
 }

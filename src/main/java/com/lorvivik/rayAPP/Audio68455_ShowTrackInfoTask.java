@@ -14,7 +14,7 @@ final class Audio68455_ShowTrackInfoTask implements Runnable {
 	public final void run() {
 		player.removeDialog(3);
 		player.trackInfoItem = null;
-		player.itemTask = null;
+		player.trackInfoTask = null;
 		player.trackInfoTitle = audioItem.getTitle();
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";

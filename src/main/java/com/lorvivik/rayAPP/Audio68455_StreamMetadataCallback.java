@@ -42,7 +42,7 @@ final class Audio68455_StreamMetadataCallback implements StreamMetadataListener 
 		player.trackInfoDescription = track.getDescription();
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-		player.itemTask = null;
+		player.trackInfoTask = null;
 		player.showDialog(2);
 	}
 }

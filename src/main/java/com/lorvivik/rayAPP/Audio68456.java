@@ -81,7 +81,7 @@ public class Audio68456 extends SherlockListActivity
     // Whether the track info dialog is showing.
     boolean showingTrackInfo;
     // The item whose track info is being fetched.
-    AudioItem pendingItem;
+    AudioItem trackInfoItem;
     
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -101,7 +101,7 @@ public class Audio68456 extends SherlockListActivity
     private boolean refreshProgressPending;
     private boolean playlistExpandable;
     
-    private Audio68456_CacheRefreshTask trackInfoLoader;
+    private Audio68456_CacheRefreshTask cacheRefreshTask;
     // A reference to the asynchronous task that loads the track info.
     TrackInfoTask trackInfoTask;
     
@@ -261,7 +261,7 @@ public class Audio68456 extends SherlockListActivity
                         AudioItem item = playlist.getItem(selectedPosition);
                         if (item != null) {
                             item.getType().isLiveStream();
-                            pendingItem = item;
+                            trackInfoItem = item;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
                     }
@@ -474,8 +474,8 @@ public class Audio68456 extends SherlockListActivity
             
             // Check if we were getting track info but didn't have it yet when we
             // were paused.
-            pendingItem = icicle.getParcelable("GettingTrackInfo");
-            restoringTrackInfo = pendingItem != null ? true : showingTrackInfo;
+            trackInfoItem = icicle.getParcelable("GettingTrackInfo");
+            restoringTrackInfo = trackInfoItem != null ? true : showingTrackInfo;
             trackInfoTitle = icicle.getString("TrackInfoTitle");
             trackInfoAlbum = icicle.getString("TrackInfoAlbum");
             trackInfoArtist = icicle.getString("TrackInfoArtist");
@@ -653,7 +653,7 @@ public class Audio68456 extends SherlockListActivity
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        pendingItem = null;
+        trackInfoItem = null;
         audioService = null;
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
@@ -908,16 +908,16 @@ public class Audio68456 extends SherlockListActivity
                 }
             }
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
-            AudioItem item = pendingItem;
+            AudioItem item = trackInfoItem;
             if (item != null) {
                 if (item.getType().isLiveStream()) {
-                    pendingItem = item;
+                    trackInfoItem = item;
                     Audio68456_StreamMetadataCallback itemInfoCallback = new Audio68456_StreamMetadataCallback(this, item);
                     LiveTrackInfoTask itemInfoTask = new LiveTrackInfoTask(itemInfoCallback);
                     trackInfoTask = itemInfoTask;
                     itemInfoTask.execute(new String[]{item.getUri()});
                 } else {
-                    pendingItem = item;
+                    trackInfoItem = item;
                     Audio68456_MetadataCallback infoCallback = new Audio68456_MetadataCallback(this, item);
                     String assetString = null;
                     if (item.isAsset()) {
@@ -935,7 +935,7 @@ public class Audio68456 extends SherlockListActivity
                         } catch (IOException e) {
                             e.printStackTrace();
                             trackInfoTask = null;
-                            pendingItem = null;
+                            trackInfoItem = null;
                             if (handler != null) {
                                 handler.post(new Audio68456_ShowTrackInfoTask(this, item));
                             }
@@ -1048,8 +1048,8 @@ public class Audio68456 extends SherlockListActivity
         outState.putParcelable("listState", listState);
         
         // Check if the user chose "Track Info" but we don't have it yet.
-        if (pendingItem != null) {
-            outState.putParcelable("GettingTrackInfo", pendingItem);
+        if (trackInfoItem != null) {
+            outState.putParcelable("GettingTrackInfo", trackInfoItem);
         }
         
         // Save the showingTrackInfo state, which says that we were showing
@@ -1149,9 +1149,9 @@ public class Audio68456 extends SherlockListActivity
             savePlaylist();
         }
         
-        if (trackInfoLoader != null) {
-            trackInfoLoader.cancel(true);
-            trackInfoLoader = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         
         if (serviceBound) {

@@ -9,7 +9,7 @@ final class Audio68456_CancelFetchOnCancel implements DialogInterface.OnCancelLi
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
             activity.trackInfoTask = null;
-            activity.pendingItem = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

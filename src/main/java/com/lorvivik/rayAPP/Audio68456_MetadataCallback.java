@@ -6,7 +6,7 @@ final class Audio68456_MetadataCallback implements MetadataResultListener {
 
     public final void onMetadataLoaded(MetadataResult result) {
         activity.removeDialog(3);
-        activity.pendingItem = null;
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         if (result != null) {
             activity.trackInfoArtist = result.getArtist();

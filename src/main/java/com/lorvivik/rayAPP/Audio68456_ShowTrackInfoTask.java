@@ -6,7 +6,7 @@ final class Audio68456_ShowTrackInfoTask implements Runnable {
 
     public final void run() {
         activity.removeDialog(3);
-        activity.pendingItem = null;
+        activity.trackInfoItem = null;
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";

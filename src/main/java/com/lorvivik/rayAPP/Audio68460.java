@@ -50,7 +50,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	private static boolean staticFlag = true;
 	int themeId = -1;
-	private android.os.AsyncTask backgroundTask;
+	private android.os.AsyncTask cacheRefreshTask;
 	private Audio68460_AudioServiceReceiver audioServiceReceiver;
 	private Audio68460_SetRingtoneReceiver setRingtoneReceiver;
 	private Audio68460_PlaylistManagerReceiver playlistManagerReceiver;
@@ -2190,10 +2190,10 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && !Audio68460_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();   // Saves currently-displayed playlist data
 		
-		if (backgroundTask != null) 
+		if (cacheRefreshTask != null) 
 		{
-			backgroundTask.cancel(true);
-			backgroundTask = null;
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		
 		if (serviceBound) 

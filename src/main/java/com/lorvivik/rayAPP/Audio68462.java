@@ -117,8 +117,8 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
     private boolean refreshProgressPending;
     private MenuItem refreshMenuItem;
-    AudioItem pendingItem;
-    TrackInfoTask trackInfoLoader;
+    AudioItem trackInfoItem;
+    TrackInfoTask trackInfoTask;
     
     private final Handler handler = new Handler();
     
@@ -883,7 +883,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             audioItem.getType().isLiveStream();
                             
-                            pendingItem = audioItem;
+                            trackInfoItem = audioItem;
                             showDialog(WAIT_TRACK_INFO_DIALOG);
                         }
                     }
@@ -1197,8 +1197,8 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         boolean alreadyHaveInfo = false;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
-            if (pendingItem != null) {
+            trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
+            if (trackInfoItem != null) {
                 alreadyHaveInfo = true;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1391,11 +1391,11 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         
         AudioService localService = audioService;
         
-        if (trackInfoLoader != null) {
-            trackInfoLoader.cancel(true);
-            trackInfoLoader = null;
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
         }
-        pendingItem = null;
+        trackInfoItem = null;
         
         audioService = null;
         
@@ -1672,26 +1672,26 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else if (id == WAIT_TRACK_INFO_DIALOG) {
-            final AudioItem item = pendingItem;
+            final AudioItem item = trackInfoItem;
             if (item != null) {
                 if (item.getType().isLiveStream()) {
-                    pendingItem = item;
+                    trackInfoItem = item;
                     
                     Audio68462_StreamMetadataCallback callback =
                         new Audio68462_StreamMetadataCallback(this, item);
                     
                     LiveTrackInfoTask task = new LiveTrackInfoTask(callback);
                     
-                    trackInfoLoader = task;
+                    trackInfoTask = task;
                     task.execute(new String[] { item.getUri() });
                 } else {
-                    pendingItem = item;
+                    trackInfoItem = item;
                     Audio68462_MetadataCallback callback = new Audio68462_MetadataCallback(this, item);
 
                     if (item.isAsset()) {
                         AssetInfoTask loader = new AssetInfoTask(callback);
                         
-                        trackInfoLoader = loader;
+                        trackInfoTask = loader;
                         try {
                             String filename = item.getUri();
                             String baseFolder = playlist != null ? playlist.getFolder() : null;
@@ -1702,8 +1702,8 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                             loader.execute(new AssetFileDescriptor[] { getAssets().openFd(filename) });
                         } catch (IOException e) {
                             e.printStackTrace();
-                            trackInfoLoader = null;
-                            pendingItem = null;
+                            trackInfoTask = null;
+                            trackInfoItem = null;
                             if (handler != null) {
                                 handler.post(new Audio68462_ShowTrackInfoTask(this, item));
                             }
@@ -1711,7 +1711,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                     } else {
                         RemoteInfoTask loader = new RemoteInfoTask(callback);
                         
-                        trackInfoLoader = loader;
+                        trackInfoTask = loader;
                         loader.execute(new String[] { item.getUri() });
                     }
                 }
@@ -1809,8 +1809,8 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         
         listState = getListView().onSaveInstanceState();
         outState.putParcelable("listState", listState);
-        if (pendingItem != null) {
-            outState.putParcelable("GettingTrackInfo", pendingItem);
+        if (trackInfoItem != null) {
+            outState.putParcelable("GettingTrackInfo", trackInfoItem);
         }
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {

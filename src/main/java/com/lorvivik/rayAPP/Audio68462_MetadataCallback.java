@@ -13,7 +13,7 @@ final class Audio68462_MetadataCallback implements MetadataResultListener {
 	@Override
 	public final void onMetadataLoaded(MetadataResult result) {
 		player.removeDialog(3);
-		player.pendingItem = null;
+		player.trackInfoItem = null;
 		player.trackInfoTitle = track.getTitle();
 		if (result != null) {
 			player.trackInfoArtist = result.getArtist();
@@ -28,7 +28,7 @@ final class Audio68462_MetadataCallback implements MetadataResultListener {
 		player.trackInfoDescription = track.getDescription();
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-		player.trackInfoLoader = null;
+		player.trackInfoTask = null;
 		player.showDialog(2);
 	}
 }

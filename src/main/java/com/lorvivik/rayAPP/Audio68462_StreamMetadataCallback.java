@@ -16,7 +16,7 @@ final class Audio68462_StreamMetadataCallback
   public final void onMetadataReceived(StreamMetadata metadata)
   {
     audio.removeDialog(3);
-    audio.pendingItem = null;
+    audio.trackInfoItem = null;
     if ((metadata != null) && (metadata != StreamMetadata.empty()))
     {
       String newLine = System.getProperty("line.separator");
@@ -42,7 +42,7 @@ final class Audio68462_StreamMetadataCallback
     audio.trackInfoDescription = item.getDescription();
     audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
-    audio.trackInfoLoader = null;
+    audio.trackInfoTask = null;
     audio.showDialog(2);
   }
 }

@@ -76,8 +76,8 @@ public class Audio68466 extends SherlockListActivity implements
     boolean initialLoad;
 
     SeekBar seekBar;
-    TextView timeCurrentView;
-    private TextView timeTotalView;
+    TextView currentTimeView;
+    private TextView totalTimeView;
     private TextView trackTitleView;
 
     private ImageView backgroundImage;
@@ -87,7 +87,7 @@ public class Audio68466 extends SherlockListActivity implements
     private View trackInfoView;
 
     TrackInfoTask trackInfoTask;
-    AudioItem pendingTrackInfoItem;
+    AudioItem trackInfoItem;
     boolean showingTrackInfo;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -133,7 +133,7 @@ public class Audio68466 extends SherlockListActivity implements
 
     ProgressHelper blinkTimer = new ProgressHelper(new Audio68466_BlinkRunnable(this));
     Runnable seekBarUpdater = new Audio68466_ProgressUpdater(this);
-    private Audio68466_CacheRefreshTask cacheTask;
+    private Audio68466_CacheRefreshTask cacheRefreshTask;
 
     /**
      * Formats a time in the player's time format
@@ -451,7 +451,7 @@ public class Audio68466 extends SherlockListActivity implements
     }
 
     static AudioItem hideProgressIndicator(Audio68466 activity) {
-        activity.pendingTrackInfoItem = null;
+        activity.trackInfoItem = null;
         return null;
     }
 
@@ -480,9 +480,9 @@ public class Audio68466 extends SherlockListActivity implements
      *            the activity to update
      */
     static void stopBlinking(Audio68466 activity) {
-        if (activity.blinkTimer != null && activity.timeCurrentView != null) {
+        if (activity.blinkTimer != null && activity.currentTimeView != null) {
             activity.blinkTimer.stop();
-            activity.timeCurrentView.setVisibility(View.VISIBLE);
+            activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -799,20 +799,20 @@ public class Audio68466 extends SherlockListActivity implements
     }
 
     private void setTotalTimeText(String time) {
-        if (timeTotalView == null) {
-            timeTotalView = (TextView) findViewById(R.id.time_total);
+        if (totalTimeView == null) {
+            totalTimeView = (TextView) findViewById(R.id.time_total);
         }
-        if (timeTotalView != null) {
-            timeTotalView.setText(time);
+        if (totalTimeView != null) {
+            totalTimeView.setText(time);
         }
     }
 
     private void setCurrentTimeText(String time) {
-        if (timeCurrentView == null) {
-            timeCurrentView = (TextView) findViewById(R.id.time_current);
+        if (currentTimeView == null) {
+            currentTimeView = (TextView) findViewById(R.id.time_current);
         }
-        if (timeCurrentView != null) {
-            timeCurrentView.setText(time);
+        if (currentTimeView != null) {
+            currentTimeView.setText(time);
         }
     }
 
@@ -1136,7 +1136,7 @@ public class Audio68466 extends SherlockListActivity implements
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         audioItem.getType().isLiveStream();
-                        pendingTrackInfoItem = audioItem;
+                        trackInfoItem = audioItem;
                         showDialog(3);
                     }
                 }
@@ -1380,8 +1380,8 @@ public class Audio68466 extends SherlockListActivity implements
         boolean showingDialog = false;
         if (savedInstanceState != null) {
             showingDialog = showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
-            pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO_FOR);
-            if (pendingTrackInfoItem != null) {
+            trackInfoItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO_FOR);
+            if (trackInfoItem != null) {
                 showingDialog = true;
             }
             trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE);
@@ -1572,7 +1572,7 @@ public class Audio68466 extends SherlockListActivity implements
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        pendingTrackInfoItem = null;
+        trackInfoItem = null;
         audioService = null;
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
@@ -1832,10 +1832,10 @@ public class Audio68466 extends SherlockListActivity implements
                 }
             }
         } else if (id == 3) {
-            AudioItem item = pendingTrackInfoItem;
+            AudioItem item = trackInfoItem;
             if (item != null) {
                 if (item.getType().isLiveStream()) {
-                    pendingTrackInfoItem = item;
+                    trackInfoItem = item;
                     Audio68466_StreamMetadataCallback metaDataCallback = new Audio68466_StreamMetadataCallback(
                             this, item);
                     LiveTrackInfoTask task = new LiveTrackInfoTask(
@@ -1843,7 +1843,7 @@ public class Audio68466 extends SherlockListActivity implements
                     trackInfoTask = task;
                     task.execute(item.getUri());
                 } else {
-                    pendingTrackInfoItem = item;
+                    trackInfoItem = item;
                     StatusLoadedCallback66 statusLoadedCallback = new StatusLoadedCallback66(
                             this, item);
                     if (item.isAsset()) {
@@ -1860,7 +1860,7 @@ public class Audio68466 extends SherlockListActivity implements
                         } catch (IOException e) {
                             e.printStackTrace();
                             trackInfoTask = null;
-                            pendingTrackInfoItem = null;
+                            trackInfoItem = null;
                             if (handler != null) {
                                 handler.post(new Audio68466_ShowTrackInfoTask(this, item));
                             }
@@ -2005,8 +2005,8 @@ public class Audio68466 extends SherlockListActivity implements
         super.onSaveInstanceState(outState);
         listState = this.getListView().onSaveInstanceState();
         outState.putParcelable(LIST_STATE, listState);
-        if (pendingTrackInfoItem != null) {
-            outState.putParcelable(GETTING_TRACK_INFO_FOR, pendingTrackInfoItem);
+        if (trackInfoItem != null) {
+            outState.putParcelable(GETTING_TRACK_INFO_FOR, trackInfoItem);
         }
         outState.putBoolean(SHOWING_TRACK_INFO, showingTrackInfo);
         if (showingTrackInfo) {
@@ -2143,9 +2143,9 @@ public class Audio68466 extends SherlockListActivity implements
                 onPlaylistLoaded();
             }
         }
-        if (cacheTask != null) {
-            cacheTask.cancel(true);
-            cacheTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         if (serviceBound) {
             unbindService(audioServiceConnection);

@@ -76,8 +76,8 @@ public class Audio68478 extends SherlockListActivity implements
     boolean initialLoad;
 
     SeekBar seekBar;
-    TextView timeCurrentView;
-    private TextView timeTotalView;
+    TextView currentTimeView;
+    private TextView totalTimeView;
     private TextView trackTitleView;
 
     private ImageView backgroundImage;
@@ -87,7 +87,7 @@ public class Audio68478 extends SherlockListActivity implements
     private View trackInfoView;
 
     TrackInfoTask trackInfoTask;
-    AudioItem pendingTrackInfoItem;
+    AudioItem trackInfoItem;
     boolean showingTrackInfo;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -137,7 +137,7 @@ public class Audio68478 extends SherlockListActivity implements
 
     ProgressHelper blinkTimer = new ProgressHelper(new Audio68478_BlinkRunnable(this));
     Runnable seekBarUpdater = new Audio68478_ProgressUpdater(this);
-    private Audio68478_CacheRefreshTask cacheTask;
+    private Audio68478_CacheRefreshTask cacheRefreshTask;
 
     /**
      * Formats a time in the player's time format
@@ -455,7 +455,7 @@ public class Audio68478 extends SherlockListActivity implements
     }
 
     static AudioItem clearPendingTrackInfo(Audio68478 activity) {
-        activity.pendingTrackInfoItem = null;
+        activity.trackInfoItem = null;
         return null;
     }
 
@@ -484,9 +484,9 @@ public class Audio68478 extends SherlockListActivity implements
      *            the activity to update
      */
     static void stopBlinking(Audio68478 activity) {
-        if (activity.blinkTimer != null && activity.timeCurrentView != null) {
+        if (activity.blinkTimer != null && activity.currentTimeView != null) {
             activity.blinkTimer.stop();
-            activity.timeCurrentView.setVisibility(View.VISIBLE);
+            activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -808,20 +808,20 @@ public class Audio68478 extends SherlockListActivity implements
     }
 
     private void setTotalTimeText(String time) {
-        if (timeTotalView == null) {
-            timeTotalView = (TextView) findViewById(R.id.time_total);
+        if (totalTimeView == null) {
+            totalTimeView = (TextView) findViewById(R.id.time_total);
         }
-        if (timeTotalView != null) {
-            timeTotalView.setText(time);
+        if (totalTimeView != null) {
+            totalTimeView.setText(time);
         }
     }
 
     private void setCurrentTimeText(String time) {
-        if (timeCurrentView == null) {
-            timeCurrentView = (TextView) findViewById(R.id.time_current);
+        if (currentTimeView == null) {
+            currentTimeView = (TextView) findViewById(R.id.time_current);
         }
-        if (timeCurrentView != null) {
-            timeCurrentView.setText(time);
+        if (currentTimeView != null) {
+            currentTimeView.setText(time);
         }
     }
 
@@ -1145,7 +1145,7 @@ public class Audio68478 extends SherlockListActivity implements
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         audioItem.getType().isLiveStream();
-                        pendingTrackInfoItem = audioItem;
+                        trackInfoItem = audioItem;
                         showDialog(3);
                     }
                 }
@@ -1389,8 +1389,8 @@ public class Audio68478 extends SherlockListActivity implements
         boolean showingDialog = false;
         if (savedInstanceState != null) {
             showingDialog = showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
-            pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO_FOR);
-            if (pendingTrackInfoItem != null) {
+            trackInfoItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO_FOR);
+            if (trackInfoItem != null) {
                 showingDialog = true;
             }
             trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE);
@@ -1581,7 +1581,7 @@ public class Audio68478 extends SherlockListActivity implements
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        pendingTrackInfoItem = null;
+        trackInfoItem = null;
         audioService = null;
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
@@ -1841,10 +1841,10 @@ public class Audio68478 extends SherlockListActivity implements
                 }
             }
         } else if (id == 3) {
-            AudioItem item = pendingTrackInfoItem;
+            AudioItem item = trackInfoItem;
             if (item != null) {
                 if (item.getType().isLiveStream()) {
-                    pendingTrackInfoItem = item;
+                    trackInfoItem = item;
                     Audio68478_StreamMetadataCallback metaDataCallback = new Audio68478_StreamMetadataCallback(
                             this, item);
                     LiveTrackInfoTask task = new LiveTrackInfoTask(
@@ -1852,7 +1852,7 @@ public class Audio68478 extends SherlockListActivity implements
                     trackInfoTask = task;
                     task.execute(item.getUri());
                 } else {
-                    pendingTrackInfoItem = item;
+                    trackInfoItem = item;
                     StatusLoadedCallback statusLoadedCallback = new StatusLoadedCallback(
                             this, item);
                     if (item.isAsset()) {
@@ -1869,7 +1869,7 @@ public class Audio68478 extends SherlockListActivity implements
                         } catch (IOException e) {
                             e.printStackTrace();
                             trackInfoTask = null;
-                            pendingTrackInfoItem = null;
+                            trackInfoItem = null;
                             if (handler != null) {
                                 handler.post(new Audio68478_ShowTrackInfoTask(this, item));
                             }
@@ -2014,8 +2014,8 @@ public class Audio68478 extends SherlockListActivity implements
         super.onSaveInstanceState(outState);
         listState = this.getListView().onSaveInstanceState();
         outState.putParcelable(LIST_STATE, listState);
-        if (pendingTrackInfoItem != null) {
-            outState.putParcelable(GETTING_TRACK_INFO_FOR, pendingTrackInfoItem);
+        if (trackInfoItem != null) {
+            outState.putParcelable(GETTING_TRACK_INFO_FOR, trackInfoItem);
         }
         outState.putBoolean(SHOWING_TRACK_INFO, showingTrackInfo);
         if (showingTrackInfo) {
@@ -2152,9 +2152,9 @@ public class Audio68478 extends SherlockListActivity implements
                 savePlaylist();
             }
         }
-        if (cacheTask != null) {
-            cacheTask.cancel(true);
-            cacheTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         if (serviceBound) {
             unbindService(audioServiceConnection);

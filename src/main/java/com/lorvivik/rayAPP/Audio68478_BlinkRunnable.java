@@ -12,11 +12,11 @@ final class Audio68478_BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (activity.timeCurrentView != null) {
+        if (activity.currentTimeView != null) {
             if (activity.blinkVisible) {
-                activity.timeCurrentView.setVisibility(View.VISIBLE);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(View.INVISIBLE);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             activity.blinkVisible = !activity.blinkVisible;
         }

@@ -64,12 +64,12 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 
 	private static boolean loadOnStart = true;
     private PlayerType playerType = PlayerType.STREAM;
-	TextView timeCurrentView;
-	private TextView timeTotalView;
+	TextView currentTimeView;
+	private TextView totalTimeView;
 	private TextView trackTitleView;
     Playlist playlist;
     PlaylistLoader audioCache;
-    private android.os.AsyncTask playlistTask;
+    private android.os.AsyncTask cacheRefreshTask;
     private boolean playlistExpandable;
     private int listOffset;
     private Toast statusToast = null;
@@ -422,11 +422,11 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 
 
 	private void setTotalTime(String label) {
-		if (timeTotalView == null) {
-			timeTotalView = (TextView)findViewById(R.id.time_total);
+		if (totalTimeView == null) {
+			totalTimeView = (TextView)findViewById(R.id.time_total);
 		}
-		if (timeTotalView != null) {
-			timeTotalView.setText(label);
+		if (totalTimeView != null) {
+			totalTimeView.setText(label);
 		}
 	}
 
@@ -445,11 +445,11 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	}
 
 	void setCurrentTime(String label) {
-		if (timeCurrentView == null) {
-			timeCurrentView = (TextView)findViewById(R.id.time_current);
+		if (currentTimeView == null) {
+			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
-		if (timeCurrentView != null) {
-			timeCurrentView.setText(label);
+		if (currentTimeView != null) {
+			currentTimeView.setText(label);
 		}
 	}
 
@@ -616,7 +616,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	}
 
 	void startProgressTimer() {
-		if (blinkTimer != null && timeCurrentView != null) {
+		if (blinkTimer != null && currentTimeView != null) {
 			blinkTimer.start();
 		}
 	}
@@ -624,7 +624,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	void stopProgressTimer() {
 		if (blinkTimer != null) {
 			blinkTimer.stop();
-			if (timeCurrentView != null) timeCurrentView.setVisibility(View.VISIBLE);
+			if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1672,9 +1672,9 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && !Audio68480_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (playlistTask != null) {
-			playlistTask.cancel(true);
-			playlistTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		if (serviceBound) {
 			unbindService(audioServiceConnection);

@@ -78,7 +78,7 @@ public class Audio68456Test {
         assertEquals("Gone", activity.trackInfoTitle);
         assertEquals("No such file.", activity.trackInfoDescription);
 
-        activity.pendingItem = null;
+        activity.trackInfoItem = null;
         activity.showDialog(3);
         Host.drain();
         assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
