@@ -73,7 +73,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     private static boolean sShowIntro = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
 
-    int themeId = -1;
+    int screenSlot = -1;
     
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -681,7 +681,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         
         if (nowPlaying.length() == 0) {
             nowPlaying = getString(R.string.listening_to,
-                                   ActionBarHelper.getAppTitle(this, themeId));
+                                   ActionBarHelper.getAppTitle(this, screenSlot));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1049,7 +1049,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                                 String nowPlaying = getNowPlayingText(audioItem);
                                 if (nowPlaying.length() == 0) {
                                     nowPlaying = getString(R.string.listening_to,
-                                                           ActionBarHelper.getAppTitle(this, themeId));
+                                                           ActionBarHelper.getAppTitle(this, screenSlot));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1178,13 +1178,13 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         }
         
         // Set up the theme.
-        if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+        if (screenSlot == -1) {
+            screenSlot = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setup(actionBar, false, themeHelper.getThemeName(this, "classic"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.applyTheme(this, actionBar, screenSlot);
         }
         
         // Enable context menus on the list view.
@@ -1845,7 +1845,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         
         LifecycleLogger.onStart(this);
         
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), screenSlot);
         
         playerType = PlayerPreferences.getPlayerType(this);
         

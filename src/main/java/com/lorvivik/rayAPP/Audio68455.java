@@ -85,7 +85,7 @@ public class Audio68455 extends SherlockListActivity
 	TextView currentTimeView;
 	private TextView totalTimeView;
 	private TextView trackTitleView;
-	int themeId = -1;
+	int screenSlot = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Audio68455_AudioServiceReceiver audioServiceReceiver;
 	private Audio68455_SetRingtoneReceiver setRingtoneReceiver;
@@ -669,7 +669,7 @@ public class Audio68455 extends SherlockListActivity
     	
 		if (title.length() == 0) {
 			title = this.getString(R.string.listening_to,
-					ActionBarHelper.getAppTitle(Audio68455.this, themeId));
+					ActionBarHelper.getAppTitle(Audio68455.this, screenSlot));
 		}
 
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -786,13 +786,13 @@ public class Audio68455 extends SherlockListActivity
 		View indicatorRepeatBox = findViewById(R.id.indicator_repeat_box);
 		if (indicatorRepeatBox != null) indicatorRepeatBox.setOnClickListener(this);
 		
-	    if (this.themeId == -1) {
-	    	themeId = ActionBarHelper.getThemeId((Context) this);
+	    if (this.screenSlot == -1) {
+	    	screenSlot = ActionBarHelper.getThemeId((Context) this);
 	    }
 	    ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setup(actionBar, false, themeHelper.getThemeName(this, "classic"));
-		    ActionBarHelper.applyTheme(this, actionBar, themeId);
+		    ActionBarHelper.applyTheme(this, actionBar, screenSlot);
 		}
 		
 		ListView list = this.getListView();
@@ -890,7 +890,7 @@ public class Audio68455 extends SherlockListActivity
 	protected void onStart() {
 		super.onStart();
 		LifecycleLogger.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), screenSlot);
 		this.playerType = PlayerPreferences.getPlayerType(this);
 		// Connect to the background service if it's running to update state
 		if (!serviceBound && !bindRequested) {
@@ -1423,7 +1423,7 @@ public class Audio68455 extends SherlockListActivity
 								String shareText = buildTrackLabel(shareItem);
 								if (shareText.length() == 0) {
 									shareText = this.getString(R.string.listening_to,
-											ActionBarHelper.getAppTitle(Audio68455.this, this.themeId));
+											ActionBarHelper.getAppTitle(Audio68455.this, this.screenSlot));
 								}
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");

@@ -114,7 +114,7 @@ public class Audio68456 extends SherlockListActivity
     
     private Toast statusToast = null;
 
-    int themeId = -1;
+    int screenSlot = -1;
     boolean cacheServiceBound;
     boolean blinkVisible = false;
 
@@ -240,7 +240,7 @@ public class Audio68456 extends SherlockListActivity
                                 String trackName = getTrackDisplayText(item);
                                 if (trackName.length() == 0) {
                                     trackName = getString(R.string.listening_to, 
-                                            ActionBarHelper.getAppTitle(this, themeId));
+                                            ActionBarHelper.getAppTitle(this, screenSlot));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -441,14 +441,14 @@ public class Audio68456 extends SherlockListActivity
             repeatIndicatorBox.setOnClickListener(this);
         }
 
-        if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+        if (screenSlot == -1) {
+            screenSlot = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setup(actionBar, false, themeHelper.getThemeName(this, "classic"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.applyTheme(this, actionBar, screenSlot);
         }
         
         ListView listView = getListView();
@@ -1090,7 +1090,7 @@ public class Audio68456 extends SherlockListActivity
 
         LifecycleLogger.onStart(this);
         
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), screenSlot);
 
         playerType = PlayerPreferences.getPlayerType(this);
 
@@ -1695,7 +1695,7 @@ public class Audio68456 extends SherlockListActivity
         
         if (trackDisplayString.length() == 0) {
             trackDisplayString = getString(R.string.listening_to, 
-                    ActionBarHelper.getAppTitle(this, themeId));
+                    ActionBarHelper.getAppTitle(this, screenSlot));
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");

@@ -49,7 +49,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 {
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	private static boolean staticFlag = true;
-	int themeId = -1;
+	int screenSlot = -1;
 	private android.os.AsyncTask cacheRefreshTask;
 	private Audio68460_AudioServiceReceiver audioServiceReceiver;
 	private Audio68460_SetRingtoneReceiver setRingtoneReceiver;
@@ -894,7 +894,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		String message;
 		if (what.length() == 0) 
 		{
-			message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, screenSlot));
 		} 
 		else 
 		{
@@ -1258,7 +1258,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 								String message;
 								if (what.length() == 0) 
 								{
-									message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+									message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, screenSlot));
 								} 
 								else 
 								{
@@ -1457,14 +1457,14 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			indicatorBox.setOnClickListener(this);
 		}
 		
-		if (themeId == -1)
-			themeId = ActionBarHelper.getThemeId((Context) this);
+		if (screenSlot == -1)
+			screenSlot = ActionBarHelper.getThemeId((Context) this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
 			ActionBarHelper.setup(actionBar, false, themeHelper.getThemeName(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.applyTheme(this, actionBar, screenSlot);
 		}
 		
 		ListView listView = getListView();
@@ -2129,7 +2129,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 		LifecycleLogger.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), screenSlot);
 		playerType = PlayerPreferences.getPlayerType(this);
 		if (!serviceBound && !bindRequested) 
 		{

@@ -101,7 +101,7 @@ public class Audio68466 extends SherlockListActivity implements
     private boolean refreshProgressPending;
     private boolean needRefreshAction;
     private boolean retainingConfig;
-    int themeId = -1;
+    int screenSlot = -1;
 
     private PlayerType playerType = PlayerType.STREAM;
     private Toast statusToast = null;
@@ -938,7 +938,7 @@ public class Audio68466 extends SherlockListActivity implements
         String shareTitle = s;
         if (shareTitle.length() == 0) {
             shareTitle = this.getString(R.string.listening_to,
-                    ActionBarHelper.getAppTitle(this, themeId));
+                    ActionBarHelper.getAppTitle(this, screenSlot));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1110,7 +1110,7 @@ public class Audio68466 extends SherlockListActivity implements
                             if (title.length() == 0) {
                                 title = this.getString(
                                         R.string.listening_to,
-                                        ActionBarHelper.getAppTitle(this, themeId));
+                                        ActionBarHelper.getAppTitle(this, screenSlot));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1349,8 +1349,8 @@ public class Audio68466 extends SherlockListActivity implements
             clickableView.setOnClickListener(this);
         }
 
-        if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+        if (screenSlot == -1) {
+            screenSlot = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1359,7 +1359,7 @@ public class Audio68466 extends SherlockListActivity implements
                     actionBar,
                     false,
                     themeHelper.getThemeName(this, "classic"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.applyTheme(this, actionBar, screenSlot);
         }
 
         ListView listView = this.getListView();
@@ -2041,7 +2041,7 @@ public class Audio68466 extends SherlockListActivity implements
 
         LifecycleLogger.onStart(this);
         ActionBarHelper
-                .updateActionBar(getSupportActionBar(), themeId);
+                .updateActionBar(getSupportActionBar(), screenSlot);
         playerType = PlayerPreferences.getPlayerType(this);
         if (!this.serviceBound) {
             if (!bindRequested) {

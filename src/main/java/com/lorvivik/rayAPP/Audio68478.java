@@ -102,7 +102,7 @@ public class Audio68478 extends SherlockListActivity implements
     private boolean refreshProgressPending;
     private boolean needRefreshAction;
     private boolean retainingConfig;
-    int themeId = -1;
+    int screenSlot = -1;
 
     private PlayerType playerType = PlayerType.STREAM;
     private Toast statusToast = null;
@@ -947,7 +947,7 @@ public class Audio68478 extends SherlockListActivity implements
         String shareTitle = s;
         if (shareTitle.length() == 0) {
             shareTitle = this.getString(R.string.listening_to,
-                    ActionBarHelper.getAppTitle(this, themeId));
+                    ActionBarHelper.getAppTitle(this, screenSlot));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1119,7 +1119,7 @@ public class Audio68478 extends SherlockListActivity implements
                             if (title.length() == 0) {
                                 title = this.getString(
                                         R.string.listening_to,
-                                        ActionBarHelper.getAppTitle(this, themeId));
+                                        ActionBarHelper.getAppTitle(this, screenSlot));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1358,8 +1358,8 @@ public class Audio68478 extends SherlockListActivity implements
             clickableView.setOnClickListener(this);
         }
 
-        if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+        if (screenSlot == -1) {
+            screenSlot = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1368,7 +1368,7 @@ public class Audio68478 extends SherlockListActivity implements
                     actionBar,
                     false,
                     themeHelper.getThemeName(this, "classic"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.applyTheme(this, actionBar, screenSlot);
         }
 
         ListView listView = this.getListView();
@@ -2050,7 +2050,7 @@ public class Audio68478 extends SherlockListActivity implements
 
         LifecycleLogger.onStart(this);
         ActionBarHelper
-                .updateActionBar(getSupportActionBar(), themeId);
+                .updateActionBar(getSupportActionBar(), screenSlot);
         playerType = PlayerPreferences.getPlayerType(this);
         if (!this.serviceBound) {
             if (!bindRequested) {

@@ -101,7 +101,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 
     private boolean retainingConfig;
 
-    int themeId = -1;
+    int screenSlot = -1;
 
     private Audio68480_AudioServiceReceiver audioServiceReceiver;
     private Audio68480_SetRingtoneReceiver setRingtoneReceiver;
@@ -758,7 +758,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 						{
 							String shareTextNowPlaying = buildNowPlayingText(item1);
 							shareText = shareTextNowPlaying.length() == 0 ?
-									getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId)) :
+									getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, screenSlot)) :
 									shareTextNowPlaying;
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -951,13 +951,13 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
         if (indicatorRepeatBox != null) {
         	indicatorRepeatBox.setOnClickListener(this);
         }
-		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+		if (screenSlot == -1) {
+			screenSlot = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setup(actionBar, false, themeHelper.getThemeName(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.applyTheme(this, actionBar, screenSlot);
 		}
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1526,7 +1526,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		}
 		if (shareText.length() == 0) {
 			shareText =
-				getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+				getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, screenSlot));
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -1621,7 +1621,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleLogger.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), screenSlot);
 		playerType = PlayerPreferences.getPlayerType(this);
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
