@@ -158,7 +158,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    void updateListAdapter(ListView listView) {
+    void refreshList(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio68447));
@@ -564,7 +564,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             showProgressIndicator();
         } else {
             Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
-            updateListAdapter(getListView());
+            refreshList(getListView());
         }
     }
     
@@ -640,7 +640,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     }
     
     // Stops the blinking of the current time and leaves it visible.
-    final void stopTimeBlink() {
+    final void stopBlinking() {
         if (blinkTimer != null && currentTimeView != null) {
             blinkTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -765,7 +765,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         startService(saveIntent);
     }
     
-    final void startTimeBlink() {
+    final void startBlinking() {
         if (blinkTimer != null) {
             blinkTimer.start();
         }
@@ -1251,7 +1251,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                 .setRepeatMode(getRepeatMode())
                 .setActivityClassName(getClass().getName())
                 .build();
-                updateListAdapter(listView);
+                refreshList(listView);
             }
         } else {
             if (savedInstanceState == null) {

@@ -21,7 +21,7 @@ final class Audio68447_AudioServiceConnection
     audio.serviceBound = true;
     audio.updateSeekBar();
     if (audio.audioService.getState() == PlayerState.Paused)
-      audio.startTimeBlink();
+      audio.startBlinking();
     if ((audio.playlist != null) && (audio.audioService != null))
     {
       Playlist servicePlaylist = audio.audioService.getPlaylist();

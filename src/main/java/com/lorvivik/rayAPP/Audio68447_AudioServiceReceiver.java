@@ -33,7 +33,7 @@ public class Audio68447_AudioServiceReceiver extends BroadcastReceiver {
                         }
 
                         activity.updatePlayPauseButtons(true);
-                        activity.stopTimeBlink();
+                        activity.stopBlinking();
 
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
@@ -45,18 +45,18 @@ public class Audio68447_AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
-                        activity.stopTimeBlink();
+                        activity.stopBlinking();
                         break;
 
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        activity.startTimeBlink();
+                        activity.startBlinking();
                         break;
 
                     case Stopped:
                         activity.resetSeekBar();
                         activity.updatePlayPauseButtons(false);
-                        activity.stopTimeBlink();
+                        activity.stopBlinking();
 
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setTrackTitle("");

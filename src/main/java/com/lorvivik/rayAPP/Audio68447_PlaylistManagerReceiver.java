@@ -37,7 +37,7 @@ public class Audio68447_PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(shuffleMode);
                 activity.updateServicePlaylist(activity.playlist);
-                activity.updateListAdapter(activity.getListView());
+                activity.refreshList(activity.getListView());
                 activity.updateModeIndicators();
                 activity.savePlaylist();
 
@@ -50,7 +50,7 @@ public class Audio68447_PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (activity.audioService != null && activity.isPlayingCurrentPlaylist() &&
                         activity.audioService.getState() == PlayerState.Paused) {
-                    activity.startTimeBlink();
+                    activity.startBlinking();
                 }
             }
 
@@ -76,7 +76,7 @@ public class Audio68447_PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(shuffleMode);
                 activity.updateServicePlaylist(activity.playlist);
-                activity.updateListAdapter(activity.getListView());
+                activity.refreshList(activity.getListView());
                 activity.updateModeIndicators();
 
                 if (isNewPlaylist) {

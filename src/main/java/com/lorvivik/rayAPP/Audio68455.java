@@ -223,13 +223,13 @@ public class Audio68455 extends SherlockListActivity
 		}
 	}
 
-	void startProgressUpdater() {
+	void startBlinking() {
 		if (blinkTimer != null && currentTimeView != null) {
 			blinkTimer.start();
 		}
 	}
 
-	void stopProgressUpdater() {
+	void stopBlinking() {
 		if (blinkTimer != null) {
 			blinkTimer.stop();
 			if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE);
@@ -246,12 +246,12 @@ public class Audio68455 extends SherlockListActivity
 		setCurrentTimeText("0:00");
 	}
 
-	void updateIndicators() {
+	void updateModeIndicators() {
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
 	
-	private void startSetRingtone(int position, int type) {
+	private void setAsSound(int position, int type) {
 		String extStorageState = Environment.getExternalStorageState();		
 		if (Environment.MEDIA_MOUNTED.equals(extStorageState)) {
 			if (playlist != null) {
@@ -264,9 +264,9 @@ public class Audio68455 extends SherlockListActivity
 						// Live streams can't be used as sounds
 						Toast.makeText(this,
 								this.getString(R.string.unable_to_set_live_stream,
-										getRingtoneTypeName(type)),
+										getSoundTypeName(type)),
 								Toast.LENGTH_LONG).show();
-					} else if (!hasTelephony() && (type == RingtoneManager.TYPE_RINGTONE)) {
+					} else if (!hasPhoneService() && (type == RingtoneManager.TYPE_RINGTONE)) {
 						Toast.makeText(this,
 								R.string.unable_to_set_ringtone_on_wifi,
 								Toast.LENGTH_LONG).show();
@@ -290,12 +290,12 @@ public class Audio68455 extends SherlockListActivity
 		} else {
 			Toast.makeText(this,
 					this.getString(R.string.unable_to_set_no_external_storage,
-							getRingtoneTypeName(type)),
+							getSoundTypeName(type)),
 					Toast.LENGTH_LONG).show();
 		}
 	}
 	
-	private boolean hasTelephony() {
+	private boolean hasPhoneService() {
 		boolean telephonyEnabled = true;
 		TelephonyManager telephonyManager =
 				(TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -308,7 +308,7 @@ public class Audio68455 extends SherlockListActivity
 		return telephonyEnabled;
 	}
 
-	private String getRingtoneTypeName(int ringtoneType) {
+	private String getSoundTypeName(int ringtoneType) {
 		String ringtoneName;
 		switch (ringtoneType) {
 			case RingtoneManager.TYPE_RINGTONE:
@@ -326,7 +326,7 @@ public class Audio68455 extends SherlockListActivity
 		return ringtoneName;
 	}
 	
-	final void hideProgressSpinner() {
+	final void hideProgressIndicator() {
 		if (refreshMenuItem != null) {
 			MenuItem item = refreshMenuItem;
 			item.setActionView(null);
@@ -396,7 +396,7 @@ public class Audio68455 extends SherlockListActivity
 			bindRequested = true;
 			this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
 		} else {
-			refreshSeekBar();
+			updateSeekBar();
 		}
 	}
 
@@ -404,7 +404,7 @@ public class Audio68455 extends SherlockListActivity
 	private ImageButton pauseButton;
 	private ImageView backgroundImage;
 	
-	final void refreshSeekBar() {
+	final void updateSeekBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 
 		if (seekBar != null) {
@@ -586,10 +586,10 @@ public class Audio68455 extends SherlockListActivity
 			intent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME", "Audio68455_playlist.json");
 			intent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			this.startService(intent);
-			showProgressSpinner();
+			showProgressIndicator();
 		} else {
 			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
-			updateListAdapter(this.getListView());
+			refreshList(this.getListView());
 		}
 	}
 
@@ -601,7 +601,7 @@ public class Audio68455 extends SherlockListActivity
 		this.startService(intent);
 	}
 
-	private void showProgressSpinner() {
+	private void showProgressIndicator() {
 		if (refreshMenuItem != null) {
 			MenuItem item = refreshMenuItem;
 			item.setActionView(R.layout.actionbar_indeterminate_progress);
@@ -612,7 +612,7 @@ public class Audio68455 extends SherlockListActivity
 		}
 	}
 	
-	void updateListAdapter(ListView list) {
+	void refreshList(ListView list) {
 		if (list != null) {
 			if (this.getListAdapter() == null) {
 				PlaylistAdapter adapter =
@@ -664,7 +664,7 @@ public class Audio68455 extends SherlockListActivity
     			}
     		}
     	} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-    		title = buildTrackLabel(playlist.getCurrentItem());
+    		title = getNowPlayingText(playlist.getCurrentItem());
 		}
     	
 		if (title.length() == 0) {
@@ -678,7 +678,7 @@ public class Audio68455 extends SherlockListActivity
 		return shareIntent;
 	}
 
-	private String buildTrackLabel(AudioItem item) {
+	private String getNowPlayingText(AudioItem item) {
 		String label = "";
 		if (item != null) {
 			label = item.getTitle();
@@ -858,7 +858,7 @@ public class Audio68455 extends SherlockListActivity
 								.setActivityClassName(this.getClass().getName())
 								.build();
 				
-				updateListAdapter(list);								
+				refreshList(list);								
 			}
 		} else {
 			// The playlist manager is already working on the playlist
@@ -869,7 +869,7 @@ public class Audio68455 extends SherlockListActivity
 				needRefreshAction = playlistExpandable;
 			}
 			if (Audio68455_PlaylistManager.isExpanding(this)) {
-				showProgressSpinner();
+				showProgressIndicator();
 			}
 		}
 
@@ -939,7 +939,7 @@ public class Audio68455 extends SherlockListActivity
 			}
 		}
 		
-		this.refreshSeekBar();
+		this.updateSeekBar();
 	}
 
 	@Override
@@ -1048,7 +1048,7 @@ public class Audio68455 extends SherlockListActivity
 		trackTitleView = null;
 		seekBar = null;
 		
-		hideProgressSpinner();
+		hideProgressIndicator();
 		LifecycleLogger.onStop(this);
 	}
 	
@@ -1108,7 +1108,7 @@ public class Audio68455 extends SherlockListActivity
 	    if (needRefreshAction) {
 		    refreshMenuItem = menu.findItem(R.id.refresh);
 		    if (refreshProgressPending) {
-		    	showProgressSpinner();
+		    	showProgressIndicator();
 		    }
 		} else {
 		    refreshMenuItem = null;
@@ -1367,7 +1367,7 @@ public class Audio68455 extends SherlockListActivity
 				}
 				if (this.ringtoneEnabled) {
 					// No ringtones without a phone
-					if (hasTelephony()) {
+					if (hasPhoneService()) {
 				        menu.add(Menu.FIRST, info.position, 0, R.string.audio_context_menu_ringtone);
 					}
 				}
@@ -1395,21 +1395,21 @@ public class Audio68455 extends SherlockListActivity
 				case Menu.FIRST: 
 					// Ringtone
 					if (this.ringtoneEnabled) {
-						startSetRingtone(adjustedPosition, RingtoneManager.TYPE_RINGTONE);
+						setAsSound(adjustedPosition, RingtoneManager.TYPE_RINGTONE);
 					}
 					consumed = true;
 					break;
 				case Menu.FIRST + 1:
 					// Sound
 					if (this.notificationEnabled) {
-						startSetRingtone(adjustedPosition, RingtoneManager.TYPE_NOTIFICATION);
+						setAsSound(adjustedPosition, RingtoneManager.TYPE_NOTIFICATION);
 					}
 					consumed = true;
 					break;
 				case Menu.FIRST + 2:
 					// Alarm
 					if (this.alarmEnabled) {
-						startSetRingtone(adjustedPosition, RingtoneManager.TYPE_ALARM);
+						setAsSound(adjustedPosition, RingtoneManager.TYPE_ALARM);
 					}
 					consumed = true;
 					break;
@@ -1420,7 +1420,7 @@ public class Audio68455 extends SherlockListActivity
 						if (playlist != null) {
 							AudioItem shareItem = playlist.getItem(adjustedPosition);
 							if (shareItem != null) {
-								String shareText = buildTrackLabel(shareItem);
+								String shareText = getNowPlayingText(shareItem);
 								if (shareText.length() == 0) {
 									shareText = this.getString(R.string.listening_to,
 											ActionBarHelper.getAppTitle(Audio68455.this, this.screenSlot));

@@ -17,9 +17,9 @@ final class Audio68455_AudioServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName svcName, IBinder binder) {
 		player.audioService = ((ServiceBinder<AudioService>)binder).getService();
 		player.serviceBound = true;
-		player.refreshSeekBar();
+		player.updateSeekBar();
 		if (player.audioService.getState() == PlayerState.Paused)
-			player.startProgressUpdater();
+			player.startBlinking();
 		if (player.playlist != null && player.audioService != null) {
 			Playlist svcPlaylist = player.audioService.getPlaylist();
 			if (svcPlaylist == null || svcPlaylist.size() == 0) {
@@ -40,7 +40,7 @@ final class Audio68455_AudioServiceConnection implements ServiceConnection {
 				player.initialLoad = false;
 			}
 		}
-		player.updateIndicators();
+		player.updateModeIndicators();
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class Audio68455_AudioServiceReceiver extends BroadcastReceiver {
 							activity.setTrackTitle(activity.audioService.getTrackTitle());
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.stopProgressUpdater();
+						activity.stopBlinking();
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -45,7 +45,7 @@ public class Audio68455_AudioServiceReceiver extends BroadcastReceiver {
 					case Stopped:
 						activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.stopProgressUpdater();
+						activity.stopBlinking();
 						if ((activity.statusText != null) &&
 								(!activity.statusText.
 										equals(activity.getString(R.string.
@@ -56,14 +56,14 @@ public class Audio68455_AudioServiceReceiver extends BroadcastReceiver {
 						break;
 
 					case Playing:
-						activity.refreshSeekBar();
+						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
-						activity.stopProgressUpdater();
+						activity.stopBlinking();
 						break;
 
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.startProgressUpdater();
+						activity.startBlinking();
 						break;
 				}
 

@@ -30,18 +30,18 @@ public class Audio68455_PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
 				activity.updateServicePlaylist(activity.playlist);
-				activity.updateListAdapter(activity.getListView());
-				activity.updateIndicators();
+				activity.refreshList(activity.getListView());
+				activity.updateModeIndicators();
 				activity.savePlaylist();
 				if (autoplay) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.applyPlaylist();
 				}
-				activity.refreshSeekBar();
+				activity.updateSeekBar();
 				if ((activity.audioService != null) &&
 					(activity.isPlayingCurrentPlaylist()) &&
 					(activity.audioService.getState() == PlayerState.Paused)) {
-					activity.startProgressUpdater();
+					activity.startBlinking();
 				}
 			}
 		}
@@ -64,14 +64,14 @@ public class Audio68455_PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
 				activity.updateServicePlaylist(activity.playlist);
-				activity.updateListAdapter(activity.getListView());
-				activity.updateIndicators();
+				activity.refreshList(activity.getListView());
+				activity.updateModeIndicators();
 				if (autoplay) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.applyPlaylist();
 				}
 			}
-			activity.hideProgressSpinner();
+			activity.hideProgressIndicator();
 		}
 
 		else if ("com.lorvivik.rayAPP.Audio68455.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
@@ -86,7 +86,7 @@ public class Audio68455_PlaylistManagerReceiver extends BroadcastReceiver {
 					PlaylistStatus.valueOf(status);
 				switch(playlistStatus) {
 					case ERROR_EXPANDING:
-						activity.hideProgressSpinner();
+						activity.hideProgressIndicator();
 						break;
 					default:
 						break;

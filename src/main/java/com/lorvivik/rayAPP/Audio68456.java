@@ -154,7 +154,7 @@ public class Audio68456 extends SherlockListActivity
                     startService(stopIntent);
                 }
             } else if (id == R.id.prev) {
-                if (isPlayingHere()) {
+                if (isPlayingCurrentPlaylist()) {
                     Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(prevIntent);
                 } else {
@@ -169,7 +169,7 @@ public class Audio68456 extends SherlockListActivity
                     }
                 }
             } else if (id == R.id.next) {
-                if (isPlayingHere()) {
+                if (isPlayingCurrentPlaylist()) {
                     Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(nextIntent);
                 } else {
@@ -218,17 +218,17 @@ public class Audio68456 extends SherlockListActivity
             switch (menuItem.getGroupId()) {
                 case 1:
                     if (ringtoneEnabled) {
-                        setRingtone(selectedPosition, RingtoneManager.TYPE_RINGTONE);
+                        setAsSound(selectedPosition, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if (notificationEnabled) {
-                        setRingtone(selectedPosition, RingtoneManager.TYPE_NOTIFICATION);
+                        setAsSound(selectedPosition, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if (alarmEnabled) {
-                        setRingtone(selectedPosition, RingtoneManager.TYPE_ALARM);
+                        setAsSound(selectedPosition, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:
@@ -237,7 +237,7 @@ public class Audio68456 extends SherlockListActivity
                         if (playlist != null) {
                             AudioItem item = playlist.getItem(selectedPosition);
                             if (item != null) {
-                                String trackName = getTrackDisplayText(item);
+                                String trackName = getNowPlayingText(item);
                                 if (trackName.length() == 0) {
                                     trackName = getString(R.string.listening_to, 
                                             ActionBarHelper.getAppTitle(this, screenSlot));
@@ -317,7 +317,7 @@ public class Audio68456 extends SherlockListActivity
                     playTrack(selectedPosition);
                     break;
                 case 16:
-                    if (isPlayingHere() && playlist.isCurrentIndex(selectedPosition)) {
+                    if (isPlayingCurrentPlaylist() && playlist.isCurrentIndex(selectedPosition)) {
                         audioService.applyPlaylist();
                         audioService.setUseCache(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -325,7 +325,7 @@ public class Audio68456 extends SherlockListActivity
                     }
                     break;
                 case 17:
-                    if (isPlayingHere() && playlist.isCurrentIndex(selectedPosition)) {
+                    if (isPlayingCurrentPlaylist() && playlist.isCurrentIndex(selectedPosition)) {
                         audioService.applyPlaylist();
                         audioService.setUseCache(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -335,7 +335,7 @@ public class Audio68456 extends SherlockListActivity
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean listNeedsRefresh = false;
-                        if (isPlayingHere() && playlist.isCurrentIndex(selectedPosition)) {
+                        if (isPlayingCurrentPlaylist() && playlist.isCurrentIndex(selectedPosition)) {
                             audioService.applyPlaylist();
                             audioService.setUseCache(false);
                             audioService.seekTo(0);
@@ -520,7 +520,7 @@ public class Audio68456 extends SherlockListActivity
                     .setRepeatMode(getRepeatMode())
                     .setActivityClassName(this.getClass().getName())
                     .build();
-                updateListView(listView);
+                refreshList(listView);
             }
         } else {
             if (icicle == null) {
@@ -532,7 +532,7 @@ public class Audio68456 extends SherlockListActivity
             }
             boolean resumingExpansion = Audio68456_PlaylistManager.isExpanding(this);
             if (resumingExpansion) {
-                showRefreshProgress();
+                showProgressIndicator();
             }
         }
         
@@ -634,7 +634,7 @@ public class Audio68456 extends SherlockListActivity
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             if (refreshProgressPending) {
-                showRefreshProgress();
+                showProgressIndicator();
             }
         } else {
             refreshMenuItem = null;
@@ -686,7 +686,7 @@ public class Audio68456 extends SherlockListActivity
 
             case R.id.refresh:
                 handled = true;
-                saveListPosition();
+                savePlaylistPosition();
                 expandPlaylist();
                 break;
 
@@ -752,7 +752,7 @@ public class Audio68456 extends SherlockListActivity
     protected void onPause() {
         LifecycleLogger.onPause(this);
         super.onPause();
-        saveListPosition();
+        savePlaylistPosition();
         retainingConfig = false;
     }
 
@@ -1177,7 +1177,7 @@ public class Audio68456 extends SherlockListActivity
 
         trackTitleView = null;
         seekBar = null;
-        hideRefreshProgress();
+        hideProgressIndicator();
         
         LifecycleLogger.onStop(this);
     }
@@ -1187,7 +1187,7 @@ public class Audio68456 extends SherlockListActivity
         AudioService service = audioService;
     }
     
-    private String getTrackDisplayText(AudioItem item) {
+    private String getNowPlayingText(AudioItem item) {
         String trackDisplayString = "";
         if (item != null) {
             String trackTitle = item.getTitle();
@@ -1239,7 +1239,7 @@ public class Audio68456 extends SherlockListActivity
         return whatson;
     }
     
-    private void setRingtone(int selectedPosition, int type) {
+    private void setAsSound(int selectedPosition, int type) {
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
@@ -1251,7 +1251,7 @@ public class Audio68456 extends SherlockListActivity
                     if (item.getType().isLiveStream()) {
                         // Live streams can't be set as ringtone.
                         Toast.makeText(this, 
-                                getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 
+                                getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), 
                                 Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 
@@ -1271,7 +1271,7 @@ public class Audio68456 extends SherlockListActivity
             }
         } else {
             Toast.makeText(this, 
-                    getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), 
+                    getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(type)), 
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -1288,7 +1288,7 @@ public class Audio68456 extends SherlockListActivity
         startService(loadIntent);
     }
 
-    void updateListView(ListView list) {
+    void refreshList(ListView list) {
         if (list != null) {
             if (getListAdapter() == null) {
                 PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio68456);
@@ -1444,7 +1444,7 @@ public class Audio68456 extends SherlockListActivity
         boolean updatePlayButton = playing;
         if (updatePlayButton) {
             AudioService s = audioService;
-            updatePlayButton = s != null && isPlayingHere();
+            updatePlayButton = s != null && isPlayingCurrentPlaylist();
         }
         
         if (playButton == null) {
@@ -1503,7 +1503,7 @@ public class Audio68456 extends SherlockListActivity
 
     String statusText;
 
-    private void setTotalTime(String timeText) {
+    private void setTotalTimeText(String timeText) {
         if (totalTimeView == null) {
             totalTimeView = (TextView) findViewById(R.id.time_total);
         }
@@ -1512,7 +1512,7 @@ public class Audio68456 extends SherlockListActivity
         }
     }
 
-    private String getRingtoneTypeName(int type) {
+    private String getSoundTypeName(int type) {
         String typeName = null;
         switch (type) {
             case RingtoneManager.TYPE_RINGTONE:
@@ -1530,7 +1530,7 @@ public class Audio68456 extends SherlockListActivity
         return typeName;
     }
     
-    void setCurrentTime(String timeText) {
+    void setCurrentTimeText(String timeText) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -1571,10 +1571,10 @@ public class Audio68456 extends SherlockListActivity
             loadIntent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME", "Audio68456_playlist.json");
             loadIntent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(loadIntent);
-            showRefreshProgress();
+            showProgressIndicator();
         } else {
             Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
-            updateListView(getListView());
+            refreshList(getListView());
         }
     }
 
@@ -1622,7 +1622,7 @@ public class Audio68456 extends SherlockListActivity
     
     private int listOffset;
     
-    private void saveListPosition() {
+    private void savePlaylistPosition() {
         int currentLocation = getListView().getFirstVisiblePosition();
         View view = getListView().getChildAt(0);
         int top = (view == null ? 0 : view.getTop());
@@ -1644,7 +1644,7 @@ public class Audio68456 extends SherlockListActivity
     private Parcelable listState;
     private View trackInfoView;
 
-    final boolean isPlayingHere() {
+    final boolean isPlayingCurrentPlaylist() {
         boolean isPlaying = audioService != null 
                 && playlist != null 
                 && playlist.isSamePlaylist(audioService.getPlaylist());
@@ -1689,7 +1689,7 @@ public class Audio68456 extends SherlockListActivity
         if (!playingHere && playlist != null) {
             int currentIndex = playlist.getCurrentIndex();
             if (currentIndex != -1) {
-                trackDisplayString = getTrackDisplayText(playlist.getCurrentItem());
+                trackDisplayString = getNowPlayingText(playlist.getCurrentItem());
             }
         }
         
@@ -1704,7 +1704,7 @@ public class Audio68456 extends SherlockListActivity
         return sendIntent;
     }
     
-    private void showRefreshProgress() {
+    private void showProgressIndicator() {
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
             refreshProgressPending = false;
@@ -1715,7 +1715,7 @@ public class Audio68456 extends SherlockListActivity
         }
     }
     
-    final void hideRefreshProgress() {
+    final void hideProgressIndicator() {
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(null);
         }
@@ -1725,7 +1725,7 @@ public class Audio68456 extends SherlockListActivity
     final void updateSeekBar() {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null) {
-            if (audioService != null && isPlayingHere()) {
+            if (audioService != null && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
                 if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
@@ -1735,16 +1735,16 @@ public class Audio68456 extends SherlockListActivity
                     int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
-                        setCurrentTime(TimeFormatter.format(currentPosition));
+                        setCurrentTimeText(TimeFormatter.format(currentPosition));
                     } else {
                         seekBar.setProgress(0);
-                        setCurrentTime("0:00");
+                        setCurrentTimeText("0:00");
                     }
                     int totalDuration = audioService.getDuration();
                     if (totalDuration != -1) {
-                        setTotalTime(TimeFormatter.format(totalDuration));
+                        setTotalTimeText(TimeFormatter.format(totalDuration));
                     } else {
-                        setTotalTime("0:00");
+                        setTotalTimeText("0:00");
                     }
                     if (audioService.isPlaying()) {
                         seekBar.postDelayed(seekBarUpdater, 1000L);
@@ -1778,7 +1778,7 @@ public class Audio68456 extends SherlockListActivity
         return TimeFormatter.format(position);
     }
 
-    static boolean isCachedFile(Audio68456 activity, String uri) {
+    static boolean isCached(Audio68456 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
                 && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
@@ -1831,7 +1831,7 @@ public class Audio68456 extends SherlockListActivity
         if (activity.seekBar != null) {
             activity.seekBar.setProgress(0);
         }
-        activity.setCurrentTime("0:00");
+        activity.setCurrentTimeText("0:00");
     }
 
     static void startBlinking(Audio68456 activity) {

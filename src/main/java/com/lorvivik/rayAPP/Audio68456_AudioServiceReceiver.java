@@ -19,7 +19,7 @@ public class Audio68456_AudioServiceReceiver extends BroadcastReceiver {
         final String action = intent.getAction();
 
         // Only respond if this is the activity that is currently playing.
-        if (activity.isPlayingHere()) {
+        if (activity.isPlayingCurrentPlaylist()) {
 
             if ("com.lorvivik.rayAPP.broadcast.STATE_CHANGED".equals(action)) {
 
@@ -39,7 +39,7 @@ public class Audio68456_AudioServiceReceiver extends BroadcastReceiver {
                             activity.seekBar.setProgress(0);
                         }
 
-                        activity.setCurrentTime("0:00");
+                        activity.setCurrentTimeText("0:00");
                         break;
 
                     case Playing:
@@ -75,7 +75,7 @@ public class Audio68456_AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.seekBar != null) {
                     final int position = intent.getIntExtra("com.lorvivik.rayAPP.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(Audio68456.formatTime(position));
+                    activity.setCurrentTimeText(Audio68456.formatTime(position));
                 } else {
                 }
 

@@ -25,7 +25,7 @@ final class Audio68456_CacheRefreshTask extends AsyncTask {
                         if (player.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = player.audioCacheService.getItem(url);
                             if (cacheItem.isCached()) {
-                                if (!storageReadable || !Audio68456.isCachedFile(player, url)) {
+                                if (!storageReadable || !Audio68456.isCached(player, url)) {
                                     player.audioCacheService.setCached(url, false);
                                     updateUI = true;
                                 }
@@ -66,7 +66,7 @@ final class Audio68456_CacheRefreshTask extends AsyncTask {
                     if (item != null) {
                         String url = item.getUri();
                         if (player.audioCacheService.hasItem(url) && player.audioCacheService.getItem(url).isCached()) {
-                            if (!storageReadable || !Audio68456.isCachedFile(player, url)) {
+                            if (!storageReadable || !Audio68456.isCached(player, url)) {
                                 player.audioCacheService.setCached(url, false);
                                 updateUI = true;
                             }

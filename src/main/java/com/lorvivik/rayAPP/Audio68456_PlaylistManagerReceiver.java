@@ -37,7 +37,7 @@ public class Audio68456_PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(shuffleMode);
                 Audio68456.updateServicePlaylist(activity, activity.playlist);
-                activity.updateListView(activity.getListView());
+                activity.refreshList(activity.getListView());
                 Audio68456.updateModeIndicators(activity);
                 activity.savePlaylist();
 
@@ -48,7 +48,7 @@ public class Audio68456_PlaylistManagerReceiver extends BroadcastReceiver {
 
                 activity.updateSeekBar();
 
-                if (activity.audioService != null && activity.isPlayingHere() &&
+                if (activity.audioService != null && activity.isPlayingCurrentPlaylist() &&
                         activity.audioService.getState() == PlayerState.Paused) {
                     Audio68456.startBlinking(activity);
                 }
@@ -77,7 +77,7 @@ public class Audio68456_PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(shuffleMode);
                 Audio68456.updateServicePlaylist(activity, activity.playlist);
-                activity.updateListView(activity.getListView());
+                activity.refreshList(activity.getListView());
 
                 if (isNewPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
@@ -86,7 +86,7 @@ public class Audio68456_PlaylistManagerReceiver extends BroadcastReceiver {
 
             }
 
-            activity.hideRefreshProgress();
+            activity.hideProgressIndicator();
         } else if ("com.lorvivik.rayAPP.Audio68456.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             // Nothing to do after saving.
         } else if ("com.lorvivik.rayAPP.Audio68456.PlaylistManager.broadcast.ERROR".equals(action)) {
@@ -100,7 +100,7 @@ public class Audio68456_PlaylistManagerReceiver extends BroadcastReceiver {
 
                 switch (status) {
                     case ERROR_EXPANDING:
-                        activity.hideRefreshProgress();
+                        activity.hideProgressIndicator();
                         break;
                     default:
                         break;

@@ -9,10 +9,10 @@ final class Audio68456_ProgressUpdater implements Runnable {
                 int currentPos = activity.audioService.getPosition();
                 if (currentPos == -1) {
                     activity.seekBar.setProgress(currentPos);
-                    activity.setCurrentTime("0:00");
+                    activity.setCurrentTimeText("0:00");
                 } else {
                     activity.seekBar.setProgress(currentPos);
-                    activity.setCurrentTime(Audio68456.formatTime(currentPos));
+                    activity.setCurrentTimeText(Audio68456.formatTime(currentPos));
                 }
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.seekBarUpdater, 1000);

@@ -7,10 +7,10 @@ final class Audio68456_SeekBarListener implements SeekBar.OnSeekBarChangeListene
 
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && activity.audioService != null) {
-            if (activity.isPlayingHere()) {
+            if (activity.isPlayingCurrentPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio68456.formatTime(progress));
+            activity.setCurrentTimeText(Audio68456.formatTime(progress));
         }
     }
 

@@ -150,7 +150,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	 * to the user when playing the item, and can simply be displayed as-is.
 	 * If the item is null, then "Listening to " with an empty title is returned.
 	 */
-	private String formatTrackDescription(AudioItem item) 
+	private String getNowPlayingText(AudioItem item) 
 	{
 		String description;   // The description of the track or podcast.
 		
@@ -237,7 +237,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/** Asks the ringtone service to set the specified audio track as the specified ringtone type. */
-	private void setTrackAsRingtone(int index, int type) 
+	private void setAsSound(int index, int type) 
 	{
 		String storageState = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(storageState)) 
@@ -253,9 +253,9 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 					{
 						// Live streams can't be set as ringtones.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
-								getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
+								getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 					} 
-					else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) 
+					else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) 
 					{
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
 							Toast.LENGTH_LONG).show();
@@ -284,7 +284,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		else 
 		{
 			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, 
-				getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
+				getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -375,7 +375,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	 * changing the shuffle mode. May be null if the message was already displayed,
 	 * as is the case when changing the playlist mode via a check box in a menu.
 	 */
-	private void setShuffleMode(PlayOrder mode, String message) 
+	private void setPlaylistMode(PlayOrder mode, String message) 
 	{
 		if (playlist != null) 
 		{
@@ -518,7 +518,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	 */
 	void updatePlayPauseButtons(boolean playing) 
 	{
-		if (playing && isPlaybackActive()) 
+		if (playing && isPlayingCurrentPlaylist()) 
 		{
 			playing = true;
 		} 
@@ -605,7 +605,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	 * Hands a new playlist to the service, keeping the service's current track
 	 * selected when the service is playing an equivalent playlist.
 	 */
-	void syncServicePlaylist(Playlist newPlaylist)
+	void updateServicePlaylist(Playlist newPlaylist)
 	{
 		if (audioService != null && newPlaylist != null)
 		{
@@ -659,7 +659,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/** Converts a type ID to a translated string like "ringtone". */
-	private String getRingtoneTypeName(int ringtoneType) 
+	private String getSoundTypeName(int ringtoneType) 
 	{
 		switch (ringtoneType)
 		{
@@ -733,7 +733,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME", "Audio68460_playlist.json");
 			intent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(intent);
-			showRefreshProgress();
+			showProgressIndicator();
 		}
 		else
 		{
@@ -805,7 +805,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/** Saves the first visible playlist position so it can be restored later. */
-	private void saveListPosition() 
+	private void savePlaylistPosition() 
 	{
 		int index = getListView().getFirstVisiblePosition();
 		View topView = getListView().getChildAt(0);
@@ -832,13 +832,13 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/** Returns true if the audio service is working on this activity's playlist. */
-	final boolean isPlaybackActive() 
+	final boolean isPlayingCurrentPlaylist() 
 	{
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/** Stops the loading indicator and shows the current time again. */
-	void stopTimeIndicator()
+	void stopBlinking()
 	{
 		if (blinkTimer != null && currentTimeView != null)
 		{
@@ -851,7 +851,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	 * Returns true if the device has a phone, false if it's a Wi-Fi only device.
 	 * Used to determine whether or not to enable the set ringtone menu option.
 	 */
-	private boolean hasTelephony() 
+	private boolean hasPhoneService() 
 	{
 		TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (telMgr != null)
@@ -867,7 +867,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	
-	private Intent buildShareIntent()
+	private Intent createShareIntent()
 	{
 		String what = "";
 		
@@ -888,7 +888,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		} 
 		else if (playlist != null && playlist.getCurrentIndex() != -1) 
 		{
-			what = formatTrackDescription(playlist.getCurrentItem());
+			what = getNowPlayingText(playlist.getCurrentItem());
 		}
 		
 		String message;
@@ -908,7 +908,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/** Shows an indeterminate progress spinner in the ActionBar. */
-	private void showRefreshProgress()
+	private void showProgressIndicator()
 	{
 		if (refreshMenuItem != null)
 		{
@@ -932,7 +932,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Hides the indeterminate progress spinner from the ActionBar. */
-	final void hideRefreshProgress()
+	final void hideProgressIndicator()
 	{
 		if (refreshMenuItem != null)
 		{
@@ -950,7 +950,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null)
 		{
-			if (audioService != null && isPlaybackActive()) 
+			if (audioService != null && isPlayingCurrentPlaylist()) 
 			{
 				seekBar.setEnabled(true);
 				
@@ -1016,7 +1016,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/** Starts the loading indicator. */
-	void startTimeIndicator()
+	void startBlinking()
 	{
 		if (blinkTimer != null)
 			blinkTimer.start();
@@ -1093,7 +1093,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			} 
 			else if (id == R.id.prev) 
 			{
-				if (isPlaybackActive()) 
+				if (isPlayingCurrentPlaylist()) 
 				{
 					Intent intent = new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass());
@@ -1113,7 +1113,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			} 
 			else if (id == R.id.next) 
 			{
-				if (isPlaybackActive()) 
+				if (isPlayingCurrentPlaylist()) 
 				{
 					Intent intent = new Intent(audioService.getNextAction(), null, this,
 							audioService.getClass());
@@ -1135,11 +1135,11 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			{
 				if (getPlaylistMode() == PlayOrder.SEQUENTIAL) 
 				{
-					setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+					setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} 
 				else 
 				{
-					setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} 
 			else if (id == R.id.indicator_repeat_box) 
@@ -1230,19 +1230,19 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_RINGTONE_SET:
 					if (ringtoneEnabled) 
 					{
-						setTrackAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
+						setAsSound(index, RingtoneManager.TYPE_RINGTONE);
 					}
 					break;
 				case CONTEXT_MENU_ALARM_SET:
 					if (alarmEnabled) 
 					{
-						setTrackAsRingtone(index, RingtoneManager.TYPE_ALARM);
+						setAsSound(index, RingtoneManager.TYPE_ALARM);
 					}
 					break;
 				case CONTEXT_MENU_NOTIFICATION_SET:
 					if (notificationEnabled) 
 					{
-						setTrackAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
+						setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
 					}
 					break;
 				case CONTEXT_MENU_SHARE:
@@ -1254,7 +1254,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 							AudioItem selected = playlist.getItem(index);
 							if (selected != null) 
 							{
-								String what = formatTrackDescription(selected);
+								String what = getNowPlayingText(selected);
 								String message;
 								if (what.length() == 0) 
 								{
@@ -1547,7 +1547,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			}
 			if (Audio68460_PlaylistManager.isExpanding(this))
 			{
-				showRefreshProgress();
+				showProgressIndicator();
 			}
 		}
 		
@@ -1584,7 +1584,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			{
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if (ringtoneEnabled && hasTelephony()) 
+			if (ringtoneEnabled && hasPhoneService()) 
 			{
 				// Set ringtone means set phone ringtone. Doesn't make sense for Wifi-only devices.
 				menu.add(CONTEXT_MENU_RINGTONE_SET, info.position, 0, R.string.audio_context_menu_ringtone);
@@ -1645,7 +1645,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				if (actionProvider != null) 
 				{
 					actionProvider.setShareHistoryFileName("share_history.xml");
-					actionProvider.setShareIntent(buildShareIntent());
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1660,7 +1660,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			if (refreshProgressPending)
 			{
 				// Progress was requested before the action existed; show it now.
-				showRefreshProgress();
+				showProgressIndicator();
 			}
 		}
 		else
@@ -1726,20 +1726,20 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	    		break;
 	    		
 	    	case R.id.refresh:
-	    		saveListPosition();   // Save scroll position, mode, etc.
+	    		savePlaylistPosition();   // Save scroll position, mode, etc.
 	    		expandPlaylist();
 	    		handled = true;
 	    		break;
 	    		
 	    	case R.id.share:
-	    		startActivity(buildShareIntent());
+	    		startActivity(createShareIntent());
 	    		handled = true;
 	    		break;
 	    	case R.id.shuffle_mode_on:
-	    		setShuffleMode(PlayOrder.SHUFFLE, null);
+	    		setPlaylistMode(PlayOrder.SHUFFLE, null);
 	    		break;
 	    	case R.id.shuffle_mode_off:
-	    		setShuffleMode(PlayOrder.SEQUENTIAL, null);
+	    		setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 	    		break;
 	    	case R.id.repeat_mode_off:
 	    		if (playlist != null)
@@ -1780,7 +1780,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		LifecycleLogger.onPause(this);
 		
 		super.onPause();
-		saveListPosition();   // Save scroll position, mode, etc.
+		savePlaylistPosition();   // Save scroll position, mode, etc.
 		
 		retainingConfig = false;
 	}
@@ -2223,7 +2223,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		
 		trackTitleView = null;
 		seekBar = null;
-		hideRefreshProgress();
+		hideProgressIndicator();
 		LifecycleLogger.onStop(this);
 	}
 	

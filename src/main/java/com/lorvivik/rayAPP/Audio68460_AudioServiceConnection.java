@@ -21,7 +21,7 @@ final class Audio68460_AudioServiceConnection
     audio.serviceBound = true;
     audio.updateSeekBar();
     if (audio.audioService.getState() == PlayerState.Paused)
-      audio.startTimeIndicator();
+      audio.startBlinking();
     if ((audio.playlist != null) && (audio.audioService != null))
     {
       Playlist servicePlaylist = audio.audioService.getPlaylist();

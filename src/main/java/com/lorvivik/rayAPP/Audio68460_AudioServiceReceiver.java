@@ -29,7 +29,7 @@ import android.widget.BaseAdapter;
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// Update UI only while playback is active
-			if (activity.isPlaybackActive()) {
+			if (activity.isPlayingCurrentPlaylist()) {
 				if ("com.lorvivik.rayAPP.broadcast.STATE_CHANGED"
 						.equals(action)) {
 					String stateString = intent
@@ -43,7 +43,7 @@ import android.widget.BaseAdapter;
 							activity.setTrackTitle(activity.audioService.getTrackTitle());
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.stopTimeIndicator();
+						activity.stopBlinking();
 						// Reset the status display to show:
 						// 1) The SeekBar position
 						if (activity.seekBar != null) {
@@ -55,16 +55,16 @@ import android.widget.BaseAdapter;
 					case Playing:
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
-						activity.stopTimeIndicator();
+						activity.stopBlinking();
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.startTimeIndicator();
+						activity.startBlinking();
 						break;
 					case Stopped:
 							activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.stopTimeIndicator();
+						activity.stopBlinking();
 						if (activity.statusText != null
 								&& !activity.statusText.equals(activity
 										.getString(R.string.no_track))) {

@@ -34,7 +34,7 @@ import android.content.Intent;
 					activity.playlist=playlist;									
 					activity.playlist.setRepeatMode(repeatMode);					
 					activity.playlist.setPlayOrder(playlistMode);
-					activity.syncServicePlaylist(activity.playlist);
+					activity.updateServicePlaylist(activity.playlist);
 					activity.refreshList(activity.getListView());
 					activity.updateModeIndicators();
 					activity.savePlaylist();
@@ -44,8 +44,8 @@ import android.content.Intent;
 					}
 					activity.updateSeekBar();
 					
-					if (activity.audioService != null && activity.isPlaybackActive() && activity.audioService.getState() == PlayerState.Paused) {
-						activity.startTimeIndicator();
+					if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
+						activity.startBlinking();
 					}
 
 				}
@@ -61,7 +61,7 @@ import android.content.Intent;
 					activity.playlist=playlist;
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlayOrder(playlistMode);
-					activity.syncServicePlaylist(activity.playlist);
+					activity.updateServicePlaylist(activity.playlist);
 					activity.refreshList(activity.getListView());
 					activity.updateModeIndicators();
 					if (adjustDisplay) {
@@ -69,7 +69,7 @@ import android.content.Intent;
 						activity.audioService.applyPlaylist();
 					}
 				}
-    			activity.hideRefreshProgress();
+    			activity.hideProgressIndicator();
 			} else if ("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_SAVED"
 					.equals(action)) {
 			} else if ("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.ERROR"
@@ -81,7 +81,7 @@ import android.content.Intent;
 							.valueOf(statusString);
 					switch (status) {
 					case ERROR_EXPANDING:
-						activity.hideRefreshProgress();
+						activity.hideProgressIndicator();
 						break;
 					default:
 						break;

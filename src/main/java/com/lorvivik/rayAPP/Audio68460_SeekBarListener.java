@@ -15,7 +15,7 @@ final class Audio68460_SeekBarListener
 	public final void onProgressChanged(SeekBar seekBar,
 									int seekTo, boolean fromUser) {
 		if (fromUser && player.audioService != null) {
-			if (player.isPlaybackActive())
+			if (player.isPlayingCurrentPlaylist())
 				player.audioService.seekTo(seekTo);
 			player.setCurrentTimeText(Audio68460.formatTime(seekTo));
 		}

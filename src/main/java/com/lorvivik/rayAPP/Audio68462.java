@@ -97,7 +97,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     SeekBar seekBar;
     private TextView trackTitleView;
     Playlist playlist;
-    String nowPlayingText;
+    String statusText;
     AudioService audioService;
     AudioCacheService cacheService;
 
@@ -157,7 +157,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    void setupListView(ListView listView) {
+    void refreshList(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio68462));
@@ -394,12 +394,12 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    void updatePlayPauseButton(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         boolean showPause = false;
         
         // The pause button is only shown while this
         // activity's playlist is the one being played.
-        if (playing && isServiceBound()) {
+        if (playing && isPlayingCurrentPlaylist()) {
             showPause = true;
         }
         
@@ -459,14 +459,14 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                 bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 // Update the seekbar to reflect the new track.
-                refreshTrackInfo();
+                updateSeekBar();
             }            
         }
     }
     
     // Hands a newly loaded playlist to the audio service, keeping
     // the service's current track selected where possible.
-    final void showPlaylist(Playlist newPlaylist) {
+    final void updateServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
@@ -514,7 +514,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    void setPositionText(String text) {            
+    void setCurrentTimeText(String text) {            
         if (currentTimeView == null) {
             currentTimeView = (TextView)findViewById(R.id.time_current);
         }            
@@ -523,8 +523,8 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    final void setNowPlayingText(String title) {
-        nowPlayingText = title;
+    final void setTrackTitle(String title) {
+        statusText = title;
         if (trackTitleView == null) {
             trackTitleView = (TextView)findViewById(R.id.track_title);
         }
@@ -533,7 +533,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    final void onPlaylistNotLoaded() {
+    final void expandPlaylist() {
         final Intent intent = new Intent("com.lorvivik.rayAPP.Audio68462.PlaylistManager.action.EXPAND",
                                          null, getApplicationContext(),
                                          Audio68462_PlaylistManager.class);
@@ -541,7 +541,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
             new PlaylistExpander(this)
             .setPath("Audio68462/playlist_488391_503402_68462")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-            .setPlayOrder(getPlayOrder())
+            .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
             .setActivityClassName(getClass().getName())
             .build();
@@ -557,7 +557,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
             showProgressIndicator();
         } else {
             Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
-            setupListView(getListView());
+            refreshList(getListView());
         }
     }
     
@@ -583,7 +583,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         return mode;
     }
     
-    final PlayOrder getPlayOrder() {
+    final PlayOrder getPlaylistMode() {
         PlayOrder mode = null;
         SharedPreferences prefs =
             getSharedPreferences("com.lorvivik.rayAPP.AudioActivity", MODE_PRIVATE);
@@ -624,7 +624,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    final boolean isServiceBound() {
+    final boolean isPlayingCurrentPlaylist() {
         if (audioService != null && playlist != null) {
             return playlist.isSamePlaylist(audioService.getPlaylist());
         } else {
@@ -633,7 +633,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     }
     
     // Stops the blinking of the current time and leaves it visible.
-    final void hidePausedIndicator() {
+    final void stopBlinking() {
         if (blinkTimer != null && currentTimeView != null) {
             blinkTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -691,40 +691,40 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    final void resetProgress() {
+    final void resetSeekBar() {
         if (seekBar == null) {
             seekBar = (SeekBar)findViewById(R.id.seekbar);
         }
         if (seekBar != null) {
             seekBar.setProgress(0);
         }
-        setPositionText("0:00");
+        setCurrentTimeText("0:00");
     }
     
-    final void onExpandFinished() {
+    final void hideProgressIndicator() {
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(null);
         }
         refreshProgressPending = false;
     }
     
-    final void refreshTrackInfo() {
+    final void updateSeekBar() {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null) {
-            if (audioService != null && isServiceBound()) {
+            if (audioService != null && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
                 if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());                    
                     if (trackTitleView == null) {
-                        setNowPlayingText(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getTrackTitle());
                     }
                     int progress = audioService.getPosition();
                     if (progress != -1) {
                         seekBar.setProgress(progress);
-                        setPositionText(TimeFormatter.format(progress));
+                        setCurrentTimeText(TimeFormatter.format(progress));
                     } else {
                         seekBar.setProgress(0);
-                        setPositionText("0:00");
+                        setCurrentTimeText("0:00");
                     }
                     int duration = audioService.getDuration();
                     if (duration != -1) {
@@ -742,14 +742,14 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                 seekBar.setOnSeekBarChangeListener(new Audio68462_SeekBarListener(this));
           
                 // Update the play/pause buttons.
-                updatePlayPauseButton(audioService.isPlaying());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
         }
     }
     
-    final void onPlaylistLoaded() {
+    final void savePlaylist() {
         Intent saveIntent = new Intent("com.lorvivik.rayAPP.Audio68462.PlaylistManager.action.SAVE", null,
                                        this, Audio68462_PlaylistManager.class);
         
@@ -758,14 +758,14 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         startService(saveIntent);
     }
     
-    final void showPausedIndicator() {
+    final void startBlinking() {
         if (blinkTimer != null) {
             blinkTimer.start();
         }
     }
     
-    final void updateListSelection() {
-        updateShuffleIndicator(getPlayOrder());
+    final void updateModeIndicators() {
+        updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
     }
     
@@ -809,7 +809,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                         }
                     } else
                         if (id == R.id.prev) {
-                            if (isServiceBound()) {
+                            if (isPlayingCurrentPlaylist()) {
                                 startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                             } else {
                                 if (playlist != null) {
@@ -824,7 +824,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                             }
                         } else
                             if (id == R.id.next) {
-                                if (isServiceBound()) {
+                                if (isPlayingCurrentPlaylist()) {
                                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                                 } else {
                                     if (playlist != null) {
@@ -839,7 +839,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                                 }
                             } else
                                 if (id == R.id.indicator_shuffle_box) {
-                                    if (getPlayOrder() == PlayOrder.SEQUENTIAL) {
+                                    if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
                                         setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                                     } else {
                                         setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
@@ -1208,9 +1208,9 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
             trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
             trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
             trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
-            nowPlayingText = savedInstanceState.getString("StatusText");
-            if (nowPlayingText != null) {
-                setNowPlayingText(nowPlayingText);
+            statusText = savedInstanceState.getString("StatusText");
+            if (statusText != null) {
+                setTrackTitle(statusText);
             }
             refreshProgressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
@@ -1240,11 +1240,11 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                    R.array.Audio68462_track_descriptions,
                    R.array.Audio68462_track_types)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                .setPlayOrder(getPlayOrder())
+                .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
                 .setActivityClassName(getClass().getName())
                 .build();
-                setupListView(listView);
+                refreshList(listView);
             }
         } else {
             if (savedInstanceState == null) {
@@ -1424,7 +1424,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
             case R.id.refresh:
             {
                 savePlaylistPosition();
-                onPlaylistNotLoaded();
+                expandPlaylist();
                 break;
             }
                 
@@ -1729,7 +1729,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         if (Item != null) {
             SubMenu shuffleMenu = Item.getSubMenu();
             if (shuffleMenu != null) {
-                int id = getPlayOrder() == PlayOrder.SEQUENTIAL ?
+                int id = getPlaylistMode() == PlayOrder.SEQUENTIAL ?
                     R.id.shuffle_mode_off :
                     R.id.shuffle_mode_on;
                 Item = shuffleMenu.findItem(id);
@@ -1773,7 +1773,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
             LifecycleLogger.onRestart();
             PlaylistStatus status = Audio68462_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
-                onPlaylistNotLoaded();                    
+                expandPlaylist();                    
             } else if (status == PlaylistStatus.SAVED) {
                 long maxAgeMillis = 86400000L;
                 loadPlaylist(maxAgeMillis);
@@ -1829,7 +1829,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         outState.putBoolean("StartProgressWhenActionReady", refreshProgressPending);
         outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
-        outState.putString("StatusText", nowPlayingText);
+        outState.putString("StatusText", statusText);
     }
     
     @Override
@@ -1891,14 +1891,14 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }        
-        refreshTrackInfo();
+        updateSeekBar();
     }
     
     @Override
     protected void onStop() {
         super.onStop();
         if (playlistExpandable && !Audio68462_PlaylistManager.isSavingOrExpanding(this)) {
-            onPlaylistLoaded();
+            savePlaylist();
         }
         
         if (serviceBound) {
@@ -1923,7 +1923,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         
-        onExpandFinished();
+        hideProgressIndicator();
         LifecycleLogger.onStop(this);
     }
     

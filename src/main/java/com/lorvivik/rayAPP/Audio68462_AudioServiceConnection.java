@@ -19,9 +19,9 @@ final class Audio68462_AudioServiceConnection
   {
     audio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     audio.serviceBound = true;
-    audio.refreshTrackInfo();
+    audio.updateSeekBar();
     if (audio.audioService.getState() == PlayerState.Paused)
-      audio.showPausedIndicator();
+      audio.startBlinking();
     if ((audio.playlist != null) && (audio.audioService != null))
     {
       Playlist servicePlaylist = audio.audioService.getPlaylist();
@@ -50,7 +50,7 @@ final class Audio68462_AudioServiceConnection
         audio.initialLoad = false;
       }
     }
-    audio.updateListSelection();
+    audio.updateModeIndicators();
   }
 
   @Override

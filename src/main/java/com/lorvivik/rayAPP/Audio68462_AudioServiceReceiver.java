@@ -16,7 +16,7 @@ public class Audio68462_AudioServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
-		if (!activity.isServiceBound()) {
+		if (!activity.isPlayingCurrentPlaylist()) {
 			return;
 		} else if ("com.lorvivik.rayAPP.broadcast.STATE_CHANGED".equals(action)) {
 			final String state = intent.getStringExtra("com.lorvivik.rayAPP.extra.STATE");
@@ -24,32 +24,32 @@ public class Audio68462_AudioServiceReceiver extends BroadcastReceiver {
 			switch (PlayerState.valueOf(state)) {
 			case Preparing:
 				if (null != activity.audioService) {
-					activity.setNowPlayingText(activity.audioService.getTrackTitle());
+					activity.setTrackTitle(activity.audioService.getTrackTitle());
 				}
-				activity.updatePlayPauseButton(true);
-				activity.hidePausedIndicator();
+				activity.updatePlayPauseButtons(true);
+				activity.stopBlinking();
 				if (null != activity.seekBar) {
 					activity.seekBar.setProgress(0);
 				}
-				activity.setPositionText("0:00");
+				activity.setCurrentTimeText("0:00");
 				break;
 			case Stopped:
-				activity.resetProgress();
-				activity.updatePlayPauseButton(false);
-				activity.hidePausedIndicator();
-				if (null != activity.nowPlayingText && !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
-					activity.setNowPlayingText("");
+				activity.resetSeekBar();
+				activity.updatePlayPauseButtons(false);
+				activity.stopBlinking();
+				if (null != activity.statusText && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+					activity.setTrackTitle("");
 				}
 				break;
 			case Playing:
 				Audio68462.updateCurrentTrack();
-				activity.refreshTrackInfo();
-				activity.updatePlayPauseButton(true);
-				activity.hidePausedIndicator();
+				activity.updateSeekBar();
+				activity.updatePlayPauseButtons(true);
+				activity.stopBlinking();
 				break;
 			case Paused:
-				activity.updatePlayPauseButton(false);
-				activity.showPausedIndicator();
+				activity.updatePlayPauseButtons(false);
+				activity.startBlinking();
 				break;
 			default:
 				break;
@@ -62,7 +62,7 @@ public class Audio68462_AudioServiceReceiver extends BroadcastReceiver {
 			if (null != activity.seekBar) {
 				final int position = intent.getIntExtra("com.lorvivik.rayAPP.extra.SEEK_POSITION", 0);
 				activity.seekBar.setProgress(position);
-				activity.setPositionText(Audio68462.formatTime(position));
+				activity.setCurrentTimeText(Audio68462.formatTime(position));
 			} else {
 				Audio68462.setupControls();
 			}
@@ -72,15 +72,15 @@ public class Audio68462_AudioServiceReceiver extends BroadcastReceiver {
 			if (null == nowPlayingText || nowPlayingText.length() == 0) {
 				nowPlayingText = activity.getString(R.string.no_track);
 			} else if (null != activity.audioService && activity.audioService.getState() == PlayerState.Stopped
-					&& null != activity.nowPlayingText && !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
+					&& null != activity.statusText && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 				nowPlayingText = "";
 			}
-			activity.setNowPlayingText(nowPlayingText);
+			activity.setTrackTitle(nowPlayingText);
 		} else if ("com.lorvivik.rayAPP.broadcast.TRACK_CHANGED".equals(action)) {
 		} else if ("com.lorvivik.rayAPP.broadcast.ERROR".equals(action)) {
 			final String errorMessage = intent.getStringExtra("com.lorvivik.rayAPP.extra.ERROR_MESSAGE");
 			if (null != errorMessage) {
-				activity.setNowPlayingText(errorMessage);
+				activity.setTrackTitle(errorMessage);
 			}
 		}
 	}

@@ -19,51 +19,51 @@ public class Audio68462_PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean changePlaylist = null != activity.audioService && (null == activity.audioService.getPlaylist()
 					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode oldRepeatMode = activity.getRepeatMode();
-			PlayOrder oldPlayOrder = activity.getPlayOrder();
+			PlayOrder oldPlayOrder = activity.getPlaylistMode();
 			Playlist playlist = Audio68462_PlaylistManager.getCurrentPlaylist();
 			if (null != playlist) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(oldRepeatMode);
 				activity.playlist.setPlayOrder(oldPlayOrder);
-				activity.showPlaylist(activity.playlist);
-				activity.setupListView(activity.getListView());
-				activity.updateListSelection();
-				activity.onPlaylistLoaded();
+				activity.updateServicePlaylist(activity.playlist);
+				activity.refreshList(activity.getListView());
+				activity.updateModeIndicators();
+				activity.savePlaylist();
 				if (changePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.applyPlaylist();
 				}
 				Audio68462.updateCurrentTrack();
-				activity.refreshTrackInfo();
+				activity.updateSeekBar();
 				Audio68462.setupControls();
-				if (null != activity.audioService && activity.isServiceBound()
+				if (null != activity.audioService && activity.isPlayingCurrentPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-					activity.showPausedIndicator();
+					activity.startBlinking();
 				}
 				Audio68462.refreshCacheState();
 			}
 		} else if ("com.lorvivik.rayAPP.Audio68462.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-			activity.onPlaylistNotLoaded();
+			activity.expandPlaylist();
 		} else if ("com.lorvivik.rayAPP.Audio68462.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean changePlaylist = null != activity.audioService && (null == activity.audioService.getPlaylist()
 					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode oldRepeatMode = activity.getRepeatMode();
-			PlayOrder oldPlayOrder = activity.getPlayOrder();
+			PlayOrder oldPlayOrder = activity.getPlaylistMode();
 			Playlist playlist = Audio68462_PlaylistManager.getCurrentPlaylist();
 			if (null != playlist) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(oldRepeatMode);
 				activity.playlist.setPlayOrder(oldPlayOrder);
-				activity.showPlaylist(activity.playlist);
-				activity.setupListView(activity.getListView());
-				activity.updateListSelection();
+				activity.updateServicePlaylist(activity.playlist);
+				activity.refreshList(activity.getListView());
+				activity.updateModeIndicators();
 				if (changePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.applyPlaylist();
 				}
 				Audio68462.refreshCacheState();
 			}
-			activity.onExpandFinished();
+			activity.hideProgressIndicator();
 		} else if ("com.lorvivik.rayAPP.Audio68462.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 
 		} else if ("com.lorvivik.rayAPP.Audio68462.PlaylistManager.broadcast.ERROR".equals(action)) {
@@ -92,7 +92,7 @@ public class Audio68462_PlaylistManagerReceiver extends BroadcastReceiver {
 				case ERROR_LOADING:
 					break;
 				case ERROR_EXPANDING:
-					activity.onExpandFinished();
+					activity.hideProgressIndicator();
 					break;
 				case ERROR_SAVING:
 					break;

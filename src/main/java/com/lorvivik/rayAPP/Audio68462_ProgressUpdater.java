@@ -15,10 +15,10 @@ final class Audio68462_ProgressUpdater implements Runnable {
 				int pos = player.audioService.getPosition();
 				if (pos != -1) {
 					player.seekBar.setProgress(pos);
-					player.setPositionText(Audio68462.formatTime(pos));
+					player.setCurrentTimeText(Audio68462.formatTime(pos));
 				} else {
 					player.seekBar.setProgress(pos);
-					player.setPositionText("0:00");
+					player.setCurrentTimeText("0:00");
 				}
 				if (player.audioService.isPlaying())
 					player.seekBar.postDelayed(player.seekBarUpdater, 1000);

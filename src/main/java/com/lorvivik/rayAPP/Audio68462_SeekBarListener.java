@@ -15,9 +15,9 @@ final class Audio68462_SeekBarListener
 	public final void onProgressChanged(SeekBar seekBar,
 									int seekTo, boolean fromUser) {
 		if (fromUser && player.audioService != null) {
-			if (player.isServiceBound())
+			if (player.isPlayingCurrentPlaylist())
 				player.audioService.seekTo(seekTo);
-			player.setPositionText(Audio68462.formatTime(seekTo));
+			player.setCurrentTimeText(Audio68462.formatTime(seekTo));
 		}
 	}
 

@@ -113,7 +113,7 @@ public class Audio68466 extends SherlockListActivity implements
     private boolean alarmEnabled = defaultEnabled;
     private boolean shareEnabled = defaultEnabled;
     private boolean shareMenuEnabled = defaultEnabled;
-    String nowPlayingText;
+    String statusText;
     private Parcelable listState;
 
     boolean blinkVisible = false;
@@ -152,8 +152,8 @@ public class Audio68466 extends SherlockListActivity implements
      * @param status
      *            status message to set and display
      */
-    final void setNowPlayingText(String status) {
-        nowPlayingText = status;
+    final void setTrackTitle(String status) {
+        statusText = status;
 
         if (trackTitleView == null) {
             trackTitleView = (TextView) findViewById(R.id.track_title);
@@ -164,7 +164,7 @@ public class Audio68466 extends SherlockListActivity implements
         }
     }
 
-    private String describeTrack(AudioItem item) {
+    private String getNowPlayingText(AudioItem item) {
         String trackTitle;
         if (item != null) {
             trackTitle = item.getTitle();
@@ -217,7 +217,7 @@ public class Audio68466 extends SherlockListActivity implements
         return trackTitle.length() > 0 ? getString(R.string.listening_to, trackTitle) : "";
     }
 
-    private void setRingtone(int index, int ringtoneType) {
+    private void setAsSound(int index, int ringtoneType) {
         if (Environment.MEDIA_MOUNTED.equals(Environment
                 .getExternalStorageState())) {
             if (playlist != null) {
@@ -231,7 +231,7 @@ public class Audio68466 extends SherlockListActivity implements
                                 this,
                                 getString(
                                         R.string.unable_to_set_live_stream,
-                                        ringtoneTypeName(ringtoneType)),
+                                        getSoundTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(
@@ -264,30 +264,30 @@ public class Audio68466 extends SherlockListActivity implements
             Toast.makeText(
                     this,
                     this.getString(R.string.unable_to_set_no_external_storage,
-                            this.ringtoneTypeName(ringtoneType)),
+                            this.getSoundTypeName(ringtoneType)),
                     Toast.LENGTH_LONG).show();
         }
     }
 
-    private String ringtoneTypeName(int ringtoneType) {
-        String ringtoneTypeName;
+    private String getSoundTypeName(int ringtoneType) {
+        String getSoundTypeName;
         switch (ringtoneType) {
         case RingtoneManager.TYPE_RINGTONE:
-            ringtoneTypeName = this.getString(R.string.ringtone);
+            getSoundTypeName = this.getString(R.string.ringtone);
             break;
 
         case RingtoneManager.TYPE_NOTIFICATION:
-            ringtoneTypeName = this.getString(R.string.notification_sound);
+            getSoundTypeName = this.getString(R.string.notification_sound);
             break;
 
         case RingtoneManager.TYPE_ALARM:
-            ringtoneTypeName = this.getString(R.string.alarm_sound);
+            getSoundTypeName = this.getString(R.string.alarm_sound);
             break;
 
         default:
             throw new IllegalArgumentException("Invalid type: " + ringtoneType);
         }
-        return ringtoneTypeName;
+        return getSoundTypeName;
     }
 
     /**
@@ -308,11 +308,11 @@ public class Audio68466 extends SherlockListActivity implements
     /**
      * Expands the playlist
      */
-    final void onPlaylistNotLoaded() {
+    final void expandPlaylist() {
         Intent intent = new Intent("com.lorvivik.rayAPP.Audio68466.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Audio68466_PlaylistManager.class);
         Playlist expanded = new PlaylistExpander(this).setPath(PLAYLIST_PATH)
-                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlayOrder())
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode())
                 .setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName())
                 .build();
         if (expanded != null) {
@@ -392,7 +392,7 @@ public class Audio68466 extends SherlockListActivity implements
      *            the track's URI
      * @return <code>true</code> if the cached file exists
      */
-    static boolean isItemInUse(Audio68466 activity, String uri) {
+    static boolean isCached(Audio68466 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
                 && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
@@ -450,7 +450,7 @@ public class Audio68466 extends SherlockListActivity implements
         return true;
     }
 
-    static AudioItem hideProgressIndicator(Audio68466 activity) {
+    static AudioItem clearTrackInfoItem(Audio68466 activity) {
         activity.trackInfoItem = null;
         return null;
     }
@@ -464,7 +464,7 @@ public class Audio68466 extends SherlockListActivity implements
         return 0;
     }
 
-    static TrackInfoTask resetTrackInfoState(Audio68466 activity) {
+    static TrackInfoTask clearTrackInfoTask(Audio68466 activity) {
         activity.trackInfoTask = null;
         return null;
     }
@@ -508,8 +508,8 @@ public class Audio68466 extends SherlockListActivity implements
         }
     }
 
-    static void updateIndicators(Audio68466 activity) {
-        activity.updateShuffleIndicator(activity.getPlayOrder());
+    static void updateModeIndicators(Audio68466 activity) {
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
         activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
@@ -517,7 +517,7 @@ public class Audio68466 extends SherlockListActivity implements
         activity.playTrack(0);
     }
 
-    static boolean clearListRefresh(Audio68466 activity) {
+    static boolean clearInitialLoad(Audio68466 activity) {
         activity.initialLoad = false;
         return false;
     }
@@ -527,7 +527,7 @@ public class Audio68466 extends SherlockListActivity implements
      *
      * @return the current playlist play order
      */
-    final PlayOrder getPlayOrder() {
+    final PlayOrder getPlaylistMode() {
         PlayOrder mode = null;
         SharedPreferences state = this
                 .getSharedPreferences("com.lorvivik.rayAPP.AudioActivity",
@@ -690,7 +690,7 @@ public class Audio68466 extends SherlockListActivity implements
      *            playing
      */
     private void updatePlayPauseButtons(boolean playing) {
-        boolean showPause = playing && isPlayingPlaylist();
+        boolean showPause = playing && isPlayingCurrentPlaylist();
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
@@ -740,7 +740,7 @@ public class Audio68466 extends SherlockListActivity implements
                     bindService(serviceIntent, audioServiceConnection,
                             BIND_AUTO_CREATE);
                 } else {
-                    updateTrackInfo();
+                    updateSeekBar();
                 }
             }
         }
@@ -832,7 +832,7 @@ public class Audio68466 extends SherlockListActivity implements
     /**
      * Stops the <code>ActionBar</code> refresh animation
      */
-    final void onExpandFinished() {
+    final void hideProgressIndicator() {
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(null);
         }
@@ -842,17 +842,17 @@ public class Audio68466 extends SherlockListActivity implements
     /**
      * Sets the seekbar maximum and current position from the service
      */
-    final void updateTrackInfo() {
+    final void updateSeekBar() {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null) {
             boolean isEnabled = audioService != null
-                    && isPlayingPlaylist();
+                    && isPlayingCurrentPlaylist();
             seekBar.setEnabled(isEnabled);
             if (isEnabled) {
                 if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setNowPlayingText(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getTrackTitle());
                     }
                     int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
@@ -901,7 +901,7 @@ public class Audio68466 extends SherlockListActivity implements
     /**
      * Saves the playlist
      */
-    final void onPlaylistLoaded() {
+    final void savePlaylist() {
         Intent intent = new Intent("com.lorvivik.rayAPP.Audio68466.PlaylistManager.action.SAVE", null, this,
                 Audio68466_PlaylistManager.class);
         intent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
@@ -914,7 +914,7 @@ public class Audio68466 extends SherlockListActivity implements
      *
      * @return the new share intent
      */
-    private Intent buildShareIntent() {
+    private Intent createShareIntent() {
         String s = "";
         if (audioService != null && audioService.hasTrack()) {
             String statusText = audioService.getTrackTitle();
@@ -933,7 +933,7 @@ public class Audio68466 extends SherlockListActivity implements
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             AudioItem item = playlist.getCurrentItem();
-            s = describeTrack(item);
+            s = getNowPlayingText(item);
         }
         String shareTitle = s;
         if (shareTitle.length() == 0) {
@@ -952,7 +952,7 @@ public class Audio68466 extends SherlockListActivity implements
      * @return <code>true</code> if the playlist is the source of the
      *         currently playing track
      */
-    final boolean isPlayingPlaylist() {
+    final boolean isPlayingCurrentPlaylist() {
         boolean b = (audioService != null && playlist != null);
         if (b) {
             b = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -1010,7 +1010,7 @@ public class Audio68466 extends SherlockListActivity implements
                 }
 
             } else if (id == R.id.prev) {
-                if (isPlayingPlaylist()) {
+                if (isPlayingCurrentPlaylist()) {
                     this.startService(new Intent(
                             audioService.getPreviousAction(), null, this,
                             audioService.getClass()));
@@ -1027,7 +1027,7 @@ public class Audio68466 extends SherlockListActivity implements
                             Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
-                if (isPlayingPlaylist()) {
+                if (isPlayingCurrentPlaylist()) {
                     this.startService(new Intent(
                             audioService.getNextAction(), null, this,
                             audioService.getClass()));
@@ -1044,7 +1044,7 @@ public class Audio68466 extends SherlockListActivity implements
                             Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
-                PlayOrder playOrder = this.getPlayOrder();
+                PlayOrder playOrder = this.getPlaylistMode();
                 if (playOrder == PlayOrder.SEQUENTIAL) {
                     setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
@@ -1082,13 +1082,13 @@ public class Audio68466 extends SherlockListActivity implements
             switch (groupId) {
             case 1:
                 if (ringtoneEnabled) {
-                    setRingtone(index, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(index, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
 
             case 2:
                 if (notificationEnabled) {
-                    setRingtone(
+                    setAsSound(
                             index,
                             RingtoneManager.TYPE_NOTIFICATION);
                 }
@@ -1096,7 +1096,7 @@ public class Audio68466 extends SherlockListActivity implements
 
             case 3:
                 if (alarmEnabled) {
-                    setRingtone(index, RingtoneManager.TYPE_ALARM);
+                    setAsSound(index, RingtoneManager.TYPE_ALARM);
                 }
                 break;
 
@@ -1106,7 +1106,7 @@ public class Audio68466 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            String title = describeTrack(audioItem);
+                            String title = getNowPlayingText(audioItem);
                             if (title.length() == 0) {
                                 title = this.getString(
                                         R.string.listening_to,
@@ -1391,9 +1391,9 @@ public class Audio68466 extends SherlockListActivity implements
             trackInfoShoutcast = savedInstanceState.getString(TRACK_INFO_SHOUTCAST);
             trackInfoDescription = savedInstanceState.getString(TRACK_INFO_DESCRIPTION);
             trackInfoScrollY = savedInstanceState.getInt(TRACK_INFO_SCROLL_Y, 0);
-            nowPlayingText = savedInstanceState.getString(STATUS_TEXT);
-            if (nowPlayingText != null) {
-                setNowPlayingText(nowPlayingText);
+            statusText = savedInstanceState.getString(STATUS_TEXT);
+            if (statusText != null) {
+                setTrackTitle(statusText);
             }
             refreshProgressPending = savedInstanceState.getBoolean(START_PROGRESS_WHEN_ACTION_READY);
             needRefreshAction = savedInstanceState.getBoolean(NEED_REFRESH_ACTION);
@@ -1417,7 +1417,7 @@ public class Audio68466 extends SherlockListActivity implements
                         R.array.Audio68466_track_descriptions,
                         R.array.Audio68466_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                        .setPlayOrder(this.getPlayOrder())
+                        .setPlayOrder(this.getPlaylistMode())
                         .setRepeatMode(this.getRepeatMode())
                         .setActivityClassName(this.getClass().getName())
                         .build();
@@ -1538,7 +1538,7 @@ public class Audio68466 extends SherlockListActivity implements
                         .getActionProvider();
                 if (actionProvider != null) {
                     actionProvider.setShareHistoryFileName("share_history.xml");
-                    Intent intent = buildShareIntent();
+                    Intent intent = createShareIntent();
                     actionProvider.setShareIntent(intent);
                 }
             }
@@ -1604,13 +1604,13 @@ public class Audio68466 extends SherlockListActivity implements
             break;
 
         case R.id.refresh:
-            savePosition();
-            this.onPlaylistNotLoaded();
+            savePlaylistPosition();
+            this.expandPlaylist();
             result = true;
             break;
 
         case R.id.share:
-            this.startActivity(buildShareIntent());
+            this.startActivity(createShareIntent());
             result = true;
             break;
 
@@ -1670,7 +1670,7 @@ public class Audio68466 extends SherlockListActivity implements
     protected void onPause() {
         LifecycleLogger.onPause(this);
         super.onPause();
-        savePosition();
+        savePlaylistPosition();
         retainingConfig = false;
     }
 
@@ -1891,7 +1891,7 @@ public class Audio68466 extends SherlockListActivity implements
         if (shuffle != null) {
             SubMenu submenu = shuffle.getSubMenu();
             if (submenu != null) {
-                PlayOrder playlistMode = this.getPlayOrder();
+                PlayOrder playlistMode = this.getPlaylistMode();
                 int id = R.id.shuffle_mode_on;
                 boolean isSequential = playlistMode == PlayOrder.SEQUENTIAL;
                 if (isSequential) {
@@ -1948,7 +1948,7 @@ public class Audio68466 extends SherlockListActivity implements
             PlaylistStatus status = Audio68466_PlaylistManager
                     .getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
-                this.onPlaylistNotLoaded();
+                this.expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
                 this.loadPlaylist(PLAYLIST_REFRESH_MAX_AGE_MILLIS);
             }
@@ -2027,7 +2027,7 @@ public class Audio68466 extends SherlockListActivity implements
         outState.putBoolean(START_PROGRESS_WHEN_ACTION_READY, refreshProgressPending);
         outState.putBoolean(NEED_REFRESH_ACTION, needRefreshAction);
         outState.putBoolean(PLAYLIST_IS_REFRESHABLE, playlistExpandable);
-        outState.putString(STATUS_TEXT, nowPlayingText);
+        outState.putString(STATUS_TEXT, statusText);
     }
 
     /*
@@ -2102,13 +2102,13 @@ public class Audio68466 extends SherlockListActivity implements
                         playlistFilter);
             }
         }
-        updateTrackInfo();
+        updateSeekBar();
     }
 
     /**
      * Saves the list scroll position and the playlist's player state
      */
-    private void savePosition() {
+    private void savePlaylistPosition() {
         int listIndex = getListView().getFirstVisiblePosition();
         View view = getListView().getChildAt(0);
         int listTop = view == null ? 0 : view.getTop();
@@ -2140,7 +2140,7 @@ public class Audio68466 extends SherlockListActivity implements
         if (playlistExpandable) {
             if (!Audio68466_PlaylistManager
                     .isSaving(this)) {
-                onPlaylistLoaded();
+                savePlaylist();
             }
         }
         if (cacheRefreshTask != null) {
@@ -2166,7 +2166,7 @@ public class Audio68466 extends SherlockListActivity implements
         }
         trackTitleView = null;
         seekBar = null;
-        onExpandFinished();
+        hideProgressIndicator();
         LifecycleLogger.onStop(this);
     }
 

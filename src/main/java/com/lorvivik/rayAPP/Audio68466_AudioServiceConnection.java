@@ -17,7 +17,7 @@ final class Audio68466_AudioServiceConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         activity.audioService = (AudioService) binder.getService();
         activity.serviceBound = true;
-        activity.updateTrackInfo();
+        activity.updateSeekBar();
         Audio68466.neverEnabled();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
@@ -50,11 +50,11 @@ final class Audio68466_AudioServiceConnection implements ServiceConnection {
 
             if (activity.initialLoad) {
                 Audio68466.playFirstTrack(activity);
-                Audio68466.clearListRefresh(activity);
+                Audio68466.clearInitialLoad(activity);
             }
         }
 
-        Audio68466.updateIndicators(activity);
+        Audio68466.updateModeIndicators(activity);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class Audio68466_AudioServiceReceiver extends BroadcastReceiver
 		{
 			final String action = intent.getAction();
 
-			if (activity.isPlayingPlaylist())
+			if (activity.isPlayingCurrentPlaylist())
 			{
 				if ("com.lorvivik.rayAPP.broadcast.STATE_CHANGED".equals(action))
 				{
@@ -32,7 +32,7 @@ public class Audio68466_AudioServiceReceiver extends BroadcastReceiver
 						{
 							if (activity.audioService != null)
 							{
-								activity.setNowPlayingText(activity.audioService.getTrackTitle());
+								activity.setTrackTitle(activity.audioService.getTrackTitle());
 							}
 
 							Audio68466.showPlaying(activity, true);
@@ -53,9 +53,9 @@ public class Audio68466_AudioServiceReceiver extends BroadcastReceiver
 							Audio68466.showPlaying(activity, false);
 							Audio68466.stopBlinking(activity);
 
-							if (activity.nowPlayingText != null && !activity.nowPlayingText.equals(activity.getString(R.string.no_track)))
+							if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 							{
-								activity.setNowPlayingText("");
+								activity.setTrackTitle("");
 							}
 
 							break;
@@ -63,7 +63,7 @@ public class Audio68466_AudioServiceReceiver extends BroadcastReceiver
 						case Playing:
 						{
 							Audio68466.alwaysEnabled();
-							activity.updateTrackInfo();
+							activity.updateSeekBar();
 							Audio68466.showPlaying(activity, true);
 							Audio68466.stopBlinking(activity);
 
@@ -117,14 +117,14 @@ public class Audio68466_AudioServiceReceiver extends BroadcastReceiver
 					{
 						if (activity.audioService != null && (activity.audioService.getState() == PlayerState.Stopped))
 						{
-							if (activity.nowPlayingText != null && !activity.nowPlayingText.equals(activity.getString(R.string.no_track)))
+							if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 							{
 								text = "";
 							}
 						}
 					}
 
-					activity.setNowPlayingText(text);
+					activity.setTrackTitle(text);
 				}
 				else if ("com.lorvivik.rayAPP.broadcast.TRACK_CHANGED".equals(action))
 				{
@@ -135,7 +135,7 @@ public class Audio68466_AudioServiceReceiver extends BroadcastReceiver
 
 					if (message != null)
 					{
-						activity.setNowPlayingText(message);
+						activity.setTrackTitle(message);
 					}
 				}
 			}

@@ -45,7 +45,7 @@ final class Audio68466_CacheRefreshTask extends AsyncTask<Object, Object, Object
 
                             // Clear the cached flag of entries whose file is gone.
                             if (cache.isCached()) {
-                                boolean fileExists = storageReadable && Audio68466.isItemInUse(activity, url);
+                                boolean fileExists = storageReadable && Audio68466.isCached(activity, url);
                                 if (!fileExists) {
                                     activity.audioCacheService.setCached(url, false);
                                     updated = true;
@@ -107,7 +107,7 @@ final class Audio68466_CacheRefreshTask extends AsyncTask<Object, Object, Object
                             CacheItem cache = activity.audioCacheService.getItem(url);
 
                             if (cache.isCached()) {
-                                boolean fileExists = storageReadable && Audio68466.isItemInUse(activity, url);
+                                boolean fileExists = storageReadable && Audio68466.isCached(activity, url);
                                 if (!fileExists) {
                                     activity.audioCacheService.setCached(url, false);
                                     updated = true;

@@ -14,8 +14,8 @@ final class Audio68466_CancelFetchOnCancel implements DialogInterface.OnCancelLi
     public final void onCancel(DialogInterface dialog) {
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio68466.resetTrackInfoState(activity);
-            Audio68466.hideProgressIndicator(activity);
+            Audio68466.clearTrackInfoTask(activity);
+            Audio68466.clearTrackInfoItem(activity);
             activity.removeDialog(3);
         }
     }

@@ -23,7 +23,7 @@ public class Audio68466_PlaylistManagerReceiver extends BroadcastReceiver
 				// reset the player with the loaded playlist
 				final boolean playerExisted = (activity.audioService != null && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 				final RepeatMode repeatMode = activity.getRepeatMode();
-				final PlayOrder playOrder = activity.getPlayOrder();
+				final PlayOrder playOrder = activity.getPlaylistMode();
 				final Playlist playlist = Audio68466_PlaylistManager.getCurrentPlaylist();
 
 				if (playlist != null)
@@ -37,8 +37,8 @@ public class Audio68466_PlaylistManagerReceiver extends BroadcastReceiver
 
 					Audio68466.updateServicePlaylist(activity, activity.playlist);
 					Audio68466.refreshListFor(activity, activity.getListView());
-					Audio68466.updateIndicators(activity);
-					activity.onPlaylistLoaded();
+					Audio68466.updateModeIndicators(activity);
+					activity.savePlaylist();
 
 					if (playerExisted)
 					{
@@ -47,10 +47,10 @@ public class Audio68466_PlaylistManagerReceiver extends BroadcastReceiver
 					}
 
 					Audio68466.alwaysEnabled();
-					activity.updateTrackInfo();
+					activity.updateSeekBar();
 					Audio68466.neverEnabled();
 
-					if (activity.audioService != null && activity.isPlayingPlaylist())
+					if (activity.audioService != null && activity.isPlayingCurrentPlaylist())
 					{
 						if (activity.audioService.getState() == PlayerState.Paused)
 						{
@@ -63,14 +63,14 @@ public class Audio68466_PlaylistManagerReceiver extends BroadcastReceiver
 			}
 			else if ("com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 			{
-				activity.onPlaylistNotLoaded();
+				activity.expandPlaylist();
 			}
 			else if ("com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
 				// reset the player with the expanded playlist
 				final boolean playerExisted = (activity.audioService != null && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 				final RepeatMode repeatMode = activity.getRepeatMode();
-				final PlayOrder playOrder = activity.getPlayOrder();
+				final PlayOrder playOrder = activity.getPlaylistMode();
 				final Playlist playlist = Audio68466_PlaylistManager.getCurrentPlaylist();
 
 				if (playlist != null)
@@ -84,7 +84,7 @@ public class Audio68466_PlaylistManagerReceiver extends BroadcastReceiver
 
 					Audio68466.updateServicePlaylist(activity, activity.playlist);
 					Audio68466.refreshListFor(activity, activity.getListView());
-					Audio68466.updateIndicators(activity);
+					Audio68466.updateModeIndicators(activity);
 
 					if (playerExisted)
 					{
@@ -95,7 +95,7 @@ public class Audio68466_PlaylistManagerReceiver extends BroadcastReceiver
 					Audio68466.neverAllowed();
 				}
 
-				activity.onExpandFinished();
+				activity.hideProgressIndicator();
 			}
 			else if ("com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
 			{
@@ -111,7 +111,7 @@ public class Audio68466_PlaylistManagerReceiver extends BroadcastReceiver
 					{
 						case ERROR_EXPANDING:
 						{
-							activity.onExpandFinished();
+							activity.hideProgressIndicator();
 							break;
 						}
 						default:

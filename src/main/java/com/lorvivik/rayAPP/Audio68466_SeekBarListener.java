@@ -13,7 +13,7 @@ final class Audio68466_SeekBarListener implements SeekBar.OnSeekBarChangeListene
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && activity.audioService != null) {
-            if (activity.isPlayingPlaylist()) {
+            if (activity.isPlayingCurrentPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
             Audio68466.setCurrentTimeText(activity, Audio68466.formatTime(progress));

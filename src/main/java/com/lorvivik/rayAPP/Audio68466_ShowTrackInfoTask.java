@@ -13,8 +13,8 @@ final class Audio68466_ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio68466.hideProgressIndicator(activity);
-        Audio68466.resetTrackInfoState(activity);
+        Audio68466.clearTrackInfoItem(activity);
+        Audio68466.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";

@@ -13,7 +13,7 @@ final class Audio68466_StreamMetadataCallback implements StreamMetadataListener 
     @Override
     public final void onMetadataReceived(StreamMetadata metadata) {
         activity.removeDialog(3);
-        Audio68466.hideProgressIndicator(activity);
+        Audio68466.clearTrackInfoItem(activity);
 
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
@@ -44,7 +44,7 @@ final class Audio68466_StreamMetadataCallback implements StreamMetadataListener 
         activity.trackInfoDescription = item.getDescription();
         Audio68466.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        Audio68466.resetTrackInfoState(activity);
+        Audio68466.clearTrackInfoTask(activity);
         activity.showDialog(2);
     }
 }

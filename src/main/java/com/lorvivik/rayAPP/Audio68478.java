@@ -168,7 +168,7 @@ public class Audio68478 extends SherlockListActivity implements
         }
     }
 
-    private String describeTrack(AudioItem item) {
+    private String getNowPlayingText(AudioItem item) {
         String trackTitle;
         if (item != null) {
             trackTitle = item.getTitle();
@@ -221,7 +221,7 @@ public class Audio68478 extends SherlockListActivity implements
         return trackTitle.length() > 0 ? getString(R.string.listening_to, trackTitle) : "";
     }
 
-    private void setRingtone(int index, int ringtoneType) {
+    private void setAsSound(int index, int ringtoneType) {
         if (Environment.MEDIA_MOUNTED.equals(Environment
                 .getExternalStorageState())) {
             if (playlist != null) {
@@ -235,7 +235,7 @@ public class Audio68478 extends SherlockListActivity implements
                                 this,
                                 getString(
                                         R.string.unable_to_set_live_stream,
-                                        ringtoneTypeName(ringtoneType)),
+                                        getSoundTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(
@@ -268,30 +268,30 @@ public class Audio68478 extends SherlockListActivity implements
             Toast.makeText(
                     this,
                     this.getString(R.string.unable_to_set_no_external_storage,
-                            this.ringtoneTypeName(ringtoneType)),
+                            this.getSoundTypeName(ringtoneType)),
                     Toast.LENGTH_LONG).show();
         }
     }
 
-    private String ringtoneTypeName(int ringtoneType) {
-        String ringtoneTypeName;
+    private String getSoundTypeName(int ringtoneType) {
+        String getSoundTypeName;
         switch (ringtoneType) {
         case RingtoneManager.TYPE_RINGTONE:
-            ringtoneTypeName = this.getString(R.string.ringtone);
+            getSoundTypeName = this.getString(R.string.ringtone);
             break;
 
         case RingtoneManager.TYPE_NOTIFICATION:
-            ringtoneTypeName = this.getString(R.string.notification_sound);
+            getSoundTypeName = this.getString(R.string.notification_sound);
             break;
 
         case RingtoneManager.TYPE_ALARM:
-            ringtoneTypeName = this.getString(R.string.alarm_sound);
+            getSoundTypeName = this.getString(R.string.alarm_sound);
             break;
 
         default:
             throw new IllegalArgumentException("Invalid type: " + ringtoneType);
         }
-        return ringtoneTypeName;
+        return getSoundTypeName;
     }
 
     /**
@@ -454,7 +454,7 @@ public class Audio68478 extends SherlockListActivity implements
         return true;
     }
 
-    static AudioItem clearPendingTrackInfo(Audio68478 activity) {
+    static AudioItem clearTrackInfoItem(Audio68478 activity) {
         activity.trackInfoItem = null;
         return null;
     }
@@ -473,7 +473,7 @@ public class Audio68478 extends SherlockListActivity implements
         return null;
     }
 
-    static void showCurrentTime(Audio68478 activity, String time) {
+    static void setCurrentTimeText(Audio68478 activity, String time) {
         activity.setCurrentTimeText(time);
     }
 
@@ -512,7 +512,7 @@ public class Audio68478 extends SherlockListActivity implements
         }
     }
 
-    static void updateIndicators(Audio68478 activity) {
+    static void updateModeIndicators(Audio68478 activity) {
         activity.updateShuffleIndicator(activity.getPlaylistMode());
         activity.updateRepeatIndicator(activity.getRepeatMode());
     }
@@ -521,7 +521,7 @@ public class Audio68478 extends SherlockListActivity implements
         activity.playTrack(0);
     }
 
-    static boolean clearListRefresh(Audio68478 activity) {
+    static boolean clearInitialLoad(Audio68478 activity) {
         activity.initialLoad = false;
         return false;
     }
@@ -699,7 +699,7 @@ public class Audio68478 extends SherlockListActivity implements
      *            playing
      */
     private void updatePlayPauseButtons(boolean playing) {
-        boolean showPause = playing && isPlayingPlaylist();
+        boolean showPause = playing && isPlayingCurrentPlaylist();
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
@@ -855,7 +855,7 @@ public class Audio68478 extends SherlockListActivity implements
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null) {
             boolean isEnabled = audioService != null
-                    && isPlayingPlaylist();
+                    && isPlayingCurrentPlaylist();
             seekBar.setEnabled(isEnabled);
             if (isEnabled) {
                 if (audioService.hasTrack()) {
@@ -923,7 +923,7 @@ public class Audio68478 extends SherlockListActivity implements
      *
      * @return the new share intent
      */
-    private Intent buildShareIntent() {
+    private Intent createShareIntent() {
         String s = "";
         if (audioService != null && audioService.hasTrack()) {
             String statusText = audioService.getTrackTitle();
@@ -942,7 +942,7 @@ public class Audio68478 extends SherlockListActivity implements
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             AudioItem item = playlist.getCurrentItem();
-            s = describeTrack(item);
+            s = getNowPlayingText(item);
         }
         String shareTitle = s;
         if (shareTitle.length() == 0) {
@@ -961,7 +961,7 @@ public class Audio68478 extends SherlockListActivity implements
      * @return <code>true</code> if the playlist is the source of the
      *         currently playing track
      */
-    final boolean isPlayingPlaylist() {
+    final boolean isPlayingCurrentPlaylist() {
         boolean b = (audioService != null && playlist != null);
         if (b) {
             b = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -1019,7 +1019,7 @@ public class Audio68478 extends SherlockListActivity implements
                 }
 
             } else if (id == R.id.prev) {
-                if (isPlayingPlaylist()) {
+                if (isPlayingCurrentPlaylist()) {
                     this.startService(new Intent(
                             audioService.getPreviousAction(), null, this,
                             audioService.getClass()));
@@ -1036,7 +1036,7 @@ public class Audio68478 extends SherlockListActivity implements
                             Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
-                if (isPlayingPlaylist()) {
+                if (isPlayingCurrentPlaylist()) {
                     this.startService(new Intent(
                             audioService.getNextAction(), null, this,
                             audioService.getClass()));
@@ -1091,13 +1091,13 @@ public class Audio68478 extends SherlockListActivity implements
             switch (groupId) {
             case 1:
                 if (ringtoneEnabled) {
-                    setRingtone(index, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(index, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
 
             case 2:
                 if (notificationEnabled) {
-                    setRingtone(
+                    setAsSound(
                             index,
                             RingtoneManager.TYPE_NOTIFICATION);
                 }
@@ -1105,7 +1105,7 @@ public class Audio68478 extends SherlockListActivity implements
 
             case 3:
                 if (alarmEnabled) {
-                    setRingtone(index, RingtoneManager.TYPE_ALARM);
+                    setAsSound(index, RingtoneManager.TYPE_ALARM);
                 }
                 break;
 
@@ -1115,7 +1115,7 @@ public class Audio68478 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            String title = describeTrack(audioItem);
+                            String title = getNowPlayingText(audioItem);
                             if (title.length() == 0) {
                                 title = this.getString(
                                         R.string.listening_to,
@@ -1547,7 +1547,7 @@ public class Audio68478 extends SherlockListActivity implements
                         .getActionProvider();
                 if (actionProvider != null) {
                     actionProvider.setShareHistoryFileName("share_history.xml");
-                    Intent intent = buildShareIntent();
+                    Intent intent = createShareIntent();
                     actionProvider.setShareIntent(intent);
                 }
             }
@@ -1613,13 +1613,13 @@ public class Audio68478 extends SherlockListActivity implements
             break;
 
         case R.id.refresh:
-            savePosition();
+            savePlaylistPosition();
             this.expandPlaylist();
             result = true;
             break;
 
         case R.id.share:
-            this.startActivity(buildShareIntent());
+            this.startActivity(createShareIntent());
             result = true;
             break;
 
@@ -1679,7 +1679,7 @@ public class Audio68478 extends SherlockListActivity implements
     protected void onPause() {
         LifecycleLogger.onPause(this);
         super.onPause();
-        savePosition();
+        savePlaylistPosition();
         retainingConfig = false;
     }
 
@@ -2117,7 +2117,7 @@ public class Audio68478 extends SherlockListActivity implements
     /**
      * Saves the list scroll position and the playlist's player state
      */
-    private void savePosition() {
+    private void savePlaylistPosition() {
         int listIndex = getListView().getFirstVisiblePosition();
         View view = getListView().getChildAt(0);
         int listTop = view == null ? 0 : view.getTop();

@@ -50,11 +50,11 @@ final class Audio68478_AudioServiceConnection implements ServiceConnection {
 
             if (activity.initialLoad) {
                 Audio68478.playFirstTrack(activity);
-                Audio68478.clearListRefresh(activity);
+                Audio68478.clearInitialLoad(activity);
             }
         }
 
-        Audio68478.updateIndicators(activity);
+        Audio68478.updateModeIndicators(activity);
     }
 
     @Override

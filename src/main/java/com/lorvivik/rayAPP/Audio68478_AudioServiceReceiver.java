@@ -20,7 +20,7 @@ public class Audio68478_AudioServiceReceiver extends BroadcastReceiver
     {
         String intentAction = intent.getAction();
 
-        if (activity.isPlayingPlaylist())
+        if (activity.isPlayingCurrentPlaylist())
         {
             if ("com.lorvivik.rayAPP.broadcast.STATE_CHANGED".equals(intentAction))
             {
@@ -46,7 +46,7 @@ public class Audio68478_AudioServiceReceiver extends BroadcastReceiver
                             activity.seekBar.setProgress(0);
                         }
 
-                        Audio68478.showCurrentTime(activity, "0:00");
+                        Audio68478.setCurrentTimeText(activity, "0:00");
 
                         break;
 
@@ -90,7 +90,7 @@ public class Audio68478_AudioServiceReceiver extends BroadcastReceiver
                 {
                     int seekBarProgress = intent.getIntExtra("com.lorvivik.rayAPP.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(seekBarProgress); // Update the progress bar
-                    Audio68478.showCurrentTime(activity, Audio68478.formatTime(seekBarProgress));
+                    Audio68478.setCurrentTimeText(activity, Audio68478.formatTime(seekBarProgress));
                 }
                 else
                 {

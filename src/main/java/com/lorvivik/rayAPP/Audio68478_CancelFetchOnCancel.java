@@ -15,7 +15,7 @@ final class Audio68478_CancelFetchOnCancel implements DialogInterface.OnCancelLi
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
             Audio68478.clearTrackInfoTask(activity);
-            Audio68478.clearPendingTrackInfo(activity);
+            Audio68478.clearTrackInfoItem(activity);
             activity.removeDialog(3);
         }
     }

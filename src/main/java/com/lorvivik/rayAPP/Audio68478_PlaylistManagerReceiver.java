@@ -41,7 +41,7 @@ public class Audio68478_PlaylistManagerReceiver extends BroadcastReceiver
 
                 // Update list view to reflect changes to its source playlist (e.g., if new expanded).
                 Audio68478.refreshListFor(activity, activity.getListView());
-                Audio68478.updateIndicators(activity);
+                Audio68478.updateModeIndicators(activity);
 
                 activity.savePlaylist();
 
@@ -58,7 +58,7 @@ public class Audio68478_PlaylistManagerReceiver extends BroadcastReceiver
 
                 Audio68478.neverEnabled();
 
-                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused)
+                if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getState() == PlayerState.Paused)
                 {
                     Audio68478.startBlinking(activity);
                 }
@@ -91,7 +91,7 @@ public class Audio68478_PlaylistManagerReceiver extends BroadcastReceiver
                 Audio68478.updateServicePlaylist(activity, activity.playlist);
 
                 Audio68478.refreshListFor(activity, activity.getListView());
-                Audio68478.updateIndicators(activity);
+                Audio68478.updateModeIndicators(activity);
 
                 if (audioIsPlaying)
                 {

@@ -16,10 +16,10 @@ final class Audio68478_ProgressUpdater implements Runnable {
 
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    Audio68478.showCurrentTime(activity, Audio68478.formatTime(position));
+                    Audio68478.setCurrentTimeText(activity, Audio68478.formatTime(position));
                 } else {
                     activity.seekBar.setProgress(position);
-                    Audio68478.showCurrentTime(activity, "0:00");
+                    Audio68478.setCurrentTimeText(activity, "0:00");
                 }
 
                 if (activity.audioService.isPlaying()) {

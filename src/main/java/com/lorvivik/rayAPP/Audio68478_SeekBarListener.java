@@ -13,10 +13,10 @@ final class Audio68478_SeekBarListener implements SeekBar.OnSeekBarChangeListene
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && activity.audioService != null) {
-            if (activity.isPlayingPlaylist()) {
+            if (activity.isPlayingCurrentPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            Audio68478.showCurrentTime(activity, Audio68478.formatTime(progress));
+            Audio68478.setCurrentTimeText(activity, Audio68478.formatTime(progress));
         }
     }
 

@@ -13,7 +13,7 @@ final class Audio68478_ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio68478.clearPendingTrackInfo(activity);
+        Audio68478.clearTrackInfoItem(activity);
         Audio68478.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";

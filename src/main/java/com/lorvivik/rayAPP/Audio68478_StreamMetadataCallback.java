@@ -13,7 +13,7 @@ final class Audio68478_StreamMetadataCallback implements StreamMetadataListener 
     @Override
     public final void onMetadataReceived(StreamMetadata metadata) {
         activity.removeDialog(3);
-        Audio68478.clearPendingTrackInfo(activity);
+        Audio68478.clearTrackInfoItem(activity);
 
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");

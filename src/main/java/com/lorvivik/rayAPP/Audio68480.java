@@ -111,7 +111,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		return TimeFormatter.format(time);
 	}
 
-	private String buildNowPlayingText(AudioItem item) {
+	private String getNowPlayingText(AudioItem item) {
 		String nowPlayingTitle;
 		if (item != null) {
 			nowPlayingTitle = item.getTitle();
@@ -165,7 +165,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		return nowPlayingTitle.length() > 0 ? getString(R.string.listening_to, nowPlayingTitle) : "";
 	}
 
-	private void setAsRingtoneType(int position, int ringtoneType) {
+	private void setAsSound(int position, int ringtoneType) {
 		String sdCardState = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(sdCardState)) {
 			if (playlist != null) {
@@ -175,9 +175,9 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 				}
 				if (item != null) {
 		        	if (item.getType().isLiveStream()) {
-		                Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)),
+		                Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)),
 		                		Toast.LENGTH_LONG).show();
-		        	} else if (!hasCellularRadio() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+		        	} else if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 		        		Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 		        	} else {
 		        		Intent intent = new Intent(this, SetRingtoneService.class);
@@ -193,7 +193,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeLabel(ringtoneType)),
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(ringtoneType)),
             		Toast.LENGTH_LONG).show();
 		}
 	}
@@ -375,7 +375,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
     }
 
 	void updatePlayPauseButtons(boolean playing) {
-		boolean enablePause = playing && isPlayingThisPlaylist();
+		boolean enablePause = playing && isPlayingCurrentPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(R.id.play);
 		}
@@ -415,13 +415,13 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	        	bindRequested = true;
 	        	bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 	        } else {
-	        	refreshSeekBar();
+	        	updateSeekBar();
 	        }
         }
 	}
 
 
-	private void setTotalTime(String label) {
+	private void setTotalTimeText(String label) {
 		if (totalTimeView == null) {
 			totalTimeView = (TextView)findViewById(R.id.time_total);
 		}
@@ -431,7 +431,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	}
 
 
-	private String getRingtoneTypeLabel(int ringtoneType) {
+	private String getSoundTypeName(int ringtoneType) {
 		switch (ringtoneType) {
 		case RingtoneManager.TYPE_RINGTONE:
 			return getString(R.string.ringtone);
@@ -444,7 +444,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void setCurrentTime(String label) {
+	void setCurrentTimeText(String label) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
@@ -525,7 +525,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		return playlistMode;
 	}
 
-	private void savePlaybackState() {
+	private void savePlaylistPosition() {
         int currentIndex = getListView().getFirstVisiblePosition();
         View firstElement = getListView().getChildAt(0);
 		int currentOffset = firstElement == null ? 0 : firstElement.getTop();
@@ -544,11 +544,11 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	final boolean isPlayingThisPlaylist() {
+	final boolean isPlayingCurrentPlaylist() {
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
-    private boolean hasCellularRadio() {
+    private boolean hasPhoneService() {
     	TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
     	return telephonyManager == null ? true : telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
@@ -566,10 +566,10 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
     ProgressHelper blinkTimer = new ProgressHelper(new Audio68480_BlinkRunnable(this));
     Runnable seekBarUpdater = new Audio68480_ProgressUpdater(this);
 
-	final void refreshSeekBar() {
+	final void updateSeekBar() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null) {
-        	if (audioService != null && isPlayingThisPlaylist()) {
+        	if (audioService != null && isPlayingCurrentPlaylist()) {
 
                 seekBar.setEnabled(true);
 				if (audioService.hasTrack()) {
@@ -580,16 +580,16 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		            int position = audioService.getPosition();
 		            if (position != -1) {
 		                seekBar.setProgress(position);
-		                setCurrentTime(TimeFormatter.format(position));
+		                setCurrentTimeText(TimeFormatter.format(position));
 		            } else {
 		                seekBar.setProgress(0);
-		                setCurrentTime("0:00");
+		                setCurrentTimeText("0:00");
 		            }
 		            int duration = audioService.getDuration();
 	                if (duration != -1) {
-	                    setTotalTime(TimeFormatter.format(duration));
+	                    setTotalTimeText(TimeFormatter.format(duration));
 	                } else {
-	                    setTotalTime("0:00");
+	                    setTotalTimeText("0:00");
 	                }
 					if (audioService.isPlaying()) {
 	                    seekBar.postDelayed(seekBarUpdater, 1000);
@@ -612,16 +612,16 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			seekBar.setProgress(0);
 		}
-		setCurrentTime("0:00");
+		setCurrentTimeText("0:00");
 	}
 
-	void startProgressTimer() {
+	void startBlinking() {
 		if (blinkTimer != null && currentTimeView != null) {
 			blinkTimer.start();
 		}
 	}
 
-	void stopProgressTimer() {
+	void stopBlinking() {
 		if (blinkTimer != null) {
 			blinkTimer.stop();
 			if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE);
@@ -675,7 +675,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 				    startService(intentStop);
 	            }
 			} else if (id == R.id.prev) {
-	        	if (isPlayingThisPlaylist()) {
+	        	if (isPlayingCurrentPlaylist()) {
 			        Intent intentPrev = new Intent(audioService.getPreviousAction(), null,
 			        		this, audioService.getClass());
 			        startService(intentPrev);
@@ -689,7 +689,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
             		Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
 			} else if (id == R.id.next) {
-	        	if (isPlayingThisPlaylist()) {
+	        	if (isPlayingCurrentPlaylist()) {
 			        Intent intentNext = new Intent(audioService.getNextAction(), null,
 			        		this, audioService.getClass());
 			        startService(intentNext);
@@ -734,17 +734,17 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 
 	        case 1: // ringtone
 	        	if (ringtoneEnabled) {
-					setAsRingtoneType(index, RingtoneManager.TYPE_RINGTONE);
+					setAsSound(index, RingtoneManager.TYPE_RINGTONE);
 	        	}
 				return true;
 	        case 2: // notification sound
 	        	if (notificationEnabled) {
-		        	setAsRingtoneType(index, RingtoneManager.TYPE_NOTIFICATION);
+		        	setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
 	        	}
 				return true;
 	        case 3: // alarm sound
 	        	if (alarmEnabled) {
-	        		setAsRingtoneType(index, RingtoneManager.TYPE_ALARM);
+	        		setAsSound(index, RingtoneManager.TYPE_ALARM);
 	        	}
 	    		return true;
 	        case 4: // share
@@ -756,7 +756,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 						AudioItem item1 = playlist.getItem(index);
 						if (item1 != null)
 						{
-							String shareTextNowPlaying = buildNowPlayingText(item1);
+							String shareTextNowPlaying = getNowPlayingText(item1);
 							shareText = shareTextNowPlaying.length() == 0 ?
 									getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, screenSlot)) :
 									shareTextNowPlaying;
@@ -1037,7 +1037,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 					menu.setHeaderTitle(R.string.audio_context_menu_title);
 				}
 		        if (ringtoneEnabled &&
-		        	hasCellularRadio()) {
+		        	hasPhoneService()) {
 		            menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 		        }
 		        if (notificationEnabled) {
@@ -1172,7 +1172,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 				result = true;
 				break;
 			case R.id.refresh:
-			        savePlaybackState();
+			        savePlaylistPosition();
 			        expandPlaylist();
 		            result = true;
     				break;
@@ -1223,7 +1223,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	protected void onPause() {
 		LifecycleLogger.onPause(this);
 		super.onPause();
-        savePlaybackState();
+        savePlaylistPosition();
         retainingConfig = false;
 	}
 
@@ -1520,7 +1520,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 			}
 			shareText = nowPlayingTitle;
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-			shareText = buildNowPlayingText(playlist.getCurrentItem());
+			shareText = getNowPlayingText(playlist.getCurrentItem());
 		} else {
 			shareText = "";
 		}
@@ -1663,7 +1663,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		        registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
-		refreshSeekBar();
+		updateSeekBar();
 	}
 
 	@Override

@@ -17,10 +17,10 @@ final class Audio68480_AudioServiceConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         activity.audioService = (AudioService) binder.getService();
         activity.serviceBound = true;
-        activity.refreshSeekBar();
+        activity.updateSeekBar();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.startProgressTimer();
+            activity.startBlinking();
         }
 
         if (activity.playlist != null && activity.audioService != null) {

@@ -16,7 +16,7 @@ public class Audio68480_AudioServiceReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent){
         String action = intent.getAction();
-        if (this.activity.isPlayingThisPlaylist())
+        if (this.activity.isPlayingCurrentPlaylist())
             if ("com.lorvivik.rayAPP.broadcast.STATE_CHANGED".equals(action)){
                 String state = intent.getStringExtra("com.lorvivik.rayAPP.extra.STATE");
                 intent.getIntExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
@@ -25,27 +25,27 @@ public class Audio68480_AudioServiceReceiver extends BroadcastReceiver
                         if (this.activity.audioService != null)
                             this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
                         this.activity.updatePlayPauseButtons(true);
-                        this.activity.stopProgressTimer();
+                        this.activity.stopBlinking();
                         if (this.activity.seekBar != null)
                             this.activity.seekBar.setProgress(0);
-                        this.activity.setCurrentTime("0:00");
+                        this.activity.setCurrentTimeText("0:00");
                         break;
                     case Stopped:
                         this.activity.resetSeekBar();
                         this.activity.updatePlayPauseButtons(false);
-                        this.activity.stopProgressTimer();
+                        this.activity.stopBlinking();
                         if (this.activity.statusText != null)
                             if (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))
                                 this.activity.setTrackTitle("");
                         break;
                     case Playing:
-                        this.activity.refreshSeekBar();
+                        this.activity.updateSeekBar();
                         this.activity.updatePlayPauseButtons(true);
-                        this.activity.stopProgressTimer();
+                        this.activity.stopBlinking();
                         break;
                     case Paused:
                         this.activity.updatePlayPauseButtons(false);
-                        this.activity.startProgressTimer();
+                        this.activity.startBlinking();
                         break;
                 }
                 BaseAdapter adapter = (BaseAdapter)this.activity.getListAdapter();
@@ -56,7 +56,7 @@ public class Audio68480_AudioServiceReceiver extends BroadcastReceiver
                 if (this.activity.seekBar != null){
                     int position = intent.getIntExtra("com.lorvivik.rayAPP.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTime(Audio68480.formatTime(position));
+                    this.activity.setCurrentTimeText(Audio68480.formatTime(position));
                 }
             }
         else if ("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)){

@@ -38,9 +38,9 @@ public class Audio68480_PlaylistManagerReceiver extends BroadcastReceiver
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.applyPlaylist();
                 }
-                this.activity.refreshSeekBar();
-                if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
-                    this.activity.startProgressTimer();
+                this.activity.updateSeekBar();
+                if ((this.activity.audioService != null) && (this.activity.isPlayingCurrentPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
+                    this.activity.startBlinking();
             }
         }
         else if ("com.lorvivik.rayAPP.Audio68480.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)){

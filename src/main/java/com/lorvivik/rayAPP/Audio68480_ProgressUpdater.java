@@ -16,10 +16,10 @@ final class Audio68480_ProgressUpdater implements Runnable {
 
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(Audio68480.formatTime(position));
+                    activity.setCurrentTimeText(Audio68480.formatTime(position));
                 } else {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime("0:00");
+                    activity.setCurrentTimeText("0:00");
                 }
 
                 if (activity.audioService.isPlaying()) {

@@ -13,10 +13,10 @@ final class Audio68480_SeekBarListener implements SeekBar.OnSeekBarChangeListene
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && activity.audioService != null) {
-            if (activity.isPlayingThisPlaylist()) {
+            if (activity.isPlayingCurrentPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio68480.formatTime(progress));
+            activity.setCurrentTimeText(Audio68480.formatTime(progress));
         }
     }
 

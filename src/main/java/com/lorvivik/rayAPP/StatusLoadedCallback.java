@@ -13,7 +13,7 @@ final class StatusLoadedCallback implements MetadataResultListener {
     @Override
     public final void onMetadataLoaded(MetadataResult result) {
         activity.removeDialog(3);
-        Audio68478.clearPendingTrackInfo(activity);
+        Audio68478.clearTrackInfoItem(activity);
 
         activity.trackInfoTitle = item.getTitle();
 

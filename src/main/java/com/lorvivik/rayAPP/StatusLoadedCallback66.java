@@ -13,7 +13,7 @@ final class StatusLoadedCallback66 implements MetadataResultListener {
     @Override
     public final void onMetadataLoaded(MetadataResult result) {
         activity.removeDialog(3);
-        Audio68466.hideProgressIndicator(activity);
+        Audio68466.clearTrackInfoItem(activity);
 
         activity.trackInfoTitle = item.getTitle();
 
@@ -31,7 +31,7 @@ final class StatusLoadedCallback66 implements MetadataResultListener {
         activity.trackInfoDescription = item.getDescription();
         Audio68466.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        Audio68466.resetTrackInfoState(activity);
+        Audio68466.clearTrackInfoTask(activity);
         activity.showDialog(2);
     }
 }
