@@ -48,10 +48,10 @@ public class Audio68456 extends SherlockListActivity
         implements View.OnClickListener
 {
     
-    private static final int DIALOG_ABOUT = 0;
+    private static final int ABOUT_DIALOG = 0;
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    private static final int TRACK_INFO_DIALOG = 2;
+    private static final int WAIT_TRACK_INFO_DIALOG = 3;
 
     private static final int BACKGROUND_IMAGE_RESID = R.drawable.audio68456_background_image;
     
@@ -262,7 +262,7 @@ public class Audio68456 extends SherlockListActivity
                         if (item != null) {
                             item.getType().isLiveStream();
                             trackInfoItem = item;
-                            showDialog(DIALOG_GETTING_TRACK_INFO);
+                            showDialog(WAIT_TRACK_INFO_DIALOG);
                         }
                     }
                     break;
@@ -582,11 +582,11 @@ public class Audio68456 extends SherlockListActivity
         Dialog dialog;
 
         switch (id) {
-            case DIALOG_ABOUT:
+            case ABOUT_DIALOG:
                 dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
 
-            case DIALOG_TRACK_INFO:
+            case TRACK_INFO_DIALOG:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
@@ -597,7 +597,7 @@ public class Audio68456 extends SherlockListActivity
                         .create();
                 break;
 
-            case DIALOG_GETTING_TRACK_INFO:
+            case WAIT_TRACK_INFO_DIALOG:
                 dialog = new ProgressDialog(this);
                 ProgressDialog progressDialog = (ProgressDialog) dialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -760,7 +760,7 @@ public class Audio68456 extends SherlockListActivity
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
 
-        if (id == DIALOG_TRACK_INFO) {
+        if (id == TRACK_INFO_DIALOG) {
             if (showingTrackInfo) {
                 if (trackInfoView != null) {
                     TextView tv = (TextView) trackInfoView.findViewById(R.id.title_text);
@@ -907,7 +907,7 @@ public class Audio68456 extends SherlockListActivity
                     }
                 }
             }
-        } else if (id == DIALOG_GETTING_TRACK_INFO) {
+        } else if (id == WAIT_TRACK_INFO_DIALOG) {
             AudioItem item = trackInfoItem;
             if (item != null) {
                 if (item.getType().isLiveStream()) {

@@ -118,13 +118,13 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	
 	// Variables for Show/Hide Track Info.
 	TrackInfoTask trackInfoTask;   // The task that loads the track info.
-	AudioItem pendingTrackItem;   // The item whose track info is being loaded.
+	AudioItem trackInfoItem;   // The item whose track info is being loaded.
 	String statusText;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
-	private static final int DLG_SHOW_TRACK_INFO = 2;   // The value for the Show/Hide Track Info dialog.
-	private static final int PROGRESS_DIALOG = 3;   // The value for the "Getting track info..." progress dialog.
+	private static final int TRACK_INFO_DIALOG = 2;   // The value for the Show/Hide Track Info dialog.
+	private static final int WAIT_TRACK_INFO_DIALOG = 3;   // The value for the "Getting track info..." progress dialog.
 	
 	ProgressHelper blinkTimer = new ProgressHelper(new Audio68460_BlinkRunnable(this));
 	private int displayRotation = -1;
@@ -1286,19 +1286,19 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_CACHE_AND_PLAY:
 					if (playlist != null) 
 					{
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) 
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) 
 						{
 							if (cacheService != null) 
 							{
-								cacheService.download(item2.getUri(), false, true);
+								cacheService.download(audioItem.getUri(), false, true);
 							} 
 							else 
 							{
 								Intent intent = new Intent("com.lorvivik.rayAPP.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.lorvivik.rayAPP.extra.FROM_URI", 
-												item2.getUri());
+												audioItem.getUri());
 								intent.putExtra("com.lorvivik.rayAPP.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1308,18 +1308,18 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_CACHE_BUT_DONT_PLAY:
 					if (playlist != null) 
 					{
-						AudioItem item3 = playlist.getItem(index);
-						if (item3 != null && item3.isCacheable() && !item3.getType().isLiveStream()) 
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) 
 						{
 							if (cacheService != null) 
 							{
-								cacheService.download(item3.getUri(), false, false);
+								cacheService.download(audioItem.getUri(), false, false);
 							} 
 							else 
 							{
 								Intent intent = new Intent("com.lorvivik.rayAPP.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.lorvivik.rayAPP.extra.FROM_URI", item3.getUri());
+								intent.putExtra("com.lorvivik.rayAPP.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.lorvivik.rayAPP.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1329,28 +1329,28 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_REMOVE_FROM_CACHE:
 					if (playlist != null && cacheService != null) 
 					{
-						AudioItem item4 = playlist.getItem(index);
-						if (item4 != null) 
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) 
 						{
-							cacheService.cancelDownload(item4.getUri());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
 				case CONTEXT_MENU_DELETE_FROM_CACHE:
 					if (playlist != null) 
 					{
-						AudioItem item5 = playlist.getItem(index);
-						if (item5 != null) 
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) 
 						{
 							if (cacheService != null) 
 							{
-								cacheService.deleteItem(item5.getUri());
+								cacheService.deleteItem(audioItem.getUri());
 							} 
 							else 
 							{
 								Intent intent = new Intent("com.lorvivik.rayAPP.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.lorvivik.rayAPP.extra.FROM_URI", item5.getUri());
+								intent.putExtra("com.lorvivik.rayAPP.extra.FROM_URI", audioItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1359,12 +1359,12 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_TRACK_INFO:
 					if (playlist != null)
 					{
-						AudioItem item6 = playlist.getItem(index);
-						if (item6 != null) 
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) 
 						{
-							item6.getType().isLiveStream();
-							pendingTrackItem = item6;
-							showDialog(PROGRESS_DIALOG);
+							audioItem.getType().isLiveStream();
+							trackInfoItem = audioItem;
+							showDialog(WAIT_TRACK_INFO_DIALOG);
 						}
 					}
 					break;
@@ -1485,8 +1485,8 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) 
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
-			trackInfoActive = pendingTrackItem != null || showingTrackInfo;
+			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoActive = trackInfoItem != null || showingTrackInfo;
 
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1607,7 +1607,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			case ABOUT_DIALOG:
 				dialog = AboutDialogFactory.createAboutDialog(this);
 				break;
-			case DLG_SHOW_TRACK_INFO: // Show/Hide Track Info.
+			case TRACK_INFO_DIALOG: // Show/Hide Track Info.
 				LayoutInflater inflater = LayoutInflater.from(this);
 		        trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 		        dialog = new AlertDialog.Builder(this)
@@ -1617,7 +1617,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		                   .setOnCancelListener(new Audio68460_ResetFlagOnCancel(this))
 		                   .create();
 				break;
-			case PROGRESS_DIALOG: // The "Getting track info..." progress dialog.
+			case WAIT_TRACK_INFO_DIALOG: // The "Getting track info..." progress dialog.
 				dialog = new ProgressDialog(this);
 				((ProgressDialog) dialog).setMessage(getString(R.string.getting_track_info));
 				((ProgressDialog) dialog).setIndeterminate(true);
@@ -1686,7 +1686,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 
-		pendingTrackItem = null;
+		trackInfoItem = null;
 		
 		audioService = null;
 		
@@ -1790,7 +1790,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onPrepareDialog(id, dialog);
 		
-		if (id == DLG_SHOW_TRACK_INFO) 
+		if (id == TRACK_INFO_DIALOG) 
 		{
 			if (showingTrackInfo && trackInfoView != null) 
 			{
@@ -1928,15 +1928,15 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		} 
-		else if (id == PROGRESS_DIALOG) 
+		else if (id == WAIT_TRACK_INFO_DIALOG) 
 		{
-			AudioItem item = pendingTrackItem;
+			AudioItem item = trackInfoItem;
 			if (item != null) 
 			{
 				if  (item.getType().isLiveStream())
 				{
 					// Live stream: load the track info from the stream URL.
-					pendingTrackItem = item;
+					trackInfoItem = item;
 					Audio68460_StreamMetadataCallback callback = new Audio68460_StreamMetadataCallback(this, item);
 					LiveTrackInfoTask task = new LiveTrackInfoTask(callback);
 					trackInfoTask = task;
@@ -1944,7 +1944,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				} 
 				else 
 				{
-					pendingTrackItem = item;
+					trackInfoItem = item;
 					Audio68460_MetadataCallback callback = new Audio68460_MetadataCallback(this, item);
 					if (item.isAsset())
 					{
@@ -1966,7 +1966,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 							e.printStackTrace();
 							// No loading anything now.
 							trackInfoTask = null;
-							pendingTrackItem = null;
+							trackInfoItem = null;
 							if (handler != null)
 								handler.post(new Audio68460_ShowTrackInfoTask(this, item));
 						}
@@ -2098,9 +2098,9 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		
 		// Save track info, if being displayed, so that app can redisplay it when
 		// config changes.
-		if (pendingTrackItem != null) 
+		if (trackInfoItem != null) 
 		{
-			outState.putParcelable("GettingTrackInfo", pendingTrackItem);
+			outState.putParcelable("GettingTrackInfo", trackInfoItem);
 		}
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) 

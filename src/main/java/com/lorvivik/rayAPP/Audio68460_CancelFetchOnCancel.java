@@ -15,7 +15,7 @@ final class Audio68460_CancelFetchOnCancel implements DialogInterface.OnCancelLi
 		if (player.trackInfoTask != null) {
 			player.trackInfoTask.cancel(true);
 			player.trackInfoTask = null;
-			player.pendingTrackItem = null;
+			player.trackInfoItem = null;
 			player.removeDialog(3);
 		}
 	}

@@ -13,7 +13,7 @@ final class Audio68460_MetadataCallback implements MetadataResultListener {
 	@Override
 	public final void onMetadataLoaded(MetadataResult result) {
 		player.removeDialog(3);
-		player.pendingTrackItem = null;
+		player.trackInfoItem = null;
 		player.trackInfoTitle = track.getTitle();
 		if (result != null) {
 			player.trackInfoArtist = result.getArtist();

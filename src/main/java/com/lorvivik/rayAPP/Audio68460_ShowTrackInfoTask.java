@@ -13,7 +13,7 @@ final class Audio68460_ShowTrackInfoTask implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		player.pendingTrackItem = null;
+		player.trackInfoItem = null;
 		player.trackInfoTask = null;
 		player.trackInfoTitle = track.getTitle();
 		player.trackInfoArtist = "";

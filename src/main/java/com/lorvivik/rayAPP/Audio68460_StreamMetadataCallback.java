@@ -6,7 +6,7 @@ final class Audio68460_StreamMetadataCallback implements StreamMetadataListener 
 
     public final void onMetadataReceived(StreamMetadata metadata) {
         activity.removeDialog(3);
-        activity.pendingTrackItem = null;
+        activity.trackInfoItem = null;
         if (metadata == null || metadata == StreamMetadata.empty()) {
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";

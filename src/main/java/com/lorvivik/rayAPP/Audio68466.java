@@ -1852,9 +1852,9 @@ public class Audio68466 extends SherlockListActivity implements
                         trackInfoTask = assetTask;
                         try {
                             String path = item.getUri();
-                            String path2 = playlist != null ? playlist.getFolder() : null;
-                            if (path2 != null && !"".equals(path2)) {
-                                path = path2 + "/" + path;
+                            String baseFolder = playlist != null ? playlist.getFolder() : null;
+                            if (baseFolder != null && !"".equals(baseFolder)) {
+                                path = baseFolder + "/" + path;
                             }
                             assetTask.execute(getAssets().openFd(path));
                         } catch (IOException e) {

@@ -45,9 +45,9 @@ import java.io.IOException;
 
 public class Audio68480 extends SherlockListActivity implements View.OnClickListener {
 
-    private static final int DIALOG_ABOUT = 0;
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GET_TRACK_INFO = 3;
+    private static final int ABOUT_DIALOG = 0;
+    private static final int TRACK_INFO_DIALOG = 2;
+    private static final int WAIT_TRACK_INFO_DIALOG = 3;
 
 	private View trackInfoView;
     boolean showingTrackInfo;
@@ -753,10 +753,10 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 					Intent intent = null;
 					if (playlist != null)
 					{
-						AudioItem item1 = playlist.getItem(index);
-						if (item1 != null)
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null)
 						{
-							String shareTextNowPlaying = getNowPlayingText(item1);
+							String shareTextNowPlaying = getNowPlayingText(audioItem);
 							shareText = shareTextNowPlaying.length() == 0 ?
 									getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, screenSlot)) :
 									shareTextNowPlaying;
@@ -779,25 +779,25 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	    		return true;
 	        case 6: // track info
 	    		if (playlist != null) {
-	    			AudioItem item1 = playlist.getItem(index);
-	    			if (item1 != null) {
-		    			item1.getType().isLiveStream();
-	    				trackInfoItem = item1;
-	    				showDialog(DIALOG_GET_TRACK_INFO);
+	    			AudioItem audioItem = playlist.getItem(index);
+	    			if (audioItem != null) {
+		    			audioItem.getType().isLiveStream();
+	    				trackInfoItem = audioItem;
+	    				showDialog(WAIT_TRACK_INFO_DIALOG);
 	    			}
 	    		}
 				return true;
 			case 11: // download and play
 				if (playlist != null) {
-					AudioItem item1 = playlist.getItem(index);
-					if (item1 != null &&
-						item1.isCacheable() &&
-						!item1.getType().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null &&
+						audioItem.isCacheable() &&
+						!audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item1.getUri(), false, true);
+							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
 			            	Intent intent = new Intent("com.lorvivik.rayAPP.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-			            	intent.putExtra("com.lorvivik.rayAPP.extra.FROM_URI", item1.getUri());
+			            	intent.putExtra("com.lorvivik.rayAPP.extra.FROM_URI", audioItem.getUri());
 			            	intent.putExtra("com.lorvivik.rayAPP.extra.AUTOPLAY", true);
 			                startService(intent);
 						}
@@ -806,15 +806,15 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 				return true;
 			case 12: // download only
 				if (playlist != null) {
-					AudioItem item1 = playlist.getItem(index);
-					if (item1 != null &&
-						item1.isCacheable() &&
-						!item1.getType().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null &&
+						audioItem.isCacheable() &&
+						!audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item1.getUri(), false, false);
+							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
 			            	Intent intent = new Intent("com.lorvivik.rayAPP.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-			            	intent.putExtra("com.lorvivik.rayAPP.extra.FROM_URI", item1.getUri());
+			            	intent.putExtra("com.lorvivik.rayAPP.extra.FROM_URI", audioItem.getUri());
 			            	intent.putExtra("com.lorvivik.rayAPP.extra.AUTOPLAY", false);
 			                startService(intent);
 						}
@@ -824,9 +824,9 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 			case 13: // cancel download
 					if (playlist != null) {
 						if (audioCacheService != null) {
-							AudioItem item1 = playlist.getItem(index);
-							if (item1 != null) {
-								audioCacheService.cancelDownload(item1.getUri());
+							AudioItem audioItem = playlist.getItem(index);
+							if (audioItem != null) {
+								audioCacheService.cancelDownload(audioItem.getUri());
 							}
 						}
 					}
@@ -885,13 +885,13 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	        	return true;
 	        case 19: // delete from cache
 	        	if (playlist != null) {
-	        		AudioItem item1 = playlist.getItem(index);
-	        		if (item1 != null) {
+	        		AudioItem audioItem = playlist.getItem(index);
+	        		if (audioItem != null) {
 	    				if (audioCacheService != null) {
-		        			audioCacheService.deleteItem(item1.getUri());
+		        			audioCacheService.deleteItem(audioItem.getUri());
 	    				} else {
 	        				Intent intent = new Intent("com.lorvivik.rayAPP.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-	        				intent.putExtra("com.lorvivik.rayAPP.extra.FROM_URI", item1.getUri());
+	        				intent.putExtra("com.lorvivik.rayAPP.extra.FROM_URI", audioItem.getUri());
 	                        startService(intent);
 	    				}
 	        		}
@@ -1057,10 +1057,10 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
     protected Dialog onCreateDialog(int id) {
     	Dialog dialog = null;
     	switch (id) {
-    	case DIALOG_ABOUT:
+    	case ABOUT_DIALOG:
     		dialog = AboutDialogFactory.createAboutDialog(this);
     		break;
-    	case DIALOG_GET_TRACK_INFO:
+    	case WAIT_TRACK_INFO_DIALOG:
     		ProgressDialog progressDialog = new ProgressDialog(this);
     		progressDialog.setMessage(getString(R.string.getting_track_info));
     		progressDialog.setIndeterminate(true);
@@ -1076,7 +1076,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
     		});
     		dialog = progressDialog;
     		break;
-        case DIALOG_TRACK_INFO:
+        case TRACK_INFO_DIALOG:
         	trackInfoView =
         		LayoutInflater.from(this)
         			.inflate(R.layout.audio_track_info, null);
@@ -1231,7 +1231,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
 		switch (id) {
-    	case DIALOG_TRACK_INFO:
+    	case TRACK_INFO_DIALOG:
     		if (showingTrackInfo) {
     			if (trackInfoView != null) {
     				TextView titleText =
@@ -1414,7 +1414,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
     			}
     		}
     		break;
-		case DIALOG_GET_TRACK_INFO:
+		case WAIT_TRACK_INFO_DIALOG:
 			AudioItem item = this.trackInfoItem;
 			if (item != null) {
 				if (item.getType().isLiveStream()) {
