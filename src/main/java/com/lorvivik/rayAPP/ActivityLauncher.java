@@ -8,59 +8,58 @@ import java.lang.reflect.Method;
 
 public final class ActivityLauncher
 {
-  public static void launchIntent(Activity paramActivity, Intent paramIntent)
+  public static void launchIntent(Activity activity, Intent intent)
   {
     LifecycleLogger.prepare();
-    LifecycleLogger.schedule(paramActivity, new StartActivityTask(paramActivity, paramIntent));
+    LifecycleLogger.schedule(activity, new StartActivityTask(activity, intent));
   }
 
-  public static void launchActivity(Activity paramActivity, String paramString1, String paramString2)
+  public static void launchActivity(Activity activity, String className, String title)
   {
-    String str = paramActivity.getPackageName() + "." + paramString1;
+    String qualifiedName = activity.getPackageName() + "." + className;
     try
     {
-      Class localClass2 = Activity.class;
-      Class localClass1 = Class.forName(str);
-      if (localClass2.isAssignableFrom(localClass1))
+      Class targetClass = Class.forName(qualifiedName);
+      if (Activity.class.isAssignableFrom(targetClass))
       {
-        Intent localIntent = new Intent(paramActivity, localClass1);
-        localIntent.addFlags(67108864);
+        Intent intent = new Intent(activity, targetClass);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         LifecycleLogger.prepare();
-        LifecycleLogger.schedule(paramActivity, new StartActivityTask(paramActivity, localIntent));
+        LifecycleLogger.schedule(activity, new StartActivityTask(activity, intent));
       }
       else
       {
         // not an activity: instantiate it and call its runIntent method(s)
-        Object localObject = localClass1.newInstance();
-        Method[] arrayOfMethod = localClass1.getDeclaredMethods();
-        int i = arrayOfMethod.length;
-        for (int j = 0; j < i; j++)
+        Object instance = targetClass.newInstance();
+        Method[] methods = targetClass.getDeclaredMethods();
+        int count = methods.length;
+        for (int j = 0; j < count; j++)
         {
-          Method localMethod = arrayOfMethod[j];
-          if (localMethod.getName().equals("runIntent"))
+          Method method = methods[j];
+          if (method.getName().equals("runIntent"))
             try
             {
-              localMethod.invoke(localObject, new Object[] { paramActivity });
+              method.invoke(instance, new Object[] { activity });
             }
-            catch (InvocationTargetException localInvocationTargetException)
+            catch (InvocationTargetException e)
             {
-              throw new RuntimeException(localInvocationTargetException.getCause());
+              throw new RuntimeException(e.getCause());
             }
         }
       }
     }
-    catch (ClassNotFoundException localClassNotFoundException)
+    catch (ClassNotFoundException e)
     {
-      String str2 = "Unknown class '" + str + "' for '" + paramString2 + "' activity.";
-      throw new IllegalArgumentException(str2, localClassNotFoundException);
+      String message = "Unknown class '" + qualifiedName + "' for '" + title + "' activity.";
+      throw new IllegalArgumentException(message, e);
     }
-    catch (InstantiationException localInstantiationException)
+    catch (InstantiationException e)
     {
-      throw new IllegalArgumentException(localInstantiationException);
+      throw new IllegalArgumentException(e);
     }
-    catch (IllegalAccessException localIllegalAccessException)
+    catch (IllegalAccessException e)
     {
-      throw new IllegalArgumentException(localIllegalAccessException);
+      throw new IllegalArgumentException(e);
     }
   }
 }
