@@ -1396,8 +1396,6 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         LifecycleLogger.onDestroy(this);
         super.onDestroy();
         
-        AudioService localService = audioService;
-        
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1498,8 +1496,6 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
             {
                 if (playlist != null) {
-                    AudioService service = audioService;
-
                     Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1941,6 +1937,5 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

@@ -960,7 +960,6 @@ public class Audio68455 extends SherlockListActivity
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 	
 	@Override
@@ -1065,8 +1064,6 @@ public class Audio68455 extends SherlockListActivity
 		LifecycleLogger.onDestroy(this);
 		super.onDestroy();		
 
-		AudioService service = audioService;
-		
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1216,7 +1213,6 @@ public class Audio68455 extends SherlockListActivity
 				break;
 			case R.id.goto_current_track:
 				if (playlist != null) {
-					AudioService service = audioService;
 				} 
 				consumed = true;
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

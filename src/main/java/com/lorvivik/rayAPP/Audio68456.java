@@ -648,7 +648,6 @@ public class Audio68456 extends SherlockListActivity
     protected void onDestroy() {
         LifecycleLogger.onDestroy(this);
         super.onDestroy();
-        AudioService localService = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -727,7 +726,6 @@ public class Audio68456 extends SherlockListActivity
                 
             case R.id.goto_current_track:
                 if (playlist != null) {
-                    AudioService service = audioService;
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
@@ -1184,7 +1182,6 @@ public class Audio68456 extends SherlockListActivity
     
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
     
     private String getNowPlayingText(AudioItem item) {

@@ -1678,8 +1678,6 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		LifecycleLogger.onDestroy(this);
 		super.onDestroy();
 		
-		AudioService service = audioService;
-
 		if (trackInfoTask != null) 
 		{
 			trackInfoTask.cancel(true);
@@ -1765,7 +1763,6 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	    	case R.id.goto_current_track:
 	    		if (playlist != null)
 	    		{
-	    			AudioService service = audioService;
 	    		}
 	    		Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	    		handled = true;
@@ -2230,7 +2227,6 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint() 
 	{
-		AudioService service = audioService;
 	}
 	
 

@@ -1389,8 +1389,6 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         LifecycleLogger.onDestroy(this);
         super.onDestroy();
         
-        AudioService localService = audioService;
-        
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1491,8 +1489,6 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
             {
                 if (playlist != null) {
-                    AudioService service = audioService;
-
                     Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1929,6 +1925,5 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

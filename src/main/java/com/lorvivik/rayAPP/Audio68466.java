@@ -1567,7 +1567,6 @@ public class Audio68466 extends SherlockListActivity implements
     protected void onDestroy() {
         LifecycleLogger.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1647,7 +1646,6 @@ public class Audio68466 extends SherlockListActivity implements
 
         case R.id.goto_current_track:
             if (playlist != null) {
-                AudioService service = audioService;
             }
             Toast.makeText(this, R.string.no_current_track,
                     Toast.LENGTH_LONG).show();
@@ -2177,6 +2175,5 @@ public class Audio68466 extends SherlockListActivity implements
      */
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

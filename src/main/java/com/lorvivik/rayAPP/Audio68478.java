@@ -1576,7 +1576,6 @@ public class Audio68478 extends SherlockListActivity implements
     protected void onDestroy() {
         LifecycleLogger.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1656,7 +1655,6 @@ public class Audio68478 extends SherlockListActivity implements
 
         case R.id.goto_current_track:
             if (playlist != null) {
-                AudioService service = audioService;
             }
             Toast.makeText(this, R.string.no_current_track,
                     Toast.LENGTH_LONG).show();
@@ -2186,6 +2184,5 @@ public class Audio68478 extends SherlockListActivity implements
      */
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

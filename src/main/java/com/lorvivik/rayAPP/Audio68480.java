@@ -1138,7 +1138,6 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleLogger.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1207,7 +1206,6 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 				break;
 			case R.id.goto_current_track:
 	            if (playlist != null) {
-	                AudioService service = audioService;
 	            }
 	            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	            result = true;
@@ -1701,7 +1699,6 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 }
