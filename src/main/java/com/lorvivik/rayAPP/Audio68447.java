@@ -888,8 +888,6 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
-                            
                             trackInfoItem = audioItem;
                             showDialog(WAIT_TRACK_INFO_DIALOG);
                         }

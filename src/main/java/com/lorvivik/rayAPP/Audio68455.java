@@ -195,7 +195,7 @@ public class Audio68455 extends SherlockListActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.isIdentical((Object) playlist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -787,7 +787,7 @@ public class Audio68455 extends SherlockListActivity
 		if (indicatorRepeatBox != null) indicatorRepeatBox.setOnClickListener(this);
 		
 	    if (this.screenSlot == -1) {
-	    	screenSlot = ActionBarHelper.getThemeId((Context) this);
+	    	screenSlot = ActionBarHelper.getThemeId(this);
 	    }
 	    ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1445,7 +1445,6 @@ public class Audio68455 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(adjustedPosition);
 						if (trackItem != null) {
-							trackItem.getType().isLiveStream();
 							trackInfoItem = trackItem;
 							this.showDialog(3);
 						}

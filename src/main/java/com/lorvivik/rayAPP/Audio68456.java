@@ -260,7 +260,6 @@ public class Audio68456 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(selectedPosition);
                         if (item != null) {
-                            item.getType().isLiveStream();
                             trackInfoItem = item;
                             showDialog(WAIT_TRACK_INFO_DIALOG);
                         }
@@ -389,7 +388,7 @@ public class Audio68456 extends SherlockListActivity
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View panel = stub.inflate();
             if (panel != null) {
                 TextView trackTitle = (TextView) panel.findViewById(R.id.track_title);

@@ -612,7 +612,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			Playlist current = audioService.getPlaylist();
 			if (current != null)
 			{
-				if (!current.isIdentical((Object) playlist))
+				if (!current.isIdentical(playlist))
 				{
 					if (!current.isSamePlaylist(newPlaylist))
 						return;
@@ -1362,7 +1362,6 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) 
 						{
-							audioItem.getType().isLiveStream();
 							trackInfoItem = audioItem;
 							showDialog(WAIT_TRACK_INFO_DIALOG);
 						}
@@ -1458,7 +1457,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (screenSlot == -1)
-			screenSlot = ActionBarHelper.getThemeId((Context) this);
+			screenSlot = ActionBarHelper.getThemeId(this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
@@ -1485,7 +1484,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) 
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			trackInfoActive = trackInfoItem != null || showingTrackInfo;
 
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");

@@ -881,8 +881,6 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
-                            
                             trackInfoItem = audioItem;
                             showDialog(WAIT_TRACK_INFO_DIALOG);
                         }

@@ -1144,7 +1144,6 @@ public class Audio68478 extends SherlockListActivity implements
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioItem.getType().isLiveStream();
                         trackInfoItem = audioItem;
                         showDialog(3);
                     }
@@ -1389,7 +1388,7 @@ public class Audio68478 extends SherlockListActivity implements
         boolean showingDialog = false;
         if (savedInstanceState != null) {
             showingDialog = showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
-            trackInfoItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO_FOR);
+            trackInfoItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO_FOR);
             if (trackInfoItem != null) {
                 showingDialog = true;
             }

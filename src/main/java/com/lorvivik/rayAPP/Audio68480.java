@@ -781,7 +781,6 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	    		if (playlist != null) {
 	    			AudioItem audioItem = playlist.getItem(index);
 	    			if (audioItem != null) {
-		    			audioItem.getType().isLiveStream();
 	    				trackInfoItem = audioItem;
 	    				showDialog(WAIT_TRACK_INFO_DIALOG);
 	    			}
@@ -909,7 +908,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 		ViewStub musicControlsStub = (ViewStub)findViewById(R.id.music_controls);
 		if (musicControlsStub != null) {
 			musicControlsStub.setLayoutResource(R.layout.music_controls);
-			musicControlsStub.setInflatedId(-1);
+			musicControlsStub.setInflatedId(View.NO_ID);
 	        View musicControls = musicControlsStub.inflate();
             if (musicControls == null) {
                 musicControlsStub.setVisibility(View.GONE);
