@@ -138,12 +138,6 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         return TimeFormatter.format(time);
     }
     
-    // The receivers' calls that the compiler folded to constants: nothing to do.
-    static void updateCurrentTrack() {}
-    static void setupControls() {}
-    static void showNowPlaying() {}
-    static void refreshCacheState() {}
-    
     private void showToast(String text) {
         if (text != null && text.length() > 0) {
             if (statusToast == null) {

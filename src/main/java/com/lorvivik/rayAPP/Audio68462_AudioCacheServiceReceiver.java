@@ -10,6 +10,5 @@ public class Audio68462_AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-    	Audio68462.refreshCacheState();
     }
 }

@@ -42,7 +42,6 @@ public class Audio68462_AudioServiceReceiver extends BroadcastReceiver {
 				}
 				break;
 			case Playing:
-				Audio68462.updateCurrentTrack();
 				activity.updateSeekBar();
 				activity.updatePlayPauseButtons(true);
 				activity.stopBlinking();
@@ -63,11 +62,8 @@ public class Audio68462_AudioServiceReceiver extends BroadcastReceiver {
 				final int position = intent.getIntExtra("com.lorvivik.rayAPP.extra.SEEK_POSITION", 0);
 				activity.seekBar.setProgress(position);
 				activity.setCurrentTimeText(Audio68462.formatTime(position));
-			} else {
-				Audio68462.setupControls();
 			}
 		} else if ("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-			Audio68462.showNowPlaying();
 			String nowPlayingText = intent.getStringExtra("com.lorvivik.rayAPP.extra.NOW_PLAYING_TEXT");
 			if (null == nowPlayingText || nowPlayingText.length() == 0) {
 				nowPlayingText = activity.getString(R.string.no_track);

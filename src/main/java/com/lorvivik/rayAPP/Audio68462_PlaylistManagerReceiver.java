@@ -33,14 +33,11 @@ public class Audio68462_PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.applyPlaylist();
 				}
-				Audio68462.updateCurrentTrack();
 				activity.updateSeekBar();
-				Audio68462.setupControls();
 				if (null != activity.audioService && activity.isPlayingCurrentPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
 					activity.startBlinking();
 				}
-				Audio68462.refreshCacheState();
 			}
 		} else if ("com.lorvivik.rayAPP.Audio68462.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			activity.expandPlaylist();
@@ -61,7 +58,6 @@ public class Audio68462_PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.applyPlaylist();
 				}
-				Audio68462.refreshCacheState();
 			}
 			activity.hideProgressIndicator();
 		} else if ("com.lorvivik.rayAPP.Audio68462.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

@@ -379,10 +379,6 @@ public class Audio68466 extends SherlockListActivity implements
         activity.refreshList(listView);
     }
 
-    static boolean alwaysEnabled() {
-        return true;
-    }
-
     /**
      * Checks whether a cached copy of the given track exists
      *
@@ -444,10 +440,6 @@ public class Audio68466 extends SherlockListActivity implements
 
     static boolean neverEnabled() {
         return false;
-    }
-
-    static boolean alwaysAllowed() {
-        return true;
     }
 
     static AudioItem clearTrackInfoItem(Audio68466 activity) {

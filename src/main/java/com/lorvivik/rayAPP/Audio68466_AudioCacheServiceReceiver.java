@@ -6,12 +6,10 @@ import android.content.Intent;
 
 public class Audio68466_AudioCacheServiceReceiver extends BroadcastReceiver
 	{
-
 		Audio68466 activity;
 
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			Audio68466.neverAllowed();
 		}
 	}

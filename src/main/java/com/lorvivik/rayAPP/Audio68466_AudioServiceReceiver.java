@@ -62,7 +62,6 @@ public class Audio68466_AudioServiceReceiver extends BroadcastReceiver
 						}
 						case Playing:
 						{
-							Audio68466.alwaysEnabled();
 							activity.updateSeekBar();
 							Audio68466.showPlaying(activity, true);
 							Audio68466.stopBlinking(activity);
@@ -98,15 +97,9 @@ public class Audio68466_AudioServiceReceiver extends BroadcastReceiver
 						activity.seekBar.setProgress(position);
 						Audio68466.setCurrentTimeText(activity, Audio68466.formatTime(position));
 					}
-					else
-					{
-						Audio68466.neverEnabled();
-					}
 				}
 				else if ("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 				{
-					Audio68466.alwaysAllowed();
-
 					String text = intent.getStringExtra("com.lorvivik.rayAPP.extra.NOW_PLAYING_TEXT");
 
 					if (text == null || text.length() == 0)

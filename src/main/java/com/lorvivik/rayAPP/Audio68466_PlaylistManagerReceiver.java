@@ -46,9 +46,7 @@ public class Audio68466_PlaylistManagerReceiver extends BroadcastReceiver
 						activity.audioService.applyPlaylist();
 					}
 
-					Audio68466.alwaysEnabled();
 					activity.updateSeekBar();
-					Audio68466.neverEnabled();
 
 					if (activity.audioService != null && activity.isPlayingCurrentPlaylist())
 					{
@@ -57,8 +55,6 @@ public class Audio68466_PlaylistManagerReceiver extends BroadcastReceiver
 							Audio68466.startBlinking(activity);
 						}
 					}
-
-					Audio68466.neverAllowed();
 				}
 			}
 			else if ("com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -91,8 +87,6 @@ public class Audio68466_PlaylistManagerReceiver extends BroadcastReceiver
 						activity.audioService.setPlaylist(activity.playlist);
 						activity.audioService.applyPlaylist();
 					}
-
-					Audio68466.neverAllowed();
 				}
 
 				activity.hideProgressIndicator();

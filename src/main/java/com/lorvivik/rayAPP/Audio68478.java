@@ -383,10 +383,6 @@ public class Audio68478 extends SherlockListActivity implements
         activity.refreshList(listView);
     }
 
-    static boolean alwaysEnabled() {
-        return true;
-    }
-
     /**
      * Checks whether a cached copy of the given track exists
      *
@@ -448,10 +444,6 @@ public class Audio68478 extends SherlockListActivity implements
 
     static boolean neverEnabled() {
         return false;
-    }
-
-    static boolean alwaysAllowed() {
-        return true;
     }
 
     static AudioItem clearTrackInfoItem(Audio68478 activity) {

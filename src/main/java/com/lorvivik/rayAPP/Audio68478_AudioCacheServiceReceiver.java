@@ -11,6 +11,5 @@ public class Audio68478_AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Audio68478.neverAllowed();
     }
 }

@@ -56,7 +56,6 @@ public class Audio68478_AudioServiceReceiver extends BroadcastReceiver
                         break;
 
                     case Playing:
-                        Audio68478.alwaysEnabled();
                         activity.updateSeekBar();
                         Audio68478.showPlaying(activity, true);
                         Audio68478.stopBlinking(activity);
@@ -75,7 +74,6 @@ public class Audio68478_AudioServiceReceiver extends BroadcastReceiver
                         break;
                 }
 
-
                 // Update the list view to reflect any change in the player state
                 BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 
@@ -92,14 +90,9 @@ public class Audio68478_AudioServiceReceiver extends BroadcastReceiver
                     activity.seekBar.setProgress(seekBarProgress); // Update the progress bar
                     Audio68478.setCurrentTimeText(activity, Audio68478.formatTime(seekBarProgress));
                 }
-                else
-                {
-                    Audio68478.neverEnabled();
-                }
             }
             else if ("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction))
             {
-                Audio68478.alwaysAllowed();
                 String message = intent.getStringExtra("com.lorvivik.rayAPP.extra.NOW_PLAYING_TEXT");
 
                 if (message == null || message.length() == 0)

@@ -52,18 +52,12 @@ public class Audio68478_PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.applyPlaylist();
                 }
 
-                Audio68478.alwaysEnabled();
-
                 activity.updateSeekBar();
-
-                Audio68478.neverEnabled();
 
                 if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getState() == PlayerState.Paused)
                 {
                     Audio68478.startBlinking(activity);
                 }
-
-                Audio68478.neverAllowed();
             }
         }
         else if ("com.lorvivik.rayAPP.Audio68478.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(intentAction))
@@ -99,8 +93,6 @@ public class Audio68478_PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.applyPlaylist();
                 }
-
-                Audio68478.neverAllowed();
             }
 
             activity.hideProgressIndicator();
