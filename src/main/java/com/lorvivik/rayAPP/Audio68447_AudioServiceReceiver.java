@@ -24,7 +24,6 @@ public class Audio68447_AudioServiceReceiver extends BroadcastReceiver {
             if ("com.lorvivik.rayAPP.broadcast.STATE_CHANGED".equals(action)) {
 
                 final String playerStateName = intent.getStringExtra("com.lorvivik.rayAPP.extra.STATE");
-                final int playerType = intent.getIntExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
 
                 switch (PlayerState.valueOf(playerStateName)) {
                     case Preparing:

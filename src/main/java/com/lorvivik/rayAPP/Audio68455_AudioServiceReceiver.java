@@ -26,7 +26,6 @@ public class Audio68455_AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingCurrentPlaylist()) {
 			if ("com.lorvivik.rayAPP.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("com.lorvivik.rayAPP.extra.STATE");
-				intent.getIntExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
 
 				switch (PlayerState.valueOf(state)) {
 					case Preparing:

@@ -34,8 +34,6 @@ import android.widget.BaseAdapter;
 						.equals(action)) {
 					String stateString = intent
 							.getStringExtra("com.lorvivik.rayAPP.extra.STATE");
-					intent.getIntExtra(
-							"com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
 					PlayerState state = PlayerState.valueOf(stateString);
 					switch (state) {
 					case Preparing:

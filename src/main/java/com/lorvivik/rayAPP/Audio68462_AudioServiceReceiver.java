@@ -20,7 +20,6 @@ public class Audio68462_AudioServiceReceiver extends BroadcastReceiver {
 			return;
 		} else if ("com.lorvivik.rayAPP.broadcast.STATE_CHANGED".equals(action)) {
 			final String state = intent.getStringExtra("com.lorvivik.rayAPP.extra.STATE");
-			intent.getIntExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
 			switch (PlayerState.valueOf(state)) {
 			case Preparing:
 				if (null != activity.audioService) {

@@ -24,7 +24,6 @@ public class Audio68466_AudioServiceReceiver extends BroadcastReceiver
 				if ("com.lorvivik.rayAPP.broadcast.STATE_CHANGED".equals(action))
 				{
 					final String stateName = intent.getStringExtra("com.lorvivik.rayAPP.extra.STATE");
-					intent.getIntExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
 
 					switch (PlayerState.valueOf(stateName))
 					{

@@ -28,7 +28,6 @@ public class Audio68478_AudioServiceReceiver extends BroadcastReceiver
                 PlayerState newPlayerState = PlayerState.valueOf(newPlaybackStateName);
 
                 // The player type is read but not used here
-                int playerType = intent.getIntExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
 
                 switch (newPlayerState)
                 {

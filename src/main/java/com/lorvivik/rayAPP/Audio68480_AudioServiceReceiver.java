@@ -19,7 +19,6 @@ public class Audio68480_AudioServiceReceiver extends BroadcastReceiver
         if (this.activity.isPlayingCurrentPlaylist())
             if ("com.lorvivik.rayAPP.broadcast.STATE_CHANGED".equals(action)){
                 String state = intent.getStringExtra("com.lorvivik.rayAPP.extra.STATE");
-                intent.getIntExtra("com.lorvivik.rayAPP.extra.PLAYER_TYPE", 0);
                 switch (PlayerState.valueOf(state)){
                     case Preparing:
                         if (this.activity.audioService != null)
