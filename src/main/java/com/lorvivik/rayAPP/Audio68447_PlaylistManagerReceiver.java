@@ -21,9 +21,9 @@ public class Audio68447_PlaylistManagerReceiver extends BroadcastReceiver {
 
 
             // Determine if the service is currently using the playlist that will be reloaded.
-            boolean isNewPlaylist = false;
+            boolean serviceUsesPlaylist = false;
             if (activity.audioService != null) {
-                isNewPlaylist = (activity.audioService.getPlaylist() == null ||
+                serviceUsesPlaylist = (activity.audioService.getPlaylist() == null ||
                         activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             }
 
@@ -41,7 +41,7 @@ public class Audio68447_PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateModeIndicators();
                 activity.savePlaylist();
 
-                if (isNewPlaylist) {
+                if (serviceUsesPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.applyPlaylist();
                 }
@@ -60,9 +60,9 @@ public class Audio68447_PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.lorvivik.rayAPP.Audio68447.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
             // Determine if the service is currently using the playlist that will be reloaded.
-            boolean isNewPlaylist = false;
+            boolean serviceUsesPlaylist = false;
             if (activity.audioService != null) {
-                isNewPlaylist = (activity.audioService.getPlaylist() == null ||
+                serviceUsesPlaylist = (activity.audioService.getPlaylist() == null ||
                         activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             }
 
@@ -79,7 +79,7 @@ public class Audio68447_PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshList(activity.getListView());
                 activity.updateModeIndicators();
 
-                if (isNewPlaylist) {
+                if (serviceUsesPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.applyPlaylist();
                 }

@@ -18,7 +18,7 @@ public class Audio68455_PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 
 		if ("com.lorvivik.rayAPP.Audio68455.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			boolean autoplay = activity.audioService != null &&
+			boolean serviceUsesPlaylist = activity.audioService != null &&
 					((activity.audioService.getPlaylist() == null) ||
 					(activity.audioService.getPlaylist().isSamePlaylist(
 							activity.playlist)));
@@ -33,7 +33,7 @@ public class Audio68455_PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshList(activity.getListView());
 				activity.updateModeIndicators();
 				activity.savePlaylist();
-				if (autoplay) {
+				if (serviceUsesPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.applyPlaylist();
 				}
@@ -52,7 +52,7 @@ public class Audio68455_PlaylistManagerReceiver extends BroadcastReceiver {
 		}
 
 		else if ("com.lorvivik.rayAPP.Audio68455.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean autoplay = activity.audioService != null &&
+			boolean serviceUsesPlaylist = activity.audioService != null &&
 					((activity.audioService.getPlaylist() == null) ||
 					(activity.audioService.getPlaylist().isSamePlaylist(
 							activity.playlist)));
@@ -66,7 +66,7 @@ public class Audio68455_PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				activity.updateModeIndicators();
-				if (autoplay) {
+				if (serviceUsesPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.applyPlaylist();
 				}

@@ -21,9 +21,9 @@ public class Audio68456_PlaylistManagerReceiver extends BroadcastReceiver {
 
 
             // Determine if the service is currently using the playlist that will be reloaded.
-            boolean isNewPlaylist = false;
+            boolean serviceUsesPlaylist = false;
             if (activity.audioService != null) {
-                isNewPlaylist = (activity.audioService.getPlaylist() == null ||
+                serviceUsesPlaylist = (activity.audioService.getPlaylist() == null ||
                         activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             }
 
@@ -41,7 +41,7 @@ public class Audio68456_PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio68456.updateModeIndicators(activity);
                 activity.savePlaylist();
 
-                if (isNewPlaylist) {
+                if (serviceUsesPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.applyPlaylist();
                 }
@@ -61,9 +61,9 @@ public class Audio68456_PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.lorvivik.rayAPP.Audio68456.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
             // Determine if the service is currently using the playlist that will be reloaded.
-            boolean isNewPlaylist = false;
+            boolean serviceUsesPlaylist = false;
             if (activity.audioService != null) {
-                isNewPlaylist = (activity.audioService.getPlaylist() == null ||
+                serviceUsesPlaylist = (activity.audioService.getPlaylist() == null ||
                         activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             }
 
@@ -79,7 +79,7 @@ public class Audio68456_PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio68456.updateServicePlaylist(activity, activity.playlist);
                 activity.refreshList(activity.getListView());
 
-                if (isNewPlaylist) {
+                if (serviceUsesPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.applyPlaylist();
                 }

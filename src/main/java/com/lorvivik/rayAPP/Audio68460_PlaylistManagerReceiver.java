@@ -23,7 +23,7 @@ import android.content.Intent;
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			boolean adjustDisplay = activity.audioService != null
+			boolean serviceUsesPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
 					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			if ("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
@@ -38,7 +38,7 @@ import android.content.Intent;
 					activity.refreshList(activity.getListView());
 					activity.updateModeIndicators();
 					activity.savePlaylist();
-					if (adjustDisplay) {
+					if (serviceUsesPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
 						activity.audioService.applyPlaylist();
 					}
@@ -64,7 +64,7 @@ import android.content.Intent;
 					activity.updateServicePlaylist(activity.playlist);
 					activity.refreshList(activity.getListView());
 					activity.updateModeIndicators();
-					if (adjustDisplay) {
+					if (serviceUsesPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
 						activity.audioService.applyPlaylist();
 					}

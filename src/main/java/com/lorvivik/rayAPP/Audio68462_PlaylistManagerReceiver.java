@@ -16,7 +16,7 @@ public class Audio68462_PlaylistManagerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
 		if ("com.lorvivik.rayAPP.Audio68462.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			boolean changePlaylist = null != activity.audioService && (null == activity.audioService.getPlaylist()
+			boolean serviceUsesPlaylist = null != activity.audioService && (null == activity.audioService.getPlaylist()
 					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode oldRepeatMode = activity.getRepeatMode();
 			PlayOrder oldPlayOrder = activity.getPlaylistMode();
@@ -29,7 +29,7 @@ public class Audio68462_PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshList(activity.getListView());
 				activity.updateModeIndicators();
 				activity.savePlaylist();
-				if (changePlaylist) {
+				if (serviceUsesPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.applyPlaylist();
 				}
@@ -42,7 +42,7 @@ public class Audio68462_PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.lorvivik.rayAPP.Audio68462.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			activity.expandPlaylist();
 		} else if ("com.lorvivik.rayAPP.Audio68462.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean changePlaylist = null != activity.audioService && (null == activity.audioService.getPlaylist()
+			boolean serviceUsesPlaylist = null != activity.audioService && (null == activity.audioService.getPlaylist()
 					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode oldRepeatMode = activity.getRepeatMode();
 			PlayOrder oldPlayOrder = activity.getPlaylistMode();
@@ -54,7 +54,7 @@ public class Audio68462_PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				activity.updateModeIndicators();
-				if (changePlaylist) {
+				if (serviceUsesPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.applyPlaylist();
 				}

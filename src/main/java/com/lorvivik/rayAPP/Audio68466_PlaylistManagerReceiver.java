@@ -21,7 +21,7 @@ public class Audio68466_PlaylistManagerReceiver extends BroadcastReceiver
 			if ("com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 			{
 				// reset the player with the loaded playlist
-				final boolean playerExisted = (activity.audioService != null && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+				final boolean serviceUsesPlaylist = (activity.audioService != null && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 				final RepeatMode repeatMode = activity.getRepeatMode();
 				final PlayOrder playOrder = activity.getPlaylistMode();
 				final Playlist playlist = Audio68466_PlaylistManager.getCurrentPlaylist();
@@ -40,7 +40,7 @@ public class Audio68466_PlaylistManagerReceiver extends BroadcastReceiver
 					Audio68466.updateModeIndicators(activity);
 					activity.savePlaylist();
 
-					if (playerExisted)
+					if (serviceUsesPlaylist)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
 						activity.audioService.applyPlaylist();
@@ -64,7 +64,7 @@ public class Audio68466_PlaylistManagerReceiver extends BroadcastReceiver
 			else if ("com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
 				// reset the player with the expanded playlist
-				final boolean playerExisted = (activity.audioService != null && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+				final boolean serviceUsesPlaylist = (activity.audioService != null && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 				final RepeatMode repeatMode = activity.getRepeatMode();
 				final PlayOrder playOrder = activity.getPlaylistMode();
 				final Playlist playlist = Audio68466_PlaylistManager.getCurrentPlaylist();
@@ -82,7 +82,7 @@ public class Audio68466_PlaylistManagerReceiver extends BroadcastReceiver
 					Audio68466.refreshListFor(activity, activity.getListView());
 					Audio68466.updateModeIndicators(activity);
 
-					if (playerExisted)
+					if (serviceUsesPlaylist)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
 						activity.audioService.applyPlaylist();

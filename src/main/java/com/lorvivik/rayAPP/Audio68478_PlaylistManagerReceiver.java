@@ -23,7 +23,7 @@ public class Audio68478_PlaylistManagerReceiver extends BroadcastReceiver
         {
             // True when the audio service exists and has either no playlist or this activity's playlist,
             // in which case it gets the new playlist below.
-            boolean audioIsPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null ||
+            boolean serviceUsesPlaylist = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null ||
                                       activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -45,7 +45,7 @@ public class Audio68478_PlaylistManagerReceiver extends BroadcastReceiver
 
                 activity.savePlaylist();
 
-                if (audioIsPlaying)
+                if (serviceUsesPlaylist)
                 {
                     // Hand the current playlist to the audio service
                     activity.audioService.setPlaylist(activity.playlist);
@@ -68,7 +68,7 @@ public class Audio68478_PlaylistManagerReceiver extends BroadcastReceiver
         {
             // True when the audio service exists and has either no playlist or this activity's playlist,
             // in which case it gets the new playlist below.
-            boolean audioIsPlaying = (activity.audioService != null) && (activity.audioService.getPlaylist() == null ||
+            boolean serviceUsesPlaylist = (activity.audioService != null) && (activity.audioService.getPlaylist() == null ||
                                       activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -87,7 +87,7 @@ public class Audio68478_PlaylistManagerReceiver extends BroadcastReceiver
                 Audio68478.refreshListFor(activity, activity.getListView());
                 Audio68478.updateModeIndicators(activity);
 
-                if (audioIsPlaying)
+                if (serviceUsesPlaylist)
                 {
                     // Hand the current playlist to the audio service
                     activity.audioService.setPlaylist(activity.playlist);

@@ -15,13 +15,13 @@ public class Audio68480_PlaylistManagerReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        boolean isPlayingRightPlaylist = true;
+        boolean serviceUsesPlaylist = true;
         String action = intent.getAction();
         if ("com.lorvivik.rayAPP.Audio68480.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)){
             if ((this.activity.audioService == null) ||
                     (this.activity.audioService.getPlaylist() != null &&
                     !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))){
-                isPlayingRightPlaylist = false;
+                serviceUsesPlaylist = false;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder playlistMode = this.activity.getPlaylistMode();
@@ -34,7 +34,7 @@ public class Audio68480_PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.refreshList(this.activity.getListView());
                 this.activity.updateModeIndicators();
                 this.activity.savePlaylist();
-                if (isPlayingRightPlaylist){
+                if (serviceUsesPlaylist){
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.applyPlaylist();
                 }
@@ -50,7 +50,7 @@ public class Audio68480_PlaylistManagerReceiver extends BroadcastReceiver
             if ((this.activity.audioService == null) ||
                     (this.activity.audioService.getPlaylist() != null &&
                     !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))){
-                isPlayingRightPlaylist = false;
+                serviceUsesPlaylist = false;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder playlistMode = this.activity.getPlaylistMode();
@@ -62,7 +62,7 @@ public class Audio68480_PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.updateServicePlaylist(this.activity.playlist);
                 this.activity.refreshList(this.activity.getListView());
                 this.activity.updateModeIndicators();
-                if (isPlayingRightPlaylist){
+                if (serviceUsesPlaylist){
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.applyPlaylist();
                 }
