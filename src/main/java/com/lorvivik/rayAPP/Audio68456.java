@@ -1351,26 +1351,26 @@ public class Audio68456 extends SherlockListActivity
             }
         }
 
-        Playlist t = audioService != null ? audioService.getPlaylist() : null;
-        if (t != null) {
-            t.setPlayOrder(order);
+        Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+        if (servicePlaylist != null) {
+            servicePlaylist.setPlayOrder(order);
             // If the service's playlist differs from the activity's playlist,
             // shuffle it independently.
             if (order == PlayOrder.SHUFFLE) {
-                if (playlist == null || !t.hasSameOrder(playlist)) {
-                    t.shuffle();
+                if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
+                    servicePlaylist.shuffle();
                 }
             }
         }
         
         updateShuffleIndicator(order);
         
-        SharedPreferences p = getSharedPreferences("com.lorvivik.rayAPP.AudioActivity", Context.MODE_PRIVATE);
-        if (p != null) {
-            SharedPreferences.Editor e = p.edit();
-            if (e != null) {
-                e.putString("PLAYLIST_MODE", order.name());
-                e.commit();
+        SharedPreferences prefs = getSharedPreferences("com.lorvivik.rayAPP.AudioActivity", Context.MODE_PRIVATE);
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString("PLAYLIST_MODE", order.name());
+                editor.commit();
             }
         }
         

@@ -383,24 +383,24 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			if (mode == PlayOrder.SHUFFLE)
 				playlist.shuffle();
 		}
-		Playlist p = null;
+		Playlist servicePlaylist = null;
 		if (audioService != null) 
 		{
-			p = audioService.getPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 		}
-		if (p != null) 
+		if (servicePlaylist != null) 
 		{
-			p.setPlayOrder(mode);
+			servicePlaylist.setPlayOrder(mode);
 			if 			(mode == PlayOrder.SHUFFLE && playlist != null) 
 			{
 				// Only shuffle the service's playlist if it is not the one shuffled above.
-				if (!p.hasSameOrder(playlist))
-					p.shuffle();
+				if (!servicePlaylist.hasSameOrder(playlist))
+					servicePlaylist.shuffle();
 			} 
 			else if (mode == PlayOrder.SHUFFLE) 
 			{
 				// No playlist to compare to, so shuffle it.
-				p.shuffle();
+				servicePlaylist.shuffle();
 			}
 		}
 		updateShuffleIndicator(mode);

@@ -180,26 +180,26 @@ public class Audio68478 extends SherlockListActivity implements
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
                 if (hasAlbum || hasArtist || hasYear) {
-                    String s = trackTitle;
-                    s += " (";
+                    String details = trackTitle;
+                    details += " (";
                     if (hasAlbum) {
-                        s += album;
+                        details += album;
                         if (hasArtist) {
-                            s += ", " + artist;
+                            details += ", " + artist;
                         }
                         if (hasYear) {
-                            s += ", " + year;
+                            details += ", " + year;
                         }
                     } else if (hasArtist) {
-                        s += artist;
+                        details += artist;
                         if (hasYear) {
-                            s += ", " + year;
+                            details += ", " + year;
                         }
                     } else if (hasYear) {
-                        s += year;
+                        details += year;
                     }
-                    s += ")";
-                    trackTitle = s;
+                    details += ")";
+                    trackTitle = details;
                 }
                 if (item.isLiveStream()) {
                     if (trackTitle.length() > 0) {
@@ -916,27 +916,27 @@ public class Audio68478 extends SherlockListActivity implements
      * @return the new share intent
      */
     private Intent createShareIntent() {
-        String s = "";
+        String text = "";
         if (audioService != null && audioService.hasTrack()) {
             String statusText = audioService.getTrackTitle();
             if (statusText != null && statusText.length() > 0
                     && !statusText.equals(getString(R.string.no_track))) {
-                s = getString(R.string.listening_to, statusText);
+                text = getString(R.string.listening_to, statusText);
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
                 if (item.isLiveStream()) {
-                    if (s.length() > 0) {
-                        s += " ";
+                    if (text.length() > 0) {
+                        text += " ";
                     }
-                    s += item.getUri();
+                    text += item.getUri();
                 }
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             AudioItem item = playlist.getCurrentItem();
-            s = getNowPlayingText(item);
+            text = getNowPlayingText(item);
         }
-        String shareTitle = s;
+        String shareTitle = text;
         if (shareTitle.length() == 0) {
             shareTitle = this.getString(R.string.listening_to,
                     ActionBarHelper.getAppTitle(this, screenSlot));
@@ -954,11 +954,11 @@ public class Audio68478 extends SherlockListActivity implements
      *         currently playing track
      */
     final boolean isPlayingCurrentPlaylist() {
-        boolean b = (audioService != null && playlist != null);
-        if (b) {
-            b = playlist.isSamePlaylist(audioService.getPlaylist());
+        boolean samePlaylist = (audioService != null && playlist != null);
+        if (samePlaylist) {
+            samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         }
-        return b;
+        return samePlaylist;
     }
 
     @Override
