@@ -70,7 +70,6 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     private static final String PLAYLIST_MODE = "PLAYLIST_MODE";
     private static final String REPEAT_MODE = "REPEAT_MODE";
     
-    private static boolean sShowIntro = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
 
     int screenSlot = -1;

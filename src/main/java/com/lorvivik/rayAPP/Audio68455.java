@@ -45,7 +45,6 @@ import java.io.IOException;
 public class Audio68455 extends SherlockListActivity
 	implements View.OnClickListener {
 
-	private static boolean active = true;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
 	private MenuItem refreshMenuItem;

@@ -67,8 +67,6 @@ public class Audio68456 extends SherlockListActivity
     private boolean retainingConfig;
     PlaylistLoader audioCache;
     
-    private static boolean firstRun = true;
-    
     ProgressHelper blinkTimer = new ProgressHelper(new Audio68456_BlinkRunnable(this));
     private TextView trackTitleView;
     SeekBar seekBar;

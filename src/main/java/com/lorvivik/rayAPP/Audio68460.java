@@ -48,7 +48,6 @@ import java.io.IOException;
 public class Audio68460 extends SherlockListActivity implements View.OnClickListener
 {
 	private static ThemeHelper themeHelper = new ThemeHelper();
-	private static boolean staticFlag = true;
 	int screenSlot = -1;
 	private android.os.AsyncTask cacheRefreshTask;
 	private Audio68460_AudioServiceReceiver audioServiceReceiver;

@@ -62,7 +62,6 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
     int trackInfoScrollY;
 	String statusText;
 
-	private static boolean loadOnStart = true;
     private PlayerType playerType = PlayerType.STREAM;
 	TextView currentTimeView;
 	private TextView totalTimeView;
