@@ -25,8 +25,6 @@ final class Audio68478_ProgressUpdater implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
                 }
-            } else {
-                Audio68478.neverEnabled();
             }
         }
     }
