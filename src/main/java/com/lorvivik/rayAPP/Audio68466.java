@@ -438,17 +438,9 @@ public class Audio68466 extends SherlockListActivity implements
         activity.updatePlayPauseButtons(playing);
     }
 
-    static boolean neverEnabled() {
-        return false;
-    }
-
     static AudioItem clearTrackInfoItem(Audio68466 activity) {
         activity.trackInfoItem = null;
         return null;
-    }
-
-    static boolean neverAllowed() {
-        return false;
     }
 
     static int resetTrackInfoScroll(Audio68466 activity) {

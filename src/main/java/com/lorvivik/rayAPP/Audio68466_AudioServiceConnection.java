@@ -18,7 +18,6 @@ final class Audio68466_AudioServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) binder.getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio68466.neverEnabled();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
             Audio68466.startBlinking(activity);
@@ -32,8 +31,7 @@ final class Audio68466_AudioServiceConnection implements ServiceConnection {
                 if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
                     activity.audioService.applyPlaylist();
-                    activity.audioService.setUseCache(Audio68466.neverAllowed());
-                    Audio68466.neverAllowed();
+                    activity.audioService.setUseCache(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -43,10 +41,8 @@ final class Audio68466_AudioServiceConnection implements ServiceConnection {
                 // Service has no playlist — give it the activity's playlist
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.applyPlaylist();
-                activity.audioService.setUseCache(Audio68466.neverAllowed());
+                activity.audioService.setUseCache(false);
             }
-
-            Audio68466.neverAllowed();
 
             if (activity.initialLoad) {
                 Audio68466.playFirstTrack(activity);

@@ -442,17 +442,9 @@ public class Audio68478 extends SherlockListActivity implements
         activity.updatePlayPauseButtons(playing);
     }
 
-    static boolean neverEnabled() {
-        return false;
-    }
-
     static AudioItem clearTrackInfoItem(Audio68478 activity) {
         activity.trackInfoItem = null;
         return null;
-    }
-
-    static boolean neverAllowed() {
-        return false;
     }
 
     static int resetTrackInfoScroll(Audio68478 activity) {

@@ -18,13 +18,11 @@ final class Audio68478_CacheServiceConnection implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) binder.getService();
         activity.cacheServiceBound = true;
         activity.audioCacheService.requestCache("Audio68478_cache.dat");
-        Audio68478.neverAllowed();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.cacheServiceBound = false;
         Audio68478.clearAudioCache(activity);
-        Audio68478.neverAllowed();
     }
 }
