@@ -2137,42 +2137,42 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 		
 		if (audioServiceReceiver == null) 
 		{
-			IntentFilter bcMgrFilter = new IntentFilter("com.lorvivik.rayAPP.broadcast.STATE_CHANGED");
-			bcMgrFilter.addAction("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			bcMgrFilter.addAction("com.lorvivik.rayAPP.broadcast.POSITION_CHANGED");
-			bcMgrFilter.addAction("com.lorvivik.rayAPP.broadcast.TRACK_CHANGED");
-			bcMgrFilter.addAction("com.lorvivik.rayAPP.broadcast.ERROR");
-			bcMgrFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			IntentFilter filter = new IntentFilter("com.lorvivik.rayAPP.broadcast.STATE_CHANGED");
+			filter.addAction("com.lorvivik.rayAPP.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.lorvivik.rayAPP.broadcast.POSITION_CHANGED");
+			filter.addAction("com.lorvivik.rayAPP.broadcast.TRACK_CHANGED");
+			filter.addAction("com.lorvivik.rayAPP.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio68460_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) 
 			{
-				registerReceiver(audioServiceReceiver, bcMgrFilter);
+				registerReceiver(audioServiceReceiver, filter);
 			}
 		}
 		
 		if (setRingtoneReceiver == null) 
 		{
-			IntentFilter bcMgrFilter = new IntentFilter("com.lorvivik.rayAPP.SetRingtoneService.RINGTONE_SET");
-			bcMgrFilter.addAction("com.lorvivik.rayAPP.SetRingtoneService.ERROR");
-			bcMgrFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			IntentFilter filter = new IntentFilter("com.lorvivik.rayAPP.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.lorvivik.rayAPP.SetRingtoneService.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Audio68460_SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) 
 			{
-				registerReceiver(setRingtoneReceiver, bcMgrFilter);
+				registerReceiver(setRingtoneReceiver, filter);
 			}
 		}
 		
 		if (playlistManagerReceiver == null) 
 		{
-			IntentFilter bcMgrFilter = new IntentFilter("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			bcMgrFilter.addAction("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			bcMgrFilter.addAction("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			bcMgrFilter.addAction("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			bcMgrFilter.addAction("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.ERROR");
-			bcMgrFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			IntentFilter filter = new IntentFilter("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.lorvivik.rayAPP.Audio68460.PlaylistManager.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Audio68460_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
-				registerReceiver(playlistManagerReceiver, bcMgrFilter);
+				registerReceiver(playlistManagerReceiver, filter);
 		}
 		
 		updateSeekBar();
