@@ -136,7 +136,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioServiceConnection = new Audio68447_AudioServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new Audio68447_CacheServiceConnection(this);
 
-    ProgressHelper blinkTimer = new ProgressHelper(new Audio68447_BlinkRunnable(this));
+    BlinkTimer blinkTimer = new BlinkTimer(new Audio68447_BlinkRunnable(this));
     Runnable seekBarUpdater = new Audio68447_ProgressUpdater(this);
     
     // Formats a track position for display.

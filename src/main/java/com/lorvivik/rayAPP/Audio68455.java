@@ -178,7 +178,7 @@ public class Audio68455 extends SherlockListActivity
 		return false;
 	}
 
-	ProgressHelper blinkTimer = new ProgressHelper(new Audio68455_BlinkRunnable(this));
+	BlinkTimer blinkTimer = new BlinkTimer(new Audio68455_BlinkRunnable(this));
 	Runnable seekBarUpdater = new Audio68455_ProgressUpdater(this);
 
 	static String formatTime(int time) {

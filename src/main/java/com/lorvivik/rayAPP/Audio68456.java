@@ -67,7 +67,7 @@ public class Audio68456 extends SherlockListActivity
     private boolean retainingConfig;
     PlaylistLoader audioCache;
     
-    ProgressHelper blinkTimer = new ProgressHelper(new Audio68456_BlinkRunnable(this));
+    BlinkTimer blinkTimer = new BlinkTimer(new Audio68456_BlinkRunnable(this));
     private TextView trackTitleView;
     SeekBar seekBar;
     TextView currentTimeView;

@@ -125,7 +125,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	private static final int TRACK_INFO_DIALOG = 2;   // The value for the Show/Hide Track Info dialog.
 	private static final int WAIT_TRACK_INFO_DIALOG = 3;   // The value for the "Getting track info..." progress dialog.
 	
-	ProgressHelper blinkTimer = new ProgressHelper(new Audio68460_BlinkRunnable(this));
+	BlinkTimer blinkTimer = new BlinkTimer(new Audio68460_BlinkRunnable(this));
 	private int displayRotation = -1;
 	
 	private ServiceConnection audioServiceConnection = new Audio68460_AudioServiceConnection(this);

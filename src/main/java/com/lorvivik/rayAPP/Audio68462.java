@@ -130,7 +130,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
     
     private ServiceConnection audioServiceConnection = new Audio68462_AudioServiceConnection(this);
 
-    ProgressHelper blinkTimer = new ProgressHelper(new Audio68462_BlinkRunnable(this));
+    BlinkTimer blinkTimer = new BlinkTimer(new Audio68462_BlinkRunnable(this));
     Runnable seekBarUpdater = new Audio68462_ProgressUpdater(this);
     
     // Formats a track position for display.

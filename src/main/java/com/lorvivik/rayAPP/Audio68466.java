@@ -131,7 +131,7 @@ public class Audio68466 extends SherlockListActivity implements
     private Audio68466_SetRingtoneReceiver setRingtoneReceiver;
     private Audio68466_PlaylistManagerReceiver playlistManagerReceiver;
 
-    ProgressHelper blinkTimer = new ProgressHelper(new Audio68466_BlinkRunnable(this));
+    BlinkTimer blinkTimer = new BlinkTimer(new Audio68466_BlinkRunnable(this));
     Runnable seekBarUpdater = new Audio68466_ProgressUpdater(this);
     private Audio68466_CacheRefreshTask cacheRefreshTask;
 

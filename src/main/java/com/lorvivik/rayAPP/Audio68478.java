@@ -135,7 +135,7 @@ public class Audio68478 extends SherlockListActivity implements
     private Audio68478_SetRingtoneReceiver setRingtoneReceiver;
     private Audio68478_PlaylistManagerReceiver playlistManagerReceiver;
 
-    ProgressHelper blinkTimer = new ProgressHelper(new Audio68478_BlinkRunnable(this));
+    BlinkTimer blinkTimer = new BlinkTimer(new Audio68478_BlinkRunnable(this));
     Runnable seekBarUpdater = new Audio68478_ProgressUpdater(this);
     private Audio68478_CacheRefreshTask cacheRefreshTask;
 

@@ -562,7 +562,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection cacheServiceConnection = new Audio68480_CacheServiceConnection(this);
 
-    ProgressHelper blinkTimer = new ProgressHelper(new Audio68480_BlinkRunnable(this));
+    BlinkTimer blinkTimer = new BlinkTimer(new Audio68480_BlinkRunnable(this));
     Runnable seekBarUpdater = new Audio68480_ProgressUpdater(this);
 
 	final void updateSeekBar() {

@@ -3,13 +3,13 @@ package com.lorvivik.rayAPP;
 import android.os.Handler;
 
 // Runs the given tick every half second until stopped (the blink of the time while paused).
-final class ProgressHelper implements Runnable {
+final class BlinkTimer implements Runnable {
 
     private final Handler handler = new Handler();
     private final Runnable tick;
     private boolean running;
 
-    ProgressHelper(Runnable tick) {
+    BlinkTimer(Runnable tick) {
         this.tick = tick;
     }
 
