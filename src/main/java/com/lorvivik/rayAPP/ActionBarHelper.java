@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 final class ActionBarHelper {
     // A screen's slot is its row on the start screen.
-    static int getThemeId(Context context) {
+    static int getScreenSlot(Context context) {
         return Arrays.asList(context.getResources().getStringArray(R.array.start_screens))
                 .indexOf(context.getClass().getSimpleName());
     }
@@ -26,7 +26,7 @@ final class ActionBarHelper {
         actionBar.setDisplayHomeAsUpEnabled(!home);
     }
 
-    static void applyTheme(Activity activity, ActionBar actionBar, int slot) {
+    static void applyTitle(Activity activity, ActionBar actionBar, int slot) {
         actionBar.setTitle(getAppTitle(activity, slot));
     }
 

@@ -1176,12 +1176,12 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         
         // Set up the theme.
         if (screenSlot == -1) {
-            screenSlot = ActionBarHelper.getThemeId(this);
+            screenSlot = ActionBarHelper.getScreenSlot(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setup(actionBar, false, themeHelper.getThemeName(this, "classic"));
-            ActionBarHelper.applyTheme(this, actionBar, screenSlot);
+            ActionBarHelper.applyTitle(this, actionBar, screenSlot);
         }
         
         // Enable context menus on the list view.

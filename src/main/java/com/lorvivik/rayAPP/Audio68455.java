@@ -786,12 +786,12 @@ public class Audio68455 extends SherlockListActivity
 		if (indicatorRepeatBox != null) indicatorRepeatBox.setOnClickListener(this);
 		
 	    if (this.screenSlot == -1) {
-	    	screenSlot = ActionBarHelper.getThemeId(this);
+	    	screenSlot = ActionBarHelper.getScreenSlot(this);
 	    }
 	    ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setup(actionBar, false, themeHelper.getThemeName(this, "classic"));
-		    ActionBarHelper.applyTheme(this, actionBar, screenSlot);
+		    ActionBarHelper.applyTitle(this, actionBar, screenSlot);
 		}
 		
 		ListView list = this.getListView();

@@ -439,13 +439,13 @@ public class Audio68456 extends SherlockListActivity
         }
 
         if (screenSlot == -1) {
-            screenSlot = ActionBarHelper.getThemeId(this);
+            screenSlot = ActionBarHelper.getScreenSlot(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setup(actionBar, false, themeHelper.getThemeName(this, "classic"));
-            ActionBarHelper.applyTheme(this, actionBar, screenSlot);
+            ActionBarHelper.applyTitle(this, actionBar, screenSlot);
         }
         
         ListView listView = getListView();

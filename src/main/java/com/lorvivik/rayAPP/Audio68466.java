@@ -1333,7 +1333,7 @@ public class Audio68466 extends SherlockListActivity implements
         }
 
         if (screenSlot == -1) {
-            screenSlot = ActionBarHelper.getThemeId(this);
+            screenSlot = ActionBarHelper.getScreenSlot(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1342,7 +1342,7 @@ public class Audio68466 extends SherlockListActivity implements
                     actionBar,
                     false,
                     themeHelper.getThemeName(this, "classic"));
-            ActionBarHelper.applyTheme(this, actionBar, screenSlot);
+            ActionBarHelper.applyTitle(this, actionBar, screenSlot);
         }
 
         ListView listView = this.getListView();

@@ -950,12 +950,12 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
         	indicatorRepeatBox.setOnClickListener(this);
         }
 		if (screenSlot == -1) {
-			screenSlot = ActionBarHelper.getThemeId(this);
+			screenSlot = ActionBarHelper.getScreenSlot(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setup(actionBar, false, themeHelper.getThemeName(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, screenSlot);
+			ActionBarHelper.applyTitle(this, actionBar, screenSlot);
 		}
         ListView listView = getListView();
         registerForContextMenu(listView);
