@@ -14,7 +14,7 @@ public final class AdFallbackManager
   private static NoOpAdNetwork1 fallbackAdNetwork4;
   private static NoOpAdNetwork1 fallbackAdNetwork5;
   private static NoOpAdNetwork1 fallbackAdNetwork6;
-  private static NoOpAdNetwork1 fallbackAdNetwork7;
+  private static NoOpAdNetwork1 leadBoltAdNetwork;
   private static NoOpAdNetwork1 fallbackAdNetwork8;
   private static NoOpAdNetwork4 fallbackAdNetwork9;
   private static NoOpAdNetwork1 fallbackAdNetwork10;
@@ -32,114 +32,114 @@ public final class AdFallbackManager
     maxFallbackIndex = Math.max(debugEnabled ? 1 : 0, 9);
   }
 
-  static void onActivityResumed(Activity paramActivity)
+  static void onActivityResumed(Activity activity)
   {
     if (fallbackAdNetwork1 != null)
-      fallbackAdNetwork1.onResume(paramActivity);
+      fallbackAdNetwork1.onResume(activity);
     if (fallbackAdNetwork2 != null)
-      fallbackAdNetwork2.onResume(paramActivity);
+      fallbackAdNetwork2.onResume(activity);
     if (fallbackAdNetwork3 != null)
-      fallbackAdNetwork3.onResume(paramActivity);
+      fallbackAdNetwork3.onResume(activity);
     if (fallbackAdNetwork4 != null)
-      fallbackAdNetwork4.onResume(paramActivity);
+      fallbackAdNetwork4.onResume(activity);
     if (fallbackAdNetwork5 != null)
-      fallbackAdNetwork5.onResume(paramActivity);
+      fallbackAdNetwork5.onResume(activity);
     if (fallbackAdNetwork6 != null)
-      fallbackAdNetwork6.onResume(paramActivity);
-    if (fallbackAdNetwork7 != null)
-      fallbackAdNetwork7.onResume(paramActivity);
+      fallbackAdNetwork6.onResume(activity);
+    if (leadBoltAdNetwork != null)
+      leadBoltAdNetwork.onResume(activity);
     if (fallbackAdNetwork8 != null)
-      fallbackAdNetwork8.onResume(paramActivity);
+      fallbackAdNetwork8.onResume(activity);
     if (fallbackAdNetwork9 != null)
-      fallbackAdNetwork9.onResume(paramActivity);
+      fallbackAdNetwork9.onResume(activity);
     if (fallbackAdNetwork10 != null)
-      fallbackAdNetwork10.onResume(paramActivity);
+      fallbackAdNetwork10.onResume(activity);
     if (fallbackAdNetwork11 != null)
-      fallbackAdNetwork11.onResume(paramActivity);
+      fallbackAdNetwork11.onResume(activity);
     if (fallbackAdNetwork12 != null)
-      fallbackAdNetwork12.onResume(paramActivity);
+      fallbackAdNetwork12.onResume(activity);
     if (fallbackAdNetwork13 != null)
-      fallbackAdNetwork13.onResume(paramActivity);
+      fallbackAdNetwork13.onResume(activity);
     if (fallbackAdNetwork14 != null)
-      fallbackAdNetwork14.onResume(paramActivity);
+      fallbackAdNetwork14.onResume(activity);
     if (fallbackAdNetwork15 != null)
-      fallbackAdNetwork15.onResume(paramActivity);
+      fallbackAdNetwork15.onResume(activity);
   }
 
   static void checkNetworksLoaded()
   {
   }
 
-  static void onActivityPaused(Activity paramActivity)
+  static void onActivityPaused(Activity activity)
   {
     if (fallbackAdNetwork1 != null)
-      fallbackAdNetwork1.onPause(paramActivity);
+      fallbackAdNetwork1.onPause(activity);
     if (fallbackAdNetwork2 != null)
-      fallbackAdNetwork2.onPause(paramActivity);
+      fallbackAdNetwork2.onPause(activity);
     if (fallbackAdNetwork3 != null)
-      fallbackAdNetwork3.onPause(paramActivity);
+      fallbackAdNetwork3.onPause(activity);
     if (fallbackAdNetwork4 != null)
-      fallbackAdNetwork4.onPause(paramActivity);
+      fallbackAdNetwork4.onPause(activity);
     if (fallbackAdNetwork5 != null)
-      fallbackAdNetwork5.onPause(paramActivity);
+      fallbackAdNetwork5.onPause(activity);
     if (fallbackAdNetwork6 != null)
-      fallbackAdNetwork6.onPause(paramActivity);
-    if (fallbackAdNetwork7 != null)
-      fallbackAdNetwork7.onPause(paramActivity);
+      fallbackAdNetwork6.onPause(activity);
+    if (leadBoltAdNetwork != null)
+      leadBoltAdNetwork.onPause(activity);
     if (fallbackAdNetwork8 != null)
-      fallbackAdNetwork8.onPause(paramActivity);
+      fallbackAdNetwork8.onPause(activity);
     if (fallbackAdNetwork9 != null)
-      fallbackAdNetwork9.onPause(paramActivity);
+      fallbackAdNetwork9.onPause(activity);
     if (fallbackAdNetwork10 != null)
-      fallbackAdNetwork10.onPause(paramActivity);
+      fallbackAdNetwork10.onPause(activity);
     if (fallbackAdNetwork11 != null)
-      fallbackAdNetwork11.onPause(paramActivity);
+      fallbackAdNetwork11.onPause(activity);
     if (fallbackAdNetwork12 != null)
-      fallbackAdNetwork12.onPause(paramActivity);
+      fallbackAdNetwork12.onPause(activity);
     if (fallbackAdNetwork13 != null)
-      fallbackAdNetwork13.onPause(paramActivity);
+      fallbackAdNetwork13.onPause(activity);
     if (fallbackAdNetwork14 != null)
-      fallbackAdNetwork14.onPause(paramActivity);
+      fallbackAdNetwork14.onPause(activity);
     if (fallbackAdNetwork15 != null)
-      fallbackAdNetwork15.onPause(paramActivity);
+      fallbackAdNetwork15.onPause(activity);
   }
 
   static void checkNetworksReady()
   {
   }
 
-  static void onActivityDestroyed(Activity paramActivity)
+  static void onActivityDestroyed(Activity activity)
   {
     if (fallbackAdNetwork1 != null)
-      fallbackAdNetwork1.onDestroy(paramActivity);
+      fallbackAdNetwork1.onDestroy(activity);
     if (fallbackAdNetwork2 != null)
-      fallbackAdNetwork2.onDestroy(paramActivity);
+      fallbackAdNetwork2.onDestroy(activity);
     if (fallbackAdNetwork3 != null)
-      fallbackAdNetwork3.onDestroy(paramActivity);
+      fallbackAdNetwork3.onDestroy(activity);
     if (fallbackAdNetwork4 != null)
-      fallbackAdNetwork4.onDestroy(paramActivity);
+      fallbackAdNetwork4.onDestroy(activity);
     if (fallbackAdNetwork5 != null)
-      fallbackAdNetwork5.onDestroy(paramActivity);
+      fallbackAdNetwork5.onDestroy(activity);
     if (fallbackAdNetwork6 != null)
-      fallbackAdNetwork6.onDestroy(paramActivity);
-    if (fallbackAdNetwork7 != null)
-      fallbackAdNetwork7.onDestroy(paramActivity);
+      fallbackAdNetwork6.onDestroy(activity);
+    if (leadBoltAdNetwork != null)
+      leadBoltAdNetwork.onDestroy(activity);
     if (fallbackAdNetwork8 != null)
-      fallbackAdNetwork8.onDestroy(paramActivity);
+      fallbackAdNetwork8.onDestroy(activity);
     if (fallbackAdNetwork9 != null)
-      fallbackAdNetwork9.onDestroy(paramActivity);
+      fallbackAdNetwork9.onDestroy(activity);
     if (fallbackAdNetwork10 != null)
-      fallbackAdNetwork10.onDestroy(paramActivity);
+      fallbackAdNetwork10.onDestroy(activity);
     if (fallbackAdNetwork11 != null)
-      fallbackAdNetwork11.onDestroy(paramActivity);
+      fallbackAdNetwork11.onDestroy(activity);
     if (fallbackAdNetwork12 != null)
-      fallbackAdNetwork12.onDestroy(paramActivity);
+      fallbackAdNetwork12.onDestroy(activity);
     if (fallbackAdNetwork13 != null)
-      fallbackAdNetwork13.onDestroy(paramActivity);
+      fallbackAdNetwork13.onDestroy(activity);
     if (fallbackAdNetwork14 != null)
-      fallbackAdNetwork14.onDestroy(paramActivity);
+      fallbackAdNetwork14.onDestroy(activity);
     if (fallbackAdNetwork15 != null)
-      fallbackAdNetwork15.onDestroy(paramActivity);
+      fallbackAdNetwork15.onDestroy(activity);
   }
 
   static void releaseResources()
@@ -149,17 +149,14 @@ public final class AdFallbackManager
   @Override
   public final void resetFallbackIndex()
   {
-    String str = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
     fallbackIndex = 0;
   }
 
   @Override
-  public final void getNextFallbackNetwork(Activity paramActivity, View paramView)
+  public final void getNextFallbackNetwork(Activity activity, View view)
   {
-    if (paramView != null)
+    if (view != null)
     {
-      String str1 = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + fallbackIndex;
-      String str2 = "getNextFallbackNetwork starting from: " + (1 + fallbackIndex);
       int i = fallbackIndex + 1;
       fallbackIndex = i;
       AdNetworkBase adNetworkBase;
@@ -176,10 +173,9 @@ public final class AdFallbackManager
           i++;
           continue;
         }
-        if (fallbackAdNetwork7 == null)
-          fallbackAdNetwork7 = new NoOpAdNetwork1();
-        adNetworkBase = fallbackAdNetwork7;
-        String str3 = "chose LeadBolt, index: " + i;
+        if (leadBoltAdNetwork == null)
+          leadBoltAdNetwork = new NoOpAdNetwork1();
+        adNetworkBase = leadBoltAdNetwork;
         break;
       }
       if (adNetworkBase != null)
@@ -189,10 +185,10 @@ public final class AdFallbackManager
       }
       if (adNetworkBase != null)
       {
-        View localView = paramView.findViewById(adNetworkBase.getViewId());
-        if (localView != null)
+        View adView = view.findViewById(adNetworkBase.getViewId());
+        if (adView != null)
         {
-          adNetworkBase.showInline(paramActivity, localView);
+          adNetworkBase.showInline(activity, adView);
           return;
         }
       }

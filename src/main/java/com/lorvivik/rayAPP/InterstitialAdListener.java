@@ -10,9 +10,9 @@ final class InterstitialAdListener
 {
   final AdManager owner;
 
-  InterstitialAdListener(AdManager paramAdManager)
+  InterstitialAdListener(AdManager adManager)
   {
-    owner = paramAdManager;
+    owner = adManager;
   }
 
   @Override
@@ -40,9 +40,8 @@ final class InterstitialAdListener
   }
 
   @Override
-  public final void onAdFailedToLoad(int paramInt)
+  public final void onAdFailedToLoad(int errorCode)
   {
-    String message = "onAdFailedToLoad " + paramInt;
     owner.refreshAdState();
     owner.interstitial = null;
     owner.loadInterstitial();
