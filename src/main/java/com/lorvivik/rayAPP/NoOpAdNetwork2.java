@@ -13,13 +13,13 @@ public final class NoOpAdNetwork2 extends AdNetworkBase
   }
 
   @Override
-  public final boolean showInterstitial(Activity paramActivity)
+  public final boolean showInterstitial(Activity activity)
   {
     return false;
   }
 
   @Override
-  protected final boolean showInline(Activity paramActivity, View paramView)
+  protected final boolean showInline(Activity activity, View view)
   {
     return false;
   }
@@ -37,7 +37,7 @@ public final class NoOpAdNetwork2 extends AdNetworkBase
   }
 
   @Override
-  public final boolean showBanner(Activity paramActivity, ViewGroup paramViewGroup, AdViewCallback paramAdViewCallback)
+  public final boolean showBanner(Activity activity, ViewGroup container, AdViewCallback callback)
   {
     return false;
   }
