@@ -8,21 +8,20 @@ import java.lang.ref.WeakReference;
 final class AnimationStarter
   implements Runnable
 {
-  private final WeakReference viewRef;
+  private final WeakReference<View> viewRef;
   private final Animation animation;
 
-  public AnimationStarter(View paramView, Animation paramAnimation)
+  public AnimationStarter(View view, Animation animation)
   {
-    viewRef = new WeakReference(paramView);
-    animation = paramAnimation;
+    viewRef = new WeakReference<View>(view);
+    this.animation = animation;
   }
 
   @Override
   public final void run()
   {
-    View localView = (View)viewRef.get();
-    Animation localAnimation = animation;
-    if ((localView != null) && (localAnimation != null) && (localView.getVisibility() != 8))
-      localView.startAnimation(localAnimation);
+    View view = viewRef.get();
+    if ((view != null) && (animation != null) && (view.getVisibility() != View.GONE))
+      view.startAnimation(animation);
   }
 }
