@@ -19,23 +19,23 @@ final class InterstitialAdListener
   public final void onAdClosed()
   {
     owner.interstitial = null;
-    Context appContext = InterstitialHelperBase.appContext;
+    Context appContext = InterstitialPlayback.appContext;
 
-    if ((appContext != null) && (InterstitialHelperBase.pendingPlay))
+    if ((appContext != null) && (InterstitialPlayback.pendingPlay))
     {
-      InterstitialHelperBase.resumePlayback(appContext);
-      if (InterstitialHelperBase.queuedItem != null)
+      InterstitialPlayback.resumePlayback(appContext);
+      if (InterstitialPlayback.queuedItem != null)
       {
         Intent intent = new Intent("com.lorvivik.rayAPP.audio.action.PLAY_IF_PAUSED", null, appContext, AudioService.class);
-        intent.putExtra("com.lorvivik.rayAPP.extra.AUDIO_ITEM", InterstitialHelperBase.queuedItem);
+        intent.putExtra("com.lorvivik.rayAPP.extra.AUDIO_ITEM", InterstitialPlayback.queuedItem);
         appContext.startService(intent);
-        InterstitialHelperBase.queuedItem = null;
+        InterstitialPlayback.queuedItem = null;
       } else
       {
-        InterstitialHelperBase.resumeFlag = false;
+        InterstitialPlayback.resumeFlag = false;
       }
     }
-    InterstitialHelperBase.appContext = null;
+    InterstitialPlayback.appContext = null;
     owner.onInterstitialClosed();
   }
 

@@ -31,13 +31,13 @@ public class InterstitialAdListenerTest {
         Host.drain();
         assertEquals(PlayerState.Paused, service.getState());
 
-        InterstitialHelperBase.appContext = app;
-        InterstitialHelperBase.pendingPlay = true;
-        InterstitialHelperBase.queuedItem = service.getCurrentItem();
+        InterstitialPlayback.appContext = app;
+        InterstitialPlayback.pendingPlay = true;
+        InterstitialPlayback.queuedItem = service.getCurrentItem();
         new InterstitialAdListener(new AdManager()).onAdClosed();
         Host.drain();
         assertEquals(PlayerState.Playing, service.getState());
-        assertNull(InterstitialHelperBase.queuedItem);
-        assertNull(InterstitialHelperBase.appContext);
+        assertNull(InterstitialPlayback.queuedItem);
+        assertNull(InterstitialPlayback.appContext);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 // Playback held while an interstitial is up; InterstitialAdListener resumes it when the ad closes.
-final class InterstitialHelperBase {
+final class InterstitialPlayback {
     static Context appContext;
     static boolean pendingPlay;
     static AudioItem queuedItem;
