@@ -3,7 +3,7 @@ package com.lorvivik.rayAPP;
 // Ordinal lookup tables used by switch statements over these enums.
 final class EnumSwitchMaps {
     static final int[] $SwitchMap$com$lorvivik$rayAPP$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$lorvivik$rayAPP$StorageError;
+    static final int[] $SwitchMap$com$lorvivik$rayAPP$PlaylistStatus;
     static final int[] $SwitchMap$com$lorvivik$rayAPP$PlayerState;
     static final int[] $SwitchMap$com$lorvivik$rayAPP$RepeatMode;
 
@@ -16,17 +16,17 @@ final class EnumSwitchMaps {
             $SwitchMap$com$lorvivik$rayAPP$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
-        $SwitchMap$com$lorvivik$rayAPP$StorageError = new int[PlaylistStatus.values().length];
+        $SwitchMap$com$lorvivik$rayAPP$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$lorvivik$rayAPP$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$lorvivik$rayAPP$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$lorvivik$rayAPP$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$lorvivik$rayAPP$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$lorvivik$rayAPP$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$lorvivik$rayAPP$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$com$lorvivik$rayAPP$PlayerState = new int[PlayerState.values().length];

@@ -3,7 +3,7 @@ package com.lorvivik.rayAPP;
 final class PlayerSwitchMapsA {
 
 	static final int[] $SwitchMap$com$lorvivik$rayAPP$PlayOrder = new int[PlayOrder.values().length];
-	static final int[] $SwitchMap$com$lorvivik$rayAPP$ErrorType;
+	static final int[] $SwitchMap$com$lorvivik$rayAPP$PlaylistStatus;
 	static final int[] $SwitchMap$com$lorvivik$rayAPP$PlayerState;
 	static final int[] $SwitchMap$com$lorvivik$rayAPP$RepeatMode;
 
@@ -14,15 +14,15 @@ final class PlayerSwitchMapsA {
 		try {
 			$SwitchMap$com$lorvivik$rayAPP$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError _ex) { }
-		$SwitchMap$com$lorvivik$rayAPP$ErrorType = new int[PlaylistStatus.values().length];
+		$SwitchMap$com$lorvivik$rayAPP$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$lorvivik$rayAPP$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$lorvivik$rayAPP$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError _ex) { }
 		try {
-			$SwitchMap$com$lorvivik$rayAPP$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$lorvivik$rayAPP$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError _ex) { }
 		try {
-			$SwitchMap$com$lorvivik$rayAPP$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$lorvivik$rayAPP$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError _ex) { }
 		$SwitchMap$com$lorvivik$rayAPP$PlayerState = new int[PlayerState.values().length];
 		try {
