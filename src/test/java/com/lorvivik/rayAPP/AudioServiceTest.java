@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -154,10 +155,10 @@ public class AudioServiceTest {
         preparationDelay = -1;
         service.setPlaylist(playlist);
         send(service.getPlayAction(), 0);
-        shadowOf(service.player).invokeErrorListener(1, 0);
+        shadowOf(service.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals(PlayerState.Preparing, service.getState());
         assertEquals(1, broadcasts("ERROR", "ERROR_MESSAGE").size());
-        shadowOf(service.player).invokeErrorListener(1, 0);
+        shadowOf(service.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals("Unable to play Tone A (One second of A (440 Hz).)", broadcasts("ERROR", "ERROR_MESSAGE").get(1));
         assertEquals(PlayerState.Stopped, service.getState());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -96,10 +97,10 @@ public class TrackInfoTasksTest {
     @Test
     public void remoteTaskReadsTagsFallingBackToTheAlbumArtist() throws Exception {
         String url = base + "/song.mp3";
-        ShadowMediaMetadataRetriever.addMetadata(url, 7, "Song");
-        ShadowMediaMetadataRetriever.addMetadata(url, 13, "Band");
-        ShadowMediaMetadataRetriever.addMetadata(url, 1, "Album");
-        ShadowMediaMetadataRetriever.addMetadata(url, 8, "1999");
+        ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_TITLE, "Song");
+        ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Band");
+        ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Album");
+        ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
         MetadataResult result = (MetadataResult) run(new RemoteInfoTask(fileListener), url);
         assertEquals("Band", result.getArtist());
         assertEquals("Album", result.getAlbum());
