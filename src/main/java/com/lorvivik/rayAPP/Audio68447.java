@@ -58,11 +58,11 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     private static final int CACHE_AND_PLAY_GROUP_ID = 11;
     private static final int CACHE_GROUP_ID = 12;
     private static final int CANCEL_CACHE_GROUP_ID = 13;
-    private static final int SKIP_TO_THIS_ID = 14;
+    private static final int PLAY_TRACK_GROUP_ID = 14;
     private static final int PLAY_GROUP_ID = 15;
-    private static final int PAUSE_THIS_ID = 16;
-    private static final int STOP_THIS_ID = 17;
-    private static final int SKIP_AND_CACHE_THIS_ID = 18;
+    private static final int PAUSE_GROUP_ID = 16;
+    private static final int STOP_GROUP_ID = 17;
+    private static final int RESET_POSITION_GROUP_ID = 18;
     private static final int REMOVE_FROM_CACHE_GROUP_ID = 19;
     
     private static final String PLAYER_STATE_PREFERENCE = "playerState";
@@ -956,14 +956,14 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                     break;
                 }
                     
-                case SKIP_TO_THIS_ID:
+                case PLAY_TRACK_GROUP_ID:
                 {
                     playTrack(position);                        
                     result = true;
                     break;
                 }
                     
-                case STOP_THIS_ID:
+                case STOP_GROUP_ID:
                 {
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
@@ -979,7 +979,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                     break;
                 }
                     
-                case PAUSE_THIS_ID:
+                case PAUSE_GROUP_ID:
                 {
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
@@ -995,7 +995,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
                     break;
                 }
                     
-                case SKIP_AND_CACHE_THIS_ID:
+                case RESET_POSITION_GROUP_ID:
                 {
                     if (audioService != null && playlist != null) {
                         boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist()) &&

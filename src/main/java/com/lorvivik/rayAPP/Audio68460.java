@@ -89,20 +89,20 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	private static final int ABOUT_DIALOG = 0;
 	
 	// Context menu group ids.
-	private static final int CONTEXT_MENU_RINGTONE_SET = 1;
-	private static final int CONTEXT_MENU_NOTIFICATION_SET = 2;
-	private static final int CONTEXT_MENU_ALARM_SET = 3;
-	private static final int CONTEXT_MENU_SHARE = 4;
-	private static final int CONTEXT_MENU_TRACK_INFO = 6;
-	private static final int CONTEXT_MENU_CACHE_AND_PLAY = 11;
-	private static final int CONTEXT_MENU_CACHE_BUT_DONT_PLAY = 12;
-	private static final int CONTEXT_MENU_REMOVE_FROM_CACHE = 13;
-	private static final int CONTEXT_MENU_PLAY_TRACK = 14;
-	private static final int CONTEXT_MENU_LONGTAP_PLAY_TRACK = 15;
-	private static final int CONTEXT_MENU_PLAY_PAUSE_TRACK = 16;
-	private static final int CONTEXT_MENU_STOP_TRACK = 17;
-	private static final int CONTEXT_MENU_RESET_TRACK = 18;
-	private static final int CONTEXT_MENU_DELETE_FROM_CACHE = 19;
+	private static final int RINGTONE_GROUP_ID = 1;
+	private static final int NOTIFICATION_SOUND_GROUP_ID = 2;
+	private static final int ALARM_SOUND_GROUP_ID = 3;
+	private static final int SHARE_GROUP_ID = 4;
+	private static final int INFO_GROUP_ID = 6;
+	private static final int CACHE_AND_PLAY_GROUP_ID = 11;
+	private static final int CACHE_GROUP_ID = 12;
+	private static final int CANCEL_CACHE_GROUP_ID = 13;
+	private static final int PLAY_TRACK_GROUP_ID = 14;
+	private static final int PLAY_GROUP_ID = 15;
+	private static final int PAUSE_GROUP_ID = 16;
+	private static final int STOP_GROUP_ID = 17;
+	private static final int RESET_POSITION_GROUP_ID = 18;
+	private static final int REMOVE_FROM_CACHE_GROUP_ID = 19;
 	
 	boolean blinkVisible = false;
 	boolean initialLoad;
@@ -1170,13 +1170,13 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			index = listOffset + index;
 			switch (item.getGroupId()) 
 			{
-				case CONTEXT_MENU_PLAY_TRACK:
+				case PLAY_TRACK_GROUP_ID:
 					playTrack(index);
 					break;
-				case CONTEXT_MENU_LONGTAP_PLAY_TRACK:
+				case PLAY_GROUP_ID:
 					playTrack(index);
 					break;
-				case CONTEXT_MENU_PLAY_PAUSE_TRACK:
+				case PAUSE_GROUP_ID:
 					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) 
 					{
 						audioService.applyPlaylist();
@@ -1187,7 +1187,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 						startService(intent);
 					}
 					break;
-				case CONTEXT_MENU_STOP_TRACK:
+				case STOP_GROUP_ID:
 					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) 
 					{
 						audioService.applyPlaylist();
@@ -1198,7 +1198,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 						startService(intent);
 					}
 					break;
-				case CONTEXT_MENU_RESET_TRACK:
+				case RESET_POSITION_GROUP_ID:
 					if (audioService != null && playlist != null) 
 					{
 						boolean reset = false;
@@ -1226,25 +1226,25 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					break;
-				case CONTEXT_MENU_RINGTONE_SET:
+				case RINGTONE_GROUP_ID:
 					if (ringtoneEnabled) 
 					{
 						setAsSound(index, RingtoneManager.TYPE_RINGTONE);
 					}
 					break;
-				case CONTEXT_MENU_ALARM_SET:
+				case ALARM_SOUND_GROUP_ID:
 					if (alarmEnabled) 
 					{
 						setAsSound(index, RingtoneManager.TYPE_ALARM);
 					}
 					break;
-				case CONTEXT_MENU_NOTIFICATION_SET:
+				case NOTIFICATION_SOUND_GROUP_ID:
 					if (notificationEnabled) 
 					{
 						setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
 					}
 					break;
-				case CONTEXT_MENU_SHARE:
+				case SHARE_GROUP_ID:
 					if (shareEnabled) 
 					{
 						Intent shareIntent = null;
@@ -1282,7 +1282,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					break;
-				case CONTEXT_MENU_CACHE_AND_PLAY:
+				case CACHE_AND_PLAY_GROUP_ID:
 					if (playlist != null) 
 					{
 						AudioItem audioItem = playlist.getItem(index);
@@ -1304,7 +1304,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					break;
-				case CONTEXT_MENU_CACHE_BUT_DONT_PLAY:
+				case CACHE_GROUP_ID:
 					if (playlist != null) 
 					{
 						AudioItem audioItem = playlist.getItem(index);
@@ -1325,7 +1325,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					break;
-				case CONTEXT_MENU_REMOVE_FROM_CACHE:
+				case CANCEL_CACHE_GROUP_ID:
 					if (playlist != null && cacheService != null) 
 					{
 						AudioItem audioItem = playlist.getItem(index);
@@ -1335,7 +1335,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					break;
-				case CONTEXT_MENU_DELETE_FROM_CACHE:
+				case REMOVE_FROM_CACHE_GROUP_ID:
 					if (playlist != null) 
 					{
 						AudioItem audioItem = playlist.getItem(index);
@@ -1355,7 +1355,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					break;
-				case CONTEXT_MENU_TRACK_INFO:
+				case INFO_GROUP_ID:
 					if (playlist != null)
 					{
 						AudioItem audioItem = playlist.getItem(index);
@@ -1576,7 +1576,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			if (item != null) 
 			{
 				menu.setHeaderTitle(item.getTitle());
-				menu.add(CONTEXT_MENU_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
+				menu.add(INFO_GROUP_ID, info.position, 0, R.string.audio_context_menu_track_info);
 			} 
 			else 
 			{
@@ -1585,14 +1585,14 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			if (ringtoneEnabled && hasPhoneService()) 
 			{
 				// Set ringtone means set phone ringtone. Doesn't make sense for Wifi-only devices.
-				menu.add(CONTEXT_MENU_RINGTONE_SET, info.position, 0, R.string.audio_context_menu_ringtone);
+				menu.add(RINGTONE_GROUP_ID, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationEnabled)
-				menu.add(CONTEXT_MENU_NOTIFICATION_SET, info.position, 0, R.string.audio_context_menu_notification_sound);
+				menu.add(NOTIFICATION_SOUND_GROUP_ID, info.position, 0, R.string.audio_context_menu_notification_sound);
 			if (alarmEnabled)
-				menu.add(CONTEXT_MENU_ALARM_SET, info.position, 0, R.string.audio_context_menu_alarm_sound);
+				menu.add(ALARM_SOUND_GROUP_ID, info.position, 0, R.string.audio_context_menu_alarm_sound);
 			if (shareEnabled)
-				menu.add(CONTEXT_MENU_SHARE, info.position, 0, R.string.audio_context_menu_share);
+				menu.add(SHARE_GROUP_ID, info.position, 0, R.string.audio_context_menu_share);
 		}
 	}
 	
