@@ -59,7 +59,7 @@ public class Audio68478 extends SherlockListActivity implements
     private static final String LIST_STATE = "listState";
 
     public static final String STATUS_TEXT = "StatusText";
-    public static final String PLAYLIST_IS_REFRESHABLE = "PlaylistIsExpandable";
+    public static final String PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
     public static final String NEED_REFRESH_ACTION = "NeedRefreshAction";
     public static final String START_PROGRESS_WHEN_ACTION_READY = "StartProgressWhenActionReady";
     private static final String TRACK_INFO_DESCRIPTION = "TrackInfoDescription";
@@ -1389,7 +1389,7 @@ public class Audio68478 extends SherlockListActivity implements
             }
             refreshProgressPending = savedInstanceState.getBoolean(START_PROGRESS_WHEN_ACTION_READY);
             needRefreshAction = savedInstanceState.getBoolean(NEED_REFRESH_ACTION);
-            playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_REFRESHABLE);
+            playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE);
         }
         initialLoad = savedInstanceState == null;
         if (!Audio68478_PlaylistManager.isLoading(this)) {
@@ -2016,7 +2016,7 @@ public class Audio68478 extends SherlockListActivity implements
         outState.putString(TRACK_INFO_DESCRIPTION, trackInfoDescription);
         outState.putBoolean(START_PROGRESS_WHEN_ACTION_READY, refreshProgressPending);
         outState.putBoolean(NEED_REFRESH_ACTION, needRefreshAction);
-        outState.putBoolean(PLAYLIST_IS_REFRESHABLE, playlistExpandable);
+        outState.putBoolean(PLAYLIST_IS_EXPANDABLE, playlistExpandable);
         outState.putString(STATUS_TEXT, statusText);
     }
 
