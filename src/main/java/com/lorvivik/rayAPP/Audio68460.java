@@ -868,36 +868,36 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	
 	private Intent createShareIntent()
 	{
-		String what = "";
+		String shareText = "";
 		
 		if (audioService != null && audioService.hasTrack())
 		{
 			String title = audioService.getTrackTitle();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) 
 			{
-				what = getString(R.string.listening_to, title);
+				shareText = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null && item.isLiveStream()) 
 			{
-				if (what.length() > 0)
-					what = what + " ";
-				what = what + item.getUri();
+				if (shareText.length() > 0)
+					shareText = shareText + " ";
+				shareText = shareText + item.getUri();
 			}
 		} 
 		else if (playlist != null && playlist.getCurrentIndex() != -1) 
 		{
-			what = getNowPlayingText(playlist.getCurrentItem());
+			shareText = getNowPlayingText(playlist.getCurrentItem());
 		}
 		
 		String message;
-		if (what.length() == 0) 
+		if (shareText.length() == 0) 
 		{
 			message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, screenSlot));
 		} 
 		else 
 		{
-			message = what;
+			message = shareText;
 		}
 		
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1253,15 +1253,15 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 							AudioItem selected = playlist.getItem(index);
 							if (selected != null) 
 							{
-								String what = getNowPlayingText(selected);
+								String shareText = getNowPlayingText(selected);
 								String message;
-								if (what.length() == 0) 
+								if (shareText.length() == 0) 
 								{
 									message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, screenSlot));
 								} 
 								else 
 								{
-									message = what;
+									message = shareText;
 								}
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
