@@ -89,7 +89,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
     private Parcelable listState;
     boolean initialLoad;
-    PlaylistLoader audioCache;
+    AudioCacheStore audioCache;
     private Audio68447_PlaylistManagerReceiver playlistManagerReceiver;
     
     private PlayerType playerType = PlayerType.STREAM;

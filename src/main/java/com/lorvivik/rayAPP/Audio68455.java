@@ -72,7 +72,7 @@ public class Audio68455 extends SherlockListActivity
 	private boolean refreshProgressPending;
 	boolean blinkVisible = false;
 	Playlist playlist;
-	PlaylistLoader audioCache;
+	AudioCacheStore audioCache;
 
 	private final Handler handler = new Handler();
 

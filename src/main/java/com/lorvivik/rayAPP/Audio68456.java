@@ -65,7 +65,7 @@ public class Audio68456 extends SherlockListActivity
     Playlist playlist;
     boolean initialLoad;
     private boolean retainingConfig;
-    PlaylistLoader audioCache;
+    AudioCacheStore audioCache;
     
     BlinkTimer blinkTimer = new BlinkTimer(new Audio68456_BlinkRunnable(this));
     private TextView trackTitleView;

@@ -65,7 +65,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	private Toast statusToast = null;
 	
 	Playlist playlist;
-	PlaylistLoader audioCache;
+	AudioCacheStore audioCache;
 	
 	private Parcelable listState;
 	private int listOffset;

@@ -97,7 +97,7 @@ public class Audio68478 extends SherlockListActivity implements
     String trackInfoDescription;
     int trackInfoScrollY;
 
-    PlaylistLoader audioCache;
+    AudioCacheStore audioCache;
     private MenuItem refreshMenuItem;
     private boolean refreshProgressPending;
     private boolean needRefreshAction;
@@ -510,7 +510,7 @@ public class Audio68478 extends SherlockListActivity implements
         return false;
     }
 
-    static PlaylistLoader clearAudioCache(Audio68478 activity) {
+    static AudioCacheStore clearAudioCache(Audio68478 activity) {
         activity.audioCache = null;
         return null;
     }

@@ -67,7 +67,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 	private TextView totalTimeView;
 	private TextView trackTitleView;
     Playlist playlist;
-    PlaylistLoader audioCache;
+    AudioCacheStore audioCache;
     private android.os.AsyncTask cacheRefreshTask;
     private boolean playlistExpandable;
     private int listOffset;

@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * The audio cache: map of track URI to CacheItem, kept in the private file of a screen (Audio684xx_cache.dat).
  */
-public final class AudioCacheMap implements PlaylistLoader, Parcelable {
+public final class AudioCacheMap implements AudioCacheStore, Parcelable {
 
     static final AudioCacheMap EMPTY = new AudioCacheMap();
 

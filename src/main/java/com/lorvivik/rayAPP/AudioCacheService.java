@@ -11,7 +11,7 @@ import android.os.IBinder;
 import java.io.File;
 import java.util.ArrayList;
 
-public class AudioCacheService extends Service implements PlaylistLoader {
+public class AudioCacheService extends Service implements AudioCacheStore {
 
     String loadedFileName = "";
     String savingFileName;
@@ -20,7 +20,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
     boolean loading;
     String pendingFileName = "";
 
-    PlaylistLoader cache = new AudioCacheMap();
+    AudioCacheStore cache = new AudioCacheMap();
     CacheListener listener;
 
     private FileDownloaderReceiver downloaderReceiver;

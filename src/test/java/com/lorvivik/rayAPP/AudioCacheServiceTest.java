@@ -101,7 +101,7 @@ public class AudioCacheServiceTest {
 
         send("SAVE_CACHE", "FILENAME", "Audio68447_cache.dat");
         waitFor(() -> !service.saving);
-        PlaylistLoader saved = service.cache;
+        AudioCacheStore saved = service.cache;
         send("LOAD_CACHE", "FILENAME", "Audio68447_cache.dat");
         waitFor(() -> service.cache != saved);
         assertEquals(CacheState.DOWNLOADED, service.getStatus(uri));

@@ -3,7 +3,7 @@ package com.lorvivik.rayAPP;
 /**
  * The audio cache store: state of each cached playlist track, by its URI.
  */
-public interface PlaylistLoader {
+public interface AudioCacheStore {
 
     void setListener(CacheListener listener);
 
