@@ -1825,7 +1825,7 @@ public class Audio68466 extends SherlockListActivity implements
                     task.execute(item.getUri());
                 } else {
                     trackInfoItem = item;
-                    StatusLoadedCallback66 statusLoadedCallback = new StatusLoadedCallback66(
+                    Audio68466_MetadataCallback statusLoadedCallback = new Audio68466_MetadataCallback(
                             this, item);
                     if (item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(

@@ -1834,7 +1834,7 @@ public class Audio68478 extends SherlockListActivity implements
                     task.execute(item.getUri());
                 } else {
                     trackInfoItem = item;
-                    StatusLoadedCallback statusLoadedCallback = new StatusLoadedCallback(
+                    Audio68478_MetadataCallback statusLoadedCallback = new Audio68478_MetadataCallback(
                             this, item);
                     if (item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(

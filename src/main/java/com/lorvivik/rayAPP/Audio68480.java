@@ -1421,7 +1421,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 					streamTask.execute(new String[] {item.getUri()});
 				} else {
 					this.trackInfoItem = item;
-					StatusLoadedCallbackAlt callback = new StatusLoadedCallbackAlt(this, item);
+					Audio68480_MetadataCallback callback = new Audio68480_MetadataCallback(this, item);
 					if (item.isAsset()) {
 		                AssetInfoTask task = new AssetInfoTask(callback);
 		                trackInfoTask = task;

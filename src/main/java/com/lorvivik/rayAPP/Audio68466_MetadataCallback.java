@@ -1,11 +1,11 @@
 package com.lorvivik.rayAPP;
 
 /** Callback that displays playlist item metadata or minimal info on completion. */
-final class StatusLoadedCallback implements MetadataResultListener {
-    final Audio68478 activity;
+final class Audio68466_MetadataCallback implements MetadataResultListener {
+    final Audio68466 activity;
     final AudioItem item;
 
-    StatusLoadedCallback(Audio68478 activity, AudioItem item) {
+    Audio68466_MetadataCallback(Audio68466 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -13,7 +13,7 @@ final class StatusLoadedCallback implements MetadataResultListener {
     @Override
     public final void onMetadataLoaded(MetadataResult result) {
         activity.removeDialog(3);
-        Audio68478.clearTrackInfoItem(activity);
+        Audio68466.clearTrackInfoItem(activity);
 
         activity.trackInfoTitle = item.getTitle();
 
@@ -29,9 +29,9 @@ final class StatusLoadedCallback implements MetadataResultListener {
 
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio68478.resetTrackInfoScroll(activity);
+        Audio68466.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        Audio68478.clearTrackInfoTask(activity);
+        Audio68466.clearTrackInfoTask(activity);
         activity.showDialog(2);
     }
 }

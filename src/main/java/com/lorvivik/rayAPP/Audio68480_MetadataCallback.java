@@ -1,11 +1,11 @@
 package com.lorvivik.rayAPP;
 
 /** Callback that displays playlist item metadata or minimal info on completion. */
-final class StatusLoadedCallbackAlt implements MetadataResultListener {
+final class Audio68480_MetadataCallback implements MetadataResultListener {
     final Audio68480 activity;
     final AudioItem item;
 
-    StatusLoadedCallbackAlt(Audio68480 activity, AudioItem item) {
+    Audio68480_MetadataCallback(Audio68480 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
