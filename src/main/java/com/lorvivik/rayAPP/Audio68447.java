@@ -1225,7 +1225,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         
         // Create the playlist and load the items.
         
-        if (!Audio68447_PlaylistManager.isLoading(this)) {
+        if (!Audio68447_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio68447_track_types, R.array.Audio68447_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1897,7 +1897,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && !Audio68447_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio68447_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         

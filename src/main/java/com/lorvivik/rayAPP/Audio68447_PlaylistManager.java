@@ -32,8 +32,8 @@ public class Audio68447_PlaylistManager extends IntentService {
         super("Audio68447_PlaylistManager");
     }
 
-    // The asynchronous task cache
-    private volatile PlaylistCache cache;
+    // Reads and writes the playlist file
+    private volatile PlaylistCache playlistCache;
 
     // Handles processing of playlists to create new ones
     private volatile PlaylistExpander expander;
@@ -64,7 +64,7 @@ public class Audio68447_PlaylistManager extends IntentService {
         return result;
     }
 
-    static boolean isLoading(ContextWrapper wrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper wrapper) {
         PlaylistStatus status = readStatus(wrapper);
         return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
     }
@@ -73,7 +73,7 @@ public class Audio68447_PlaylistManager extends IntentService {
         return readStatus(wrapper) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper wrapper) {
+    static boolean isSavingOrExpanding(ContextWrapper wrapper) {
         PlaylistStatus status = readStatus(wrapper);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
@@ -87,8 +87,8 @@ public class Audio68447_PlaylistManager extends IntentService {
     public void onDestroy() {
 
         // Cancel unfinished work unless a save is in progress
-        if ((status != PlaylistStatus.SAVING) && (cache != null) &&
-                (cache.isRunning() || cache.isPending())) { cache.state = TaskState.CANCELLED; }
+        if ((status != PlaylistStatus.SAVING) && (playlistCache != null) &&
+                (playlistCache.isRunning() || playlistCache.isPending())) { playlistCache.state = TaskState.CANCELLED; }
 
         if ((expander != null) && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -119,7 +119,7 @@ public class Audio68447_PlaylistManager extends IntentService {
                 else {
                     Playlist playlist = loadPlaylist(filename, maxAge);
 
-                    if (cancelled || ((cache != null) && cache.isCancelled()) ||
+                    if (cancelled || ((playlistCache != null) && playlistCache.isCancelled()) ||
                             ((expander != null) && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
@@ -268,7 +268,7 @@ public class Audio68447_PlaylistManager extends IntentService {
             String action = intent.getAction();
             if ("com.lorvivik.rayAPP.Audio68447.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
-                if (cache != null) { cache.state = TaskState.CANCELLED; }
+                if (playlistCache != null) { playlistCache.state = TaskState.CANCELLED; }
                 if (expander != null) { expander.cancel(); }
                 stopSelf();
             }
@@ -279,24 +279,24 @@ public class Audio68447_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist result = null;
 
-        cache = new PlaylistCache();
-        if (cache != null) {
+        playlistCache = new PlaylistCache();
+        if (playlistCache != null) {
             try {
                 long now = System.currentTimeMillis();
-                cache.load(this, filename);
+                playlistCache.load(this, filename);
 
                 // Check for cancellations
-                if (!cache.isCancelled() && !cache.hasError()) {
-                    long cacheAge = now - cache.timestamp;
+                if (!playlistCache.isCancelled() && !playlistCache.hasError()) {
+                    long cacheAge = now - playlistCache.timestamp;
                     if ((maxAge <= 0L) || ((cacheAge >= 0L) &&
                             (cacheAge <= maxAge))) {
-                        result = cache.createPlaylist(this);
+                        result = playlistCache.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
 
                     else { setStatus(PlaylistStatus.STALE); }
                 }
-                else if (cache.hasError()) { setStatus(PlaylistStatus.ERROR_LOADING); }
+                else if (playlistCache.hasError()) { setStatus(PlaylistStatus.ERROR_LOADING); }
             }
 
             catch (FileNotFoundException fe) {
@@ -316,12 +316,12 @@ public class Audio68447_PlaylistManager extends IntentService {
         if ((playlist != null) && (filename != null) &&
                 (!"".equals(filename))) {
             setStatus(PlaylistStatus.SAVING);
-            cache = new PlaylistCache(playlist);
-            if (cache == null) {
+            playlistCache = new PlaylistCache(playlist);
+            if (playlistCache == null) {
                 return;
             }
             try {
-                cache.save(this, filename);
+                playlistCache.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 // Announce the save

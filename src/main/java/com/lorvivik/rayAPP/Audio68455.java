@@ -832,7 +832,7 @@ public class Audio68455 extends SherlockListActivity
         	restoringTrackInfo = false;
         }
 		initialLoad = (savedInstanceState == null);
-		if (!Audio68455_PlaylistManager.isLoading(this)) {
+		if (!Audio68455_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio68455_track_types,
 							R.array.Audio68455_track_files);
@@ -1017,7 +1017,7 @@ public class Audio68455 extends SherlockListActivity
 	protected void onStop() {
 		super.onStop();
         
-        if (playlistExpandable && !Audio68455_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio68455_PlaylistManager.isSavingOrExpanding(this)) {
 	        savePlaylist();
         }
 		

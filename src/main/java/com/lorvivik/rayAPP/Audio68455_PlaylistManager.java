@@ -13,8 +13,8 @@ import java.io.IOException;
 public class Audio68455_PlaylistManager extends IntentService {
 
     private static Playlist currentPlaylist;        // The item to persist
-    private volatile PlaylistCache playlistFile;
-    private volatile PlaylistExpander playlistExpander;
+    private volatile PlaylistCache playlistCache;
+    private volatile PlaylistExpander expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
 
@@ -89,7 +89,7 @@ public class Audio68455_PlaylistManager extends IntentService {
                     // will be null if the file is not found or invalid, or is too old.
                     final Playlist playlist = loadPlaylist(filename, maxAge);
 
-                    if (cancelled || (playlistFile != null && playlistFile.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
+                    if (cancelled || (playlistCache != null && playlistCache.isCancelled()) || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     }
@@ -160,10 +160,10 @@ public class Audio68455_PlaylistManager extends IntentService {
                         final Resources resources = getResources();
 
                         if (resources != null) {
-                            playlistExpander =
+                            expander =
                                     new PlaylistExpander(playlist.getId(), playlist.getName());
 
-                            if (playlistExpander != null) {
+                            if (expander != null) {
 
                                 final String[] playlistFiles =
                                         resources.getStringArray(filesResId);
@@ -174,7 +174,7 @@ public class Audio68455_PlaylistManager extends IntentService {
                                 final String[] playlistTypes =
                                         resources.getStringArray(trackTypesResId);
 
-                                expandedPlaylist = playlistExpander
+                                expandedPlaylist = expander
                                         .setPath(playlist.getFolder())
                                         .setRepeatMode(playlist.getRepeatMode())
                                         .setPlayOrder(playlist.getPlayOrder())
@@ -186,7 +186,7 @@ public class Audio68455_PlaylistManager extends IntentService {
                         }
                     }
 
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
 
@@ -246,12 +246,12 @@ public class Audio68455_PlaylistManager extends IntentService {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
 
-            if (playlistFile != null) {
-                playlistFile.state = TaskState.CANCELLED;
+            if (playlistCache != null) {
+                playlistCache.state = TaskState.CANCELLED;
             }
 
-            if (playlistExpander != null) {
-                playlistExpander.cancel();
+            if (expander != null) {
+                expander.cancel();
             }
 
             stopSelf();
@@ -263,20 +263,20 @@ public class Audio68455_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
 
-        if (status != PlaylistStatus.SAVING && playlistFile != null &&
-                (playlistFile.isPending() || playlistFile.isRunning())) {
-            playlistFile.state = TaskState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && playlistCache != null &&
+                (playlistCache.isPending() || playlistCache.isRunning())) {
+            playlistCache.state = TaskState.CANCELLED;
         }
 
-        if (playlistExpander != null &&
-                (playlistExpander.isPending() || playlistExpander.isRunning())) {
-            playlistExpander.cancel();
+        if (expander != null &&
+                (expander.isPending() || expander.isRunning())) {
+            expander.cancel();
         }
 
         super.onDestroy();
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         final PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 
@@ -287,7 +287,7 @@ public class Audio68455_PlaylistManager extends IntentService {
         return status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         final PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
@@ -329,23 +329,23 @@ public class Audio68455_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAge) {
 
         Playlist playlist = null;
-        playlistFile = new PlaylistCache();
+        playlistCache = new PlaylistCache();
 
-        if (playlistFile != null) {
+        if (playlistCache != null) {
             try {
                 long now = System.currentTimeMillis();
-                playlistFile.load(this, filename);
+                playlistCache.load(this, filename);
 
-                if (!(playlistFile.isCancelled() || playlistFile.hasError())) {
-                    long age = now - playlistFile.timestamp;
+                if (!(playlistCache.isCancelled() || playlistCache.hasError())) {
+                    long age = now - playlistCache.timestamp;
 
                     if (maxAge <= 0 || (age >=0 && age <= maxAge)) {
-                        playlist = playlistFile.createPlaylist(this);
+                        playlist = playlistCache.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
-                } else if (playlistFile.hasError()) {
+                } else if (playlistCache.hasError()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
@@ -364,14 +364,14 @@ public class Audio68455_PlaylistManager extends IntentService {
 
             setStatus(PlaylistStatus.SAVING);
 
-            playlistFile = new PlaylistCache(playlist);
+            playlistCache = new PlaylistCache(playlist);
 
-            if (playlistFile == null) {
+            if (playlistCache == null) {
                 return;
             }
 
             try {
-                playlistFile.save(this, filename);
+                playlistCache.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 final Intent broadcastIntent = new Intent();

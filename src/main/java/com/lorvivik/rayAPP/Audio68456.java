@@ -498,7 +498,7 @@ public class Audio68456 extends SherlockListActivity
         // We need to ask for a list refresh later.
         initialLoad = (icicle == null);
         
-        if (!Audio68456_PlaylistManager.isLoading(this)) {
+        if (!Audio68456_PlaylistManager.isLoadingOrExpanding(this)) {
             boolean expandable = Playlist.isExpandable(this, R.array.Audio68456_track_types, 
                     R.array.Audio68456_track_files);
             playlistExpandable = expandable;
@@ -1004,7 +1004,7 @@ public class Audio68456 extends SherlockListActivity
         
         if (playlistExpandable) {
             LifecycleLogger.onRestart();
-            PlaylistStatus status = Audio68456_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio68456_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1140,7 +1140,7 @@ public class Audio68456 extends SherlockListActivity
     protected void onStop() {
         super.onStop();
         
-        if (playlistExpandable && !Audio68456_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio68456_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         

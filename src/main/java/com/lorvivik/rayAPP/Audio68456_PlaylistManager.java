@@ -17,7 +17,7 @@ import java.io.IOException;
 public class Audio68456_PlaylistManager extends IntentService {
 	private volatile boolean cancelled;
 	private static Playlist currentPlaylist;
-	private volatile PlaylistCache store;
+	private volatile PlaylistCache playlistCache;
 	private volatile PlaylistExpander expander;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -42,7 +42,7 @@ public class Audio68456_PlaylistManager extends IntentService {
 	/**
 	 * Returns the Status of the PlaylistManager
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(
 				"com.lorvivik.rayAPP.Audio68456.PlaylistManager", Context.MODE_PRIVATE);
@@ -58,14 +58,14 @@ public class Audio68456_PlaylistManager extends IntentService {
 	 * Returns true if the PlaylistManager is currently expanding a Playlist
 	 */
 	static boolean isExpanding(ContextWrapper context) {
-		return PlaylistStatus.EXPANDING == getStatus(context);
+		return PlaylistStatus.EXPANDING == readStatus(context);
 	}
 
 	/**
 	 * Returns true if the PlaylistManager is currently loading a Playlist
 	 */
-	static boolean isLoading(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return PlaylistStatus.LOADING == status
 				|| PlaylistStatus.EXPANDING == status;
 	}
@@ -73,8 +73,8 @@ public class Audio68456_PlaylistManager extends IntentService {
 	/**
 	 * Returns true if the PlaylistManager is currently saving a Playlist
 	 */
-	static boolean isSaving(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return PlaylistStatus.SAVING == status
 				|| PlaylistStatus.EXPANDING == status;
 	}
@@ -91,24 +91,24 @@ public class Audio68456_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String key, long maxAgeMilliSecs) {
 		Playlist playlist = null;
-		store = new PlaylistCache();
-		if (store != null) {
+		playlistCache = new PlaylistCache();
+		if (playlistCache != null) {
 			try {
 				long now = System.currentTimeMillis();
-				store.load(this, key);
-				if (store.hasError()) {
+				playlistCache.load(this, key);
+				if (playlistCache.hasError()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
-				if (store.isCancelled() || store.hasError()) {
+				if (playlistCache.isCancelled() || playlistCache.hasError()) {
 					return playlist;
 				}
-				long age = now - store.timestamp;
+				long age = now - playlistCache.timestamp;
 				if (maxAgeMilliSecs > 0L
 						&& (age < 0L || age > maxAgeMilliSecs)) {
 					// if maxAge is not 0 and the cache is too new or too old, do not load
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					playlist = store.createPlaylist(this);
+					playlist = playlistCache.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			} catch (FileNotFoundException e) {
@@ -132,11 +132,11 @@ public class Audio68456_PlaylistManager extends IntentService {
 	private void savePlaylist(Playlist playlist, String key) {
 		if (playlist != null && key != null && !"".equals(key)) {
 			setStatus(PlaylistStatus.SAVING);
-			store = new PlaylistCache(playlist);
-			if (store == null)
+			playlistCache = new PlaylistCache(playlist);
+			if (playlistCache == null)
 				return;
 			try {
-				store.save(this, key);
+				playlistCache.save(this, key);
 				setStatus(PlaylistStatus.SAVED);
 				Intent broadcastIntent = new Intent();
 				broadcastIntent
@@ -204,9 +204,9 @@ public class Audio68456_PlaylistManager extends IntentService {
 	 */
 	@Override
 	public void onDestroy() {
-		if (PlaylistStatus.SAVING != status && store != null) {
-			if (store.isPending() || store.isRunning()) {
-				store.state = TaskState.CANCELLED;
+		if (PlaylistStatus.SAVING != status && playlistCache != null) {
+			if (playlistCache.isPending() || playlistCache.isRunning()) {
+				playlistCache.state = TaskState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -234,7 +234,7 @@ public class Audio68456_PlaylistManager extends IntentService {
 						) {
 					Playlist playlist = loadPlaylist(key, maxAge);
 					if (cancelled
-							|| (store != null && store.isCancelled() || (expander != null && expander
+							|| (playlistCache != null && playlistCache.isCancelled() || (expander != null && expander
 									.isCancelled()))) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(key, null);
@@ -366,8 +366,8 @@ public class Audio68456_PlaylistManager extends IntentService {
 				&& "com.lorvivik.rayAPP.Audio68456.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			// flag that load, expand, or save operations are cancelled
 			cancelled = true;
-			if (store != null) {
-				store.state = TaskState.CANCELLED;
+			if (playlistCache != null) {
+				playlistCache.state = TaskState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

@@ -23,7 +23,7 @@ public class Audio68462_PlaylistManager extends IntentService {
   private static Playlist currentPlaylist;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
   private volatile PlaylistExpander expander;
-  private volatile PlaylistCache store;
+  private volatile PlaylistCache playlistCache;
   private volatile boolean cancelled;
 
   static Playlist getCurrentPlaylist() {
@@ -101,11 +101,11 @@ public class Audio68462_PlaylistManager extends IntentService {
 
   @Override
   public void onDestroy() {
-    // cancel the store task on shutdown unless it is saving
+    // cancel the playlistCache task on shutdown unless it is saving
 
     if (status != PlaylistStatus.SAVING) {
-      if (store != null && (store.isPending() || store.isRunning())) {
-        store.state = TaskState.CANCELLED;
+      if (playlistCache != null && (playlistCache.isPending() || playlistCache.isRunning())) {
+        playlistCache.state = TaskState.CANCELLED;
       }
     }
 
@@ -132,7 +132,7 @@ public class Audio68462_PlaylistManager extends IntentService {
         if (filename != null && !"".equals(filename)) {
           final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 
-          if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
+          if (cancelled || (playlistCache != null && playlistCache.isCancelled()) || (expander != null && expander.isCancelled())) {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
             broadcastError(filename, null);
           }
@@ -281,8 +281,8 @@ public class Audio68462_PlaylistManager extends IntentService {
     if (intent != null && "com.lorvivik.rayAPP.Audio68462.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
       cancelled = true;
 
-      if (store != null) {
-        store.state = TaskState.CANCELLED;
+      if (playlistCache != null) {
+        playlistCache.state = TaskState.CANCELLED;
       }
 
       if (expander != null) {
@@ -305,26 +305,26 @@ public class Audio68462_PlaylistManager extends IntentService {
   private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     Playlist playlist = null;
 
-    store = new PlaylistCache();
+    playlistCache = new PlaylistCache();
 
-    if (store != null) {
+    if (playlistCache != null) {
       try {
         long now = System.currentTimeMillis();
 
-        store.load(this, filename);
+        playlistCache.load(this, filename);
 
-        if (!store.isCancelled() && !store.hasError()) {
-          long ageMillis = now - store.timestamp;
+        if (!playlistCache.isCancelled() && !playlistCache.hasError()) {
+          long ageMillis = now - playlistCache.timestamp;
 
           if (maxAgeMillis <= 0L || (ageMillis >= 0L && ageMillis <= maxAgeMillis)) {
-            playlist = store.createPlaylist(this);
+            playlist = playlistCache.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
           else {
             setStatus(PlaylistStatus.STALE);
           }
         }
-        else if (store.hasError()) {
+        else if (playlistCache.hasError()) {
           setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
@@ -351,10 +351,10 @@ public class Audio68462_PlaylistManager extends IntentService {
     }
     else  {
       setStatus(PlaylistStatus.SAVING);
-      store = new PlaylistCache(playlist);
-      if (store != null) {
+      playlistCache = new PlaylistCache(playlist);
+      if (playlistCache != null) {
         try {
-          store.save(this, filename);
+          playlistCache.save(this, filename);
           setStatus(PlaylistStatus.SAVED);
 
           Intent broadcastSaved = new Intent();

@@ -1383,7 +1383,7 @@ public class Audio68466 extends SherlockListActivity implements
             playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE);
         }
         initialLoad = savedInstanceState == null;
-        if (!Audio68466_PlaylistManager.isLoading(this)) {
+        if (!Audio68466_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio68466_track_types,
                     R.array.Audio68466_track_files);
@@ -1927,7 +1927,7 @@ public class Audio68466 extends SherlockListActivity implements
         if (playlistExpandable) {
             LifecycleLogger.onRestart();
             PlaylistStatus status = Audio68466_PlaylistManager
-                    .getStatus(this);
+                    .readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2120,7 +2120,7 @@ public class Audio68466 extends SherlockListActivity implements
 
         if (playlistExpandable) {
             if (!Audio68466_PlaylistManager
-                    .isSaving(this)) {
+                    .isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

@@ -51,10 +51,10 @@ public class Audio68466_PlaylistManager extends IntentService
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     // Reads and writes the playlist cache file
-    private volatile PlaylistCache playlistStore;
+    private volatile PlaylistCache playlistCache;
 
     // Builds expanded playlists
-    private volatile PlaylistExpander playlistExpander;
+    private volatile PlaylistExpander expander;
 
     // Set to true once a cancel action is received
     private volatile boolean cancelled;
@@ -78,19 +78,19 @@ public class Audio68466_PlaylistManager extends IntentService
     {
         Playlist playlist = null;
 
-        playlistStore = new PlaylistCache();
+        playlistCache = new PlaylistCache();
 
-        if (playlistStore != null)
+        if (playlistCache != null)
         {
             try
             {
                 long currentTimeMillisecs = System.currentTimeMillis();
 
-                playlistStore.load(this, filename);
+                playlistCache.load(this, filename);
 
-                if (! playlistStore.isCancelled() && ! playlistStore.hasError())
+                if (! playlistCache.isCancelled() && ! playlistCache.hasError())
                 {
-                    long fileAgeMillisecs = currentTimeMillisecs - playlistStore.timestamp;
+                    long fileAgeMillisecs = currentTimeMillisecs - playlistCache.timestamp;
 
                     if (maxAgeMillisecs > 0 && (fileAgeMillisecs < 0 || fileAgeMillisecs > maxAgeMillisecs))
                     {
@@ -98,11 +98,11 @@ public class Audio68466_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        playlist = playlistStore.createPlaylist(this);
+                        playlist = playlistCache.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
-                else if (playlistStore.hasError())
+                else if (playlistCache.hasError())
                 {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
@@ -123,7 +123,7 @@ public class Audio68466_PlaylistManager extends IntentService
 
 
     // Reads the last status this service saved in its shared preferences.
-    static PlaylistStatus getStatus(ContextWrapper contextWrapper)
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -160,13 +160,13 @@ public class Audio68466_PlaylistManager extends IntentService
 
         setStatus(PlaylistStatus.SAVING);
 
-        playlistStore = new PlaylistCache(playlist);
+        playlistCache = new PlaylistCache(playlist);
 
-        if (playlistStore != null)
+        if (playlistCache != null)
         {
             try
             {
-                playlistStore.save(this, filename);
+                playlistCache.save(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
 
@@ -235,22 +235,22 @@ public class Audio68466_PlaylistManager extends IntentService
     // Returns true while a playlist is being expanded.
     static boolean isExpanding(ContextWrapper contextWrapper)
     {
-        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
 
     // Returns true while a playlist is being loaded or expanded.
-    static boolean isLoading(ContextWrapper contextWrapper)
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
     {
-        PlaylistStatus playlistServiceStatus = getStatus(contextWrapper);
+        PlaylistStatus playlistServiceStatus = readStatus(contextWrapper);
         return (playlistServiceStatus == PlaylistStatus.LOADING || playlistServiceStatus == PlaylistStatus.EXPANDING);
     }
 
 
     // Returns true while a playlist is being saved or expanded.
-    static boolean isSaving(ContextWrapper contextWrapper)
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
     {
-        PlaylistStatus playlistServiceStatus = getStatus(contextWrapper);
+        PlaylistStatus playlistServiceStatus = readStatus(contextWrapper);
         return (playlistServiceStatus == PlaylistStatus.SAVING || playlistServiceStatus == PlaylistStatus.EXPANDING);
     }
 
@@ -266,19 +266,19 @@ public class Audio68466_PlaylistManager extends IntentService
     public void onDestroy()
     {
         // Assure that any playlist retrieval or creation ops return
-        if (status != PlaylistStatus.SAVING && playlistStore != null)
+        if (status != PlaylistStatus.SAVING && playlistCache != null)
         {
-            if (playlistStore.isRunning() || playlistStore.isPending())
+            if (playlistCache.isRunning() || playlistCache.isPending())
             {
-                playlistStore.state = TaskState.CANCELLED;
+                playlistCache.state = TaskState.CANCELLED;
             }
         }
 
-        if (playlistExpander != null)
+        if (expander != null)
         {
-            if (playlistExpander.isRunning() || playlistExpander.isPending())
+            if (expander.isRunning() || expander.isPending())
             {
-                playlistExpander.cancel();
+                expander.cancel();
             }
         }
 
@@ -310,7 +310,7 @@ public class Audio68466_PlaylistManager extends IntentService
 
                 Playlist playlist = loadPlaylist(filename, maxCacheAgeMillisecs);
 
-                if (cancelled || (playlistStore != null && playlistStore.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled()))
+                if (cancelled || (playlistCache != null && playlistCache.isCancelled()) || (expander != null && expander.isCancelled()))
                 {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
@@ -384,16 +384,16 @@ public class Audio68466_PlaylistManager extends IntentService
 
                         if (resources != null)
                         {
-                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 
-                            if (playlistExpander != null)
+                            if (expander != null)
                             {
                                 String[] fileEntries = resources.getStringArray(fileArrayId);
                                 String[] titleEntries = resources.getStringArray(titleArrayId);
                                 String[] descriptionEntries = resources.getStringArray(descriptionArrayId);
                                 String[] trackTypeEntries = resources.getStringArray(trackTypeArrayId);
 
-                                newPlaylist = playlistExpander.setPath(playlist.getFolder())
+                                newPlaylist = expander.setPath(playlist.getFolder())
                                         .setRepeatMode(playlist.getRepeatMode())
                                         .setPlayOrder(playlist.getPlayOrder())
                                         .setPosition(playlist.getCurrentIndex())
@@ -403,7 +403,7 @@ public class Audio68466_PlaylistManager extends IntentService
                         }
                     }
 
-                    if (playlistExpander != null && playlistExpander.isCancelled())
+                    if (expander != null && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
@@ -463,14 +463,14 @@ public class Audio68466_PlaylistManager extends IntentService
                 cancelled = true;
 
                 // Assure that any playlist retrieval or creation ops return
-                if (playlistStore != null)
+                if (playlistCache != null)
                 {
-                    playlistStore.state = TaskState.CANCELLED;
+                    playlistCache.state = TaskState.CANCELLED;
                 }
 
-                if (playlistExpander != null)
+                if (expander != null)
                 {
-                    playlistExpander.cancel();
+                    expander.cancel();
                 }
 
                 stopSelf();

@@ -1392,7 +1392,7 @@ public class Audio68478 extends SherlockListActivity implements
             playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE);
         }
         initialLoad = savedInstanceState == null;
-        if (!Audio68478_PlaylistManager.isLoading(this)) {
+        if (!Audio68478_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio68478_track_types,
                     R.array.Audio68478_track_files);
@@ -2129,7 +2129,7 @@ public class Audio68478 extends SherlockListActivity implements
 
         if (playlistExpandable) {
             if (!Audio68478_PlaylistManager
-                    .isSaving(this)) {
+                    .isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 public class Audio68478_PlaylistManager extends IntentService {
 	private static Playlist	currentPlaylist;
-	private volatile PlaylistCache	fileStore;
+	private volatile PlaylistCache	playlistCache;
 	private volatile PlaylistExpander expander;
 	private volatile boolean				cancelled;
 	private volatile PlaylistStatus	status = PlaylistStatus.UNKNOWN;;
@@ -28,17 +28,17 @@ public class Audio68478_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist( final String fileName, final long maxAgeMillis ) {
 		Playlist playlist = null;
 
-		fileStore = new PlaylistCache();
-		if ( fileStore != null ) {
+		playlistCache = new PlaylistCache();
+		if ( playlistCache != null ) {
 			try {
 				final long currentTimeMillis = System.currentTimeMillis();
 
-				fileStore.load( this, fileName );
-				if ( !fileStore.isCancelled() && !fileStore.hasError() ) {
-					final long age = currentTimeMillis - fileStore.timestamp;
+				playlistCache.load( this, fileName );
+				if ( !playlistCache.isCancelled() && !playlistCache.hasError() ) {
+					final long age = currentTimeMillis - playlistCache.timestamp;
 					if ( maxAgeMillis <= 0 || ( age >= 0 && age <= maxAgeMillis ) ) {
 						// Set playlist
-						playlist = fileStore.createPlaylist( this );
+						playlist = playlistCache.createPlaylist( this );
 	
 						setStatus( PlaylistStatus.FRESH );
 					}
@@ -46,7 +46,7 @@ public class Audio68478_PlaylistManager extends IntentService {
 						setStatus( PlaylistStatus.STALE );
 					}
 				}
-				else if ( fileStore.hasError() ) {
+				else if ( playlistCache.hasError() ) {
 					setStatus( PlaylistStatus.ERROR_LOADING );
 				}
 			}
@@ -87,10 +87,10 @@ public class Audio68478_PlaylistManager extends IntentService {
 		else {
 			setStatus( PlaylistStatus.SAVING );
 			
-			fileStore = new PlaylistCache( playlist );
-			if ( fileStore != null ) {
+			playlistCache = new PlaylistCache( playlist );
+			if ( playlistCache != null ) {
 				try {
-					fileStore.save( this, fileName );
+					playlistCache.save( this, fileName );
 					setStatus( PlaylistStatus.SAVED );
 					
 					// Notify of playlist saved
@@ -146,12 +146,12 @@ public class Audio68478_PlaylistManager extends IntentService {
 		return ( status == PlaylistStatus.EXPANDING );
 	}
 	
-	static boolean isLoading( final ContextWrapper contextWrapper ){
+	static boolean isLoadingOrExpanding( final ContextWrapper contextWrapper ){
 		final PlaylistStatus status = readStatus( contextWrapper );
 		return ( status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING );
 	}
 	
-	static boolean isSaving( final ContextWrapper contextWrapper ) {
+	static boolean isSavingOrExpanding( final ContextWrapper contextWrapper ) {
 		final PlaylistStatus status = readStatus( contextWrapper );
 		return ( status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING );
 	}	
@@ -163,9 +163,9 @@ public class Audio68478_PlaylistManager extends IntentService {
 
 	@Override
 	public void onDestroy() {
-		if ( status != PlaylistStatus.SAVING && fileStore != null && ( fileStore.isRunning() || fileStore.isPending())) {
+		if ( status != PlaylistStatus.SAVING && playlistCache != null && ( playlistCache.isRunning() || playlistCache.isPending())) {
 			// Cancel download
-			fileStore.state = TaskState.CANCELLED;
+			playlistCache.state = TaskState.CANCELLED;
 		}
 		if ( expander != null && ( expander.isRunning() || expander.isPending())) {
 			// Cancel expansion
@@ -197,7 +197,7 @@ public class Audio68478_PlaylistManager extends IntentService {
 					return;
 				}
 				if ( cancelled || 
-					 ( fileStore != null && fileStore.isCancelled()) ||
+					 ( playlistCache != null && playlistCache.isCancelled()) ||
 					 ( expander != null && expander.isCancelled())) {
 					setStatus( PlaylistStatus.CANCELLED_LOADING );
 					broadcastError( fileName, null );
@@ -327,8 +327,8 @@ public class Audio68478_PlaylistManager extends IntentService {
 			if ( "com.lorvivik.rayAPP.Audio68478.PlaylistManager.action.CANCEL".equals( action )) {
 				// Cancel any in-progress operations
 				cancelled = true;
-				if ( fileStore != null ) {
-					fileStore.state = TaskState.CANCELLED;
+				if ( playlistCache != null ) {
+					playlistCache.state = TaskState.CANCELLED;
 				}
 				if ( expander != null ) {
 					expander.cancel();

@@ -54,7 +54,7 @@ public class Audio68480_PlaylistManager extends IntentService {
 
     private static Playlist currentPlaylist;
 
-    private volatile PlaylistCache fileTask;
+    private volatile PlaylistCache playlistCache;
 
     private volatile PlaylistExpander expander;
 
@@ -73,21 +73,21 @@ public class Audio68480_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
 
-        fileTask = new PlaylistCache();
-        if (fileTask != null) {
+        playlistCache = new PlaylistCache();
+        if (playlistCache != null) {
             try {
                 long now = System.currentTimeMillis();
-                fileTask.load(this, filename);
-                if (!fileTask.isCancelled() && !fileTask.hasError()) {
-                    long age = now - fileTask.timestamp;
+                playlistCache.load(this, filename);
+                if (!playlistCache.isCancelled() && !playlistCache.hasError()) {
+                    long age = now - playlistCache.timestamp;
                     if ((maxAgeMillisecs > 0) && (age < 0 || age > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = fileTask.createPlaylist(this);
+                        playlist = playlistCache.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
-                } else if (fileTask.hasError()) {
+                } else if (playlistCache.hasError()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
@@ -126,12 +126,12 @@ public class Audio68480_PlaylistManager extends IntentService {
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            fileTask = new PlaylistCache(playlist);
-            if (fileTask == null) {
+            playlistCache = new PlaylistCache(playlist);
+            if (playlistCache == null) {
                 return;
             }
             try {
-                fileTask.save(this, filename);
+                playlistCache.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -195,9 +195,9 @@ public class Audio68480_PlaylistManager extends IntentService {
 
     @Override
     public void onDestroy() {
-        if (!PlaylistStatus.SAVING.equals(status) && fileTask != null &&
-                (fileTask.isRunning() || fileTask.isPending()))
-            fileTask.state = TaskState.CANCELLED;
+        if (!PlaylistStatus.SAVING.equals(status) && playlistCache != null &&
+                (playlistCache.isRunning() || playlistCache.isPending()))
+            playlistCache.state = TaskState.CANCELLED;
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
@@ -215,7 +215,7 @@ public class Audio68480_PlaylistManager extends IntentService {
                         EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000);
                 if (filename != null && !"".equals(filename)) {
                     final Playlist loadedPlaylist = loadPlaylist(filename, maxAgeMillisecs);
-                    if (!cancelled && (fileTask == null || !fileTask.isCancelled())
+                    if (!cancelled && (playlistCache == null || !playlistCache.isCancelled())
                             && (expander == null || !expander.isCancelled())) {
                         if (loadedPlaylist != null) {
                             if (loadedPlaylist != null) {
@@ -330,8 +330,8 @@ public class Audio68480_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (fileTask != null) {
-                fileTask.state = TaskState.CANCELLED;
+            if (playlistCache != null) {
+                playlistCache.state = TaskState.CANCELLED;
             } if (expander != null) {
                 expander.cancel();
             }
