@@ -82,20 +82,20 @@ public class Audio68456_PlaylistManager extends IntentService {
 	/**
 	 * Loads a Playlist from a cached State
 	 * 
-	 * @param key
-	 *            Cache key for loading Playlist data
+	 * @param filename
+	 *            Cache filename for loading Playlist data
 	 * @param maxAgeMilliSecs
 	 *            Maximum age of the cached data, 0 for no limit
 	 * @return The state of the Playlist when present and not older than
 	 *         maxAgeMilliSecs
 	 */
-	private Playlist loadPlaylist(String key, long maxAgeMilliSecs) {
+	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
 		Playlist playlist = null;
 		playlistCache = new PlaylistCache();
 		if (playlistCache != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistCache.load(this, key);
+				playlistCache.load(this, filename);
 				if (playlistCache.hasError()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
@@ -126,24 +126,24 @@ public class Audio68456_PlaylistManager extends IntentService {
 	 * 
 	 * @param playlist
 	 *            Playlist to be saved
-	 * @param key
-	 *            Cache key for saving Playlist data
+	 * @param filename
+	 *            Cache filename for saving Playlist data
 	 */
-	private void savePlaylist(Playlist playlist, String key) {
-		if (playlist != null && key != null && !"".equals(key)) {
+	private void savePlaylist(Playlist playlist, String filename) {
+		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 			playlistCache = new PlaylistCache(playlist);
 			if (playlistCache == null)
 				return;
 			try {
-				playlistCache.save(this, key);
+				playlistCache.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				Intent broadcastIntent = new Intent();
 				broadcastIntent
 						.setAction("com.lorvivik.rayAPP.Audio68456.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				broadcastIntent
-						.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME", key);
+						.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME", filename);
 				sendBroadcast(broadcastIntent);
 				return;
 			} catch (IOException e) {
@@ -151,7 +151,7 @@ public class Audio68456_PlaylistManager extends IntentService {
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(key, null);
+		broadcastError(filename, null);
 	}
 
 	/**
@@ -176,20 +176,20 @@ public class Audio68456_PlaylistManager extends IntentService {
 	 * Broadcasts an error message
 	 * 
 	 */
-	private void broadcastError(String key, String id) {
+	private void broadcastError(String filename, String playlistId) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent
 				.setAction("com.lorvivik.rayAPP.Audio68456.PlaylistManager.broadcast.ERROR");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.STATUS",
 				status.name());
-		if (key != null) {
+		if (filename != null) {
 			broadcastIntent
-					.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME", key);
+					.putExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME", filename);
 		}
-		if (id != null) {
+		if (playlistId != null) {
 			broadcastIntent.putExtra(
-					"com.lorvivik.rayAPP.PlaylistManager.extra.PLAYLIST_ID", id);
+					"com.lorvivik.rayAPP.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 		sendBroadcast(broadcastIntent);
 	}
@@ -224,20 +224,20 @@ public class Audio68456_PlaylistManager extends IntentService {
 			final String action = intent.getAction();
 			if ("com.lorvivik.rayAPP.Audio68456.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
-				String key = intent
+				String filename = intent
 						.getStringExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME");
 				long maxAge = intent
 						.getLongExtra(
 								"com.lorvivik.rayAPP.PlaylistManager.extra.MAX_AGE_MILLISECS",
 								86400000L);
-				if (key != null && !"".equals(key)
+				if (filename != null && !"".equals(filename)
 						) {
-					Playlist playlist = loadPlaylist(key, maxAge);
+					Playlist playlist = loadPlaylist(filename, maxAge);
 					if (cancelled
 							|| (playlistCache != null && playlistCache.isCancelled() || (expander != null && expander
 									.isCancelled()))) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(key, null);
+						broadcastError(filename, null);
 					} else if (playlist != null && playlist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent
@@ -246,7 +246,7 @@ public class Audio68456_PlaylistManager extends IntentService {
 								.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = playlist;
 						broadcastIntent.putExtra(
-								"com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME", key);
+								"com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(broadcastIntent);
 					} else {
 						Intent broadcastIntent = new Intent();
@@ -258,32 +258,32 @@ public class Audio68456_PlaylistManager extends IntentService {
 								"com.lorvivik.rayAPP.PlaylistManager.extra.STATUS",
 								status.name());
 						broadcastIntent.putExtra(
-								"com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME", key);
+								"com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(broadcastIntent);
 					}
 				} else {
-					// the Playlist key is missing
+					// the Playlist filename is missing
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(key, null);
+					broadcastError(filename, null);
 				}
 			} else if ("com.lorvivik.rayAPP.Audio68456.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
-				String id = null;
-				String saveKey = null;
+				String playlistId = null;
+				String filename = null;
 				Playlist playlist = currentPlaylist;
 				if (playlist != null) {
-					id = playlist.getId();
-					int stringsStringArrayResId = intent.getIntExtra(
+					playlistId = playlist.getId();
+					int filesResId = intent.getIntExtra(
 							"com.lorvivik.rayAPP.PlaylistManager.extra.FILES_RES_ID", 0);
-					int titlesStringArrayResId = intent.getIntExtra(
+					int titlesResId = intent.getIntExtra(
 							"com.lorvivik.rayAPP.PlaylistManager.extra.TITLES_RES_ID", 0);
-					int descriptionsStringArrayResId = intent.getIntExtra(
+					int descriptionsResId = intent.getIntExtra(
 							"com.lorvivik.rayAPP.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					int typesStringArrayResId = intent.getIntExtra(
+					int trackTypesResId = intent.getIntExtra(
 							"com.lorvivik.rayAPP.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-					saveKey = intent
+					filename = intent
 							.getStringExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME");
-					boolean saveOnComplete = saveKey != null && !"".equals(saveKey)
+					boolean saveOnComplete = filename != null && !"".equals(filename)
 							&& intent.getBooleanExtra(
 									"com.lorvivik.rayAPP.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 									false);
@@ -296,20 +296,20 @@ public class Audio68456_PlaylistManager extends IntentService {
 						if (res != null) {
 							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander != null) {
-								String[] strings = res
-										.getStringArray(stringsStringArrayResId);
+								String[] files = res
+										.getStringArray(filesResId);
 								String[] titles = res
-										.getStringArray(titlesStringArrayResId);
+										.getStringArray(titlesResId);
 								String[] descriptions = res
-										.getStringArray(descriptionsStringArrayResId);
+										.getStringArray(descriptionsResId);
 								String[] types = res
-										.getStringArray(typesStringArrayResId);
+										.getStringArray(trackTypesResId);
 								playlist = expander
 										.setPath(playlist.getFolder())
 										.setRepeatMode(playlist.getRepeatMode())
 										.setPlayOrder(playlist.getPlayOrder())
 										.setPosition(playlist.getCurrentIndex())
-										.addTracks(strings, titles,
+										.addTracks(files, titles,
 												descriptions, types).build();
 							} else {
 								playlist = null;
@@ -320,7 +320,7 @@ public class Audio68456_PlaylistManager extends IntentService {
 					}
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, id);
+						broadcastError(null, playlistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (playlist != null) {
@@ -336,11 +336,11 @@ public class Audio68456_PlaylistManager extends IntentService {
 							sendBroadcast(broadcastIntent);
 						}
 						if (saveOnComplete) {
-							savePlaylist(playlist, saveKey);
+							savePlaylist(playlist, filename);
 						}
 					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, id);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -18,8 +18,8 @@ import java.io.IOException;
 public class Audio68462_PlaylistManager extends IntentService {
   private static final String TAG = "Audio68462_PlaylistManager";
   private static final long DEFAULT_MAX_AGE = 1000L * 60L * 60L * 24L;
-  private static final String STATUS_PREF = "com.lorvivik.rayAPP.Audio68462.PlaylistManager";
-  private static final String STATUS_PREF_KEY = "STATUS";
+  private static final String PREFS_NAME = "com.lorvivik.rayAPP.Audio68462.PlaylistManager";
+  private static final String PREF_KEY_STATUS = "STATUS";
   private static Playlist currentPlaylist;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
   private volatile PlaylistExpander expander;
@@ -78,10 +78,10 @@ public class Audio68462_PlaylistManager extends IntentService {
   static PlaylistStatus readStatus(ContextWrapper context) {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    SharedPreferences prefs = context.getSharedPreferences(STATUS_PREF, MODE_PRIVATE);
+    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
-    if (prefs != null && prefs.contains(STATUS_PREF_KEY)) {
-      status = PlaylistStatus.valueOf(prefs.getString(STATUS_PREF_KEY, PlaylistStatus.UNKNOWN.name()));
+    if (prefs != null && prefs.contains(PREF_KEY_STATUS)) {
+      status = PlaylistStatus.valueOf(prefs.getString(PREF_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
     }
 
     return status;
@@ -174,7 +174,7 @@ public class Audio68462_PlaylistManager extends IntentService {
         Playlist current = Audio68462_PlaylistManager.currentPlaylist;
 
         if (current != null) {
-          final boolean saveAfterExp;
+          final boolean saveAfterExpanding;
           final Playlist playlist;
           final int filesListResID, titlesListResID, descriptionsListResID, trackTypesListResID;
           final String playlistId = current.getId();
@@ -188,10 +188,10 @@ public class Audio68462_PlaylistManager extends IntentService {
           filename = intent.getStringExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME");
 
           if (filename != null && !"".equals(filename)) {
-            saveAfterExp = intent.getBooleanExtra("com.lorvivik.rayAPP.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+            saveAfterExpanding = intent.getBooleanExtra("com.lorvivik.rayAPP.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
           }
           else {
-            saveAfterExp = false;
+            saveAfterExpanding = false;
           }
 
           if (cancelled) {
@@ -249,7 +249,7 @@ public class Audio68462_PlaylistManager extends IntentService {
               sendBroadcast(expanded);
             }
 
-            if (saveAfterExp) {
+            if (saveAfterExpanding) {
               savePlaylist(playlist, filename);
             }
           }
@@ -375,13 +375,13 @@ public class Audio68462_PlaylistManager extends IntentService {
   private void setStatus(PlaylistStatus newStatus) {
     status = newStatus;
 
-    SharedPreferences prefs = getSharedPreferences(STATUS_PREF, MODE_PRIVATE);
+    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
     if (prefs != null) {
       SharedPreferences.Editor editor = prefs.edit();
 
       if (editor != null) {
-        editor.putString(STATUS_PREF_KEY, status.name());
+        editor.putString(PREF_KEY_STATUS, status.name());
         editor.commit();
       }
     }

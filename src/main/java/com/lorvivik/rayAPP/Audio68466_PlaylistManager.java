@@ -18,11 +18,11 @@ public class Audio68466_PlaylistManager extends IntentService
     private static final String ACTION_CANCEL = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.action.CANCEL";
 
     // Action names for the intents this service broadcasts upon completing tasks
-    private static final String PLAYLIST_LOADED_BROADCAST = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String PLAYLIST_NOT_LOADED_BROADCAST = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String PLAYLIST_EXPANDED_BROADCAST = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    private static final String PLAYLIST_SAVED_BROADCAST = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String ERROR_BROADCAST = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.ERROR";
+    private static final String BROADCAST_PLAYLIST_LOADED = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String BROADCAST_PLAYLIST_SAVED = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String BROADCAST_ERROR = "com.lorvivik.rayAPP.Audio68466.PlaylistManager.broadcast.ERROR";
 
     // Names of the intent extras expected by this service
     private static final String EXTRA_FILENAME = "com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME";
@@ -38,8 +38,8 @@ public class Audio68466_PlaylistManager extends IntentService
     private static final String EXTRA_STATUS = "com.lorvivik.rayAPP.PlaylistManager.extra.STATUS";
 
     // Names of the shared preferences used by this service
-    private static final String PLAYLIST_MANAGER_PREFERENCES = "com.lorvivik.rayAPP.Audio68466.PlaylistManager";
-    private static final String STATUS_PREFERENCE = "STATUS";
+    private static final String PREFS_NAME = "com.lorvivik.rayAPP.Audio68466.PlaylistManager";
+    private static final String PREF_KEY_STATUS = "STATUS";
 
     // The current Playlist, kept static so other components can reach it.
     private static Playlist currentPlaylist;
@@ -127,13 +127,13 @@ public class Audio68466_PlaylistManager extends IntentService
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences settings = contextWrapper.getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES, MODE_PRIVATE);
+        SharedPreferences settings = contextWrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         if (settings != null)
         {
-            if (settings.contains(STATUS_PREFERENCE))
+            if (settings.contains(PREF_KEY_STATUS))
             {
-                status = PlaylistStatus.valueOf(settings.getString(STATUS_PREFERENCE, PlaylistStatus.UNKNOWN.name()));
+                status = PlaylistStatus.valueOf(settings.getString(PREF_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
             }
         }
 
@@ -172,7 +172,7 @@ public class Audio68466_PlaylistManager extends IntentService
 
                 Intent broadcastIntent = new Intent();
 
-                broadcastIntent.setAction(PLAYLIST_SAVED_BROADCAST);
+                broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
@@ -193,7 +193,7 @@ public class Audio68466_PlaylistManager extends IntentService
     {
         status = newStatus;
 
-        SharedPreferences settings = getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES, MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         if (settings != null)
         {
@@ -201,7 +201,7 @@ public class Audio68466_PlaylistManager extends IntentService
 
             if (settingsEditor != null)
             {
-                settingsEditor.putString(STATUS_PREFERENCE, newStatus.name());
+                settingsEditor.putString(PREF_KEY_STATUS, newStatus.name());
                 settingsEditor.commit();
             }
         }
@@ -214,7 +214,7 @@ public class Audio68466_PlaylistManager extends IntentService
     {
         Intent errorBroadcastIntent = new Intent();
 
-        errorBroadcastIntent.setAction(ERROR_BROADCAST);
+        errorBroadcastIntent.setAction(BROADCAST_ERROR);
         errorBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         errorBroadcastIntent.putExtra(EXTRA_STATUS, status.name());
 
@@ -323,7 +323,7 @@ public class Audio68466_PlaylistManager extends IntentService
                     {
                         Intent broadcastIntent = new Intent();
 
-                        broadcastIntent.setAction(PLAYLIST_LOADED_BROADCAST);
+                        broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                         // Keep the playlist in a static field so other components can reach it
@@ -339,7 +339,7 @@ public class Audio68466_PlaylistManager extends IntentService
                     // Notify the Activity that a playlist couldn't be loaded.
                     Intent broadcastIntent = new Intent();
 
-                    broadcastIntent.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -418,7 +418,7 @@ public class Audio68466_PlaylistManager extends IntentService
                         {
                             Intent broadcastIntent = new Intent();
 
-                            broadcastIntent.setAction(PLAYLIST_EXPANDED_BROADCAST);
+                            broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                             // Keep the playlist in a static field so other components can reach it

@@ -160,15 +160,15 @@ public class Audio68480_PlaylistManager extends IntentService {
         }
     }
 
-    private void broadcastError(String filename, String id) {
+    private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null)
             intent.putExtra(EXTRA_FILENAME, filename);
-        if (id != null)
-            intent.putExtra(EXTRA_PLAYLIST_ID, id);
+        if (playlistId != null)
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         sendBroadcast(intent);
     }
 
@@ -246,7 +246,7 @@ public class Audio68480_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDING);
                 final Playlist thePlaylist = getCurrentPlaylist();
                 if (thePlaylist != null) {
-                    final String id = thePlaylist.getId();
+                    final String playlistId = thePlaylist.getId();
                     final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     final int titlesResId  = intent
                             .getIntExtra(EXTRA_TITLES_RES_ID, 0);
@@ -255,7 +255,7 @@ public class Audio68480_PlaylistManager extends IntentService {
                     final int trackTypesResId = intent.getIntExtra(
                             EXTRA_TRACK_TYPES_RES_ID, 0);
                     final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                    final boolean toSaveAfterExpand = (filename != null && !"".equals(filename) && intent
+                    final boolean saveAfterExpanding = (filename != null && !"".equals(filename) && intent
                             .getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
                     final Playlist expandedPlaylist;
                     if (cancelled) {
@@ -292,7 +292,7 @@ public class Audio68480_PlaylistManager extends IntentService {
                     }
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, id);
+                        broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
@@ -304,12 +304,12 @@ public class Audio68480_PlaylistManager extends IntentService {
                                     expandedPlaylist.getId());
                             sendBroadcast(broadcast);
                         }
-                        if (toSaveAfterExpand) {
+                        if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, filename);
                         }
                     } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, id);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
