@@ -329,7 +329,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
         if (servicePlaylist != null) {
             servicePlaylist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
-                if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
+                if (playlist == null || !servicePlaylist.takeShuffleOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }

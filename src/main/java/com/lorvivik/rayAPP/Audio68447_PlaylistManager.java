@@ -290,7 +290,7 @@ public class Audio68447_PlaylistManager extends IntentService {
                     long cacheAge = now - playlistCache.timestamp;
                     if ((maxAge <= 0L) || ((cacheAge >= 0L) &&
                             (cacheAge <= maxAge))) {
-                        result = playlistCache.createPlaylist(this);
+                        result = playlistCache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
 

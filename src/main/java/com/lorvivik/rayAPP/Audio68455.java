@@ -478,7 +478,7 @@ public class Audio68455 extends SherlockListActivity
 		if (backgroundPlaylist != null) {
 			backgroundPlaylist.setPlayOrder(mode);
 			if ((mode == PlayOrder.SHUFFLE) &&
-				((playlist == null) || !backgroundPlaylist.hasSameOrder(playlist))) {
+				((playlist == null) || !backgroundPlaylist.takeShuffleOrder(playlist))) {
 				// If the background playlist isn't this one, shuffle it too
 				backgroundPlaylist.shuffle();
 			}

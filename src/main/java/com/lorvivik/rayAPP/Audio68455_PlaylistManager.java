@@ -340,7 +340,7 @@ public class Audio68455_PlaylistManager extends IntentService {
                     long age = now - playlistCache.timestamp;
 
                     if (maxAge <= 0 || (age >=0 && age <= maxAge)) {
-                        playlist = playlistCache.createPlaylist(this);
+                        playlist = playlistCache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);

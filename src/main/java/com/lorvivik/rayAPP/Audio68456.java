@@ -1355,7 +1355,7 @@ public class Audio68456 extends SherlockListActivity
             // If the service's playlist differs from the activity's playlist,
             // shuffle it independently.
             if (order == PlayOrder.SHUFFLE) {
-                if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
+                if (playlist == null || !servicePlaylist.takeShuffleOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }

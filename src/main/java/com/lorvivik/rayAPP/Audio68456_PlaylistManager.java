@@ -108,7 +108,7 @@ public class Audio68456_PlaylistManager extends IntentService {
 					// if maxAge is not 0 and the cache is too new or too old, do not load
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					playlist = playlistCache.createPlaylist(this);
+					playlist = playlistCache.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			} catch (FileNotFoundException e) {

@@ -393,7 +393,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			if 			(mode == PlayOrder.SHUFFLE && playlist != null) 
 			{
 				// Only shuffle the service's playlist if it is not the one shuffled above.
-				if (!servicePlaylist.hasSameOrder(playlist))
+				if (!servicePlaylist.takeShuffleOrder(playlist))
 					servicePlaylist.shuffle();
 			} 
 			else if (mode == PlayOrder.SHUFFLE) 

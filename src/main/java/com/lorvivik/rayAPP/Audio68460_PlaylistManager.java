@@ -48,7 +48,7 @@ public class Audio68460_PlaylistManager extends IntentService {
 				if (maxAgeMillis > 0 && (cacheAge < 0 || cacheAge > maxAgeMillis)) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					playlist = playlistCache.createPlaylist(this);
+					playlist = playlistCache.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			} catch (FileNotFoundException e) {

@@ -323,7 +323,7 @@ public class Audio68462 extends SherlockListActivity implements View.OnClickList
         if (servicePlaylist != null) {
             servicePlaylist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
-                if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
+                if (playlist == null || !servicePlaylist.takeShuffleOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }

@@ -317,7 +317,7 @@ public class Audio68462_PlaylistManager extends IntentService {
           long ageMillis = now - playlistCache.timestamp;
 
           if (maxAgeMillis <= 0L || (ageMillis >= 0L && ageMillis <= maxAgeMillis)) {
-            playlist = playlistCache.createPlaylist(this);
+            playlist = playlistCache.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
           else {

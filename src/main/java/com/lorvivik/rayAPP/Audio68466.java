@@ -643,7 +643,7 @@ public class Audio68466 extends SherlockListActivity implements
         if (servicePlaylist != null) {
             servicePlaylist.setPlayOrder(playlistMode);
             if (playlistMode == PlayOrder.SHUFFLE) {
-                if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
+                if (playlist == null || !servicePlaylist.takeShuffleOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }

@@ -98,7 +98,7 @@ public class Audio68466_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        playlist = playlistCache.createPlaylist(this);
+                        playlist = playlistCache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

@@ -38,7 +38,7 @@ public class Audio68478_PlaylistManager extends IntentService {
 					final long age = currentTimeMillis - playlistCache.timestamp;
 					if ( maxAgeMillis <= 0 || ( age >= 0 && age <= maxAgeMillis ) ) {
 						// Set playlist
-						playlist = playlistCache.createPlaylist( this );
+						playlist = playlistCache.getPlaylist( this );
 	
 						setStatus( PlaylistStatus.FRESH );
 					}

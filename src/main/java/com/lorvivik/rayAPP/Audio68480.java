@@ -294,7 +294,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist.setPlayOrder(playlistMode);
 			if (playlistMode == PlayOrder.SHUFFLE) {
 				// Only shuffle the service's playlist if it wasn't already shuffled above.
-				boolean randomizeServicePlaylist = playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true;
+				boolean randomizeServicePlaylist = playlist != null ? !servicePlaylist.takeShuffleOrder(playlist) : true;
 				if (randomizeServicePlaylist) {
 					servicePlaylist.shuffle();
 				}

@@ -84,7 +84,7 @@ public class Audio68480_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = playlistCache.createPlaylist(this);
+                        playlist = playlistCache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 } else if (playlistCache.hasError()) {

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 // The tracks of a screen, with the current track, play order and repeat mode.
-// Made by PlaylistExpander.build() and PlaylistCache.createPlaylist(Context).
+// Made by PlaylistExpander.build() and PlaylistCache.getPlaylist(Context).
 public class Playlist {
 
     private static final Pattern PLAYLIST_FILE = Pattern.compile(".*\\.(?:m3u|M3U|pls|PLS|asx|ASX)");
@@ -182,7 +182,7 @@ public class Playlist {
     private static boolean eq(Object a, Object b) { return a == null ? b == null : a.equals(b); }
 
     // Takes the other playlist's shuffle order when it fits this one; false when the caller must shuffle
-    public boolean hasSameOrder(Playlist other) {
+    public boolean takeShuffleOrder(Playlist other) {
         if (other == null || other.sequence == null || other.sequence.size() != size()) {
             return false;
         }

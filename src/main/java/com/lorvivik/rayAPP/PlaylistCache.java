@@ -127,7 +127,7 @@ final class PlaylistCache {
         }
     }
 
-    Playlist createPlaylist(Context context) { return playlist; }
+    Playlist getPlaylist(Context context) { return playlist; }
 
     boolean isCancelled() { return state == TaskState.CANCELLED; }
 

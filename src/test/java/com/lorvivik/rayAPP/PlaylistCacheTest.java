@@ -32,7 +32,7 @@ public class PlaylistCacheTest {
         PlaylistCache cache = new PlaylistCache();
         cache.load(context, "x_playlist.json");
         assertEquals(1000L, cache.timestamp);
-        Playlist loaded = cache.createPlaylist(context);
+        Playlist loaded = cache.getPlaylist(context);
         assertTrue(loaded.isIdentical(p));
         assertEquals(2, loaded.getCurrentIndex());
     }

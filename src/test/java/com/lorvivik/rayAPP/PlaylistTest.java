@@ -95,9 +95,9 @@ public class PlaylistTest {
         Playlist service = playlist(5);
         service.setCurrentIndex(3);
         service.setPlayOrder(PlayOrder.SHUFFLE);
-        assertTrue(service.hasSameOrder(shown));
+        assertTrue(service.takeShuffleOrder(shown));
         assertEquals(shown.sequence, service.sequence);
         assertEquals(3, service.getCurrentIndex());
-        assertEquals(false, playlist(4).hasSameOrder(shown));
+        assertEquals(false, playlist(4).takeShuffleOrder(shown));
     }
 }
