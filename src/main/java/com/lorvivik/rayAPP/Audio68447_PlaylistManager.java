@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -109,7 +110,7 @@ public class Audio68447_PlaylistManager extends IntentService {
                         "com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME");
                 long maxAge = intent.getLongExtra(
                         "com.lorvivik.rayAPP.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                        86400000L);
+                        DateUtils.DAY_IN_MILLIS);
                 if ((filename == null) || "".equals(filename)) {
                     // Force a broadcast when there's no filename
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -183,7 +184,7 @@ public class Audio68447_PlaylistManager extends IntentService {
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlist.getId());
+                        broadcastError(null, playlist.getId());
                     }
 
                     else if (playlist != null) {
@@ -211,7 +212,7 @@ public class Audio68447_PlaylistManager extends IntentService {
 
                     if ((expander != null) && (expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                     }
 
                     else if (result != null) {
@@ -238,13 +239,13 @@ public class Audio68447_PlaylistManager extends IntentService {
 
                     else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 }
 
                 else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, (String)null);
+                    broadcastError(null, null);
                 }
             }
 

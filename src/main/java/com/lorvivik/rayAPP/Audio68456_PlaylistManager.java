@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -229,7 +230,7 @@ public class Audio68456_PlaylistManager extends IntentService {
 				long maxAge = intent
 						.getLongExtra(
 								"com.lorvivik.rayAPP.PlaylistManager.extra.MAX_AGE_MILLISECS",
-								86400000L);
+								DateUtils.DAY_IN_MILLIS);
 				if (filename != null && !"".equals(filename)
 						) {
 					Playlist playlist = loadPlaylist(filename, maxAge);
@@ -238,7 +239,7 @@ public class Audio68456_PlaylistManager extends IntentService {
 									.isCancelled()))) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
-					} else if (playlist != null && playlist != null) {
+					} else if (playlist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent
 								.setAction("com.lorvivik.rayAPP.Audio68456.PlaylistManager.broadcast.PLAYLIST_LOADED");

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -172,7 +173,7 @@ public class Audio68460_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.LOADING);
 				fileName = intent.getStringExtra("com.lorvivik.rayAPP.PlaylistManager.extra.FILENAME");
 				final long maxAgeMillis = intent.getLongExtra("com.lorvivik.rayAPP.PlaylistManager.extra.MAX_AGE_MILLISECS",
-						86400000L);
+						DateUtils.DAY_IN_MILLIS);
 				if (null == fileName || "".equals(fileName)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(fileName, null);

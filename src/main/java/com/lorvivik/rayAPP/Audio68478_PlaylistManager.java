@@ -15,7 +15,7 @@ public class Audio68478_PlaylistManager extends IntentService {
 	private volatile PlaylistCache	playlistCache;
 	private volatile PlaylistExpander expander;
 	private volatile boolean				cancelled;
-	private volatile PlaylistStatus	status = PlaylistStatus.UNKNOWN;;
+	private volatile PlaylistStatus	status = PlaylistStatus.UNKNOWN;
 
 	public Audio68478_PlaylistManager() {
 		super("Audio68478_PlaylistManager");
@@ -65,7 +65,7 @@ public class Audio68478_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus( final ContextWrapper contextWrapper )
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		final SharedPreferences prefs = contextWrapper.getSharedPreferences( "com.lorvivik.rayAPP.Audio68478.PlaylistManager", 0 );
+		final SharedPreferences prefs = contextWrapper.getSharedPreferences( "com.lorvivik.rayAPP.Audio68478.PlaylistManager", MODE_PRIVATE );
 
 		if ( prefs != null && prefs.contains( "STATUS" ))
 		{
@@ -114,7 +114,7 @@ public class Audio68478_PlaylistManager extends IntentService {
 		this.status = status;
 		
 		// Update preferences with latest status
-		final SharedPreferences prefs = getSharedPreferences( "com.lorvivik.rayAPP.Audio68478.PlaylistManager", 0 );
+		final SharedPreferences prefs = getSharedPreferences( "com.lorvivik.rayAPP.Audio68478.PlaylistManager", MODE_PRIVATE );
 		if ( prefs != null ) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if ( editor != null ) {
