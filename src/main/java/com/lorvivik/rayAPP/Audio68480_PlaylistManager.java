@@ -321,7 +321,6 @@ public class Audio68480_PlaylistManager extends IntentService {
                         intent.getStringExtra(EXTRA_FILENAME));
             } else if (ACTION_CANCEL.equals(action)) {
                 // cancellation is handled in onStartCommand
-                ;
             }
         }
     }
