@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -45,8 +46,8 @@ import java.io.IOException;
 
 public class Audio68447 extends SherlockListActivity implements View.OnClickListener {
     private static final int ABOUT_DIALOG = 0;
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int WAIT_TRACK_INFO_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int WAIT_TRACK_INFO_DIALOG = 3;
     
     private static final int RINGTONE_GROUP_ID = 1;
     private static final int NOTIFICATION_SOUND_GROUP_ID = 2;
@@ -1229,7 +1230,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio68447_track_types, R.array.Audio68447_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                long maxAgeMillis = 86400000L;
+                long maxAgeMillis = DateUtils.DAY_IN_MILLIS;
                 if (showingTrackInfo || alreadyHaveInfo) {
                     maxAgeMillis = 0L;
                 }
@@ -1775,7 +1776,7 @@ public class Audio68447 extends SherlockListActivity implements View.OnClickList
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();                    
             } else if (status == PlaylistStatus.SAVED) {
-                long maxAgeMillis = 86400000L;
+                long maxAgeMillis = DateUtils.DAY_IN_MILLIS;
                 loadPlaylist(maxAgeMillis);
             }
         }

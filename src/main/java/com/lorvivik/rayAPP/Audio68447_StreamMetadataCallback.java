@@ -15,7 +15,7 @@ final class Audio68447_StreamMetadataCallback
   @Override
   public final void onMetadataReceived(StreamMetadata metadata)
   {
-    audio.removeDialog(3);
+    audio.removeDialog(Audio68447.WAIT_TRACK_INFO_DIALOG);
     audio.trackInfoItem = null;
     if ((metadata != null) && (metadata != StreamMetadata.empty()))
     {
@@ -43,6 +43,6 @@ final class Audio68447_StreamMetadataCallback
     audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
     audio.trackInfoTask = null;
-    audio.showDialog(2);
+    audio.showDialog(Audio68447.TRACK_INFO_DIALOG);
   }
 }

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -842,7 +843,7 @@ public class Audio68455 extends SherlockListActivity
 				needRefreshAction = true;
 				loadPlaylist(
 					// Reload at once when restoring the track info dialog
-					((!showingTrackInfo && !restoringTrackInfo) ? 86400000L : 0L));
+					((!showingTrackInfo && !restoringTrackInfo) ? DateUtils.DAY_IN_MILLIS : 0L));
 			} else {
 		        this.playlist = new PlaylistExpander(this)
 				        		.setPath("Audio68455/playlist_488391_503402_68455")
@@ -952,7 +953,7 @@ public class Audio68455 extends SherlockListActivity
 			if (playlistState == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistState == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -50,8 +51,8 @@ public class Audio68456 extends SherlockListActivity
     
     private static final int ABOUT_DIALOG = 0;
 
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int WAIT_TRACK_INFO_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int WAIT_TRACK_INFO_DIALOG = 3;
 
     private static final int BACKGROUND_IMAGE_RESID = R.drawable.audio68456_background_image;
     
@@ -504,7 +505,7 @@ public class Audio68456 extends SherlockListActivity
             playlistExpandable = expandable;
             if (expandable) {
                 needRefreshAction = true;
-                long maxAge = (!showingTrackInfo && !restoringTrackInfo) ? 86400000L : 0L;
+                long maxAge = (!showingTrackInfo && !restoringTrackInfo) ? DateUtils.DAY_IN_MILLIS : 0L;
                 loadPlaylist(maxAge);
             } else {
                 playlist = new PlaylistExpander(this)
@@ -1008,7 +1009,7 @@ public class Audio68456 extends SherlockListActivity
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

@@ -10,7 +10,7 @@ final class Audio68456_CancelFetchOnCancel implements DialogInterface.OnCancelLi
             activity.trackInfoTask.cancel(true);
             activity.trackInfoTask = null;
             activity.trackInfoItem = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio68456.WAIT_TRACK_INFO_DIALOG);
         }
     }
 

@@ -5,7 +5,7 @@ final class Audio68456_MetadataCallback implements MetadataResultListener {
     final AudioItem item;
 
     public final void onMetadataLoaded(MetadataResult result) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio68456.WAIT_TRACK_INFO_DIALOG);
         activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         if (result != null) {
@@ -22,7 +22,7 @@ final class Audio68456_MetadataCallback implements MetadataResultListener {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoTask = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio68456.TRACK_INFO_DIALOG);
     }
 
     Audio68456_MetadataCallback(Audio68456 activity, AudioItem item) {

@@ -5,7 +5,7 @@ final class Audio68456_ShowTrackInfoTask implements Runnable {
     final AudioItem item;
 
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio68456.WAIT_TRACK_INFO_DIALOG);
         activity.trackInfoItem = null;
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
@@ -16,7 +16,7 @@ final class Audio68456_ShowTrackInfoTask implements Runnable {
         activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio68456.TRACK_INFO_DIALOG);
     }
 
     Audio68456_ShowTrackInfoTask(Audio68456 activity, AudioItem item) {

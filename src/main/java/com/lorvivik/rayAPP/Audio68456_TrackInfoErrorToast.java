@@ -6,7 +6,7 @@ final class Audio68456_TrackInfoErrorToast implements Runnable {
     final Audio68456 activity;
 
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio68456.WAIT_TRACK_INFO_DIALOG);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -122,8 +123,8 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
-	private static final int TRACK_INFO_DIALOG = 2;   // The value for the Show/Hide Track Info dialog.
-	private static final int WAIT_TRACK_INFO_DIALOG = 3;   // The value for the "Getting track info..." progress dialog.
+	static final int TRACK_INFO_DIALOG = 2;   // The value for the Show/Hide Track Info dialog.
+	static final int WAIT_TRACK_INFO_DIALOG = 3;   // The value for the "Getting track info..." progress dialog.
 	
 	BlinkTimer blinkTimer = new BlinkTimer(new Audio68460_BlinkRunnable(this));
 	private int displayRotation = -1;
@@ -1514,7 +1515,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 				// Expandable playlist means a refresh ActionBar action must be included.
 				needRefreshAction = true;
 				// Load the saved playlist; accept any age while track info is involved.
-				long maxAgeMillis = (!showingTrackInfo && !trackInfoActive) ? 86400000L : 0L; 
+				long maxAgeMillis = (!showingTrackInfo && !trackInfoActive) ? DateUtils.DAY_IN_MILLIS : 0L; 
 				loadPlaylist(maxAgeMillis);
 			}
 			else
@@ -2049,7 +2050,7 @@ public class Audio68460 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (status == PlaylistStatus.SAVED)
 			{
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}

@@ -12,7 +12,7 @@ final class Audio68460_MetadataCallback implements MetadataResultListener {
 
 	@Override
 	public final void onMetadataLoaded(MetadataResult result) {
-		player.removeDialog(3);
+		player.removeDialog(Audio68460.WAIT_TRACK_INFO_DIALOG);
 		player.trackInfoItem = null;
 		player.trackInfoTitle = track.getTitle();
 		if (result != null) {
@@ -29,6 +29,6 @@ final class Audio68460_MetadataCallback implements MetadataResultListener {
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.trackInfoTask = null;
-		player.showDialog(2);
+		player.showDialog(Audio68460.TRACK_INFO_DIALOG);
 	}
 }

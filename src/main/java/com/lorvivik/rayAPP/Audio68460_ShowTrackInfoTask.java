@@ -12,7 +12,7 @@ final class Audio68460_ShowTrackInfoTask implements Runnable {
 
 	@Override
 	public final void run() {
-		player.removeDialog(3);
+		player.removeDialog(Audio68460.WAIT_TRACK_INFO_DIALOG);
 		player.trackInfoItem = null;
 		player.trackInfoTask = null;
 		player.trackInfoTitle = track.getTitle();
@@ -23,6 +23,6 @@ final class Audio68460_ShowTrackInfoTask implements Runnable {
 		player.trackInfoDescription = track.getDescription();
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-		player.showDialog(2);
+		player.showDialog(Audio68460.TRACK_INFO_DIALOG);
 	}
 }

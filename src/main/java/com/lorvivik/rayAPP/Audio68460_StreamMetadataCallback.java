@@ -5,7 +5,7 @@ final class Audio68460_StreamMetadataCallback implements StreamMetadataListener 
     final AudioItem item;
 
     public final void onMetadataReceived(StreamMetadata metadata) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio68460.WAIT_TRACK_INFO_DIALOG);
         activity.trackInfoItem = null;
         if (metadata == null || metadata == StreamMetadata.empty()) {
             activity.trackInfoTitle = item.getTitle();
@@ -28,7 +28,7 @@ final class Audio68460_StreamMetadataCallback implements StreamMetadataListener 
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoTask = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio68460.TRACK_INFO_DIALOG);
     }
 
     Audio68460_StreamMetadataCallback(Audio68460 activity, AudioItem item) {

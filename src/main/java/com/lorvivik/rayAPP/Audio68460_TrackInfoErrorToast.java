@@ -12,7 +12,7 @@ final class Audio68460_TrackInfoErrorToast implements Runnable {
 
 	@Override
 	public final void run() {
-		player.removeDialog(3);
+		player.removeDialog(Audio68460.WAIT_TRACK_INFO_DIALOG);
 		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

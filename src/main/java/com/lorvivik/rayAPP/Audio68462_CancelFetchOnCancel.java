@@ -16,7 +16,7 @@ final class Audio68462_CancelFetchOnCancel implements DialogInterface.OnCancelLi
 			player.trackInfoTask.cancel(true);
 			player.trackInfoTask = null;
 			player.trackInfoItem = null;
-			player.removeDialog(3);
+			player.removeDialog(Audio68462.WAIT_TRACK_INFO_DIALOG);
 		}
 	}
 }

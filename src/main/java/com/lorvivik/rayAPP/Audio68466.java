@@ -1825,11 +1825,11 @@ public class Audio68466 extends SherlockListActivity implements
                     task.execute(item.getUri());
                 } else {
                     trackInfoItem = item;
-                    Audio68466_MetadataCallback statusLoadedCallback = new Audio68466_MetadataCallback(
+                    Audio68466_MetadataCallback metadataCallback = new Audio68466_MetadataCallback(
                             this, item);
                     if (item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(
-                                statusLoadedCallback);
+                                metadataCallback);
                         trackInfoTask = assetTask;
                         try {
                             String path = item.getUri();
@@ -1848,7 +1848,7 @@ public class Audio68466 extends SherlockListActivity implements
                         }
                     } else {
                         RemoteInfoTask remoteTask = new RemoteInfoTask(
-                                statusLoadedCallback);
+                                metadataCallback);
                         trackInfoTask = remoteTask;
                         remoteTask.execute(item.getUri());
                     }

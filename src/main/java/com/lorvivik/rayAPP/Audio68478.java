@@ -1834,11 +1834,11 @@ public class Audio68478 extends SherlockListActivity implements
                     task.execute(item.getUri());
                 } else {
                     trackInfoItem = item;
-                    Audio68478_MetadataCallback statusLoadedCallback = new Audio68478_MetadataCallback(
+                    Audio68478_MetadataCallback metadataCallback = new Audio68478_MetadataCallback(
                             this, item);
                     if (item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(
-                                statusLoadedCallback);
+                                metadataCallback);
                         trackInfoTask = assetTask;
                         try {
                             String path = item.getUri();
@@ -1857,7 +1857,7 @@ public class Audio68478 extends SherlockListActivity implements
                         }
                     } else {
                         RemoteInfoTask remoteTask = new RemoteInfoTask(
-                                statusLoadedCallback);
+                                metadataCallback);
                         trackInfoTask = remoteTask;
                         remoteTask.execute(item.getUri());
                     }

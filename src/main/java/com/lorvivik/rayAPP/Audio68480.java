@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -46,8 +47,8 @@ import java.io.IOException;
 public class Audio68480 extends SherlockListActivity implements View.OnClickListener {
 
     private static final int ABOUT_DIALOG = 0;
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int WAIT_TRACK_INFO_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int WAIT_TRACK_INFO_DIALOG = 3;
 
 	private View trackInfoView;
     boolean showingTrackInfo;
@@ -993,7 +994,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
         	playlistExpandable = Playlist.isExpandable(this, R.array.Audio68480_track_types, R.array.Audio68480_track_files);
         	if (playlistExpandable) {
         		needRefreshAction = true;
-    			loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
+    			loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
         	} else {
         		playlist = new PlaylistExpander(this).setPath("Audio68480/playlist_488391_503402_68480")
         				.fromResources(this, R.array.Audio68480_track_files, R.array.Audio68480_track_titles,
@@ -1556,7 +1557,7 @@ public class Audio68480 extends SherlockListActivity implements View.OnClickList
         	if (status == PlaylistStatus.EXPANDED) {
         		expandPlaylist();
         	} else if (status == PlaylistStatus.SAVED) {
-        		loadPlaylist(86400000L);
+        		loadPlaylist(DateUtils.DAY_IN_MILLIS);
         	}
         }
 	}

@@ -12,7 +12,7 @@ final class Audio68480_MetadataCallback implements MetadataResultListener {
 
     @Override
     public final void onMetadataLoaded(MetadataResult result) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio68480.WAIT_TRACK_INFO_DIALOG);
         activity.trackInfoItem = null;
 
         activity.trackInfoTitle = item.getTitle();
@@ -32,6 +32,6 @@ final class Audio68480_MetadataCallback implements MetadataResultListener {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoTask = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio68480.TRACK_INFO_DIALOG);
     }
 }

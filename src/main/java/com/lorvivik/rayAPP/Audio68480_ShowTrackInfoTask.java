@@ -12,7 +12,7 @@ final class Audio68480_ShowTrackInfoTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio68480.WAIT_TRACK_INFO_DIALOG);
         activity.trackInfoItem = null;
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
@@ -23,6 +23,6 @@ final class Audio68480_ShowTrackInfoTask implements Runnable {
         activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio68480.TRACK_INFO_DIALOG);
     }
 }

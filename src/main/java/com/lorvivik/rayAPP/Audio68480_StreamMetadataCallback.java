@@ -12,7 +12,7 @@ final class Audio68480_StreamMetadataCallback implements StreamMetadataListener 
 
     @Override
     public final void onMetadataReceived(StreamMetadata metadata) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio68480.WAIT_TRACK_INFO_DIALOG);
         activity.trackInfoItem = null;
 
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -45,6 +45,6 @@ final class Audio68480_StreamMetadataCallback implements StreamMetadataListener 
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoTask = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio68480.TRACK_INFO_DIALOG);
     }
 }

@@ -12,7 +12,7 @@ final class Audio68480_TrackInfoErrorToast implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio68480.WAIT_TRACK_INFO_DIALOG);
         Toast.makeText(activity,
                 R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
